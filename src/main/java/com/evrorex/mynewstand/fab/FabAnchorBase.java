@@ -1,0 +1,7 @@
+package com.evrorex.mynewstand.fab;
+
+/**
+ * Declares no members, so subclasses inherit only what Object provides.
+ */
+public abstract class FabAnchorBase {
+}
