@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.PrefsManager;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.models.Magazines;
 import com.evrorex.yctbooks.R;
 
@@ -101,7 +101,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
 
                 PrefsManager prefsManager = PrefsManager.getInstance(context);
                 prefsManager.setFlag("collection_store_instance", false);
-                Intent intent = new Intent(context, IssueActivityNew.class);
+                Intent intent = new Intent(context, IssueActivity.class);
                 // The id is turned into a string with "" + before it goes into the intent.
                 intent.putExtra("magazine_id", "" + ((Magazines) magazines.get(position)).getMid());
                 context.startActivity(intent);

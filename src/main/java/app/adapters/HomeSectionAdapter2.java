@@ -37,7 +37,7 @@ import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.google.gson.Gson;
 import com.evrorex.mynewstand.HomeActivity;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.LibraryMagazineActivity;
 import com.evrorex.mynewstand.MagazineCategoryActivity;
 import com.evrorex.mynewstand.MagazineCategoryDetailActivity;
@@ -336,7 +336,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                             map.put("Page", "Home Page");
                             CommonUtils.trackAppClick(getContext(), map);
                         }
-                        Intent intent = new Intent(getContext(), IssueActivityNew.class);
+                        Intent intent = new Intent(getContext(), IssueActivity.class);
                         intent.putExtra("magazine_id", objectid);
                         // The shared-element transition needs a HomeActivity to host it. The names
                         // "sectionimage", "interest_shadow" and "mag_gold" must match the
@@ -557,7 +557,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                         CommonUtils.trackAppClick(getContext(), map);
                     }
                     if (type.equals("2")) {
-                        Intent intent = new Intent(getContext(), IssueActivityNew.class);
+                        Intent intent = new Intent(getContext(), IssueActivity.class);
                         intent.putExtra("magazine_id", bannerID);
                         intent.putExtra("magazine_name", bannerName);
                         // Tracking failures are logged and swallowed so they never block
@@ -679,7 +679,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                     CommonUtils.trackAppClick(getContext(), map);
                     String[] bookmarkPages = bookmark.getPi().split("-");
                     bookmarkPages[0] = bookmarkPages[0].trim();
-                    Intent intent = new Intent(getContext(), IssueActivityNew.class);
+                    Intent intent = new Intent(getContext(), IssueActivity.class);
                     intent.putExtra("geoBlock", false);
                     intent.putExtra("magazine_id", "" + bookmark.getMid());
                     intent.putExtra("issueId", "" + bookmark.getIss_id());

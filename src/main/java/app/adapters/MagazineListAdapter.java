@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.MagazineCategoryActivity;
 import com.evrorex.mynewstand.models.MagData;
 import com.evrorex.mynewstand.models.Magazines;
@@ -243,7 +243,7 @@ public class MagazineListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Every click opens IssueActivityNew with the id captured at bind time.
+     * Every click opens IssueActivity with the id captured at bind time.
      */
     public class MagazineClickListener implements View.OnClickListener {
         private String magazineId;
@@ -266,7 +266,7 @@ public class MagazineListAdapter extends RecyclerView.Adapter {
                     CommonUtils.trackAppClick(context, eventValue);
                 }
             }
-            Intent intent = new Intent(context, IssueActivityNew.class);
+            Intent intent = new Intent(context, IssueActivity.class);
             intent.putExtra("magazine_id", magazineId);
             context.startActivity(intent);
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.models.MagData;
 import com.evrorex.mynewstand.views.MImageView;
 import com.evrorex.yctbooks.R;
@@ -104,7 +104,7 @@ public class NewspaperAdapter extends RecyclerView.Adapter<NewspaperAdapter.News
                 trackDataHash.put("Page", "Newspaper Page");
 
                 CommonUtils.trackAppClick(context, trackDataHash);
-                Intent bVlogin = new Intent(context, IssueActivityNew.class);
+                Intent bVlogin = new Intent(context, IssueActivity.class);
                 // objectId was read at bind time, so the click opens the newspaper last bound to
                 // this holder.
                 bVlogin.putExtra("magazine_id", objectId);

@@ -40,7 +40,7 @@ import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.evrorex.mynewstand.ArticleVideoActivity;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.MainActivity1;
 import com.evrorex.mynewstand.api.ApiServices;
 import com.evrorex.mynewstand.magztervideoplayer.AbstractPlayerListener;
@@ -999,7 +999,7 @@ public class ArticleListFragment extends Fragment {
                                     Intent in = new Intent(context, MainActivity1.class);
                                     in.putExtra("articlemodel", obj);
                                     in.putExtra("position", currPos);
-                                    if(getActivity() instanceof IssueActivityNew) {
+                                    if(getActivity() instanceof IssueActivity) {
                                         in.putExtra("from", "pdf");
                                     } else {
                                         in.putExtra("from", "articles");
@@ -1034,7 +1034,7 @@ public class ArticleListFragment extends Fragment {
                             // adapter position.
                             in.putExtra("articlemodel", items);
                             in.putExtra("position", position);
-                            if(getActivity() instanceof IssueActivityNew) {
+                            if(getActivity() instanceof IssueActivity) {
                                 in.putExtra("from", "pdf");
                             } else {
                                 in.putExtra("from", "articles");

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.PrefsManager;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.loginnew.LoginNewActivity;
 import com.evrorex.mynewstand.models.Purchases;
 import com.evrorex.mynewstand.views.GoldLoadCallback;
@@ -386,7 +386,7 @@ public class FavouriteFragment extends Fragment {
                     params.put("Page", "My Collections Page");
                     CommonUtils.trackAppClick(hostContext, params);
                     PrefsManager.getInstance(hostContext).setFlag("collection_store_instance", false);
-                    Intent received = new Intent(hostContext, IssueActivityNew.class);
+                    Intent received = new Intent(hostContext, IssueActivity.class);
                     // The id is passed as a String extra.
                     received.putExtra("magazine_id", ((Purchases) purchases.get(position)).getMagId() + "");
                     startActivity(received);

@@ -42,7 +42,7 @@ import com.talvarex.evrorex.utils.AppLog;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.PrefsManager;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.LibraryMagazineActivity;
 import com.evrorex.mynewstand.WebViewActivityNew;
 import com.evrorex.mynewstand.api.ApiServices;
@@ -342,7 +342,7 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
 
 
     private void openIssue(MagData magData) {
-        Intent i = new Intent(getActivity(), IssueActivityNew.class);
+        Intent i = new Intent(getActivity(), IssueActivity.class);
         i.putExtra("magazine_id", magData.getObjectID());
         i.putExtra("libraryId", libraryId);
         // Request code 450 identifies results coming back from the issue screen.
@@ -710,7 +710,7 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
                 startActivity(libIntent);
                 AppLog.verboseLog("Newsstand", "Banner Type 11");
             } else if ((type.equals("2") && accessMode.equals("1"))) {
-                Intent magIntent = new Intent(context, IssueActivityNew.class);
+                Intent magIntent = new Intent(context, IssueActivity.class);
                 magIntent.putExtra("magazine_id", unit_id);
                 if (libraryId != null && !libraryId.isEmpty()) {
                     magIntent.putExtra("isLib", "1");

@@ -41,7 +41,7 @@ import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.talvarex.evrorex.utils.Values;
 import com.evrorex.mynewstand.DownloadService;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.api.ApiServices;
 import com.evrorex.mynewstand.loginnew.LoginNewActivity;
 import com.evrorex.mynewstand.models.Formats;
@@ -682,7 +682,7 @@ public class PurchaseFragment extends Fragment  {
 					CommonUtils.trackAppClick(context, artist_name);
 
 					PrefsManager.getInstance(getActivity()).setFlag("collection_store_instance", false);
-					Intent intent = new Intent(context, IssueActivityNew.class);
+					Intent intent = new Intent(context, IssueActivity.class);
 					intent.putExtra("magazine_id", "" + ((Purchases) allItems.get(index)).getMagId());
 					intent.putExtra("geoBlock", false);
 					startActivityForResult(intent, 104);
@@ -830,7 +830,7 @@ public class PurchaseFragment extends Fragment  {
 						CommonUtils.trackAppClick(context, artist_name);
 
 						PrefsManager.getInstance(getActivity()).setFlag("collection_store_instance", false);
-						Intent intent = new Intent(context, IssueActivityNew.class);
+						Intent intent = new Intent(context, IssueActivity.class);
 						intent.putExtra("magazine_id", "" + ((Purchases) purchasedItems.get(index)).getMagId());
 						intent.putExtra("geoBlock", false);
 						startActivityForResult(intent, 270);
@@ -873,7 +873,7 @@ public class PurchaseFragment extends Fragment  {
 					CommonUtils.trackAppClick(context, artist_name);
 
 					PrefsManager.getInstance(getActivity()).setFlag("collection_store_instance", false);
-					Intent in = new Intent(context, IssueActivityNew.class);
+					Intent in = new Intent(context, IssueActivity.class);
 					in.putExtra("magazine_id", "" + ((Purchases) purchasedItems.get(index)).getMagId());
 					in.putExtra("geoBlock", false);
 					if (viewMode == ViewMode.SINGLE) {
@@ -991,7 +991,7 @@ public class PurchaseFragment extends Fragment  {
 							CommonUtils.trackAppClick(context, artist_name);
 
 							PrefsManager.getInstance(getActivity()).setFlag("collection_store_instance", false);
-							Intent intent = new Intent(context, IssueActivityNew.class);
+							Intent intent = new Intent(context, IssueActivity.class);
 							intent.putExtra("magazine_id", "" + ((Purchases) purchasedItems.get(index)).getMagId());
 							intent.putExtra("geoBlock", false);
 							startActivity(intent);

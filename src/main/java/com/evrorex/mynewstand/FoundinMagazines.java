@@ -1086,7 +1086,7 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, 104);
                 } else {
-                    Intent intent = new Intent(FoundinMagazines.this, IssueActivityNew.class);
+                    Intent intent = new Intent(FoundinMagazines.this, IssueActivity.class);
                     intent.putExtra("magazine_id", magId);
                     intent.putExtra("issueId", "" + issueId);
                     intent.putExtra("pNo", "0");

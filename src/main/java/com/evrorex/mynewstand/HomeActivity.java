@@ -795,7 +795,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // the subscription options, "6" a web page using the unit id as its URL, and "11" a
             // library using the banner id. Any other type does nothing.
             if (bannerType.equals("2")) {
-                Intent intent = new Intent(this, IssueActivityNew.class);
+                Intent intent = new Intent(this, IssueActivity.class);
                 intent.putExtra("magazine_id", id);
                 // Tracking is inside try so that an analytics failure cannot stop the navigation
                 // that follows.

@@ -792,7 +792,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
     }
 
     private void openIssue(String magazineId, String issueId, String pageNo) {
-        Intent issueIntent = new Intent(NotificationCenterActivity.this, IssueActivityNew.class);
+        Intent issueIntent = new Intent(NotificationCenterActivity.this, IssueActivity.class);
 
         issueIntent.putExtra("magazine_id", magazineId);
         issueIntent.putExtra("issueId", issueId);
@@ -817,7 +817,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
 
 
     private void openIssuePage(String magazineId, String issueId) {
-        Intent issueIntent = new Intent(this, IssueActivityNew.class);
+        Intent issueIntent = new Intent(this, IssueActivity.class);
         issueIntent.putExtra("magazine_id", magazineId);
         issueIntent.putExtra("issueId", issueId);
         issueIntent.putExtra("isNewIssue", true);
@@ -998,7 +998,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
         Intent openIssue;
         switch (type) {
             case "2":
-                openIssue = new Intent(this, IssueActivityNew.class);
+                openIssue = new Intent(this, IssueActivity.class);
                 openIssue.putExtra("magazine_id", payload);
                 startActivity(openIssue);
                 markNotificationRead(position, uniqId);

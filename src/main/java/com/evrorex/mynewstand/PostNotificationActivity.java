@@ -221,7 +221,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
 
     @Override
     public void onPostLinkClick(String magazineId, String issueId, String pageNo) {
-        Intent issueIntent = new Intent(PostNotificationActivity.this, IssueActivityNew.class);
+        Intent issueIntent = new Intent(PostNotificationActivity.this, IssueActivity.class);
         issueIntent.putExtra("magazine_id", magazineId);
         issueIntent.putExtra("issueId", issueId);
         issueIntent.putExtra("pNo", pageNo);

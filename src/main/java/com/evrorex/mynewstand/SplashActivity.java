@@ -554,7 +554,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
 				String pno = prefMgr.getStringOrEmpty("shortcut_page_no");
 
 
-				Intent intent = new Intent(this, IssueActivityNew.class);
+				Intent intent = new Intent(this, IssueActivity.class);
 				intent.putExtra("magazine_id", magid);
 				intent.putExtra("isPush", "1");
 				intent.putExtra("issueId", issueid);

@@ -129,17 +129,17 @@ public class WebViewActivityNew extends Activity {
 					toast.show();
 					if (subscription.equals("0")) {
 						Intent i = new Intent(WebViewActivityNew.this,
-								IssueActivityNew.class);
+								IssueActivity.class);
 						i.putExtra("subscription", "" + subscription);
 						setResult(101, i);
 					} else if (subscription.equals("1")) {
 						Intent i = new Intent(WebViewActivityNew.this,
-								IssueActivityNew.class);
+								IssueActivity.class);
 						i.putExtra("subscription", "" + subscription);
 						setResult(101, i);
 					} else if (subscription.equals("2")) {
 						Intent i = new Intent(WebViewActivityNew.this,
-								IssueActivityNew.class);
+								IssueActivity.class);
 						i.putExtra("subscription", "" + subscription);
 						i.putExtra("issueId", "" + issueId);
 						setResult(101, i);

@@ -52,7 +52,7 @@ import com.talvarex.evrorex.utils.PrefsManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evrorex.mynewstand.HomeActivity;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.MagazineCategoryDetailActivity;
 import com.evrorex.mynewstand.MainActivity1;
 import com.evrorex.mynewstand.api.ApiServices;
@@ -2195,7 +2195,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             saveRecentSearch(editionId, title);
         }
         saveHistoryOnClick = true;
-        Intent intent = new Intent(this, IssueActivityNew.class);
+        Intent intent = new Intent(this, IssueActivity.class);
         intent.putExtra("magazine_id", editionId);
         startActivity(intent);
     }

@@ -38,7 +38,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.evrorex.mynewstand.IssueActivityNew;
+import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.api.ApiServices;
 import com.evrorex.mynewstand.loginnew.LoginNewActivity;
 import com.evrorex.mynewstand.loginnew.model.UserNew;
@@ -1369,10 +1369,10 @@ public abstract class CommonUtils {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // IssueActivityNew runs its own login flow. Elsewhere the login screen is started
+                // IssueActivity runs its own login flow. Elsewhere the login screen is started
                 // with extras marking an issue-screen purchase.
-                if (context instanceof IssueActivityNew) {
-                    ((IssueActivityNew) context).launchLogin();
+                if (context instanceof IssueActivity) {
+                    ((IssueActivity) context).openLogin();
                 } else {
                     Intent intent = new Intent(context, LoginNewActivity.class);
                     intent.putExtra("fromActivity", "IssueScreen");
@@ -1389,8 +1389,8 @@ public abstract class CommonUtils {
                     dialog.dismiss();
                 }
                 // Same as the register button, but the login screen is started without extras.
-                if (context instanceof IssueActivityNew) {
-                    ((IssueActivityNew) context).launchLogin();
+                if (context instanceof IssueActivity) {
+                    ((IssueActivity) context).openLogin();
                 } else {
                     Intent intent = new Intent(context, LoginNewActivity.class);
                     context.startActivity(intent);
