@@ -23,7 +23,7 @@ import com.evrorex.yctbooks.R;
 
 import java.util.ArrayList;
 
-import db.DatabaseAdapter;
+import storage.DatabaseHelper;
 
 /**
  * Lists the articles of one edition, taken from the "magazineId" and "editionId" extras. Tapping a
@@ -128,7 +128,7 @@ public class ActivityTableOfContents extends AppCompatActivity {
         new AsyncTask<String, Void, ArrayList<Article_keywords>>() {
             @Override
             protected ArrayList<Article_keywords> doInBackground(String... params) {
-                DatabaseAdapter myDb = new DatabaseAdapter(ActivityTableOfContents.this);
+                DatabaseHelper myDb = new DatabaseHelper(ActivityTableOfContents.this);
                 myDb.open();
                 ArrayList<Article_keywords> serializationObject = myDb.getArticleKeywords(params[0], params[1]);
                 // A null or empty query result becomes null, so onPostExecute never builds the

@@ -55,7 +55,7 @@ import com.evrorex.yctbooks.R;
 
 import app.adapters.NewsArticleAdapter;
 import analytics.EventTracker;
-import database.DatabaseAdapter;
+import storage.DatabaseHelper;
 import app.api.ApiClientFactory;
 import app.reader.articles.ArticleShareHelper;
 
@@ -111,7 +111,7 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
     private String startTime;
     private String deviceType;
     private String userId;
-    private DatabaseAdapter userDataManager;
+    private DatabaseHelper userDataManager;
     /**
      * Request and result codes for the login screen, checked together in onActivityResult.
      */
@@ -354,7 +354,7 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
                 showMenu = true;
         }
 
-        userDataManager = new DatabaseAdapter(this);
+        userDataManager = new DatabaseHelper(this);
         // The shared database may already be open. It is opened only when it is closed.
         if (!userDataManager.getDatabase().isOpen()) {
             userDataManager.openDatabase();

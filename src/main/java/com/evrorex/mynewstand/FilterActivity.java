@@ -57,11 +57,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 
 public class FilterActivity extends AppCompatActivity {
     private ArrayList<GetLanguages> languages = new ArrayList<GetLanguages>();
-    private DatabaseAdapter database;
+    private DatabaseHelper database;
 
     private LinearLayout coordinateLayout;
     private ArrayList<String> languageNames = new ArrayList<>();
@@ -128,7 +128,7 @@ public class FilterActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        database = new DatabaseAdapter(this);
+        database = new DatabaseHelper(this);
         if (!database.getDatabase().isOpen()) {
             database.open();
         }

@@ -33,7 +33,7 @@ import com.evrorex.mynewstand.loginnew.LoginNewActivity
 import com.evrorex.mynewstand.models.Model
 import com.evrorex.mynewstand.models.Model.FollowListModel.Hit
 import com.evrorex.mynewstand.models.UserDetails
-import storage.DatabaseAdapter
+import storage.DatabaseHelper
 import com.evrorex.mynewstand.trendingclips.ClipProfileActivity
 import com.evrorex.mynewstand.trendingclips.GetStartedClipsActivity
 import com.evrorex.yctbooks.R
@@ -45,7 +45,7 @@ class FollowersListActivity : AppCompatActivity() {
 
     var followChanged: Boolean = false
     var adapter: FollowersAdapter? = null
-    lateinit var dbHelper : DatabaseAdapter
+    lateinit var dbHelper : DatabaseHelper
     lateinit var userDetails : UserDetails
 
     lateinit var selectedFollowUser : Hit
@@ -462,7 +462,7 @@ class FollowersListActivity : AppCompatActivity() {
         selectedFollowUser = selectedHit
         selectedPosition = position
         if (dbHelper == null) {
-            dbHelper = DatabaseAdapter(this)
+            dbHelper = DatabaseHelper(this)
             dbHelper.open()
         }
         userDetails = dbHelper.getUserDetails()
@@ -624,7 +624,7 @@ class FollowersListActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (dbHelper == null) {
-            dbHelper = DatabaseAdapter(this)
+            dbHelper = DatabaseHelper(this)
             dbHelper.open()
         }
         userDetails = dbHelper.getUserDetails()
@@ -702,7 +702,7 @@ class FollowersListActivity : AppCompatActivity() {
 
         setContentView(view)
 
-        dbHelper = DatabaseAdapter(this)
+        dbHelper = DatabaseHelper(this)
         dbHelper.open()
         userDetails = dbHelper.getUserDetails()
         userToken = PrefsManager.getInstance(this).getUserToken(this)
@@ -759,7 +759,7 @@ class FollowersListActivity : AppCompatActivity() {
         // Login state may change while this screen is in the background, so details and the token
         // are read again on each resume.
         if (dbHelper == null) {
-            dbHelper = DatabaseAdapter(this)
+            dbHelper = DatabaseHelper(this)
             dbHelper.open()
         }
         userDetails = dbHelper.getUserDetails()

@@ -102,7 +102,7 @@ import com.evrorex.yctbooks.R;
 
 import app.adapters.HomeSectionAdapter;
 import callbacks.ActivityCallback;
-import database.DatabaseAdapter;
+import storage.DatabaseHelper;
 import app.issues.ArticlesFragment;
 import app.issues.CollectionFragment;
 import app.issues.HomeMagazineFragment;
@@ -188,7 +188,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private final int braintreeResultCode = 101;
     private boolean purchasePending = false;
     private ActivityCallback activityCallback;
-    private DatabaseAdapter databaseHelper;
+    private DatabaseHelper databaseHelper;
     private UserDetails userDetails;
     private final int braintreeRequestCode = 120;
     private final int braintreeCancelCode = 102;
@@ -558,7 +558,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setupBottomNavigation() {
         if (databaseHelper == null) {
-            databaseHelper = new DatabaseAdapter(this);
+            databaseHelper = new DatabaseHelper(this);
             if (!databaseHelper.getDatabase().isOpen())
                 databaseHelper.openDatabase();
         }
@@ -884,7 +884,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void showGeoFenceFragment() {
         if (isFinishing()) return;
-        DatabaseAdapter db = new DatabaseAdapter(this);
+        DatabaseHelper db = new DatabaseHelper(this);
         if (!db.getDatabase().isOpen())
             db.openDatabase();
         db.refreshData();
@@ -1499,7 +1499,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         pushReceiverFilter = new IntentFilter();
         pushReceiverFilter.addAction("com.evrorex.pushreceived");
         if (databaseHelper == null) {
-            databaseHelper = new DatabaseAdapter(this);
+            databaseHelper = new DatabaseHelper(this);
             if (!databaseHelper.getDatabase().isOpen())
                 databaseHelper.openDatabase();
         }
@@ -1668,7 +1668,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private void refreshSelectedTab() {
         resetSelectedMenuId();
         if (databaseHelper == null) {
-            databaseHelper = new DatabaseAdapter(this);
+            databaseHelper = new DatabaseHelper(this);
             if (!databaseHelper.getDatabase().isOpen())
                 databaseHelper.openDatabase();
         }

@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.Map;
 import app.api.ApiClientFactory;
 import retrofit2.Call;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 import app.tasks.ForexPriceTask;
 import app.tasks.PurchaseTracker;
 import app.tasks.SingleIssuePurchase;
@@ -98,7 +98,7 @@ public class IssueActivity extends AppCompatActivity implements IssueListHost, G
 
     private IssueDetailsPagerAdapter issuePagerAdapter;
 
-    private DatabaseAdapter magazineService;
+    private DatabaseHelper magazineService;
 
     private ForexPrice forexPrice;
 

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import listeners.IssueListHost;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 import tracking.EventTracker;
 
 public class IssueActivity extends AppCompatActivity
@@ -67,7 +67,7 @@ public class IssueActivity extends AppCompatActivity
 	private String priceTier;
 	private MProgress progressView;
 	private IssueDetailsPagerAdapter issuePagerAdapter;
-	private DatabaseAdapter magazineService;
+	private DatabaseHelper magazineService;
 	private String magazineId;
 	private boolean isFavourite;
 	private String issueName;
@@ -215,7 +215,7 @@ public class IssueActivity extends AppCompatActivity
 		}
 	}
 
-	static DatabaseAdapter getLibraryStore(IssueActivity activity) {
+	static DatabaseHelper getLibraryStore(IssueActivity activity) {
 		return activity.magazineService;
 	}
 

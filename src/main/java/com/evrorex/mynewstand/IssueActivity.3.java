@@ -37,7 +37,7 @@ import com.evrorex.mynewstand.models.SingleIssuePrice;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.yctbooks.R;
 
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 
 import app.api.ApiClientFactory;
 import app.issues.GoldPlanDialog;
@@ -70,7 +70,7 @@ import java.util.ArrayList;
 
         private Values appValues;
         private UserDetails userDetails;
-		private DatabaseAdapter magazineService;
+		private DatabaseHelper magazineService;
 		private ProgressDialog progressDialog;
 		private ImageLoader downloadManager;
 		private IssueDownloadReceiver downloadReceiver;
@@ -408,7 +408,7 @@ import java.util.ArrayList;
                 String pageCountString = issue.getFormats().get(0).getNumber_pages();
                 // Replaces the activity's store field with a fresh adapter and opens it if needed
                 // before the SEI lookups.
-                magazineService = new DatabaseAdapter(this);
+                magazineService = new DatabaseHelper(this);
                 if (!magazineService.getDatabase().isOpen()) {
                     magazineService.open();
                 }

@@ -33,7 +33,7 @@ import app.issues.VodafoneGoldFragment;
 import java.util.ArrayList;
 import listeners.IssueListHost;
 import app.api.ApiClientFactory;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 import app.tasks.ForexPriceTask;
 import app.tasks.PurchaseTracker;
 import app.tasks.SingleIssuePurchase;
@@ -66,7 +66,7 @@ public class IssueActivity extends AppCompatActivity implements IssueListHost,
     private String currentPriceTier;
     private String bannerTitle;
     private MProgress progress;
-    private DatabaseAdapter magazineService;
+    private DatabaseHelper magazineService;
     private String magazineId;
     private final int downloadRequestCode;
     private final int purchaseRequestCode;
@@ -201,7 +201,7 @@ public class IssueActivity extends AppCompatActivity implements IssueListHost,
      * A null adapter gives an empty list rather than null.
      */
     private ArrayList loadMagazineData(String mid) {
-        DatabaseAdapter adapter = magazineService;
+        DatabaseHelper adapter = magazineService;
         if (adapter != null) {
             return adapter.getMagazineData(mid);
         }

@@ -27,7 +27,7 @@ import app.issues.GoldPlanDialog;
 import app.issues.GoldPriceFragment;
 import app.issues.SubscriptionDialogFragment;
 import app.issues.SubscriptionOffersDialog;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 import app.tasks.ForexPriceTask;
 import app.tasks.PurchaseTracker;
 import app.tasks.SingleIssuePurchase;
@@ -54,7 +54,7 @@ public class IssueActivity extends AppCompatActivity implements IssueListHost, G
     private String downloadUrl;
     private UserDetails userDetails;
     private IssueDetailsPagerAdapter issuePagerAdapter;
-    private DatabaseAdapter magazineService;
+    private DatabaseHelper magazineService;
     private String currencyCode, goldPrice;
     private String subscriptionType;
     private String currentPriceTier;

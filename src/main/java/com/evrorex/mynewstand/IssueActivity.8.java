@@ -36,7 +36,7 @@ import app.issues.SubscriptionOffersDialog;
 import app.issues.VodafoneGoldFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 import app.tasks.ForexPriceTask;
 import app.tasks.PurchaseTracker;
 import app.tasks.SingleIssuePurchase;
@@ -72,7 +72,7 @@ public class IssueActivity extends AppCompatActivity implements IssueListHost,Go
 	private String forexValueOfOneDollar;
 	private String currencyCode2;
 	private Values values;
-	private DatabaseAdapter magazineService;
+	private DatabaseHelper magazineService;
 	private String magazineId;
 	private final int purchaseRequestCode;
 	private final int loginRequestCode;

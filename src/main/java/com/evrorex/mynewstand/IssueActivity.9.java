@@ -35,7 +35,7 @@ import app.issues.SubscriptionOffersDialog;
 import app.issues.VodafoneGoldFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 import app.tasks.ForexPriceTask;
 import app.tasks.PurchaseTracker;
 import app.tasks.SingleIssuePurchase;
@@ -48,7 +48,7 @@ public class IssueActivity extends AppCompatActivity implements IssueListHost, G
         GoldPlanDialog.ISubscriptionPlanTapped, ForexPriceTask.PriceCallback,
         SubscriptionPaymentListener {
 
-    private DatabaseAdapter magazineService;
+    private DatabaseHelper magazineService;
     private String pageNo, magazineId, issueId, editionId, paymentType, bannerTitle;
     private ViewPager viewPager;
     private MProgress progressView;

@@ -37,7 +37,7 @@ import app.adapters.CollectionsAdapter;
 import app.adapters.CollectionsAdapter2;
 import app.adapters.MagazineListAdapter;
 import app.api.ApiClientFactory;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
     private String languageFilter="";
     private boolean languageSelected=false;
     private String screenType;
-    private DatabaseAdapter appDataStore;
+    private DatabaseHelper appDataStore;
 
     private void hideProgress() {
         // AsyncTask callbacks can arrive after the screen is closing, and the views are not
@@ -572,7 +572,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
         }
         setContentView(R.layout.activity_magazine_category_detail);
 
-        appDataStore = new DatabaseAdapter(this);
+        appDataStore = new DatabaseHelper(this);
         appDataStore.open();
         userDetails =  appDataStore.getUserDetails();
 

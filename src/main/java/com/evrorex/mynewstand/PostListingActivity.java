@@ -47,7 +47,7 @@ import com.evrorex.mynewstand.views.LoadingDialog;
 import com.evrorex.yctbooks.R;
 import app.adapters.PostAdapter;
 import app.api.ApiClientFactory;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 import app.tasks.ArticleLoader;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class PostListingActivity extends AppCompatActivity implements
     private int pageNumber = 1;
     private String countryCode = "";
     private String followLabel;
-    private DatabaseAdapter database;
+    private DatabaseHelper database;
     private UserDetails userDetails;
     private ArrayList stores = new ArrayList();
     private LoadingDialog countryDialog;
@@ -99,7 +99,7 @@ public class PostListingActivity extends AppCompatActivity implements
         setContentView(R.layout.article_following);
         context = this;
 
-        database = new DatabaseAdapter(context);
+        database = new DatabaseHelper(context);
         // The database is opened before onCreate reads the notification and logged-in user state
         // right below.
         if (!database.getDatabase().isOpen()) {
@@ -390,7 +390,7 @@ public class PostListingActivity extends AppCompatActivity implements
         // Code 57 comes only from the follow button's login path. The user is reloaded so the
         // request carries the new userId, and the type is sent as "1" whatever followType holds.
         if (requestCode == 57) {
-            database = new DatabaseAdapter(context);
+            database = new DatabaseHelper(context);
             if (!database.getDatabase().isOpen())
                 database.open();
             userDetails = database.getLoggedInUser();
@@ -616,7 +616,7 @@ public class PostListingActivity extends AppCompatActivity implements
             protected void onPostExecute(Void success) {
                 // Results are only saved to the database. The country button label is set later,
                 // through loadStoredCountries.
-                DatabaseAdapter database = new DatabaseAdapter(context);
+                DatabaseHelper database = new DatabaseHelper(context);
                 database.open();
                 database.saveStores(stores);
             }
@@ -662,7 +662,7 @@ public class PostListingActivity extends AppCompatActivity implements
 
     public void loadStoredCountries() {
 
-        DatabaseAdapter database = new DatabaseAdapter(context);
+        DatabaseHelper database = new DatabaseHelper(context);
         database.open();
         // This runs only while stores is empty. When no store id equals countryCode, storeIndex
         // keeps its previous value, initially 0. An empty table falls back to fetching the stores

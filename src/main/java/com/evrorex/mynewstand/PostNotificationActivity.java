@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.PostAdapter;
 import app.api.ApiClientFactory;
 import app.tasks.ArticleLoader;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.evrorex.mynewstand.api.ApiServices;
 import com.evrorex.mynewstand.models.GetArticle;
@@ -55,7 +55,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
     private Button followButton;
     private String userId, storeId, filter = "", community_Language, notificationPostId="";
     private TextView titleText;
-    private DatabaseAdapter databaseAdapter;
+    private DatabaseHelper databaseAdapter;
 
     ImageView settingIcon;
 
@@ -83,7 +83,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         userId = getIntent().getStringExtra("userId");
         typeValue = getIntent().getStringExtra("typeValue");
         followStatus = getIntent().getStringExtra("isFollow");
-        databaseAdapter = new DatabaseAdapter(getApplicationContext());
+        databaseAdapter = new DatabaseHelper(getApplicationContext());
 
         postList = findViewById(R.id.article_following_list);
         layoutManager = new LinearLayoutManager(this);
@@ -394,7 +394,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         if (requestCode == 57) {
             // A new adapter is built here so the user saved during login is read fresh from the
             // database.
-            databaseAdapter = new DatabaseAdapter(context);
+            databaseAdapter = new DatabaseHelper(context);
             if (!databaseAdapter.getDb().isOpen()) {
                 databaseAdapter.open();
             }

@@ -24,7 +24,7 @@ import com.evrorex.mynewstand.models.PostSetting;
 import com.evrorex.mynewstand.models.TopUserModel;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.mynewstand.models.UserFollow;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 import com.evrorex.mynewstand.views.CircleCheckBox;
 import com.evrorex.mynewstand.views.LoadingDialog;
 import com.evrorex.yctbooks.R;
@@ -39,7 +39,7 @@ import retrofit2.Call;
  */
 public class PostSettingActivity extends AppCompatActivity implements TopUsersAdapter.TopUserActionListener {
 
-    private DatabaseAdapter database;
+    private DatabaseHelper database;
     private UserDetails userDetails;
     private String userUuid = "";
     private String groupId, isFollow, followText;
@@ -58,7 +58,7 @@ public class PostSettingActivity extends AppCompatActivity implements TopUsersAd
      protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_setting);
-        database = new DatabaseAdapter(getApplicationContext());
+        database = new DatabaseHelper(getApplicationContext());
         // Opens the database only when it isn't already open, because getUserDetails below reads
         // from it.
         if (!database.getDatabase().isOpen()) {

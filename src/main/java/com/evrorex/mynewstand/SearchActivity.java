@@ -60,7 +60,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import database.DatabaseAdapter;
+import storage.DatabaseHelper;
 import app.api.ApiClientFactory;
 import tracking.EventTracker;
 
@@ -85,7 +85,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 	private SuggestionAdapter adapterSuggestion;
 	private MProgress progressWheel;
 
-	private DatabaseAdapter mDbAdapter;
+	private DatabaseHelper mDbAdapter;
 	private LayoutInflater LInflater;
 	private LinearLayout pdfLinear, closebtn_search;
 	private TextView topicView;
@@ -951,7 +951,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 	}
 
 	private void initViews() {
-		mDbAdapter = new DatabaseAdapter(this);
+		mDbAdapter = new DatabaseHelper(this);
 		if (!mDbAdapter.getReadableDatabase().isOpen()) {
 			mDbAdapter.open();
 		}

@@ -33,7 +33,7 @@ import com.evrorex.yctbooks.R;
 import app.api.ApiClientFactory;
 import app.issues.CountryPickerFragment;
 import app.issues.InterestGridFragment;
-import storage.DatabaseAdapter;
+import storage.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +54,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
     private AppCompatButton doneButton;
     private InterestPagerAdapter pagerAdapter;
     private int selectedCount;
-    private DatabaseAdapter dbHelper;
+    private DatabaseHelper dbHelper;
     private ArrayList<Stores> stores = new ArrayList<>();
     private PrefsManager prefs;
     private final String interestChangedKey = "myinterest_changed";
@@ -289,7 +289,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
 
     private void initialize() {
         prefs = PrefsManager.getInstance(this);
-        dbHelper = new DatabaseAdapter(this);
+        dbHelper = new DatabaseHelper(this);
         // The database is opened only if it isn't already open, so an open connection is not
         // opened a second time.
         if (!dbHelper.getDatabase().isOpen()) {

@@ -36,7 +36,7 @@ import com.evrorex.yctbooks.R;
 
 import java.io.IOException;
 
-import database.DatabaseHelper;
+import storage.DatabaseHelper;
 import encoding.Encoder;
 import app.api.ApiClientFactory;
 

@@ -21,7 +21,7 @@ import com.evrorex.yctbooks.R;
 
 import java.util.ArrayList;
 
-import database.DatabaseHelper;
+import storage.DatabaseHelper;
 
 /**
  * Confirmation popup for one magazine that shows up to five titles from the user's first Gold Lite
