@@ -16,7 +16,7 @@ import com.evrorex.mynewstand.views.EvrorexTextViewHindMedium;
 import com.evrorex.mynewstand.views.EvrorexTextViewHindRegular;
 import com.evrorex.yctbooks.R;
 
-import viewbinder.ViewFinder;
+import bindingutil.ViewFinder;
 
 /**
  * Typed references to the views of R.layout.fragment_feeds. bind builds it in one pass, and the

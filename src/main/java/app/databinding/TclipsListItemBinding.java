@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import com.evrorex.mynewstand.views.EvrorexTextViewHindRegular;
 import com.evrorex.yctbooks.R;
 
-import viewbinder.ViewFinder;
+import bindingutil.ViewFinder;
 
 /**
  * Binding for one list item whose root is a CardView. cardView and getRoot refer to the same

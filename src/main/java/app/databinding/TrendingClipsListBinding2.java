@@ -13,7 +13,7 @@ import com.evrorex.mynewstand.views.MProgress;
 import com.evrorex.mynewstand.views.EvrorexTextViewHindRegular;
 import com.evrorex.yctbooks.R;
 
-import viewbinder.ViewFinder;
+import bindingutil.ViewFinder;
 
 /**
  * Typed views of R.layout.fragment_trending_clips_list. The class name differs from the layout

@@ -9,7 +9,7 @@ import com.evrorex.mynewstand.views.EvrorexTextViewHindRegular;
 import com.evrorex.mynewstand.views.ZoomImageView;
 import com.evrorex.yctbooks.R;
 
-import viewbinder.ViewFinder;
+import bindingutil.ViewFinder;
 
 /**
  * Typed views of R.layout.zoom_clip_layout; the root must be a RelativeLayout.

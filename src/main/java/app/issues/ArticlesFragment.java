@@ -18,7 +18,7 @@ import androidx.fragment.app.y_2;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.ApiClientFactory;
-import analytics.EventTracker;
+import tracking.EventTracker;
 import com.talvarex.evrorex.utils.BackgroundTask;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.CrashReporter;

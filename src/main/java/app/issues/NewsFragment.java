@@ -35,7 +35,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import analytics.EventTracker;
+import tracking.EventTracker;
 import app.adapters.LiveCategoryPagerAdapter;
 import app.api.ApiClientFactory;
 import storage.DatabaseHelper;

@@ -61,7 +61,7 @@ import com.evrorex.mynewstand.views.SortDialog;
 import com.evrorex.yctbooks.R;
 
 import storage.DatabaseHelper;
-import downloads.DownloadPathUtils;
+import download.DownloadPathUtils;
 import app.api.ApiClientFactory;
 
 import java.net.URI;

@@ -54,7 +54,7 @@ import com.evrorex.mynewstand.views.MProgress;
 import com.evrorex.yctbooks.R;
 
 import app.adapters.NewsArticleAdapter;
-import analytics.EventTracker;
+import tracking.EventTracker;
 import storage.DatabaseHelper;
 import app.api.ApiClientFactory;
 import app.reader.articles.ArticleShareHelper;

@@ -37,7 +37,7 @@ import com.evrorex.yctbooks.R;
 import java.io.IOException;
 
 import storage.DatabaseHelper;
-import encoding.Encoder;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 import app.api.ApiClientFactory;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -298,11 +298,11 @@ public class WebViewActivity extends Activity {
 
 				if(duration!=null&&duration.equals("6")) {
 					paymentUrl="https://payment.publisher.example/android/paygold";
-					webView.postUrl("https://payment.publisher.example/android/paygold", Encoder.encode(postData+"&duration=6", "base64"));
+					webView.postUrl("https://payment.publisher.example/android/paygold", EncodingUtils.getBytes(postData+"&duration=6", "base64"));
 				}
 				else{
 					paymentUrl="https://payment.publisher.example/android/guestgold";
-					webView.postUrl("https://payment.publisher.example/android/guestgold", Encoder.encode(postData, "base64"));
+					webView.postUrl("https://payment.publisher.example/android/guestgold", EncodingUtils.getBytes(postData, "base64"));
 				}
 			}
 			else {

@@ -63,7 +63,7 @@ import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.mynewstand.pdf.WebPageActivity;
 import com.evrorex.mynewstand.views.LoadingDialog;
 import com.evrorex.yctbooks.R;
-import utils.DownloadPathUtils;
+import download.DownloadPathUtils;
 import storage.DatabaseHelper;
 
 import java.io.IOException;

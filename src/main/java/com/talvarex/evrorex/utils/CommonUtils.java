@@ -49,7 +49,7 @@ import com.evrorex.mynewstand.models.User;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.yctbooks.R;
 
-import helpers.DownloadPathUtils;
+import download.DownloadPathUtils;
 import app.api.ApiClientFactory;
 import storage.DatabaseHelper;
 
@@ -330,8 +330,8 @@ public abstract class CommonUtils {
             response = services.guestAuth(uuid, countryCodeFromSim,"Android").execute();
             UserNew guestUser = response.body();
             if (guestUser.getUserId() != null) {
-                String userId = DownloadPathUtils.valueOrDefault(guestUser.getUserId(), "");
-                String uuid_ = DownloadPathUtils.valueOrDefault(guestUser.getUuid(), "");
+                String userId = DownloadPathUtils.decode(guestUser.getUserId(), "");
+                String uuid_ = DownloadPathUtils.decode(guestUser.getUuid(), "");
                 // Empty, "-1", "-2", "-3" and "0" count as no account. Nothing is written, and the
                 // earlier local user is returned unchanged.
                 if(!userId.equals("") && !userId.equals("-1") && !userId.equals("-2") && !userId.equals("-3") && !userId.equals("0")) {
@@ -404,9 +404,9 @@ public abstract class CommonUtils {
         }
         try {
             if (user.getUserId() != null) {
-                String userId = DownloadPathUtils.valueOrDefault(user.getUserId(), "");
-                String uuid = DownloadPathUtils.valueOrDefault(user.getUuid(), "");
-                String isNewUser = DownloadPathUtils.valueOrDefault(user.getIsNewUser(), "");
+                String userId = DownloadPathUtils.decode(user.getUserId(), "");
+                String uuid = DownloadPathUtils.decode(user.getUuid(), "");
+                String isNewUser = DownloadPathUtils.decode(user.getIsNewUser(), "");
                 // Only "-1", "-2", "-3" and "0" are skipped here. Unlike guestLogin, an empty id
                 // is not rejected.
                 if(!userId.equals("-1") && !userId.equals("-2") && !userId.equals("-3") && !userId.equals("0")) {

@@ -13,9 +13,13 @@ public class EvrorexApp extends Application {
     /** The storage root; "user_storage" in the preferences keeps it across starts. */
     public static String storagePath;
 
+    /** The running application, set in onCreate, for helpers that have no context of their own. */
+    public static EvrorexApp instance;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         String saved = PrefsManager.getInstance(this).getStringValue("user_storage");
         setStoragePath(saved.isEmpty() ? new File(getFilesDir(), ".Evrorex").getAbsolutePath() : saved);
     }
