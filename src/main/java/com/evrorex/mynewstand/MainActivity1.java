@@ -1821,7 +1821,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
         currentArticle.setIssueid("" + sharedArticle.getIssueID());
         currentArticle.setMagname("" + sharedArticle.getMagazineName());
         currentArticle.setIssuename("" + sharedArticle.getIssueName());
-        currentArticle.setThumb("" + sharedArticle.getPrefimg());
+        currentArticle.setThumb("" + sharedArticle.getPrefImg());
         currentArticle.setShort_desc("" + sharedArticle.getShortDesc());
         currentArticle.setTitle("" + sharedArticle.getTitle());
         currentArticle.setUrl("" + sharedArticle.getArtUrl());
