@@ -386,19 +386,19 @@ public class MagazineContentFragment extends Fragment {
         // the list passed in.
         if (flag == 1) {
             adapter = new MagazineListAdapter(getActivity(), searchResults, null, flag, categoryName);
-            magazineGrid.setAdapter(null);
+            magazineGrid.setAdapter(adapter);
             hideProgress(magazineGrid, progressLayout);
             updateEmptyMessage(searchResults, "");
         } else if (flag == 2) {
             adapter = new MagazineListAdapter(getActivity(), null, myInterestModels, flag, categoryName);
-            magazineGrid.setAdapter(null);
+            magazineGrid.setAdapter(adapter);
             hideProgress(magazineGrid, progressLayout);
             updateEmptyMessage(myInterestModels, "");
         } else {
             if (flag == 5) {
                 if (this.magazines != null && this.magazines.size() > 0) {
                     adapter = new MagazineListAdapter(getActivity(), magazines, flag, categoryName);
-                    magazineGrid.setAdapter(null);
+                    magazineGrid.setAdapter(adapter);
                 } else {
                     // With flag 5 and no interest models, pendingMagazines is passed in. It is
                     // never filled here, so the "no magazines" text shows.

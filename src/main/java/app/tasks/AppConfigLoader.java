@@ -21,6 +21,10 @@ public class AppConfigLoader extends AsyncTask<Void, Void, Void> {
     private PrefsManager preferences;
     private Context context;
 
+    public AppConfigLoader(Context context) {
+        this.context = context;
+    }
+
     /**
      * Only the database is created lazily. preferences must already be set by setDependencies or
      * isConfigStale, or the preference writes throw NullPointerException.

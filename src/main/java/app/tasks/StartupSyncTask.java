@@ -83,7 +83,7 @@ public class StartupSyncTask extends AsyncTask<Void, String, Void> {
     }
 
     private void loadAppConfig() throws IOException {
-        AppConfigLoader loader = new AppConfigLoader();
+        AppConfigLoader loader = new AppConfigLoader(context);
         loader.setDependencies(dbHelper, appPrefs);
         loader.refreshIfStale();
     }

@@ -216,6 +216,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private DisplayMetrics displayMetrics;
     private String screenType;
     private IntentFilter pushReceiverFilter;
+    private PushBroadcastReceiver pushReceiver = new PushBroadcastReceiver();
     private String currencyCode;
     private String currencyRate;
     private GoogleApiClient appIndexClient;
@@ -1207,7 +1208,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (PrefsManager.getInstance(this).getBoolean("home_favourite_refresh", false)) {
                 PrefsManager.getInstance(this).putBoolean("home_favourite_refresh", false);
                 if (homeFragment != null) {
-                    homeFragment.refreshFavourites();
+                    homeFragment.refreshFavorites();
                     homeFragment.notifySectionChanged(2);
                 }
             }
@@ -1238,7 +1239,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     ArrayList<HomeSection> list = new ArrayList<HomeSection>();
                     list.add(new HomeSection(("BECAUSE YOU READ " + onMyDevice.get(i).getMn()), ("BECAUSE YOU READ " + otherMagName), 8, magazineList, false));
                     if (homeFragment != null) {
-                        homeFragment.addBecauseYouReadPlaceholder(list, onMyDevice.get(i).getMn());
+                        homeFragment.addBecauseYouRead(list, onMyDevice.get(i).getMn());
                         homeFragment.notifySectionChanged(11);
                         homeFragment.notifySectionChanged(12);
                     }
@@ -1493,6 +1494,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         analyticsHelper = new ImageLoader(getApplicationContext());
         setContentView(R.layout.activity_home);
+        rootView = findViewById(R.id.parentFrameLayout);
 
         locationClient = new GoogleApiClient.Builder(context).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
 
@@ -1505,6 +1507,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         initContentLoader();
         loadUserData();
+        categories = databaseHelper.getCategories("1");
 
         screenType = getResources().getString(R.string.screen_type);
 
@@ -1690,7 +1693,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void refreshHomeFragment() {
         if (homeFragment != null) {
-            homeFragment.refreshRecentlyVisited();
+            homeFragment.loadRecentlyVisited();
             homeFragment.notifySectionChanged(3);
         }
     }
@@ -1805,6 +1808,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onStart() {
         super.onStart();
         PrefsManager.getInstance(this).setActivityVisible(Boolean.TRUE);
+        registerReceiver(pushReceiver, pushReceiverFilter);
 
         appIndexClient.connect();
         locationClient.connect();
@@ -1820,6 +1824,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStop() {
         super.onStop();
+        unregisterReceiver(pushReceiver);
 
         if (locationClient != null) {
             locationClient.disconnect();
@@ -1911,7 +1916,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRecentlyVisitedCleared() {
         if (homeFragment != null) {
-            homeFragment.refreshRecentlyVisited();
+            homeFragment.loadRecentlyVisited();
             homeFragment.notifySectionChanged(3);
         }
     }

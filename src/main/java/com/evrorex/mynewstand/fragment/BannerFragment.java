@@ -16,7 +16,7 @@ import com.evrorex.yctbooks.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import tasks.BannerLoader;
+import app.tasks.PreloadTask;
 import app.tasks.LibraryTask;
 
 public class BannerFragment extends Fragment {
@@ -28,7 +28,7 @@ public class BannerFragment extends Fragment {
     public void refreshBanners() {
         // Offline, only the reload is skipped; showBanners runs on both paths.
         if (CommonUtils.isMobileOrWifiConnected(getActivity())) {
-            new BannerLoader(getActivity()) {
+            new PreloadTask(getActivity()) {
                 @Override
                 public void onBannersLoaded(List banners) {
                     showBanners();

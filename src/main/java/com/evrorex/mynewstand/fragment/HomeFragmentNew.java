@@ -146,7 +146,10 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        this.context = context;
+        if (context instanceof HomeNavigationListener) {
+            navigationListener = (HomeNavigationListener) context;
+        }
     }
 
     @Override

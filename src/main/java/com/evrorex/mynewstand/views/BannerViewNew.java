@@ -17,7 +17,7 @@ import app.issues.HomeMagazineFragment;
 
 import java.util.ArrayList;
 
-import ui.BannerPagerAdapter;
+import app.adapters.BannerPagerAdapter;
 
 /**
  * An auto-scrolling banner pager whose height is derived from the display height. The context must
