@@ -31,7 +31,7 @@ import com.evrorex.mynewstand.models.PurchaseNotifyModel;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.yctbooks.R;
 
-import host.IssueListHost;
+import listeners.IssueListHost;
 import storage.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
 
   private void openMagazine(String editionId, String issueId, String mgz, String magType) {
     if (listener != null)
-      listener.showIssueDescription(editionId, issueId, mgz, magType);
+      listener.showMagazineDescription(editionId, issueId, mgz, magType);
   }
 
   private void loadPrices(GetPriceFromIdentifier p) {
@@ -85,13 +85,13 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
     if (listener != null) {
       issue.setMid(magazineId);
     }
-    listener.openIssue(issue, magType, uId, true, true);
+    listener.onIssueSelected(issue, magType, uId, true, true);
   }
 
 
   private void showMagazineDetails(String type, String magId) {
     if (listener != null) {
-      listener.showMagazineDetails(magazineName, type, magId);
+      listener.onPdfRequested(magazineName, type, magId);
     }
   }
 
@@ -100,11 +100,11 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
     // A user counts as logged in only with a non-null, non-empty ID other than "0".
     if (message != null && message.getUserID() != null && !message.getUserID().isEmpty() && !message.getUserID().equalsIgnoreCase("0")) {
       if (listener != null) {
-        listener.purchaseIssue(mgzType, issue, isIssue);
+        listener.onPurchaseRequested(mgzType, issue, isIssue);
       }
     } else {
       if (listener != null) {
-        listener.showLogin();
+        listener.openLogin();
       }
     }
   }
@@ -282,12 +282,12 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
 
         @Override
         public void onSignupRequired() {
-          if (listener != null) listener.showSignup();
+          if (listener != null) listener.openLogin();
         }
 
         @Override
         public void onLoginRequired() {
-          if (listener != null) listener.showLogin();
+          if (listener != null) listener.openLogin();
         }
 
         @Override

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.HeaderFooterAdapter;
-import app.listeners.IssueListHost;
+import listeners.IssueListHost;
 import app.tasks.IssueDetailsLoader;
 
 import com.talvarex.evrorex.utils.CommonUtils;
@@ -81,7 +81,7 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
                 e.printStackTrace();
             }
             if (issue != null) {
-                host.showIssueDescription("", "", issue.getEditionName(), issue.getEditionDescription());
+                host.showMagazineDescription("", "", issue.getEditionName(), issue.getEditionDescription());
             }
         }
 
@@ -90,14 +90,14 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
 
     private void requestSignIn() {
         if (host != null) {
-            host.showLogin();
+            host.openLogin();
         }
     }
 
     private void buyIssue(String editionId) {
         if (host != null) {
             // Every open or buy action passes "1" as the third argument to openIssue.
-            host.openIssue("", editionId, "1");
+            host.onPdfRequested("", editionId, "1");
         }
     }
 
@@ -115,7 +115,7 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
 
     private void showPurchaseDialog(String price, Issues issue, boolean isGooglePurchase) {
         if (host != null) {
-            host.purchaseIssue(price, issue, isGooglePurchase);
+            host.onPurchaseRequested(price, issue, isGooglePurchase);
         }
     }
 
@@ -178,7 +178,7 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
                     getPriceFromIdentifier.setEndPosition(issueDetailsHolder.getSpecialIssueList().size());
                     getPriceFromIdentifier.setSpecialIssue(true);
                     getPriceFromIdentifier.setIssuesArrayList(issueDetailsHolder.getSpecialIssueList());
-                    host.fetchIssuePrices(getPriceFromIdentifier);
+                    host.onIdentifierReceived(getPriceFromIdentifier);
                 }
             }
         }
@@ -315,7 +315,7 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
                         // previousProgress stays "-1" and the call still happens.
                         if (downloadProgress.equalsIgnoreCase("100") && !downloadProgress.equalsIgnoreCase(previousProgress)) {
                             IssueListHost issueListHost = (IssueListHost) getActivity();
-                            issueListHost.onIssueDownloadCompleted();
+                            issueListHost.refreshIssues();
                         }
                     }
                 }
@@ -902,7 +902,7 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
     private void startIssuePurchase(Issues issue, String purchaseType, String userId) {
         if (host != null) {
             // Both boolean flags are always true for downloads started from this list.
-            host.downloadIssue(issue, purchaseType, userId, true, true);
+            host.onIssueSelected(issue, purchaseType, userId, true, true);
         }
     }
 

@@ -35,7 +35,7 @@ import com.evrorex.mynewstand.models.SingleIssuePrice;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.yctbooks.R;
 
-import app.callbacks.IssueListHost;
+import listeners.IssueListHost;
 import app.tasks.IssueDetailsLoader;
 
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class IssueListFragment3 extends Fragment implements IssueDetailsLoader.I
             getPriceFromIdentifier.setEndPosition(details.getSpecialIssueList().size());
             getPriceFromIdentifier.setSpecialIssue(true);
             getPriceFromIdentifier.setIssuesArrayList(details.getSpecialIssueList());
-            host.fetchPrices(getPriceFromIdentifier);
+            host.onIdentifierReceived(getPriceFromIdentifier);
         }
     }
 
@@ -283,7 +283,7 @@ public class IssueListFragment3 extends Fragment implements IssueDetailsLoader.I
                     adapter.startIssueAction(editionId);
                 } else {
                     if (status.equalsIgnoreCase("100") && !status.equalsIgnoreCase(downloadPercentage)) {
-                        ((IssueListHost) context).onIssueDownloaded();
+                        ((IssueListHost) context).refreshIssues();
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class IssueListFragment3 extends Fragment implements IssueDetailsLoader.I
             }
 
             if (issue != null) {
-                host.showIssueInfo("", "", issue.getEditionName(), issue.getEditionDescription());
+                host.showMagazineDescription("", "", issue.getEditionName(), issue.getEditionDescription());
             }
         }
 
@@ -370,25 +370,25 @@ public class IssueListFragment3 extends Fragment implements IssueDetailsLoader.I
 
     private void requestLogin() {
         if (host != null) {
-            host.showLogin();
+            host.openLogin();
         }
     }
 
     private void openIssueOptions(Issues issue, String purchase, String userID) {
         if (host != null) {
-            host.readIssue(issue, purchase, userID, true, true);
+            host.onIssueSelected(issue, purchase, userID, true, true);
         }
     }
 
     private void buyIssue(String editionId) {
         if (host != null) {
-            host.openPreview("", editionId, "1");
+            host.onPdfRequested("", editionId, "1");
         }
     }
 
     private void requestPayment(String price, Issues issue, boolean purchaseThroughGoogle) {
         if (host != null) {
-            host.purchaseIssue(price, issue, purchaseThroughGoogle);
+            host.onPurchaseRequested(price, issue, purchaseThroughGoogle);
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.IssueListAdapter2;
-import app.listeners.IssueListHost;
+import listeners.IssueListHost;
 import app.reader.articles.UniformSpacingDecoration;
 import app.tasks.ForexPriceTask;
 import app.tasks.IssueDetailsLoader2;
@@ -86,7 +86,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
         if(callback != null){
             issue.setMid(magazineId);
         }
-        callback.downloadIssue(issue, magazineStatus, userId, false, true);
+        callback.onIssueSelected(issue, magazineStatus, userId, false, true);
     }
 
 	@Override
@@ -136,21 +136,21 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
 			@Override
 			public void showIssueDetails(String mid, String dateId, String issueId, String issueTitle) {
                 if(callback != null){
-                    callback.showIssueDetails(mid, dateId, issueId, issueTitle);
+                    callback.showMagazineDescription(mid, dateId, issueId, issueTitle);
                 }
 			}
 
 			@Override
 			public void onSignInRequired() {
                 if(callback != null){
-                    callback.showLogin();
+                    callback.openLogin();
                 }
 			}
 
 			@Override
 			public void onBuyRequested(boolean isSingle, Issues issues, String planEditionId) {
                 if(callback != null){
-                    callback.buyIssue(planEditionId, issues, isSingle);
+                    callback.onPurchaseRequested(planEditionId, issues, isSingle);
                 }
 			}
 
@@ -186,14 +186,14 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
 			@Override
 			public void onReadRequested(String editionId) {
                 if(callback != null){
-				    callback.readIssue(magazineName, editionId, "1");
+				    callback.onPdfRequested(magazineName, editionId, "1");
                 }
 			}
 
 			@Override
 			public void onPurchaseRequired() {
                 if(callback != null){
-				    callback.showPurchaseOptions();
+				    callback.onGoldPlansClicked();
                 }
 			}
 		});
@@ -247,7 +247,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
 						if (!magazineData.getAnd_first_issue_date().equals(lastPublishedIssue)) {
 							loadingMore = true;
 							if(callback != null){
-							    callback.showLoading();
+							    callback.showContent();
                             }
 							task = new IssuesFetcher();
 							task.attachFragment(IssueListFragment4.this);
@@ -268,7 +268,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
 		request.setIssuesArrayList(data.getIssueList());
 		requestPrices(request);
         if(callback != null){
-		    callback.hideLoading();
+		    callback.crossFadeViews();
         }
 
 		androidx.recyclerview.widget.LinearSmoothScroller smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()) {
@@ -441,7 +441,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
                 requestPrices(priceRequest);
             }
             if(callback != null){
-                callback.hideLoading();
+                callback.crossFadeViews();
             }
         }
 	}

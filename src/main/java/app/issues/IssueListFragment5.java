@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.HeaderFooterAdapter;
-import app.callbacks.IssueListHost;
+import listeners.IssueListHost;
 import app.tasks.IssueDetailsTask;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
@@ -184,7 +184,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
             getPriceFromIdentifier.setSpecialIssue(false);
             getPriceFromIdentifier.setIssuesArrayList(appendarrylist);
             if (host != null)
-                host.updatePriceIdentifier(getPriceFromIdentifier);
+                host.onIdentifierReceived(getPriceFromIdentifier);
         }
         // Reset even when detached, so paging can't stay blocked after a late delivery.
         loadingMore = false;
@@ -262,7 +262,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
                 // repeated completion callbacks don't refresh again.
                 if (percentCompleted.equalsIgnoreCase("100")) {
                     if (percentCompleted.equalsIgnoreCase("100") && !percentCompleted.equalsIgnoreCase(currentPercentage)) {
-                        host.refreshPurchases();
+                        host.refreshIssues();
                     }
 
                 } else {
@@ -512,7 +512,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
                     getPriceFromIdentifier.setEndPosition(issues.size());
                     getPriceFromIdentifier.setSpecialIssue(false);
                     getPriceFromIdentifier.setIssuesArrayList(issues);
-                    host.updatePriceIdentifier(getPriceFromIdentifier);
+                    host.onIdentifierReceived(getPriceFromIdentifier);
                 }
             }
         }
@@ -520,7 +520,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
 
     private void hideLoading() {
         if (host != null) {
-            host.hideProgress();
+            host.crossFadeViews();
         }
     }
 
@@ -547,24 +547,24 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
 
     private void dismissDialog() {
         if (host != null) {
-            host.dismissDialog();
+            host.onDismissed();
         }
     }
 
     private void showDownloadStatus(String editionId, String mPosition) {
         if (host != null) {
-            host.updateDownloadStatus("", editionId, mPosition);
+            host.onPdfRequested("", editionId, mPosition);
         }
     }
 
     private void showIssueDialog(String pageNo, final String editionID, String issuePosition) {
         if (host != null)
-            host.showIssueDialog(editionID, pageNo, issuePosition);
+            host.onBookmarkRequested(editionID, pageNo, issuePosition);
     }
 
     private void setSubscriptionState(boolean success, String cnt) {
         if (host != null) {
-            host.setSubscriptionState(success, cnt);
+            host.onRecordResult(success, cnt);
         }
     }
 
@@ -577,17 +577,17 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
 
     private void requestIssueAction(String ver, String mGold, String editionId) {
         if (host != null)
-            host.requestIssueAction(ver, mGold);
+            host.onSubscriptionPricesRequested(ver, mGold);
     }
 
     private void showIssueOptions(String price, Issues mIssue, boolean paymentGoogle) {
         if (host != null)
-            host.showIssueOptions(price, mIssue, paymentGoogle);
+            host.onPurchaseRequested(price, mIssue, paymentGoogle);
     }
 
     private void openIssueDetail(Issues issue, String branchingMode, String userId) {
         if (host != null)
-            host.openIssueDetail(issue, branchingMode, userId, false, true);
+            host.onIssueSelected(issue, branchingMode, userId, false, true);
     }
 
     /**
@@ -604,11 +604,11 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
             }
             if (mIssue != null)
                 if (topPosition == 0) {
-                    host.showIssueInfo(magazineData.getMag_Name(),magazineData.getMag_description(),
+                    host.showMagazineDescription(magazineData.getMag_Name(),magazineData.getMag_description(),
                             mIssue.getEditionName(),mIssue
                                     .getEditionDescription());
                 } else {
-                    host.showIssueInfo("","",
+                    host.showMagazineDescription("","",
                             mIssue.getEditionName(),mIssue
                                     .getEditionDescription());
                 }
@@ -1586,7 +1586,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
                     @Override
                     public void onClick(View view) {
                         if (host != null) {
-                            host.onGoldBannerClicked();
+                            host.showVodafoneGoldDialog();
                         }
                     }
                 });
@@ -1697,7 +1697,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
                     public void onClick(View view) {
                         if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
                             // Passes the current favourite state and the user's uuid to the host.
-                            setSubscriptionState(favourite, userDetails.getUuID());
+                            onRecordResult(favourite, userDetails.getUuID());
                         } else {
                             dismissDialog();
                         }
@@ -1773,7 +1773,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
                     @Override
                     public void onClick(View view) {
                         if (host != null) {
-                            host.onAddGoldLiteClicked(userDetails);
+                            host.onGoldLiteRequested(userDetails);
                         }
                     }
                 });

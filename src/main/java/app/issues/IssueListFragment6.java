@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.IssueListHost;
+import listeners.IssueListHost;
 import app.tasks.IssueDetailsTask;
 
 import com.talvarex.evrorex.utils.CommonUtils;
@@ -105,7 +105,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
         // field. The helpers below follow the same pattern.
         IssueListHost listener = this.listener;
         if (listener != null) {
-            listener.hideLoader();
+            listener.crossFadeViews();
         }
     }
 
@@ -130,7 +130,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
                     title = magazineData.getMag_Name();
                     description = magazineData.getMag_description();
                 }
-                listener.updateIssueDetails(title, description, issue.getEditionName(), issue.getEditionDescription());
+                listener.showMagazineDescription(title, description, issue.getEditionName(), issue.getEditionDescription());
             }
         }
     }
@@ -156,14 +156,14 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
     private void requestLogin() {
         IssueListHost listener = this.listener;
         if (listener != null) {
-            listener.login();
+            listener.openLogin();
         }
     }
 
     private void requestReader(String eid, String pageNo) {
         IssueListHost listener = this.listener;
         if (listener != null) {
-            listener.openReader("", eid, pageNo);
+            listener.onPdfRequested("", eid, pageNo);
         }
     }
 
@@ -172,7 +172,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
         if (listener != null) {
             // The host receives the edition id first and the page number second, the reverse of
             // this method's own parameter order.
-            listener.notifyPurchase(eid, pageNo, position);
+            listener.onBookmarkRequested(eid, pageNo, position);
         }
     }
 
@@ -194,7 +194,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
     private void setProgress(boolean progress, String libraryId) {
         IssueListHost listener = this.listener;
         if (listener != null) {
-            listener.setProgress(progress, libraryId);
+            listener.onRecordResult(progress, libraryId);
         }
     }
 
@@ -228,20 +228,20 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
     private void showSubscribePrompt(String cdnversion,String goldStatus,String issueId) {
         IssueListHost listener = this.listener;
         if (listener != null) {
-            listener.showSubscribePrompt(cdnversion, goldStatus);
+            listener.onSubscriptionPricesRequested(cdnversion, goldStatus);
         }
     }
 
     private void startSingleIssuePurchase(String price, Issues issue,boolean paymentThroughGoogle) {
         IssueListHost listener = this.listener;
         if (listener != null) {
-            listener.startSingleIssuePurchase(price, issue,paymentThroughGoogle);
+            listener.onPurchaseRequested(price, issue,paymentThroughGoogle);
         }
     }
     private void showIssueOffer(Issues issue, String issueType, String userId) {
         IssueListHost listener = this.listener;
         if (listener != null) {
-            listener.showIssueOffer(issue, issueType,userId, false, true);
+            listener.onIssueSelected(issue, issueType,userId, false, true);
         }
     }
 
@@ -266,7 +266,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
 
             IssueListHost listener = this.listener;
             if (listener != null) {
-                listener.loadIssuePrices(priceFromIdentifier);
+                listener.onIdentifierReceived(priceFromIdentifier);
             }
 
             // Re-arms the scroll listener set up in onIssueDetailsLoaded, which raises this flag
@@ -1488,7 +1488,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
                     @Override
                     public void onClick(View v) {
                         if(listener!=null){
-                            listener.onGoldBannerClick();
+                            listener.showVodafoneGoldDialog();
                         }
                     }
                 });
@@ -1786,7 +1786,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onGoldLiteAdded(userDetails);
+                            listener.onGoldLiteRequested(userDetails);
                         }
                     }
                 });
@@ -2191,7 +2191,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
                 priceFromIdentifier.setIssuesArrayList(issues);
 
                 if (listener != null) {
-                    listener.loadIssuePrices(priceFromIdentifier);
+                    listener.onIdentifierReceived(priceFromIdentifier);
                 }
             }
         }

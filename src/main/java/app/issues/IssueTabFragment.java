@@ -54,7 +54,7 @@ import app.tasks.IssueDetailsLoader2;
 import app.tasks.PopularCategoriesTask;
 import app.tasks.SpecialIssuesLoader;
 import storage.DatabaseHelper;
-import callbacks.IssueListHost;
+import listeners.IssueListHost;
 import app.adapters.IssueListAdapter;
 import app.adapters.IssueListAdapter3;
 
@@ -156,7 +156,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 					listener.showNewUserDialog();
 			} else {
 				if(listener!=null)
-					listener.openSubscription(magazineMeta.getMag_cdn_ver(), magazineMeta.getMag_gold());
+					listener.onSubscriptionPricesRequested(magazineMeta.getMag_cdn_ver(), magazineMeta.getMag_gold());
 			}
 			break;
 		case R.id.tab_top_issue_preview_subscribe:
@@ -173,7 +173,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 					listener.showNewUserDialog();
 			} else {
 				if(listener!=null)
-					listener.openSubscription(magazineMeta.getMag_cdn_ver(), magazineMeta.getMag_gold());
+					listener.onSubscriptionPricesRequested(magazineMeta.getMag_cdn_ver(), magazineMeta.getMag_gold());
 			}
 			break;
 		case R.id.tab_top_issue_preview_textview:
@@ -205,7 +205,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 					listener.showNewUserDialog();
 			} else {
 				if(listener!=null)
-					listener.openGoldLite(userDetails);
+					listener.onGoldLiteRequested(userDetails);
 			}
 			break;
 		case R.id.issue_gold_banner_main_layout:
@@ -218,7 +218,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 			CommonUtils.trackAppClick(getActivity(), header16);
 
 			if(listener!=null)
-				listener.openGoldSubscription();
+				listener.showVodafoneGoldDialog();
 
 			break;
 		case R.id.tab_top_issue_read_readTextview:
@@ -235,7 +235,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 					listener.showNewUserDialog();
 			} else {
 				if (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equalsIgnoreCase("0")) {
-					listener.showLogin();
+					listener.openLogin();
 				} else {
 					openPreview(editionId, "0");
 				}
@@ -255,7 +255,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 			else if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equalsIgnoreCase("0"))
 				openPreview(editionId, "0");
 			else
-				listener.showLogin();
+				listener.openLogin();
 			break;
 		case R.id.mobile_fragment_issues_load_more:
 			// Open All Issue
@@ -285,19 +285,19 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 			break;
 		case R.id.tab_twitter_layout:
 			if(listener!=null)
-				listener.share(highResUrl, 2);
+				listener.share(highResUrl, "", 2);
 			break;
 		case R.id.tab_whatsapp_layout:
 			if(listener!=null)
-				listener.share(highResUrl, 3);
+				listener.share(highResUrl, "", 3);
 			break;
 		case R.id.tab_facebook_layout:
 			if(listener!=null)
-				listener.share(highResUrl, 1);
+				listener.share(highResUrl, "", 1);
 			break;
 		case R.id.tab_showMore_layout:
 			if(listener!=null)
-				listener.share(highResUrl, 4);
+				listener.share(highResUrl, "", 4);
 			break;
 		case R.id.tab_favourite_layout:
 			toggleFavourite();
@@ -551,7 +551,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 
 			// The host is told the magazine has loaded only once a forex price exists.
 			if (listener != null && forexPrice != null) {
-				listener.onMagazineLoaded(userDetails, forexPrice, magazineMeta, highResUrl);
+				listener.onUserDetailsLoaded(userDetails, forexPrice, magazineMeta, highResUrl);
 			}
 
 			// A download percentage that does not parse leaves the progress bar unchanged. The
@@ -770,9 +770,9 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 		// Only an isSpecialIssue value of "1", ignoring case, marks the issue as special for the
 		// host.
 		if (issue.getIsSpecialIssue() != null && issue.getIsSpecialIssue().equalsIgnoreCase("1")) {
-			listener.openIssue(issue, type, userId, true, true);
+			listener.onIssueSelected(issue, type, userId, true, true);
 		} else {
-			listener.openIssue(issue, type, userId, false, true);
+			listener.onIssueSelected(issue, type, userId, false, true);
 		}
 	}
 
@@ -784,7 +784,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 	private void openPreview(String editionId, String specialIssueStatus) {
 
 		if (listener != null)
-			listener.openPreview(magazineMeta.getMag_Name(), editionId, specialIssueStatus);
+			listener.onPdfRequested(magazineMeta.getMag_Name(), editionId, specialIssueStatus);
 	}
 
 	/**
@@ -796,10 +796,10 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 	private void openPurchase(Issues issue, String initialPrice, boolean paymentThroughGoogle) {
 		if (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equalsIgnoreCase("0")) {
 			if (listener != null)
-				listener.showLogin();
+				listener.openLogin();
 		} else {
 			if (listener != null)
-				listener.openSinglePurchase(initialPrice, issue, paymentThroughGoogle);
+				listener.onPurchaseRequested(initialPrice, issue, paymentThroughGoogle);
 		}
 	}
 
@@ -874,7 +874,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 		// The progress indicator is hidden before the isAdded check, so it is cleared even when
 		// the result is ignored.
 		if(listener!=null)
-			listener.hideProgress();
+			listener.crossFadeViews();
 
 		if (isAdded() && holder != null) {
 			magazineMeta = holder.getMetaData();
@@ -920,7 +920,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 						@Override
 						public void showPurchasePrompt() {
 							if (listener != null)
-								listener.showLogin();
+								listener.openLogin();
 						}
 
 						@Override
@@ -1019,7 +1019,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 	 */
 	private void openDescription(String magazineName, String magazineDetail, String issueName, String issueDescription) {
 		if (listener != null)
-			listener.openDescription(magazineName, magazineDetail, issueName, issueDescription);
+			listener.showMagazineDescription(magazineName, magazineDetail, issueName, issueDescription);
 	}
 
 	/**
@@ -1211,7 +1211,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 			// This records that favourites changed so that other screens can refresh.
 			PrefsManager.getInstance(getActivity()).setFlag("home_favourite_refresh", true);
 			if(listener!=null)
-				listener.hideProgress();
+				listener.crossFadeViews();
 
 			setFavouriteIcon(isFavourite);
 		}
@@ -1237,7 +1237,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 	 */
 	private void promptLogin() {
 		if (listener != null)
-			listener.showLogin();
+			listener.openLogin();
 	}
 
 
@@ -1252,10 +1252,10 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 			} else {
 				if (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equalsIgnoreCase("0")) {
 					if (listener != null)
-						listener.showLogin();
+						listener.openLogin();
 				} else {
 					if (listener != null)
-						listener.showProgress();
+						listener.showContent();
 
 					HashMap<String, String> header = new HashMap<>();
 					header.put("OS", "Android");
@@ -1295,7 +1295,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 			}
 
 			if (listener != null) {
-				listener.onMagazineLoaded(userDetails, forexPrice, magazineMeta, highResUrl);
+				listener.onUserDetailsLoaded(userDetails, forexPrice, magazineMeta, highResUrl);
 			}
 		}
 	}
@@ -1323,7 +1323,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 		@Override
 		public void onSignInRequired() {
 			if (listener != null)
-				listener.showLogin();
+				listener.openLogin();
 		}
 
 		@Override
