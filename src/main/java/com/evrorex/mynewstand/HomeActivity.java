@@ -1197,7 +1197,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Returning from search applies the refresh flags that search set in preferences. Each
         // flag is cleared once read, so a section reloads only once per change.
         if (requestCode == searchRequestCode) {
-            boolean refresh = PrefsManager.getInstance(this).getBoolean("home_contimue_read_refresh", false);
+            boolean refresh = PrefsManager.getInstance(this).getBooleanWithDefault("home_contimue_read_refresh", false);
             if (refresh) {
                 PrefsManager.getInstance(this).putBoolean("home_contimue_read_refresh", false);
                 if (homeFragment != null) {
@@ -1205,7 +1205,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     homeFragment.notifySectionChanged(1);
                 }
             }
-            if (PrefsManager.getInstance(this).getBoolean("home_favourite_refresh", false)) {
+            if (PrefsManager.getInstance(this).getBooleanWithDefault("home_favourite_refresh", false)) {
                 PrefsManager.getInstance(this).putBoolean("home_favourite_refresh", false);
                 if (homeFragment != null) {
                     homeFragment.refreshFavorites();
@@ -1250,7 +1250,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else
                 refreshHomeFragment();
         }
-        if (requestCode == 145 && PrefsManager.getInstance(this).getBoolean("bookmark_click", false)) {
+        if (requestCode == 145 && PrefsManager.getInstance(this).getBooleanWithDefault("bookmark_click", false)) {
             refreshBookmarks();
         }
         if (resultCode == 420 && bottomNavigation.getSelectedItemId() == R.id.navigation_my_collections) {
@@ -1480,7 +1480,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onMyCollectionsRequested() {
-        PrefsManager.getInstance(this).setShowBookmarks(true);
+        PrefsManager.getInstance(this).putBookmarksViewAll(true);
         bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
     }
 
@@ -1575,7 +1575,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
 
-        PrefsManager.getInstance(this).setActivityVisible(Boolean.FALSE);
+        PrefsManager.getInstance(this).setActive(Boolean.FALSE);
         if (AppConfig.getStore().equals("Google") && CommonUtils.isPlayServicesAvailable(this)) {
             onDestroyCleanup();
         }
@@ -1702,7 +1702,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onPurchaseResult(String result, String name) {
         if (result.equalsIgnoreCase("1")) {
             resetPurchaseType(name);
-            PrefsManager.getInstance(this).setPendingPurchase("");
+            PrefsManager.getInstance(this).setFailedPurchase("");
             paymentManager.processToken(PrefsManager.getInstance(this).getPendingPurchase(this));
         } else if (result.equalsIgnoreCase("-2")) {
             userDetails = CommonUtils.clearUserSession(this);
@@ -1712,7 +1712,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             userDetails = CommonUtils.clearUserSession(this);
             clearPendingPurchase(getResources().getString(R.string.flurry_record_server_validation_failed), name);
             showSnackbar(getResources().getString(R.string.some_thing_went_wrong));
-            PrefsManager.getInstance(this).setPendingPurchase("");
+            PrefsManager.getInstance(this).setFailedPurchase("");
         }
 
     }
@@ -1750,7 +1750,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     protected void onRestart() {
-        boolean isMediaPlaying = PrefsManager.getInstance(this).getBoolean("news_download");
+        boolean isMediaPlaying = PrefsManager.getInstance(this).getBooleanValue("news_download");
         if (!isMediaPlaying) {
             PrefsManager.getInstance(this).putBoolean("news_download", true);
             if (bottomNavigation.getSelectedItemId() == R.id.navigation_my_collections) {
@@ -1807,7 +1807,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        PrefsManager.getInstance(this).setActivityVisible(Boolean.TRUE);
+        PrefsManager.getInstance(this).setActive(Boolean.TRUE);
         registerReceiver(pushReceiver, pushReceiverFilter);
 
         appIndexClient.connect();
@@ -1886,9 +1886,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Runs on every onCreate, so each recreation of this screen also counts as a launch.
      */
     private void incrementAppLaunchCount() {
-        int count = PrefsManager.getInstance(this).getAppLaunchCount();
+        int count = PrefsManager.getInstance(this).getAppCount();
         count += 1;
-        PrefsManager.getInstance(this).setAppLaunchCount(count);
+        PrefsManager.getInstance(this).setAppCount(count);
     }
 
     /**

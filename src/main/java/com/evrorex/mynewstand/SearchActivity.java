@@ -856,7 +856,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				String magName = "";
 				
 				magName = "" + list.getAdapter().getItem(arg2).toString();
-				AppLog.log("Search Act", "@@@@ by keyword =" + magName);
+				AppLog.verboseLog("Search Act", "@@@@ by keyword =" + magName);
 				Intent intent = new Intent(SearchActivity.this, DetailedSearchActivity.class);
 				intent.putExtra("key", magName);
 				intent.putExtra("search_from", search_from);

@@ -159,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity implements
             String[] ORDERID_LENGTH = PrefsManager.getInstance(this).getString("mag_orderid").split(",");
             if (ORDERID_LENGTH.length < 4) {
                 // Fewer than four interests selected: restore the previous selection
-                PrefsManager.getInstance(this).remove("mag_orderid");
+                PrefsManager.getInstance(this).removeKey("mag_orderid");
                 PrefsManager.getInstance(this).putString("mag_orderid", savedOrderIds);
                 PrefsManager.getInstance(this).putString("mag_temp_selected", savedOrderIds);
                 setResult(118, new Intent());
@@ -223,7 +223,7 @@ public class SettingsActivity extends AppCompatActivity implements
         // The purchase type is cleared only when a purchase was in progress.
         if (purchaseInProgress) {
             purchaseInProgress = false;
-            PrefsManager.getInstance(this).saveString("purchase_type", "");
+            PrefsManager.getInstance(this).putString("purchase_type", "");
         }
 
     }

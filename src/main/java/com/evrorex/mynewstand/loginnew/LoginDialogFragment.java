@@ -839,9 +839,9 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
             String fbUidS="";
             UserNew user_1 = null;
             try{
-                boolean isNew = PrefsManager.getInstance(getContext()).getValue("isNewUser").equals("1");
+                boolean isNew = PrefsManager.getInstance(getContext()).getStringOrEmpty("isNewUser").equals("1");
                 if(isNew){
-                    fbUidS = PrefsManager.getInstance(getContext()).getValue("uid");
+                    fbUidS = PrefsManager.getInstance(getContext()).getStringOrEmpty("uid");
                 }
 
                 String referrerCode= "";

@@ -550,7 +550,7 @@ public abstract class CommonUtils {
      * SSID of the connected wifi network, or an empty string; above API 26 only when the stored flag allows it
      */
     public static String getConnectedWifiSsid(Context context) {
-        boolean ssidAccessAllowed = PrefsManager.getInstance(context).getBoolean(PrefsManager.WIFI_SSID_ACCESS);
+        boolean ssidAccessAllowed = PrefsManager.getInstance(context).getBooleanValue(PrefsManager.WIFI_SSID_ACCESS);
         int sdkInt = Build.VERSION.SDK_INT;
         // Reads as: always allowed on API 26 and below; on 27 and above only when the stored
         // WIFI_SSID_ACCESS flag is true.

@@ -19,6 +19,9 @@ public class PrefsManager {
 
 	public static String locationPermissionKey = "location_permission";
 
+	/** Key of the flag that lets getConnectedWifiSsid read the SSID above API 26. */
+	public static final String WIFI_SSID_ACCESS = "wifi_ssid_access";
+
 
 	public PrefsManager(Context context) {
 
@@ -44,6 +47,32 @@ public class PrefsManager {
 
 	public void setFailedPurchase(String value){
 		editor.putString("failed_purchase", value);
+		editor.commit();
+	}
+
+	/** The purchase data whose verification failed (setFailedPurchase), to be sent again; "" if none. */
+	public String getPendingPurchase(Context context) {
+		return preferences.getString("failed_purchase", "");
+	}
+
+	/** Keeps the last signed-in email and its password, for the login form to fill in again. */
+	public void saveCredentials(String email, String password) {
+		editor.putString("saved_email", email);
+		editor.putString("saved_password", password);
+		editor.commit();
+	}
+
+	/** The saved password when email is the saved email, else "". */
+	public String getSavedPassword(String email) {
+		return email.equals(preferences.getString("saved_email", "")) ? preferences.getString("saved_password", "") : "";
+	}
+
+	public boolean isRefreshRequired() {
+		return preferences.getBoolean("refresh_required", false);
+	}
+
+	public void setRefreshRequired(Boolean value) {
+		editor.putBoolean("refresh_required", value);
 		editor.commit();
 	}
 
@@ -391,6 +420,16 @@ public class PrefsManager {
 	 */
 	public String getStringOrEmpty(String key) {
 		return preferences.getString(key,"");
+	}
+
+	/** Same as getStringOrEmpty. */
+	public String getString(String key) {
+		return preferences.getString(key, "");
+	}
+
+	/** Same as getStringWithDefault. */
+	public String getString(String key, String defaultValue) {
+		return preferences.getString(key, defaultValue);
 	}
 
 	/**
