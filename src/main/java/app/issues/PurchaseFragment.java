@@ -667,7 +667,7 @@ public class PurchaseFragment extends Fragment  {
 			final int index = position;
 			GridViewHolder gViewholder = (GridViewHolder)holder;
 			gViewholder.nameText.setText(((Purchases) allItems.get(index)).getMagName());
-			imageLoader.displayImage("https://rse.media.example/static/mag/" + ((Purchases) allItems.get(index)).getMagId(),
+			imageLoader.loadImageIndexed("https://rse.media.example/static/mag/" + ((Purchases) allItems.get(index)).getMagId(),
 					gViewholder.coverImage, 1);
 
 			gViewholder.coverImage.setOnClickListener(new View.OnClickListener() {

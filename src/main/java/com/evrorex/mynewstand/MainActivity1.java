@@ -1271,7 +1271,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
             protected File doInBackground(Void... voids) {
                 String imageUrl = currentArticle.getThumb();
                 try {
-                    imageLoader.loadSync(imageUrl);
+                    imageLoader.getBitmapSync(imageUrl);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
