@@ -841,7 +841,7 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
             // The cover URL is built from the magazine's image path, a "thumb" folder and a file
             // name chosen by CommonUtils for this context, ending in ".jpg".
             imageLoader.loadImage("https://files.publisher.example/" + ((MagData)items.get(position)).getNewImgPath() + "/thumb/"
-                    + CommonUtils.getThumbFileName(HomeMagazineFragment.this.getContext()) + ".jpg", magdata.image);
+                    + CommonUtils.getDensityBucket(HomeMagazineFragment.this.getContext()) + ".jpg", magdata.image);
 
             magdata.card.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -180,7 +180,7 @@ public class HomeSectionLoader extends BackgroundTask {
 
         ArrayList lib_banners = new ArrayList();
 
-        String ssid = CommonUtils.getWifiSsid(context);
+        String ssid = CommonUtils.getConnectedWifiSsid(context);
 
         if (ssid == null || ssid.isEmpty()) {
             return null;

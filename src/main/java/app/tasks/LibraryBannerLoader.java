@@ -48,7 +48,7 @@ public abstract class LibraryBannerLoader extends AsyncTask<String, Void, List> 
         userDetails = database.getUserDetails();
 
         // The SSID both gates the lookup and is sent with each request.
-        String ssid = CommonUtils.getWifiSsid(context);
+        String ssid = CommonUtils.getConnectedWifiSsid(context);
 
         if (ssid.isEmpty()) {
             return banners;

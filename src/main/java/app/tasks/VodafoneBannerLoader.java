@@ -50,7 +50,7 @@ public abstract class VodafoneBannerLoader extends AsyncTask<String, Void, List>
                     userDetails.getStoreID(),
                     "1",
                     "android",
-                    CommonUtils.getWifiSsid(context)
+                    CommonUtils.getConnectedWifiSsid(context)
             );
         }
 

@@ -787,7 +787,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
         if (id == DATE_PICKER_DIALOG)
         {
             // The maximum date is now, so future dates cannot be picked.
-            DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, CommonUtils.selectedYear, CommonUtils.selectedYear, CommonUtils.selectedDay);
+            DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, CommonUtils.year, CommonUtils.year, CommonUtils.dayOfMonth);
             dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
             return dialog;
         } else

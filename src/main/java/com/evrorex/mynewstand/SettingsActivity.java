@@ -388,7 +388,7 @@ public class SettingsActivity extends AppCompatActivity implements
             return null;
         }
         int year = CommonUtils.year;
-        DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, year, year, CommonUtils.day);
+        DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, year, year, CommonUtils.dayOfMonth);
         // Capping at now keeps future dates out of the picker.
         dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         return dialog;

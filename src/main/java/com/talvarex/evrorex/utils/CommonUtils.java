@@ -32,6 +32,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentActivity;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.common.ConnectionResult;
@@ -51,6 +52,7 @@ import com.evrorex.yctbooks.R;
 
 import download.DownloadPathUtils;
 import app.api.ApiClientFactory;
+import app.issues.AutoLoginDialogFragment;
 import storage.DatabaseHelper;
 
 import retrofit2.Response;
@@ -664,6 +666,23 @@ public abstract class CommonUtils {
         }
     }
 
+    /** Whether the family Gold plan is offered: the app config's isOfferAvailable, stored as "1". */
+    public static boolean isFamilyPlan(Context context) {
+        return PrefsManager.getInstance(context).getStringWithDefault("isFamilyOfferAvailable", "0").equals("1");
+    }
+
+    /** Whether card, net-banking and wallet payments are offered besides the store: stored as "1". */
+    public static boolean isPaymentOptionsEnabled(Context context) {
+        return PrefsManager.getInstance(context).getStringWithDefault("isPaymentOptionsEnabled", "0").equals("1");
+    }
+
+    /** Shows the sign-in prompt (AutoLoginDialogFragment) over an activity; other contexts show nothing. */
+    public static void showAutoLoginDialog(Context context) {
+        if (context instanceof FragmentActivity && !((FragmentActivity) context).isFinishing()) {
+            AutoLoginDialogFragment.newInstance().show(((FragmentActivity) context).getSupportFragmentManager(), "AutologinFragment");
+        }
+    }
+
     /**
      * Up to 1.0 gives "1", up to 2.0 gives "2", and above that "3". A density of 1.5 falls in "2",
      * and 2.625 in "3".
@@ -731,7 +750,7 @@ public abstract class CommonUtils {
 
 	/*---------Clever Tap Events---------*/
 
-    public static void trackClipsList(Context context, HashMap<String, Object> hashMap) {
+    public static void trackClipsList(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -743,7 +762,7 @@ public abstract class CommonUtils {
             ee.printStackTrace();
         }
     }
-    public static void trackNewClips(Context context,HashMap<String,Object> props){
+    public static void trackNewClips(Context context,HashMap props){
         if (props == null) {
             return;
         }
@@ -759,7 +778,7 @@ public abstract class CommonUtils {
      * printed, never thrown. Where "version" is put, it overwrites any caller value in the
      * caller's own map.
      */
-    public static void trackClipLiked(Context context, HashMap<String, Object> hashMap) {
+    public static void trackClipLiked(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -772,7 +791,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackClipUnliked(Context context, HashMap<String, Object> hashMap) {
+    public static void trackClipUnliked(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -785,7 +804,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackClipShared(Context context, HashMap<String, Object> hashMap) {
+    public static void trackClipShared(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -798,7 +817,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackProfileViewed(Context context, HashMap<String, Object> hashMap) {
+    public static void trackProfileViewed(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -811,7 +830,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackProfileFollowed(Context context, HashMap<String, Object> hashMap) {
+    public static void trackProfileFollowed(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -824,7 +843,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackProfileUnfollowed(Context context, HashMap<String, Object> hashMap) {
+    public static void trackProfileUnfollowed(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -837,7 +856,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackHashtagViewed(Context context, HashMap<String, Object> hashMap) {
+    public static void trackHashtagViewed(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -850,7 +869,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackHashtagFollowed(Context context, HashMap<String, Object> hashMap) {
+    public static void trackHashtagFollowed(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -863,7 +882,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackHashtagUnfollowed(Context context, HashMap<String, Object> hashMap) {
+    public static void trackHashtagUnfollowed(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -876,7 +895,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackAppClick(Context context, HashMap<String, Object> hashMap) {
+    public static void trackAppClick(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -889,7 +908,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackFilter(Context context, HashMap<String, Object> hashMap) {
+    public static void trackFilter(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -901,7 +920,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackBannerClick(Context context, HashMap<String, Object> hashMap) {
+    public static void trackBannerClick(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -912,7 +931,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackMagazineViewed(Context context, HashMap<String, Object> hashMap) {
+    public static void trackMagazineViewed(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -923,7 +942,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackTechError(Context context, HashMap<String, Object> hashMap) {
+    public static void trackTechError(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -934,7 +953,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackBookmark(Context context, HashMap<String, Object> hashMap) {
+    public static void trackBookmark(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -945,7 +964,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackShare(Context context, HashMap<String, Object> hashMap) {
+    public static void trackShare(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -956,7 +975,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackArticleRead(Context context, HashMap<String, Object> hashMap) {
+    public static void trackArticleRead(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -972,7 +991,7 @@ public abstract class CommonUtils {
      * added and the same map passed to sendEvent, so the login event itself never carries
      * Identity. A map without "Action" throws inside the try, after the push.
      */
-    public static void trackLogin(Context context, HashMap<String, Object> hashMap,String userID) {
+    public static void trackLogin(Context context, HashMap hashMap,String userID) {
         if (hashMap == null) {
             return;
         }
@@ -987,7 +1006,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackLogout(Context context, HashMap<String, Object> hashMap) {
+    public static void trackLogout(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -1000,7 +1019,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackMagazineRead(Context context, HashMap<String, Object> hashMap) {
+    public static void trackMagazineRead(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -1011,7 +1030,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackStoreChanged(Context context,HashMap<String, Object> hashMap){
+    public static void trackStoreChanged(Context context,HashMap hashMap){
         if(hashMap==null){
             return;
         }
@@ -1022,7 +1041,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackGoldPopup(Context context, HashMap<String, Object> hashMap) {
+    public static void trackGoldPopup(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -1032,7 +1051,7 @@ public abstract class CommonUtils {
             ee.printStackTrace();
         }
     }
-    public static void trackCouponRedeemed(Context context, HashMap<String, Object> hashMap) {
+    public static void trackCouponRedeemed(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -1042,7 +1061,7 @@ public abstract class CommonUtils {
             ee.printStackTrace();
         }
     }
-    public static void initCleverTap(Context applicationContext, HashMap<String, Object> hashMap) {
+    public static void initCleverTap(Context applicationContext, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -1053,7 +1072,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackPageVisit(Context context, HashMap<String, Object> hashMap) {
+    public static void trackPageVisit(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -1064,7 +1083,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackRegister(Context context, HashMap<String, Object> hashMap) {
+    public static void trackRegister(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -1075,7 +1094,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void sendEvent(Context context, HashMap<String, Object> hashMap) {
+    public static void sendEvent(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
@@ -1086,7 +1105,7 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void trackPurchase(Context context, HashMap<String, Object> hashMap) {
+    public static void trackPurchase(Context context, HashMap hashMap) {
         if (hashMap == null) {
             return;
         }
