@@ -22,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.Backend;
+
 /**
- * The app's start, not a test: does the device's part. It launches the manifest's launcher
- * activity, lets its start-up work run, starts each activity that the app starts in turn, and
- * prints what each screen shows and saves a PNG of it under target/start/. It asserts nothing.
+ * The app's start, not a test: does the device's part. It starts the content backend replacement
+ * (stubs/backend), launches the manifest's launcher activity, lets its start-up work run, starts
+ * each activity that the app starts in turn, and prints what each screen shows and saves a PNG of
+ * it under target/start/. It asserts nothing.
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
