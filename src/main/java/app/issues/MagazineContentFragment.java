@@ -37,7 +37,6 @@ import storage.DatabaseHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -170,7 +169,7 @@ public class MagazineContentFragment extends Fragment {
             @Override
             protected List doInBackground(Void... params) {
 
-                Map<String, String> options = new HashMap<String, String>();
+                HashMap<String, String> options = new HashMap<String, String>();
                 options.put("storeID", storeId);
                 // Overwrites the field itself, so later code sees "F", including the category name
                 // lookup after loading.
@@ -256,7 +255,7 @@ public class MagazineContentFragment extends Fragment {
             @Override
             protected List doInBackground(Void... params) {
 
-                Map<String, String> options = new HashMap<String, String>();
+                HashMap<String, String> options = new HashMap<String, String>();
                 options.put("storeID", storeId);
 
                 if (categoryId.equalsIgnoreCase("FE")) {

@@ -124,7 +124,7 @@ import java.util.HashMap;
  * it implements.
  */
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener, MenuItem.OnMenuItemClickListener,
-        BannerViewNewCustom.BannerClickListener, GoldLoadCallback, GoldMarker, CollectionFragment.CollectionListener,
+        BannerViewNewCustom.BannerCustomPageListener, GoldLoadCallback, GoldMarker, CollectionFragment.CollectionListener,
         GoldPaymentPresenter.PaymentCallback, PurchaseTracker.PurchaseResultListener,
         VodafoneGoldFragment.VodafoneGoldListener, GeoFenceDialog.GeoFenceDialogListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
@@ -1479,7 +1479,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onMyCollectionsRequested() {
+    public void onBookmarksClick() {
         PrefsManager.getInstance(this).putBookmarksViewAll(true);
         bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
     }

@@ -31,7 +31,7 @@ public class BannerFragment extends Fragment {
             new PreloadTask(getActivity()) {
                 @Override
                 public void onBannersLoaded(List banners) {
-                    showBanners();
+                    BannerFragment.this.showBanners();
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {

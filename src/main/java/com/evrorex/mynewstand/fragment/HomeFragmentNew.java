@@ -412,7 +412,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
     }
 
     @Override
-    public void onSectionsReady(ArrayList bannerList) {
+    public void onHomeSectionsLoaded(ArrayList bannerList) {
         if (sectionAdapter != null) {
             sectionAdapter.addSectionsBeforeFooter(bannerList);
         }
@@ -635,7 +635,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
     }
 
     @Override
-    public void onSectionsFetched(ArrayList sectionList) {
+    public void onSectionsReady(ArrayList sectionList) {
         if (sectionList != null) {
             sectionAdapter.addSectionsBeforeFooter(sectionList);
             sectionAdapter.refreshAll();
@@ -645,7 +645,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
     }
 
     @Override
-    public void onSectionListLoaded(ArrayList sectionList) {
+    public void onPopularLoaded(ArrayList sectionList) {
         if (sectionList != null) {
             if (sectionAdapter != null) {
                 sectionAdapter.addSectionsBeforeFooter(sectionList);
