@@ -39,7 +39,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.api.ApiServices;
 import com.evrorex.mynewstand.loginnew.LoginNewActivity;
 import com.evrorex.mynewstand.loginnew.model.UserNew;
@@ -51,6 +50,7 @@ import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.yctbooks.R;
 
 import download.DownloadPathUtils;
+import listeners.IssueListHost;
 import app.api.ApiClientFactory;
 import app.issues.AutoLoginDialogFragment;
 import storage.DatabaseHelper;
@@ -1388,10 +1388,10 @@ public abstract class CommonUtils {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // IssueActivity runs its own login flow. Elsewhere the login screen is started
-                // with extras marking an issue-screen purchase.
-                if (context instanceof IssueActivity) {
-                    ((IssueActivity) context).openLogin();
+                // The magazine page (IssueListHost) runs its own login flow. Elsewhere the login
+                // screen is started with extras marking an issue-screen purchase.
+                if (context instanceof IssueListHost) {
+                    ((IssueListHost) context).openLogin();
                 } else {
                     Intent intent = new Intent(context, LoginNewActivity.class);
                     intent.putExtra("fromActivity", "IssueScreen");
@@ -1408,8 +1408,8 @@ public abstract class CommonUtils {
                     dialog.dismiss();
                 }
                 // Same as the register button, but the login screen is started without extras.
-                if (context instanceof IssueActivity) {
-                    ((IssueActivity) context).openLogin();
+                if (context instanceof IssueListHost) {
+                    ((IssueListHost) context).openLogin();
                 } else {
                     Intent intent = new Intent(context, LoginNewActivity.class);
                     context.startActivity(intent);
