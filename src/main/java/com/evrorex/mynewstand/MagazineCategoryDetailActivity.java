@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.talvarex.evrorex.utils.CommonUtils;
-import com.evrorex.mynewstand.models.CatData;
+import com.evrorex.mynewstand.models.Cat;
 import com.evrorex.mynewstand.models.Category;
 import com.evrorex.mynewstand.models.CollectionsData;
-import com.evrorex.mynewstand.models.LangData;
+import com.evrorex.mynewstand.models.Lang;
 import com.evrorex.mynewstand.models.MagData;
 import com.evrorex.mynewstand.models.MagDataResponse;
 import com.evrorex.mynewstand.models.UserDetails;
@@ -165,8 +165,8 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                     List collections = new ArrayList();
                     List<CollectionsData> collectionsData = new ArrayList<CollectionsData>();
                     List<MagData> magdata = new ArrayList<MagData>();
-                    List<CatData> catData = new ArrayList<CatData>();
-                    List<LangData> langData = new ArrayList<LangData>();
+                    List<Cat> catData = new ArrayList<Cat>();
+                    List<Lang> langData = new ArrayList<Lang>();
 
                     // magdata was just created empty, so this branch always runs and hits, page
                     // and page count always come from the response.

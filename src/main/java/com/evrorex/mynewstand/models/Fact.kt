@@ -7,5 +7,5 @@ data class Fact
     (
         val cat: ArrayList<Cat>? = null,
         val lang: ArrayList<Lang>? = null,
-        val collections: ArrayList<Any>? = null
+        val collections: ArrayList<CollectionsData>? = null
 )

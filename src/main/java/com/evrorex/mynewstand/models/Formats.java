@@ -9,6 +9,7 @@ public class Formats implements Serializable {
     private String number_pages;
     private String bucketname;
     private String is_sei;
+    private String format_type;
 
     public String getPath() {
         return path;
@@ -28,5 +29,9 @@ public class Formats implements Serializable {
 
     public String getIs_sei() {
         return is_sei;
+    }
+
+    public String getFormat_type() {
+        return format_type;
     }
 }

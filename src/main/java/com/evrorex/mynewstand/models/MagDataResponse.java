@@ -13,9 +13,9 @@ public class MagDataResponse {
 
     private int page;
 
-    private FactResponse fact;
+    private Fact fact;
 
-    public FactResponse getFact() {
+    public Fact getFact() {
         return fact;
     }
 
@@ -31,7 +31,7 @@ public class MagDataResponse {
         return page;
     }
 
-    public void setFact(FactResponse fact) {
+    public void setFact(Fact fact) {
         this.fact = fact;
     }
 

@@ -174,7 +174,7 @@ class GetStartedClipsActivity : Activity() {
                                     message = profileResponse.msg.toString()
                                     return "success"
                                 } else {
-                                    return profileResponse.failure_Reason
+                                    return profileResponse.Failure_Reason
                                 }
                             } else {
                                 return "There was a problem uploading your image due to a server error or slow internet connection. Please try again."
@@ -202,16 +202,16 @@ class GetStartedClipsActivity : Activity() {
                                 // returned token replaces MGZ_TKN in "usersync". commit() writes
                                 // synchronously, which is acceptable on this background thread.
                                 val values = ContentValues()
-                                values.put("nick_name", profileResponse.nickname)
+                                values.put("nick_name", profileResponse.Nickname)
                                 db.updateUser(values)
                                 val sharedpreferencesnew = getSharedPreferences("usersync", 0)
                                 val editor = sharedpreferencesnew.edit()
-                                editor.putString("MGZ_TKN", profileResponse.user_token)
+                                editor.putString("MGZ_TKN", profileResponse.User_token)
                                 editor.commit()
                                 message = profileResponse.msg.toString()
                                 return "success"
                             } else {
-                                return profileResponse.failure_Reason
+                                return profileResponse.Failure_Reason
                             }
                         } else {
                             return "There was a problem uploading your image due to a server error or slow internet connection. Please try again."

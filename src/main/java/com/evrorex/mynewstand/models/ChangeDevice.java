@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** Reply to moving the user's notifications to this device. */
+public class ChangeDevice {
+}

@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** Reply to following or unfollowing a topic. */
+public class DynamoDbUpdation {
+}

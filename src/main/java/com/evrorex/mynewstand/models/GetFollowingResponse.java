@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** The topics the user follows. */
+public class GetFollowingResponse {
+}

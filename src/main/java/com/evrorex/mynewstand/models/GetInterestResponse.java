@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** The user's interests. */
+public class GetInterestResponse {
+}

@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** A Gold plan price. */
+public class GoldPrice {
+}

@@ -1,0 +1,20 @@
+package com.evrorex.mynewstand.models;
+
+/** Metadata of a magazine. */
+public class MagazineMetaDataNew {
+    private String magId;
+    private String magazineName;
+    private String status;
+
+    public String getMagId() {
+        return magId;
+    }
+
+    public String getMagazineName() {
+        return magazineName;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** Reply to a coupon. */
+public class RedeemCoupons {
+}

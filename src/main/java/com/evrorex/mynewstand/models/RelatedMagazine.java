@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** A related magazine. */
+public class RelatedMagazine {
+}

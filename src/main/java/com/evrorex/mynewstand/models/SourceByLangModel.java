@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** News sources of a language. */
+public class SourceByLangModel {
+}

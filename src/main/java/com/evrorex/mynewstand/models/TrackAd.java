@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** Reply to an ad impression. */
+public class TrackAd {
+}

@@ -1,0 +1,16 @@
+package com.evrorex.mynewstand.models;
+
+import java.util.ArrayList;
+
+/** Magazine search suggestions. */
+public class TrendingKeysMagzModel {
+    private ArrayList suggestions;
+
+    public ArrayList getSuggestions() {
+        return suggestions;
+    }
+
+    public void setSuggestions(ArrayList suggestions) {
+        this.suggestions = suggestions;
+    }
+}

@@ -1,0 +1,17 @@
+package com.evrorex.mynewstand.models;
+
+import java.util.ArrayList;
+
+/** Search suggestions and trending keys. */
+public class TrendingKeysModel {
+    private ArrayList suggestions;
+    private ArrayList trending;
+
+    public ArrayList getSuggestions() {
+        return suggestions;
+    }
+
+    public ArrayList getTrending() {
+        return trending;
+    }
+}

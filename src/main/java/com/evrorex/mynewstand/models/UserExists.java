@@ -1,0 +1,5 @@
+package com.evrorex.mynewstand.models;
+
+/** Reply to the user check. */
+public class UserExists {
+}
