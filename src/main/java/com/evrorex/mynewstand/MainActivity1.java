@@ -83,7 +83,7 @@ import app.reader.articles.ArticleShareHelper;
 import app.reader.articles.SelectionListener;
 import storage.DatabaseHelper;
 import app.tasks.PurchaseTracker;
-import tracking.ActivityCallback;
+import callbacks.ActivityCallback;
 import tracking.EventTracker;
 
 import java.io.File;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import app.tasks.PurchaseTracker;
 import storage.DatabaseHelper;
-import network.ActivityCallback;
+import callbacks.ActivityCallback;
 
 public class ReferralWebPageActivity extends Activity implements PurchaseTracker.PurchaseResultListener, SubscriptionPaymentListener {
 	WebView webView;

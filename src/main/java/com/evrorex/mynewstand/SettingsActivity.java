@@ -54,7 +54,7 @@ import app.tasks.FileCopier;
 
 import storage.DatabaseHelper;
 
-import helpers.ActivityCallback;
+import callbacks.ActivityCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

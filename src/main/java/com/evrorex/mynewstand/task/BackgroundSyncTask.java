@@ -19,7 +19,7 @@ import com.evrorex.mynewstand.models.MyFavourite;
 import com.evrorex.mynewstand.models.SubscribedMagazines;
 import com.evrorex.mynewstand.models.UserId;
 import com.evrorex.yctbooks.R;
-import remote.ActivityCallback;
+import callbacks.ActivityCallback;
 import storage.DatabaseHelper;
 
 import java.util.ArrayList;
