@@ -34,7 +34,7 @@ class ApiServiceFactory {
 	 * Rewrites Cache-Control on the response, not the request, so caching follows max-age=600
 	 * whatever the server sent.
 	 */
-	private fun addCacheHeader(chain: Interceptor.Chain): Response? {
+	private fun addCacheHeader(chain: Interceptor.Chain): Response {
 		val originalRequest = chain.request()
 		return chain.proceed(originalRequest).newBuilder()
 			.header("Cache-Control", "public, max-age=" + CACHE_MAX_AGE).build()
