@@ -913,7 +913,7 @@ public class PurchaseFragment extends Fragment  {
 											IsIssuePurchased purchased;
 											try {
 												ApiServices apiService =
-														ApiClientFactory.createPurchaseService();
+														ApiClientFactory.createServicesApi();
 												String.valueOf(getContext().getPackageManager()
 														.getPackageInfo(getContext().getPackageName(), 0).versionCode);
 												purchased = (IsIssuePurchased) apiService.getIsUserSphPurchased(bookFlag,
@@ -1331,7 +1331,7 @@ public class PurchaseFragment extends Fragment  {
 			}
 			ApiServices apiService;
 			if (singleItems != null && singleItems.size() > 0) {
-				apiService = ApiClientFactory.createService();
+				apiService = ApiClientFactory.createMagServicesApi2();
 				for (int y = 0; y < singleItems.size(); y++) {
 					boolean issueFound = false;
 					String issueId     = ((Purchases) singleItems.get(y)).getIssueId();
@@ -1359,7 +1359,7 @@ public class PurchaseFragment extends Fragment  {
 							issue.setMid(magId);
 							ArrayList<Issues> subscriptionPeriods = new ArrayList<>();
 							ApiServices apiService1;
-							apiService1 = ApiClientFactory.createService();
+							apiService1 = ApiClientFactory.createMagServicesApi2();
 							HashMap<String, String> options = new HashMap<String, String>();
 							options.put("mid", issue.getMid());
 							metaCall = apiService1.getMagMetaData(options);

@@ -796,7 +796,7 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
      * when the first issue date is missing, empty or "0".
      */
     private void refreshIssues(String magId, String issId) {
-        ApiServices mApiService = ApiClientFactory.createApi();
+        ApiServices mApiService = ApiClientFactory.createDevClApi();
 
         ArrayList mag = dataManager.getMagazineData(magId);
         ArrayList issuesDB;

@@ -677,7 +677,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                 try {
                     // execute() blocks on the network, which is why this runs in doInBackground. A
                     // null body throws and ends in the catch with false.
-                    String resStringAppConfig = ApiClientFactory.getApiService().getAppConfigAndroid().execute().body().string();
+                    String resStringAppConfig = ApiClientFactory.createDevClApi().getAppConfigAndroid().execute().body().string();
 
                     DatabaseHelper db = new DatabaseHelper(MyGCMListener.this);
                     if (!db.getDatabase().isOpen()) {

@@ -352,7 +352,7 @@ public class PostListingActivity extends AppCompatActivity implements
             protected com.evrorex.mynewstand.models.UserAction doInBackground(String... params) {
                 com.evrorex.mynewstand.models.UserAction o = new com.evrorex.mynewstand.models.UserAction();
                 try {
-                    ApiServices service = ApiClientFactory.getCommunityService();
+                    ApiServices service = ApiClientFactory.createCommunityApi3();
 
                     if (!database.getDatabase().isOpen())
                         database.open();
@@ -531,7 +531,7 @@ public class PostListingActivity extends AppCompatActivity implements
             protected UserFollow doInBackground(String... params) {
                 UserFollow userFollow = null;
                 try {
-                    ApiServices server = ApiClientFactory.getCommunityService();
+                    ApiServices server = ApiClientFactory.createCommunityApi3();
                     // isFollow flips before the response arrives, so it tracks the attempt rather
                     // than the server's answer. Only the button label waits for a "Success"
                     // status.
@@ -591,7 +591,7 @@ public class PostListingActivity extends AppCompatActivity implements
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    ApiServices apis = ApiClientFactory.getStoresService();
+                    ApiServices apis = ApiClientFactory.createMagServicesApi2();
                     // The response replaces the list cleared in onPreExecute. An "All Countries"
                     // entry with id "0", the same as storeId's default, is appended and then
                     // sorted by Stores' own ordering, so its position is not fixed.
@@ -636,7 +636,7 @@ public class PostListingActivity extends AppCompatActivity implements
             protected UpdateCountry doInBackground(Void... params) {
                 UpdateCountry country = null;
                 try {
-                    ApiServices services = ApiClientFactory.getCountryService();
+                    ApiServices services = ApiClientFactory.createCommunityApi3();
                     country = services.updateCountry(userId, groupId, countryCode)
                             .execute()
                             .body();
@@ -717,7 +717,7 @@ public class PostListingActivity extends AppCompatActivity implements
                     if (language.equals("All"))
                         language = "";
 
-                    ApiServices getPosts = ApiClientFactory.getCommunityService();
+                    ApiServices getPosts = ApiClientFactory.createCommunityApi3();
                     posts = getPosts.getPosts(
                             userId,
                             groupId,

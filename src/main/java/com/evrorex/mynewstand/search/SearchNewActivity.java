@@ -702,7 +702,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         searchModel.setCtp(clevertapId);
         Gson gson = new Gson();
         String json = gson.toJson(searchModel);
-        articleCall = ApiClientFactory.getArticlesService().getAllArticles(searchModel);
+        articleCall = ApiClientFactory.createSearchApi().getAllArticles(searchModel);
         articleCall.enqueue(new Callback<Object>() {
             @Override
             public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
@@ -892,7 +892,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             protected List<Stores> doInBackground(Void... voids) {
                 List<Stores> stores = new ArrayList<>();
                 try {
-                    Call<List<Stores>> call1 = ApiClientFactory.getStoreService().getStores();
+                    Call<List<Stores>> call1 = ApiClientFactory.createMagServicesApi2().getStores();
                     stores = call1.execute().body();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -957,7 +957,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         map.put("country", storeName);
         map.put("ctp", clevertapId);
         map.put("Con", storeId);
-        discoverCall = ApiClientFactory.getDiscoverService().getDiscoverPages(map);
+        discoverCall = ApiClientFactory.createSearchApi().getDiscoverPages(map);
         discoverCall.enqueue(new Callback<DiscoverResponse>() {
             @Override
             public void onResponse(@NonNull Call<DiscoverResponse> call, @NonNull Response<DiscoverResponse> response) {
@@ -996,7 +996,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         HashMap<String, String> map = new HashMap<>();
         map.put("query", query);
         map.put("age_rating", userDetails.getAgeRating());
-        hashtagCall = ApiClientFactory.getHashtagService().getHashtagsforSearchTxt(map);
+        hashtagCall = ApiClientFactory.createSearchApi().getHashtagsforSearchTxt(map);
         hashtagCall.enqueue(new Callback<List<String>>() {
             @Override
             public void onResponse(@NonNull Call<List<String>> call, @NonNull Response<List<String>> response) {
@@ -1029,7 +1029,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      */
     private void loadMagazines(Integer page, String query) {
         showResultsOverlay();
-        ApiServices apiService = ApiClientFactory.getSearchService();
+        ApiServices apiService = ApiClientFactory.createMagSearchApi();
         HashMap<String, String> map = new HashMap<>();
         if (userDetails.getStoreID() != null && !userDetails.getStoreID().equalsIgnoreCase("")) {
             map.put("storeID", userDetails.getStoreID());
@@ -1110,7 +1110,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("sid", storeId);
                 map.put("dev_lang", "en");
                 map.put("news_lang", "en");
-                Call<List<PopularKeywords>> call = ApiClientFactory.getKeywordsService().getPopularKeywords(map);
+                Call<List<PopularKeywords>> call = ApiClientFactory.createDevClApi().getPopularKeywords(map);
                 try {
                     List<PopularKeywords> keywords = call.execute().body();
                     if (keywords != null && keywords.size() > 0) {
@@ -1147,7 +1147,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             @Override
             protected List<GetLanguages> doInBackground(Void... voids) {
                 try {
-                    Call<List<GetLanguages>> call = ApiClientFactory.getStoreService().getLanguage();
+                    Call<List<GetLanguages>> call = ApiClientFactory.createMagServicesApi2().getLanguage();
                     List<GetLanguages> response = call.execute().body();
                     if (response != null) {
                         response.size();
@@ -1190,7 +1190,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("storeID", userDetails.getStoreID());
                 map.put("categoryID", "BS");
                 map.put("age_rating", userDetails.getAgeRating());
-                Call<MagDataResponse> call = ApiClientFactory.getCategoryService().getMagazinesBasedOnCategory(map);
+                Call<MagDataResponse> call = ApiClientFactory.createMagListsApi2().getMagazinesBasedOnCategory(map);
                 try {
                     MagDataResponse response = call.execute().body();
                     if (magData.size() == 0) {
