@@ -22,7 +22,7 @@ final class Accounts {
     /** A registered user or a guest. */
     static final class User {
         final String id, uuid, email;
-        String name, salt, passwordHash, country = "US", gender = "", dob = "", nickname = "", ageRating = "18";
+        String name, salt, passwordHash, country = "US", gender = "", dob = "", nickname = "", ageRating = "8";
         boolean guest;
         final String token;
         final Set<String> savedArticles = new LinkedHashSet<>();
@@ -32,6 +32,9 @@ final class Accounts {
         final Set<String> keywords = new LinkedHashSet<>();
         final Set<String> interests = new LinkedHashSet<>();
         final List<Purchase> purchases = new ArrayList<>();
+        /** For each list (checksync's names) the version at its last change. */
+        final Map<String, String> changed = new LinkedHashMap<>();
+        int version;
 
         User(String id, String email, String token) {
             this.id = id;

@@ -173,7 +173,8 @@ public final class Backend {
     /**
      * A self-signed certificate for all the hosts, made with the JDK's keytool, and the trust
      * store that the JVM reads (-Djavax.net.ssl.trustStore) holding it. Written before the first
-     * request: the JDK reloads a trust store whose file changed.
+     * request (the JDK reloads a trust store whose file changed) and kept for later runs while
+     * the hosts file is older, so clients made before a later start still trust it.
      */
     private static SSLContext tlsContext(Set<String> hosts) throws Exception {
         String trustPath = System.getProperty("javax.net.ssl.trustStore");
@@ -183,6 +184,22 @@ public final class Backend {
         File trustFile = new File(trustPath);
         File keyFile = new File(trustFile.getParentFile(), "backend-key.p12");
         trustFile.getParentFile().mkdirs();
+        File hostsFile = new File(System.getProperty("jdk.net.hosts.file"));
+        if (!keyFile.exists() || !trustFile.exists() || keyFile.lastModified() < hostsFile.lastModified()) {
+            writeStores(hosts, keyFile, trustFile);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyFile)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void writeStores(Set<String> hosts, File keyFile, File trustFile) throws Exception {
         keyFile.delete();
         StringBuilder san = new StringBuilder("SAN=");
         for (String host : hosts) {
@@ -208,10 +225,5 @@ public final class Backend {
         try (OutputStream out = new FileOutputStream(trustFile)) {
             trust.store(out, trustPassword.toCharArray());
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        keyManagers.init(keys, PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
-        context.init(keyManagers.getKeyManagers(), null, null);
-        return context;
     }
 }

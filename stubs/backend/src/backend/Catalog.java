@@ -123,6 +123,32 @@ final class Catalog {
         }
     }
 
+    /** A smart reading zone: a library whose readers read its magazines inside its circle. */
+    static final class Library {
+        final String id, name;
+        final double lat, lng, radiusMetres;
+        final List<String> magazineIds = new ArrayList<>();
+
+        Library(String id, String name, double lat, double lng, double radiusMetres) {
+            this.id = id;
+            this.name = name;
+            this.lat = lat;
+            this.lng = lng;
+            this.radiusMetres = radiusMetres;
+        }
+
+        /** Whether the point (decimal degrees as text) lies inside the zone's circle. */
+        boolean contains(String lat, String lng) {
+            try {
+                double dLat = Math.toRadians(Double.parseDouble(lat) - this.lat);
+                double dLng = Math.toRadians(Double.parseDouble(lng) - this.lng) * Math.cos(Math.toRadians(this.lat));
+                return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng) <= radiusMetres;
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+    }
+
     /** A news source (feed) of a language. */
     static final class Source {
         final String id, name, language;
@@ -156,9 +182,13 @@ final class Catalog {
     private static final String[] NAME_WORDS = {"Weekly", "Today", "Monthly", "Review", "Journal", "Digest"};
     private static final String[] PUBLISHERS = {"Northwind Media", "Bluebird Press", "Harbor House",
             "Summit Publishing", "Lantern Group", "Meridian Books"};
-    private static final String[] AGE_RATINGS = {"3", "8", "12", "16", "18"};
+    /** Parental levels 1 (youngest readers) to 4; a user's limit "8" lets every level through. */
+    private static final String[] AGE_RATINGS = {"1", "2", "3", "4", "4"};
     private static final String[] KEYWORDS = {"markets", "elections", "gadgets", "football", "islands", "recipes",
             "style", "space", "puzzles"};
+
+    /** Named sets of magazines; {@link #collectionsOf} says which a magazine belongs to. */
+    static final List<String> COLLECTIONS = List.of("Editors' Picks", "Gold Titles", "Around the World");
 
     final List<Store> stores = new ArrayList<>();
     final List<Category> categories = new ArrayList<>();
@@ -167,6 +197,7 @@ final class Catalog {
     final List<Source> sources = new ArrayList<>();
     final List<Story> stories = new ArrayList<>();
     final List<Category> newsCategories = new ArrayList<>();
+    final List<Library> libraries = new ArrayList<>();
 
     Catalog() {
         stores.add(new Store("1", "IN", "India", "INR", 83.2));
@@ -189,7 +220,7 @@ final class Catalog {
             String topic = TOPICS[i % TOPICS.length];
             String name = topic + " " + NAME_WORDS[i / TOPICS.length * 2 % NAME_WORDS.length + i % 2];
             // English for two thirds of the titles, the other languages in turn for the rest.
-            String language = i % 3 == 2 ? languages.get(1 + i / 3 % 4).code : "en";
+            String language = (i + i / TOPICS.length) % 3 == 2 ? languages.get(1 + i / 3 % 4).code : "en";
             Magazine magazine = new Magazine(String.valueOf(1001 + i), name, String.valueOf(i % TOPICS.length + 1),
                     language, stores.get(i % stores.size()).id, String.valueOf(16121 + i % PUBLISHERS.length),
                     PUBLISHERS[i % PUBLISHERS.length], AGE_RATINGS[i % AGE_RATINGS.length], i % 2 == 0, (i * 7) % 27);
@@ -209,6 +240,13 @@ final class Catalog {
                 magazine.issues.add(1, special);
             }
             magazines.add(magazine);
+        }
+
+        libraries.add(new Library("301", "City Central Library", 1.2966, 103.8520, 300));
+        libraries.add(new Library("302", "Harbourfront Reading Room", -33.8568, 151.2153, 200));
+        libraries.add(new Library("303", "Lakeside Public Library", 41.8781, -87.6298, 400));
+        for (int i = 0; i < magazines.size(); i++) {
+            libraries.get(i % libraries.size()).magazineIds.add(magazines.get(i).id);
         }
 
         String[] newsTopics = {"Top Stories", "Business", "Sports", "Technology", "Entertainment"};
@@ -311,11 +349,25 @@ final class Catalog {
         return null;
     }
 
-    /** A magazine passes the user's age limit when its rating is at most that limit. */
+    List<String> collectionsOf(Magazine magazine) {
+        List<String> in = new ArrayList<>();
+        if (magazine.rank < 8) {
+            in.add(COLLECTIONS.get(0));
+        }
+        if (magazine.gold) {
+            in.add(COLLECTIONS.get(1));
+        }
+        if (!magazine.language.equals("en")) {
+            in.add(COLLECTIONS.get(2));
+        }
+        return in;
+    }
+
+    /** A magazine passes the user's age limit when its level is at most that limit (unset: no limit). */
     static boolean ageAllows(Magazine magazine, String ageLimit) {
         try {
-            return ageLimit == null || ageLimit.isEmpty()
-                    || Integer.parseInt(magazine.ageRating) <= Integer.parseInt(ageLimit.trim());
+            int limit = ageLimit == null || ageLimit.trim().isEmpty() ? 0 : Integer.parseInt(ageLimit.trim());
+            return limit <= 0 || Integer.parseInt(magazine.ageRating) <= limit;
         } catch (NumberFormatException e) {
             return true;
         }

@@ -99,7 +99,7 @@ final class People {
             case "getMyInterest":
                 return interests(request);
             case "sendFeedback":
-                return Reply.json(obj("status", request.any("msg", "message", "feedback").isEmpty() ? "0" : "1"));
+                return Reply.json(obj("status", request.get("message").trim().isEmpty() ? "0" : "1"));
             default:
                 return purchases(request);
         }
@@ -230,13 +230,13 @@ final class People {
     private Reply changePassword(Request request) {
         User user = accounts.find(request.get("user_id"));
         if (user == null || !accounts.checkPassword(user, request.get("curpass"))) {
-            return Reply.json(obj("status", "0", "msg", user == null ? "No such user" : "Current password is incorrect"));
+            return Reply.json(obj("status", "0", "response", user == null ? "No such user" : "Current password is incorrect"));
         }
         if (request.get("newpass").length() < 6) {
-            return Reply.json(obj("status", "0", "msg", "Password must have at least 6 characters"));
+            return Reply.json(obj("status", "0", "response", "Password must have at least 6 characters"));
         }
         accounts.setPassword(user, request.get("newpass"));
-        return Reply.json(obj("status", "1", "msg", "Password changed"));
+        return Reply.json(obj("status", "1", "response", "1"));
     }
 
     private Reply checkSync(Request request) {
@@ -244,7 +244,12 @@ final class People {
         if (user == null) {
             return Reply.json(obj("status", "0", "msg", "unknown user"));
         }
-        return Reply.json(obj("status", "1", "msg", "in sync", "nickname", user.nickname, "user_token", user.token));
+        Map<String, Object> changed = new LinkedHashMap<>();
+        for (String list : new String[]{"ad", "my_clips", "my_favourite", "my_interest", "tbl_article",
+                "tbl_live_follow", "user_issue", "mag_subs", "mag_gold", "profile_path"}) {
+            changed.put(list, user.changed.getOrDefault(list, "0"));
+        }
+        return Reply.json(obj("status", "1", "msg", changed, "nickname", user.nickname, "user_token", user.token));
     }
 
     /**
@@ -288,6 +293,7 @@ final class People {
         synchronized (user) {
             changed = add ? user.savedArticles.add(article.id) : user.savedArticles.remove(article.id);
         }
+        touch(user, "tbl_article");
         return Reply.json(obj("status", "1", "is_valid", "1", "is_fav_art", add ? "1" : "0",
                 "msg", changed ? (add ? "saved" : "deleted") : (add ? "already saved" : "not saved"),
                 "article_id", article.id, "issue_id", article.issueId, "magazine_id", article.magazineId,
@@ -307,22 +313,27 @@ final class People {
                 user.favourites.remove(magazine.id);
             }
         }
+        touch(user, "my_favourite");
         return Reply.json(obj("status", "1", "msg", add ? "added" : "deleted"));
     }
 
+    /** getMyFav: {"msg": [{"mid": {"values": [ids]}, "lud": last change}]}. */
     private Reply favourites(Request request) {
         User user = user(request);
-        List<Object> list = new ArrayList<>();
-        if (user != null) {
-            synchronized (user) {
-                for (String id : user.favourites) {
-                    Magazine magazine = catalog.magazine(id);
-                    list.add(obj("mid", magazine.id, "mag_id", magazine.id, "mag_name", magazine.name,
-                            "magName", magazine.name, "imgPath", magazine.imagePath()));
-                }
-            }
+        if (user == null) {
+            return Reply.json(obj("status", "0", "msg", new ArrayList<>()));
         }
-        return Reply.json(obj("status", user == null ? "0" : "1", "msg", list));
+        synchronized (user) {
+            return Reply.json(obj("status", "1", "msg", List.of(obj("mid", obj("values", new ArrayList<>(user.favourites)),
+                    "lud", user.changed.getOrDefault("my_favourite", "0")))));
+        }
+    }
+
+    /** Notes that one of a user's lists changed, for checksync. */
+    private static void touch(User user, String list) {
+        synchronized (user) {
+            user.changed.put(list, String.valueOf(++user.version));
+        }
     }
 
     private Reply addBookmark(Request request) {
@@ -377,7 +388,7 @@ final class People {
         User user = user(request);
         Issue issue = catalog.issue(request.get("iid"));
         if (user == null || issue == null || request.get("page").isEmpty()) {
-            return Reply.json(obj("status", "0", "msg", "unknown user or issue"));
+            return Reply.json(obj("status", "0", "message", "", "failure_Reason", "unknown user or issue"));
         }
         Map<String, String> clip = new LinkedHashMap<>();
         synchronized (user) {
@@ -392,7 +403,8 @@ final class People {
             clip.put("img", "https://files.publisher.example/clips/" + issue.magazineId + "/" + issue.id + ".png");
             user.clips.put(clip.get("cid"), clip);
         }
-        return Reply.json(obj("status", "1", "msg", clip, "cid", clip.get("cid")));
+        touch(user, "my_clips");
+        return Reply.json(obj("status", "1", "clip_id", clip.get("cid"), "message", "Clip saved", "failure_Reason", ""));
     }
 
     private Reply clips(Request request) {
@@ -446,6 +458,7 @@ final class People {
                 user.keywords.remove(keyword);
             }
         }
+        touch(user, "tbl_live_follow");
         return Reply.json(obj("status", "1", "msg", follow ? "followed" : "unfollowed"));
     }
 
@@ -462,6 +475,7 @@ final class People {
                 }
             }
         }
+        touch(user, "my_interest");
         return Reply.json(obj("status", "1"));
     }
 
@@ -565,6 +579,7 @@ final class People {
             user.purchases.add(new Purchase(kind, magazineId, issueId, request.get("identifier"), receipt,
                     request.any("duration", "gold_type")));
         }
+        touch(user, kind.equals("issue") ? "user_issue" : kind.equals("subscription") ? "mag_subs" : "mag_gold");
         return Reply.json(obj("flag", "1", "msg", "Purchase recorded"));
     }
 

@@ -97,6 +97,15 @@ final class Request {
         return URLDecoder.decode(text, StandardCharsets.UTF_8);
     }
 
+    /** The same request with its own copy of the fields. */
+    Request copy() {
+        Request copy = new Request(method, host, path, authorization);
+        copy.params.putAll(params);
+        copy.json = json;
+        copy.body = body;
+        return copy;
+    }
+
     /** A field, or "" when the request has none. */
     String get(String name) {
         String value = params.get(name);

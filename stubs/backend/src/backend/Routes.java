@@ -68,15 +68,12 @@ final class Routes {
                 return magazineFilter(request);
             case "magazine-related":
                 return related(request);
-            case "magazine-libaray":
-            case "magazine-geofence":
-                return magazinePage(request, catalog.magazines);
             case "getMagsByPub":
                 return magazinesByPublisher(request);
             case "getMagazineCategories.php":
                 return magazineCategories(request);
             case "collections":
-                return collections();
+                return collections(request);
             case "magMeta":
             case "magmeta.php":
                 return magazineMeta(request);
@@ -133,7 +130,7 @@ final class Routes {
         List<Object> stores = new ArrayList<>();
         for (Store store : catalog.stores) {
             stores.add(obj("store_id", store.id, "store_name", store.name, "country_code", store.countryCode,
-                    "currency", store.currency));
+                    "flag", "https://files.publisher.example/flags/" + store.countryCode.toLowerCase(Locale.ROOT) + ".png"));
         }
         return Reply.json(stores);
     }
@@ -202,9 +199,14 @@ final class Routes {
      */
     private Reply magazineFilter(Request request) {
         String category = request.any("categoryID", "cid", "cat");
+        String collections = "," + request.get("collections") + ",";
         List<Magazine> chosen = new ArrayList<>();
         for (Magazine magazine : catalog.magazines) {
-            if (matches(magazine, request) && (category.isEmpty() || category.equalsIgnoreCase("BS")
+            boolean inCollection = collections.length() == 2;
+            for (String collection : catalog.collectionsOf(magazine)) {
+                inCollection |= collections.contains("," + collection + ",");
+            }
+            if (matches(magazine, request) && inCollection && (category.isEmpty() || category.equalsIgnoreCase("BS")
                     || category.equalsIgnoreCase("NA") || category.equalsIgnoreCase("all")
                     || category.equals(magazine.categoryId))) {
                 chosen.add(magazine);
@@ -248,7 +250,40 @@ final class Routes {
             hits.add(magData(magazine));
         }
         return Reply.json(obj("hits", hits, "nbHits", chosen.size(), "nbPages", Json.pages(chosen.size(), PAGE_SIZE),
-                "page", page, "hitsPerPage", PAGE_SIZE));
+                "page", page, "hitsPerPage", PAGE_SIZE, "fact", facts(chosen)));
+    }
+
+    /** The categories, languages and collections of a magazine list, for its filters. */
+    private Map<String, Object> facts(List<Magazine> chosen) {
+        List<Object> categories = new ArrayList<>();
+        List<Object> languages = new ArrayList<>();
+        List<Object> collections = new ArrayList<>();
+        for (Catalog.Category category : catalog.categories) {
+            for (Magazine magazine : chosen) {
+                if (magazine.categoryId.equals(category.id)) {
+                    categories.add(obj("name", category.name, "code", category.id));
+                    break;
+                }
+            }
+        }
+        for (Catalog.Language language : catalog.languages) {
+            for (Magazine magazine : chosen) {
+                if (magazine.language.equals(language.code)) {
+                    languages.add(obj("name", Catalog.cap(language.name), "code", language.code));
+                    break;
+                }
+            }
+        }
+        for (String collection : Catalog.COLLECTIONS) {
+            for (Magazine magazine : chosen) {
+                if (catalog.collectionsOf(magazine).contains(collection)) {
+                    collections.add(obj("name", collection, "code", collection, "belongsTo", "collection",
+                            "isFirst", collections.isEmpty()));
+                    break;
+                }
+            }
+        }
+        return obj("cat", categories, "lang", languages, "collections", collections);
     }
 
     /** A magazine as MagData (the search index's record). */
@@ -284,32 +319,37 @@ final class Routes {
         return Reply.json(obj("mid", String.join(",", ids), "count", ids.size()));
     }
 
-    /** getMagazineCategories.php: the magazine ids of a category (or of each category). */
+    /**
+     * getMagazineCategories.php: the ids of the store's magazines of a category (cid; comma
+     * separated), or of all categories when cid is empty.
+     */
     private Reply magazineCategories(Request request) {
-        List<Object> categories = new ArrayList<>();
-        for (Catalog.Category category : catalog.categories) {
-            if (!request.get("cid").isEmpty() && !request.get("cid").equals(category.id)) {
-                continue;
+        String cid = request.get("cid");
+        Store store = requestStore(request);
+        List<String> ids = new ArrayList<>();
+        for (Magazine magazine : catalog.magazines) {
+            if ((cid.isEmpty() || ("," + cid + ",").contains("," + magazine.categoryId + ","))
+                    && (store == null || magazine.storeId.equals(store.id) || magazine.rank < 9)) {
+                ids.add(magazine.id);
             }
-            List<String> ids = new ArrayList<>();
-            for (Magazine magazine : catalog.magazines) {
-                if (magazine.categoryId.equals(category.id) && matches(magazine, request)) {
-                    ids.add(magazine.id);
-                }
-            }
-            categories.add(obj("cid", category.id, "cat_desc", category.name, "mid", String.join(",", ids)));
         }
-        return Reply.json(request.get("cid").isEmpty() ? obj("categories", categories)
-                : categories.isEmpty() ? obj() : categories.get(0));
+        Catalog.Category category = cid.matches("[1-9]\\d*") && Integer.parseInt(cid) <= catalog.categories.size()
+                ? catalog.categories.get(Integer.parseInt(cid) - 1) : null;
+        return Reply.json(obj("cid", cid, "cat_desc", category == null ? "" : category.name, "mid", String.join(",", ids)));
     }
 
-    private Reply collections() {
-        List<Object> collections = new ArrayList<>();
-        for (Catalog.Category category : catalog.categories) {
-            collections.add(obj("code", category.id, "name", category.name, "belongsTo", "category"));
-        }
-        for (Catalog.Language language : catalog.languages) {
-            collections.add(obj("code", language.code, "name", Catalog.cap(language.name), "belongsTo", "language"));
+    /** The collections that hold at least one magazine of the store. */
+    private Reply collections(Request request) {
+        Store store = requestStore(request);
+        List<String> collections = new ArrayList<>();
+        for (String collection : Catalog.COLLECTIONS) {
+            for (Magazine magazine : catalog.magazines) {
+                if ((store == null || magazine.storeId.equals(store.id) || magazine.rank < 9)
+                        && catalog.collectionsOf(magazine).contains(collection)) {
+                    collections.add(collection);
+                    break;
+                }
+            }
         }
         return Reply.json(obj("collections", collections));
     }

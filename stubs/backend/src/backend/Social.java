@@ -51,6 +51,8 @@ final class Social {
     /** Follower id to followed ids (users or groups). */
     private final Map<String, Set<String>> follows = new LinkedHashMap<>();
     private final Map<String, String> groupNotifications = new LinkedHashMap<>();
+    /** Zone id to the users found inside it. */
+    private final Map<String, Set<String>> readers = new LinkedHashMap<>();
     private int nextPost = 9001;
 
     Social(Routes routes) {
@@ -117,7 +119,18 @@ final class Social {
             case "hashtag-user":
                 return hashtags(request);
             case "getMagazines.php":
-                return routes.magazinePage(request, found(request));
+                return pageSearch(request);
+            case "getGeoFence":
+            case "getAllGeoFence":
+                return zones(request);
+            case "getSphLib.php":
+            case "getUserLib.php":
+                return libraries(request);
+            case "magazine-libaray":
+            case "magazine-geofence":
+            case "getGeofenceMagazines.php":
+            case "getLibMag.php":
+                return libraryMagazines(request);
             default:
                 return community(request);
         }
@@ -250,7 +263,7 @@ final class Social {
     private Reply newsLanguages() {
         List<Object> list = new ArrayList<>();
         for (Catalog.Language language : catalog.languages) {
-            list.add(obj("name", Catalog.cap(language.name), "code", language.code, "lan", language.code));
+            list.add(obj("name", Catalog.cap(language.name), "language_code", language.code));
         }
         return Reply.json(list);
     }
@@ -273,10 +286,10 @@ final class Social {
         List<Object> list = new ArrayList<>();
         if (source != null) {
             for (Catalog.Category category : catalog.newsCategories) {
-                list.add(obj("category_id", category.id, "name", category.name, "feedid", source.id));
+                list.add(obj("id", category.id, "name", category.name, "sub", List.of()));
             }
         }
-        return Reply.json(obj("name", source == null ? "" : source.name, "categories", list));
+        return Reply.json(obj("category", list));
     }
 
     /** /magazine/{feedid}/{catid}.json: a source's stories of a category. */
@@ -297,7 +310,13 @@ final class Social {
     private Reply storyJson(Request request) {
         String[] parts = request.path.split("/");
         Story story = catalog.story(parts[parts.length - 1].replace(".json", ""));
-        return story == null ? Reply.status(404, "no such story") : Reply.json(obj("detail", storyItem(story)));
+        if (story == null) {
+            return Reply.status(404, "no such story");
+        }
+        Map<String, Object> detail = storyItem(story);
+        detail.put("body", story.body);
+        detail.put("savedtime", story.published);
+        return Reply.json(obj("detail", List.of(detail)));
     }
 
     // ===== search =====
@@ -333,9 +352,14 @@ final class Social {
                 news.add(story.title);
             }
         }
-        Map<String, Object> answer = obj("trending_Magazines", magazines, "trending_articles", articles,
-                "trending_News", news, "trendingArticles", articles, "suggestions", magazines, "trending", articles);
-        return Reply.json(request.endpoint().equals("getTrendingMagArtNews.php") ? List.of(answer) : answer);
+        if (!request.endpoint().equals("getTrendingMagArtNews.php")) {
+            return Reply.json(obj("suggestions", request.endpoint().equals("getPopularNews.php") ? news : articles,
+                    "trending", magazines));
+        }
+        Map<String, Object> answer = obj("Trending_Magazines", obj("suggestions", magazines, "trending", magazines),
+                "Trending_articles", obj("suggestions", articles, "trending", articles),
+                "Trending_News", obj("suggestions", news, "trending", news), "trendingArticles", articles);
+        return Reply.json(List.of(answer));
     }
 
     private Reply discover(Request request) {
@@ -353,7 +377,85 @@ final class Social {
             }
         }
         int page = request.number("page", 0);
-        return Reply.json(obj("total", pages.size(), "page", page, "data", Json.page(pages, page, 4)));
+        return Reply.json(obj("total", pages.size(), "page", page, "nbPages", Json.pages(pages.size(), 4),
+                "hits", Json.page(pages, page, 4)));
+    }
+
+    /** getMagazines.php: the article pages whose title or keyword holds the key, ten a page (p from 1). */
+    private Reply pageSearch(Request request) {
+        String key = request.get("key").toLowerCase(Locale.ROOT);
+        List<Object> hits = new ArrayList<>();
+        for (Article article : catalog.articles()) {
+            Magazine magazine = catalog.magazine(article.magazineId);
+            if (!key.isEmpty() && (article.title.toLowerCase(Locale.ROOT).contains(key) || article.keyword.equals(key))
+                    && routes.matches(magazine, withoutKey(request))) {
+                Issue issue = catalog.issue(article.issueId);
+                hits.add(obj("magid", magazine.id, "magname", magazine.name, "issueid", issue.id,
+                        "issuename", issue.name, "issdate", issue.published.toString(), "pgno", String.valueOf(article.page),
+                        "title", article.title, "short_desc", article.title + ".",
+                        "thumb", "https://files.publisher.example/" + issue.imagePath() + "/thumb.png", "mg", magazine.gold ? "1" : "0"));
+            }
+        }
+        return Reply.json(obj("magazines", Json.page(hits, Math.max(1, request.number("p", 1)) - 1, 10)));
+    }
+
+    private static Request withoutKey(Request request) {
+        Request copy = request.copy();
+        copy.params.remove("key");
+        return copy;
+    }
+
+    // ===== smart reading zones (libraries) =====
+
+    /**
+     * The zones: all of them, or those whose circle holds lat/lng. A user found inside a zone
+     * becomes one of its readers (getUserLib lists those).
+     */
+    private Reply zones(Request request) {
+        List<Object> data = new ArrayList<>();
+        for (Catalog.Library library : catalog.libraries) {
+            boolean inside = library.contains(request.get("lat"), request.get("lng"));
+            if (request.endpoint().equals("getAllGeoFence") || inside) {
+                data.add(obj("lib_id", library.id, "lat", String.valueOf(library.lat), "lng", String.valueOf(library.lng),
+                        "loc_name", library.name, "description", library.name + " reading zone",
+                        "image_url", "https://files.publisher.example/libraries/" + library.id + ".png",
+                        "icon_url", "https://files.publisher.example/libraries/" + library.id + "_icon.png",
+                        "access_type", "1", "passcode", "", "start_time", "08:00", "end_time", "20:00",
+                        "time_access", 12, "thankmsg", "Thanks for reading at " + library.name,
+                        "welcome", "Welcome to " + library.name));
+            }
+            if (inside && accounts.find(request.get("user_id")) != null) {
+                readers.computeIfAbsent(library.id, k -> new LinkedHashSet<>()).add(request.get("user_id"));
+            }
+        }
+        return Reply.json(obj("data", data));
+    }
+
+    private Reply libraries(Request request) {
+        List<Object> list = new ArrayList<>();
+        String user = request.get("user_id");
+        for (Catalog.Library library : catalog.libraries) {
+            if (readers.getOrDefault(library.id, Set.of()).contains(user)) {
+                list.add(obj("libId", library.id, "libName", library.name, "libraryType", "1", "banners", List.of()));
+            }
+        }
+        return Reply.json(list);
+    }
+
+    private Reply libraryMagazines(Request request) {
+        Catalog.Library library = null;
+        for (Catalog.Library candidate : catalog.libraries) {
+            if (candidate.id.equals(request.any("lib_id", "libID", "libId"))) {
+                library = candidate;
+            }
+        }
+        List<Magazine> list = new ArrayList<>();
+        for (Magazine magazine : catalog.magazines) {
+            if (library != null && library.magazineIds.contains(magazine.id) && routes.matches(magazine, request)) {
+                list.add(magazine);
+            }
+        }
+        return routes.magazinePage(request, list);
     }
 
     private Reply hashtags(Request request) {
@@ -389,7 +491,7 @@ final class Social {
                 return postList(request, me);
             case "getPostDetails": {
                 Post post = post(request.get("id"));
-                return Reply.json(obj("posts", post == null ? List.of() : List.of(postJson(post, me))));
+                return Reply.json(obj("country", "", "post", post == null ? List.of() : List.of(postJson(post, me))));
             }
             case "usrAction":
                 return like(request);
@@ -459,9 +561,14 @@ final class Social {
             for (Post post : posts) {
                 count += post.groupId.equals(category.id) ? 1 : 0;
             }
-            list.add(obj("grp_id", category.id, "grp_name", category.name, "followstatus",
-                    mine.contains("g" + category.id) ? "1" : "0", "post_count", String.valueOf(count),
-                    "grp_img", "https://files.publisher.example/groups/" + category.id + ".png"));
+            int followers = 0;
+            for (Set<String> followed : follows.values()) {
+                followers += followed.contains("g" + category.id) ? 1 : 0;
+            }
+            list.add(obj("grpid", category.id, "name", category.name, "type", "1",
+                    "isFollow", mine.contains("g" + category.id) ? "1" : "0", "follows", String.valueOf(followers),
+                    "posts", String.valueOf(count), "newposts", "0", "user_id", me,
+                    "image", "https://files.publisher.example/groups/" + category.id + ".png"));
         }
         return Reply.json(list);
     }
@@ -477,11 +584,12 @@ final class Social {
 
     private Map<String, Object> postJson(Post post, String me) {
         User author = accounts.find(post.userId);
-        return obj("id", post.id, "postid", post.id, "grp_id", post.groupId, "usr_id", post.userId,
-                "usrname", author == null ? "Newsstand" : author.name, "posttype", post.type, "title", post.title,
-                "magid", post.magazineId, "issid", post.issueId, "url", post.url, "lang", post.language,
-                "likes", String.valueOf(post.likes.size()), "likeStatus", post.likes.contains(me) ? "1" : "0",
-                "image", "https://files.publisher.example/" + catalog.issue(post.issueId).imagePath() + "/post.png");
+        return obj("postid", post.id, "usrid", post.userId, "usrname", author == null ? "Newsstand" : author.name,
+                "usrimg", "https://files.publisher.example/users/" + post.userId + ".png", "title", post.title,
+                "image", "https://files.publisher.example/" + catalog.issue(post.issueId).imagePath() + "/post.png",
+                "url", post.url, "posttype", post.type, "magid", post.magazineId, "issid", post.issueId,
+                "likes", String.valueOf(post.likes.size()), "isLiked", post.likes.contains(me) ? "1" : "0",
+                "comments", "0", "shares", "0", "added", post.id, "status", "1", "height", "80", "width", "60");
     }
 
     /** Posts of a group/user (grpusrid, post_usr_id), or liked by a user, ten a page (from 1). */
@@ -497,25 +605,27 @@ final class Social {
                 list.add(postJson(post, me));
             }
         }
+        Catalog.Store store = catalog.store(request.get("sid"));
+        String country = store == null ? "" : store.countryCode;
         if (request.endpoint().equals("getUserPosts")) {
-            return Reply.json(list);
+            return Reply.json(List.of(obj("country", country, "post", list)));
         }
         int page = Math.max(1, request.number("page", 1));
-        return Reply.json(obj("posts", Json.page(list, page - 1, 10), "next", page * 10 < list.size() ? "1" : "0"));
+        return Reply.json(obj("country", country, "post", Json.page(list, page - 1, 10)));
     }
 
     private Reply like(Request request) {
         Post post = post(request.get("postid"));
         String me = request.get("usr_id");
         if (post == null || accounts.find(me) == null) {
-            return Reply.json(obj("status", "0"));
+            return Reply.json(obj("statuscode", "0", "likecount", post == null ? "0" : String.valueOf(post.likes.size())));
         }
         if (request.get("likeStatus").equals("1")) {
             post.likes.add(me);
         } else {
             post.likes.remove(me);
         }
-        return Reply.json(obj("status", "1", "likes", String.valueOf(post.likes.size())));
+        return Reply.json(obj("statuscode", "1", "likecount", String.valueOf(post.likes.size())));
     }
 
     /** type "1" follows a group, anything else a user; followstatus "1" follows, else unfollows. */
@@ -551,9 +661,14 @@ final class Social {
         for (String id : ids) {
             User user = accounts.find(id);
             if (user != null) {
-                list.add(obj("usr_id", user.id, "name", user.name, "nickname", user.nickname,
-                        "img", "https://files.publisher.example/users/" + user.id + ".png",
-                        "followstatus", mine.contains(user.id) ? "1" : "0"));
+                int likes = 0;
+                for (Post post : posts) {
+                    likes += post.userId.equals(user.id) ? post.likes.size() : 0;
+                }
+                list.add(obj("usrid", user.id, "name", user.name,
+                        "image", "https://files.publisher.example/users/" + user.id + ".png",
+                        "followercount", String.valueOf(followers(user.id)), "likes", String.valueOf(likes),
+                        "isfollowing", mine.contains(user.id) ? "1" : "0"));
             }
         }
         return list;
@@ -564,19 +679,18 @@ final class Social {
         if (user == null) {
             return Reply.json(List.of());
         }
-        int followers = 0;
-        for (Set<String> followed : follows.values()) {
-            followers += followed.contains(user.id) ? 1 : 0;
-        }
-        int count = 0;
-        for (Post post : posts) {
-            count += post.userId.equals(user.id) ? 1 : 0;
-        }
-        return Reply.json(List.of(obj("usr_id", user.id, "name", user.name, "nickname", user.nickname,
-                "followers", String.valueOf(followers),
+        return Reply.json(List.of(obj("name", user.name, "image", "https://files.publisher.example/users/" + user.id + ".png",
+                "followercount", String.valueOf(followers(user.id)),
                 "following", String.valueOf(follows.getOrDefault(user.id, Set.of()).size()),
-                "posts", String.valueOf(count),
-                "followstatus", follows.getOrDefault(request.get("myid"), Set.of()).contains(user.id) ? "1" : "0")));
+                "isfollow", follows.getOrDefault(request.get("myid"), Set.of()).contains(user.id) ? "1" : "0")));
+    }
+
+    private int followers(String id) {
+        int count = 0;
+        for (Set<String> followed : follows.values()) {
+            count += followed.contains(id) ? 1 : 0;
+        }
+        return count;
     }
 
     private Reply deletePost(Request request) {
