@@ -43,6 +43,10 @@ final class Routes {
         if (path.matches(".*\\.(jpe?g|png|gif)$") || path.contains("/static/mag/") || path.contains("/covers/")) {
             return Files.cover(path);
         }
+        if (request.host.startsWith("payment.") || request.endpoint().equals("book_checkout_v4.php")
+                || request.endpoint().equals("payment_form.php")) {
+            return checkout(request);
+        }
         switch (request.endpoint()) {
             case "getCc.php":
                 return storeId(request);
@@ -67,7 +71,7 @@ final class Routes {
             case "magazine-filter":
                 return magazineFilter(request);
             case "magazine-related":
-                return related(request);
+                return magazinePage(request, related(request));
             case "getMagsByPub":
                 return magazinesByPublisher(request);
             case "getMagazineCategories.php":
@@ -87,6 +91,23 @@ final class Routes {
                 return issueDetails(request);
             case "getCurrencyRate.php":
                 return forex();
+            case "getAds_v2.php":
+            case "getAds_testing.php":
+                // No advertiser has booked a campaign here.
+                return Reply.json(obj("interactives", new ArrayList<>()));
+            case "trackad.php":
+            case "trackad_test.php":
+                return Reply.json(obj("status", request.get("cid").isEmpty() ? "0" : "1"));
+            case "tracking_error.php":
+                return Reply.json(request.get("msg").isEmpty() ? "0" : "1");
+            case "getRelatedMags.php":
+            {
+                List<Object> list = new ArrayList<>();
+                for (Magazine magazine : related(request)) {
+                    list.add(magData(magazine));
+                }
+                return Reply.json(list);
+            }
             default:
                 Reply reply = people.answer(request);
                 if (reply == null) {
@@ -297,7 +318,8 @@ final class Routes {
                 "pubName", magazine.publisherName, "pubId", magazine.publisherId);
     }
 
-    private Reply related(Request request) {
+    /** The magazines of the same category or publisher as mid. */
+    private List<Magazine> related(Request request) {
         Magazine of = catalog.magazine(request.any("mid", "mag_id"));
         List<Magazine> chosen = new ArrayList<>();
         for (Magazine magazine : catalog.magazines) {
@@ -306,7 +328,7 @@ final class Routes {
                 chosen.add(magazine);
             }
         }
-        return magazinePage(request, chosen);
+        return chosen;
     }
 
     private Reply magazinesByPublisher(Request request) {
@@ -457,6 +479,18 @@ final class Routes {
                     "dcr", String.valueOf(store.usdRate), "country_code", store.countryCode));
         }
         return Reply.json(rates);
+    }
+
+    /**
+     * The checkout pages: no card or wallet can be charged here, so every checkout ends on the
+     * failure page (or the cancel page the caller asked for) and records nothing.
+     */
+    private Reply checkout(Request request) {
+        if (request.path.contains("failure") || request.path.contains("cancel")) {
+            String what = request.path.contains("cancel") ? "cancelled" : "failed";
+            return Reply.html("<html><body><h1>Payment " + what + "</h1><p>No payment was taken.</p></body></html>");
+        }
+        return Reply.redirect("https://payment.publisher.example/android/failure?reason=no-payment-service");
     }
 
     // ===== files =====
