@@ -109,8 +109,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 		totalLength = response.getEntity().getContentLength();
 		// A target whose length equals the server's content length counts as already complete.
 		if (targetFile.exists() && totalLength == targetFile.length()) {
-			// File existed and not broken.
-			listener.onComplete(this);
+			// File existed and not broken: handleResult reports it complete.
+			return totalLength;
 		} else if (partFile.exists()) {
 			// Try to resume.
 			request.addHeader("Range", "bytes=" + partFile.length() + "-");
@@ -238,7 +238,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 				if(!sourceId.equalsIgnoreCase("") && !sourceId.equalsIgnoreCase("empty")) {
 					fetcher.close();
 				}
-				publishProgress(pageNum);
+				// Pages done so far, so the last page reports count == pageCount.
+				publishProgress(pageNum + 1);
 				return totalLength;
 			} else {
 				Throwable error = this.error;
@@ -304,6 +305,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 				if (count == -1)
 					break;
 				to.write(buf, 0, count);
+				publishProgress(total + count);
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					throw new NetworkErrorException("Network blocked.");
 				}
@@ -513,7 +515,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 						// 10.0. A pageCount of 0 throws here and is caught below.
 						int downloadPercent = (count * 100) / pageCount;
 						float currentPagePercent = (100 / (float) pageCount);
-						int totalProgress = (int) (downloadedBytes / totalLength * currentPagePercent
+						int totalProgress = (int) ((float) downloadedBytes / totalLength * currentPagePercent
 								+ downloadPercent);
 						if (totalProgress > percent) {
 							percent = totalProgress;

@@ -125,6 +125,10 @@ public final class Backend {
             exchange.getResponseHeaders().set("Location", reply.location);
         }
         boolean head = "HEAD".equals(exchange.getRequestMethod());
+        if (head) {
+            // The server sends no length for HEAD itself; page downloads read it from HEAD.
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+        }
         exchange.sendResponseHeaders(reply.status, head ? -1 : body.length == 0 ? -1 : body.length);
         if (!head && body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {

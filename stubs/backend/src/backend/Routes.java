@@ -13,6 +13,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Answers the backend replacement's requests: the store, configuration, catalogue, issue and file
@@ -495,8 +497,12 @@ final class Routes {
 
     // ===== files =====
 
-    /** An issue's PDF: the first issue id in the path, one page per issue page. */
+    /**
+     * An issue's PDF: the first issue id in the path, one page per issue page; a path ending in
+     * "/n.pdf" after the id (a page-by-page download) gets page n alone.
+     */
     private Reply pdf(Request request) {
+        Matcher single = Pattern.compile(".*/(\\d+)\\.pdf$").matcher(request.path);
         for (String part : request.path.split("[^0-9]+")) {
             Issue issue = catalog.issue(part);
             if (issue != null) {
@@ -510,6 +516,13 @@ final class Routes {
                         }
                     }
                     pages.add(magazine.name + " - " + issue.name + " - page " + page + (article.isEmpty() ? "" : ": " + article));
+                }
+                if (single.matches() && !single.group(1).equals(part)) {
+                    int page = Integer.parseInt(single.group(1));
+                    if (page < 1 || page > pages.size()) {
+                        return Reply.status(404, "no page " + page + " in " + request.path);
+                    }
+                    return Reply.bytes("application/pdf", Files.pdf(pages.subList(page - 1, page)));
                 }
                 return Reply.bytes("application/pdf", Files.pdf(pages));
             }

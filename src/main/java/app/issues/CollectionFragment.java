@@ -187,14 +187,14 @@ public class CollectionFragment extends Fragment {
                 @Override
                 public void onHide() {
                     if (goldLoadCallback != null) {
-                        goldLoadCallback.hideViews();
+                        goldLoadCallback.onLoadFailed();
                     }
                 }
 
                 @Override
                 public void onShow() {
                     if (goldLoadCallback != null) {
-                        goldLoadCallback.showViews();
+                        goldLoadCallback.onLoadFinished();
                     }
                 }
             });
@@ -257,7 +257,7 @@ public class CollectionFragment extends Fragment {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 if (goldLoadCallback != null) {
-                    goldLoadCallback.showViews();
+                    goldLoadCallback.onLoadFinished();
                 }
             }
 
@@ -265,7 +265,7 @@ public class CollectionFragment extends Fragment {
             @Override
             public void onShown(Snackbar snackbar) {
                 if (goldLoadCallback != null) {
-                    goldLoadCallback.hideViews();
+                    goldLoadCallback.onLoadFailed();
                 }
 
             }
@@ -1149,7 +1149,7 @@ public class CollectionFragment extends Fragment {
                                                     // A stored percentage other than "0" means a
                                                     // download already ran, so the server check is
                                                     // skipped and "1" is returned.
-                                                    if (!((Issues) currentIssueList.get(0)).getDownloadPercentage().equals(null) && !((Issues) currentIssueList.get(0)).getDownloadPercentage().equals("0")) {
+                                                    if (((Issues) currentIssueList.get(0)).getDownloadPercentage() != null && !((Issues) currentIssueList.get(0)).getDownloadPercentage().equals("0")) {
                                                         return "1";
 
                                                     } else {

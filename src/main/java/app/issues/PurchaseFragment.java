@@ -287,14 +287,14 @@ public class PurchaseFragment extends Fragment  {
 			@Override
 			public void onHide() {
 				if (hostActivity != null) {
-					hostActivity.hideNavigation();
+					hostActivity.onLoadFailed();
 				}
 			}
 
 			@Override
 			public void onShow() {
 				if (hostActivity != null) {
-					hostActivity.showNavigation();
+					hostActivity.onLoadFinished();
 				}
 
 			}

@@ -343,14 +343,14 @@ public class SavedArticlesFragment extends Fragment {
             @Override
             public void onHide() {
                 if (screenListener != null) {
-                    screenListener.hideBottomBar();
+                    screenListener.onLoadFailed();
                 }
             }
 
             @Override
             public void onShow() {
                 if (screenListener != null) {
-                    screenListener.showBottomBar();
+                    screenListener.onLoadFinished();
                 }
             }
         });

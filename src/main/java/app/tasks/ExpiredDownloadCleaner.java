@@ -24,8 +24,7 @@ public class ExpiredDownloadCleaner extends AsyncTask<Void, String, Void> {
     private void deleteRecursively(File file) {
         if (file.exists()) {
             File[] children = file.listFiles();
-            if (children == null) return;
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 if (children[i].isDirectory()) {
                     deleteRecursively(children[i]);
                 } else {

@@ -77,8 +77,7 @@ public class FileCopier {
             private void deleteRecursive(File f) {
                 if (f.exists()) {
                     File[] files = f.listFiles();
-                    if (files == null) return;
-                    for (int i = 0; i < files.length; i++) {
+                    for (int i = 0; files != null && i < files.length; i++) {
                         if (files[i].isDirectory()) {
                             deleteRecursive(files[i]);
                         } else {

@@ -106,7 +106,7 @@ public class PageAdapter extends BaseAdapter {
 
 		if (activity.orientation == 1 || (activity.orientation == 2 && activity.doublePage)) {
 			// An index beyond the list size falls back to the last entry.
-			if (position > pages.size())
+			if (position >= pages.size())
 				position = pages.size() - 1;
 			// In layout "1" preview the list index is one behind. Position 0 gives -1, the lookup
 			// throws, and the catch leaves page 0.

@@ -23,6 +23,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Intent download_service = new Intent("com.talvarex.evrorex.IDownloadService");
+		download_service.setPackage(context.getPackageName());
 		List<DownloadPrefs.DownloadEntry> entries = DownloadPrefs.getDownloadEntries(context);
 		boolean isConnected = isNetworkAvailable(context);
 			if (isConnected) {

@@ -12,5 +12,5 @@ public interface GoldLoadCallback {
 
     void onLoadFailed();
 
-    void onResult2(androidx.core.app.c_2 data);
+    void onResult2(androidx.core.app.ActivityOptionsCompat data);
 }
