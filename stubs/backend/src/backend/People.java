@@ -8,7 +8,9 @@ import backend.Catalog.Article;
 import backend.Catalog.Issue;
 import backend.Catalog.Magazine;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,17 +114,40 @@ final class People {
         if (user == null) {
             return obj("status", status, "reason", reason, "msg", reason);
         }
-        return obj("status", status, "reason", reason, "msg", reason, "userId", user.id, "user_id", user.id,
-                "uuid", user.uuid, "email", user.email, "name", user.name, "first_name", user.name,
+        return obj("status", status, "reason", reason, "msg", reason, "userId", encode(user.id), "user_id", user.id,
+                "uuid", encode(user.uuid), "email", encode(user.email), "name", user.name, "first_name", user.name,
                 "token", user.token, "user_token", user.token, "nickname", user.nickname,
                 "ageRating", user.ageRating, "ageBlocked", "0", "isConsert", "0", "consertDet", "",
-                "is_publisher", "0", "libraryId", "0", "isNewUser", "0", "country_code", user.country,
+                "is_publisher", "0", "libraryId", "0", "isNewUser", encode("0"), "country_code", user.country,
                 "isGuest", user.guest ? "1" : "0");
+    }
+
+    /** The sign-in answers carry the user's id, uuid and email Base64-encoded, as the app decodes them. */
+    private static String encode(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The email and password of a sign-in request: the app sends both Base64-encoded
+     * (DownloadPathUtils.encode); a plain address comes with a plain password.
+     */
+    private static String[] credentials(Request request) {
+        String email = request.get("email").trim();
+        String password = request.get("password");
+        try {
+            String decoded = new String(Base64.getDecoder().decode(email), StandardCharsets.UTF_8);
+            if (decoded.contains("@")) {
+                return new String[]{decoded.trim(), new String(Base64.getDecoder().decode(password), StandardCharsets.UTF_8)};
+            }
+        } catch (IllegalArgumentException plain) {
+            // Not Base64: the fields are plain text.
+        }
+        return new String[]{email, password};
     }
 
     /** userEmailAuth.php: is there an account for this email ("-1" empty, "-2" invalid). */
     private Reply emailCheck(Request request) {
-        String email = request.get("email").trim();
+        String email = credentials(request)[0];
         if (email.isEmpty()) {
             return Reply.json(obj("status", "-1", "isUsrAvail", "", "reason", "Email is empty"));
         }
@@ -140,19 +165,21 @@ final class People {
      */
     private Reply verify(Request request) {
         String type = request.get("type");
-        String email = request.get("email").trim();
+        String[] credentials = credentials(request);
+        String email = credentials[0];
+        String password = credentials[1];
         switch (type) {
             case "4": {
                 if (!EMAIL.matcher(email).matches()) {
                     return Reply.json(userNew(null, "0", "Invalid email"));
                 }
-                if (request.get("password").length() < 6) {
+                if (password.length() < 6) {
                     return Reply.json(userNew(null, "0", "Password must have at least 6 characters"));
                 }
                 if (accounts.byEmail(email) != null) {
                     return Reply.json(userNew(null, "0", "An account with this email already exists"));
                 }
-                User user = accounts.register(email, request.get("name"), request.get("password"));
+                User user = accounts.register(email, request.get("name"), password);
                 user.country = request.get("cc").isEmpty() ? user.country : request.get("cc");
                 return Reply.json(userNew(user, "1", ""));
             }
@@ -161,7 +188,7 @@ final class People {
                 if (user == null) {
                     return Reply.json(userNew(null, "0", "No account for this email"));
                 }
-                if (!accounts.checkPassword(user, request.get("password"))) {
+                if (!accounts.checkPassword(user, password)) {
                     return Reply.json(userNew(null, "0", "Incorrect password"));
                 }
                 return Reply.json(userNew(user, "1", ""));
@@ -197,7 +224,7 @@ final class People {
         user.gender = request.get("sex");
         user.dob = request.get("dob");
         Map<String, Object> answer = userNew(user, "1", "");
-        answer.put("isNewUser", "1");
+        answer.put("isNewUser", encode("1"));
         return Reply.json(answer);
     }
 
@@ -230,7 +257,8 @@ final class People {
     private Reply changePassword(Request request) {
         User user = accounts.find(request.get("user_id"));
         if (user == null || !accounts.checkPassword(user, request.get("curpass"))) {
-            return Reply.json(obj("status", "0", "response", user == null ? "No such user" : "Current password is incorrect"));
+            // "-1" is the app's answer for a wrong current password.
+            return Reply.json(obj("status", "0", "response", user == null ? "No such user" : "-1"));
         }
         if (request.get("newpass").length() < 6) {
             return Reply.json(obj("status", "0", "response", "Password must have at least 6 characters"));

@@ -954,7 +954,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             updateUserStatus();
 
             // This starts only after local data is cleared and the screen shows guest mode.
-            new notifications.LogoutTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new app.tasks.LogoutTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         protected void onProgressUpdate(String... progress) {
@@ -1033,8 +1033,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         View view = inflater.inflate(R.layout.activity_settings_new, null);
 
         try {

@@ -11,9 +11,10 @@ import android.webkit.CookieSyncManager;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.evrorex.mynewstand.DownloadService;
-import com.evrorex.mynewstand.loginnew.LoginNewActivity;
+import com.evrorex.mynewstand.LoginActivity;
 import com.evrorex.mynewstand.models.DownloadingList;
 import com.evrorex.mynewstand.models.UserDetails;
+import com.facebook.login.LoginManager;
 import storage.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -108,11 +109,11 @@ public class LogoutTask extends AsyncTask {
             clearUserData();
 
             if (userDetails.getIsFBUser().equals("1")) {
-                com.facebook.login.g_2.e().q();
+                LoginManager.getInstance().logOut();
             } else if (userDetails.getIsFBUser().equals("2")) {
                 Configuration conf = new ConfigurationBuilder()
-                        .setOAuthConsumerKey(LoginNewActivity.TWITTER_CONSUMER_KEY)
-                        .setOAuthConsumerSecret(LoginNewActivity.TWITTER_CONSUMER_SECRET)
+                        .setOAuthConsumerKey(LoginActivity.twitterConsumerKey)
+                        .setOAuthConsumerSecret(LoginActivity.twitterConsumerSecret)
                         .build();
                 Twitter twitter = new TwitterFactory(conf).getInstance();
                 CookieSyncManager.createInstance(context);
@@ -129,7 +130,7 @@ public class LogoutTask extends AsyncTask {
                 }
             }
 
-            com.facebook.login.g_2.e().q();
+            LoginManager.getInstance().logOut();
             PrefsManager.getInstance(context).putString("community_user_image", "");
             PrefsManager.getInstance(context).putString("fbId", "");
         } catch (Exception e) {
@@ -141,7 +142,7 @@ public class LogoutTask extends AsyncTask {
     protected void onLogoutComplete(Void result) {
         super.onPostExecute(result);
         if (userDetails.getIsFBUser() != null && userDetails.getIsFBUser().equals("1")) {
-            com.facebook.login.g_2.e().q();
+            LoginManager.getInstance().logOut();
             PrefsManager.getInstance(context).putInt("fblogout", 2);
         }
 
@@ -169,7 +170,7 @@ public class LogoutTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return performLogout((Void[]) objects);
+        return performLogout();
     }
 
     @Override

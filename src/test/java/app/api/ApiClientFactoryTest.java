@@ -62,12 +62,14 @@ public class ApiClientFactoryTest {
     @Test
     public void aSavedArticleIsListedBack() throws Exception {
         UserNew guest = ApiClientFactory.createServicesApi().guestAuth("dev2", "US", "android").execute().body();
+        // Sign-in answers carry the user id Base64-encoded; later calls send it plain.
+        String uid = new String(java.util.Base64.getDecoder().decode(guest.getUserId()), java.nio.charset.StandardCharsets.UTF_8);
         GetDetailedArticles feed = ApiClientFactory.createDevApi().getArticlesForYou("US", "en", "all", "0", "18", "1")
                 .execute().body();
         GetDetailedArticles.Articles article = feed.getmArticlesList().get(0);
 
         AddArticle save = new AddArticle();
-        save.setUid(guest.getUserId());
+        save.setUid(uid);
         save.setMid(article.getMagid());
         save.setIssid(article.getIssueid());
         save.setArtid(article.getArtid());
@@ -75,7 +77,7 @@ public class ApiClientFactoryTest {
         assertEquals("1", userMeta.addArticle(guest.getToken(), save).execute().body().getStatus());
 
         UserId user = new UserId();
-        user.setUid(guest.getUserId());
+        user.setUid(uid);
         GetUserSavedArticlesResp saved = userMeta.getUserSavedArticles(guest.getToken(), user).execute().body();
         boolean listed = false;
         for (GetUserSavedArticlesResp.Msg item : saved.getMsg()) {

@@ -1312,7 +1312,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                 PrefsManager settings = PrefsManager.getInstance(appContext);
                 String deviceToken = settings.getString("reg_id", "0");
 
-                Call<EmailExists> checkEmaily = ApiClientFactory.createServicesApi().checkEmailExistsOrNot(emailString, mgzdevid, deviceToken, "android", userDetails.getCountry_Code(), version,"","1","0", Build.MANUFACTURER + " " + Build.MODEL,"mynewsstand",appContext.getPackageName(),String.valueOf(14));
+                Call<EmailExists> checkEmaily = ApiClientFactory.createNewsletterApi().checkEmailExistsOrNot(emailString, mgzdevid, deviceToken, "android", userDetails.getCountry_Code(), version,"","1","0", Build.MANUFACTURER + " " + Build.MODEL,"mynewsstand",appContext.getPackageName(),String.valueOf(14));
 
                 EmailExists isUserStatus=null;
                 try {
