@@ -1,7 +1,5 @@
 package app.billing;
 
-import a1.m_2;
-
 import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
@@ -11,11 +9,14 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.collect.ImmutableList;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
+import java.util.Collections;
 import java.util.List;
 
-public class BillingLifecycle implements m_2, a1.f_2 {
+public class BillingLifecycle implements PurchasesUpdatedListener, BillingClientStateListener {
 
     private Application application;
     private BillingClient billingClient;
@@ -48,7 +49,7 @@ public class BillingLifecycle implements m_2, a1.f_2 {
 
     private void notifySubscriptionPurchases(BillingResult billingResult, List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (purchase.c() == 1 /*PURCHASED*/) {
+            if (purchase.getPurchaseState() == 1 /*PURCHASED*/) {
                 if (stateListener != null) stateListener.a(billingResult, true);
             }
         }
@@ -57,23 +58,23 @@ public class BillingLifecycle implements m_2, a1.f_2 {
     private void consumePurchases(List<Purchase> purchases)
     {
         for (Purchase p : purchases) {
-            if (p.c() == 1 /*PURCHASED*/) {
+            if (p.getPurchaseState() == 1 /*PURCHASED*/) {
                 consumePurchase(p);
             }
         }
     }
 
         @Override
-        public void a(BillingResult billingResult, List<Purchase> purchases) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             try {
                 if (billingResult == null) {
                     Log.wtf("BillingLifecycle", "onPurchasesUpdated: null BillingResult");
                     return;
                 }
 
-                if (lastResponseCode == billingResult.b() && (purchases == null || lastPurchaseState == purchases.get(0).c())) return;
+                if (lastResponseCode == billingResult.getResponseCode() && (purchases == null || lastPurchaseState == purchases.get(0).getPurchaseState())) return;
 
-                int responseCode = billingResult.b();
+                int responseCode = billingResult.getResponseCode();
                 lastResponseCode = responseCode;
                 switch (responseCode) {
                     case BillingClient.BillingResponseCode.OK:
@@ -82,11 +83,11 @@ public class BillingLifecycle implements m_2, a1.f_2 {
                             return;
                         }
 
-                        lastPurchaseState = purchases.get(0).c();
+                        lastPurchaseState = purchases.get(0).getPurchaseState();
 
-                        if (!purchases.get(0).f() /*not ack'd*/ && purchases.get(0).c() == 1 /*PURCHASED*/)
+                        if (!purchases.get(0).isAcknowledged() /*not ack'd*/ && purchases.get(0).getPurchaseState() == 1 /*PURCHASED*/)
                         {
-                            if (purchases.get(0).c() == 1 /*PURCHASED*/)
+                            if (purchases.get(0).getPurchaseState() == 1 /*PURCHASED*/)
                             {
                                 consumePurchases(purchases);
                             }
@@ -118,12 +119,12 @@ public class BillingLifecycle implements m_2, a1.f_2 {
         }
 
     @Override
-    public void b(BillingResult billingResult) {
-        int responseCode = billingResult.b();
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
 
-        Log.d("BillingLifecycle", "onBillingSetupFinished: " + responseCode + " " + billingResult.a());
+        Log.d("BillingLifecycle", "onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
         if (responseCode ==  BillingClient.BillingResponseCode.OK) {
-            setupResponseCode = billingResult.b();
+            setupResponseCode = billingResult.getResponseCode();
 
             connectedListener.a();
 
@@ -132,12 +133,12 @@ public class BillingLifecycle implements m_2, a1.f_2 {
     }
 
     @Override
-    public void c() {
+    public void onBillingServiceDisconnected() {
         Log.d("BillingLifecycle", "onBillingServiceDisconnected");
     }
 
     public boolean areSubscriptionsSupported2() {
-        int responseCode = this.billingClient.b("subscriptions").b();
+        int responseCode = this.billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode();
         if (responseCode != BillingClient.BillingResponseCode.OK) {
             Log.w("BillingLifecycle", "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -146,14 +147,14 @@ public class BillingLifecycle implements m_2, a1.f_2 {
 
     public void consumePurchase(Purchase purchase)
     {
-        a1.h_2 consumeParams = a1.h_2.b().b(purchase.d()).a();
-        billingClient.a(consumeParams, (BillingResult billingResult, String purchaseToken) ->
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+        billingClient.consumeAsync(consumeParams, (BillingResult billingResult, String purchaseToken) ->
         {
-            int responseCode = billingResult.b();
-            String message = billingResult.a();
+            int responseCode = billingResult.getResponseCode();
+            String message = billingResult.getDebugMessage();
 
             // If a purchase is successfully consumed, callback with the details.
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK)
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
             {
                 if (stateListener != null) stateListener.a(billingResult, false);
                 if (purchaseListener != null) purchaseListener.R0(purchase);
@@ -166,10 +167,10 @@ public class BillingLifecycle implements m_2, a1.f_2 {
     {
         Log.d("BillingLifecycle", "ON_CREATE");
 
-        billingClient = BillingClient.e(application).d(this).b().a();
-        if (!billingClient.c()) {
+        billingClient = BillingClient.newBuilder(application).setListener(this).enablePendingPurchases().build();
+        if (!billingClient.isReady()) {
             Log.d("BillingLifecycle", "BillingClient: Start connection...");
-            billingClient.h(this);
+            billingClient.startConnection(this);
         }
     }
 
@@ -178,10 +179,10 @@ public class BillingLifecycle implements m_2, a1.f_2 {
 
         this.connectedListener = connectedListener;
         purchaseListener = (PurchaseListener)activity;
-        billingClient = BillingClient.e(application).d(this).b().a();
-        if (!billingClient.c()) {
+        billingClient = BillingClient.newBuilder(application).setListener(this).enablePendingPurchases().build();
+        if (!billingClient.isReady()) {
             Log.d("BillingLifecycle", "BillingClient: Start connection...");
-            billingClient.h(this);
+            billingClient.startConnection(this);
         }
     }
 
@@ -195,35 +196,35 @@ public class BillingLifecycle implements m_2, a1.f_2 {
         lastPurchaseState = -1;
 
         String offerToken = "";
-        if (skuDetails != null && skuDetails.c().equalsIgnoreCase("subs") && !skuDetails.d().get(0).a().isEmpty()) {
-            offerToken = skuDetails.d().get(0).a();
+        if (skuDetails != null && skuDetails.getProductType().equalsIgnoreCase("subs") && !skuDetails.getSubscriptionOfferDetails().get(0).getOfferToken().isEmpty()) {
+            offerToken = skuDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
         }
 
         BillingFlowParams.SubscriptionUpdateParams subsUpgradeParams =
-                BillingFlowParams.SubscriptionUpdateParams.a()
-                        .b(purchaseToken)
-                        .c(2)
-                        .a();
+                BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                        .setOldPurchaseToken(purchaseToken)
+                        .setSubscriptionReplacementMode(2)
+                        .build();
 
-        ImmutableList productDetailsParamsList =
-                ImmutableList.of(
-                        BillingFlowParams.ProductDetailsParams.a().c(skuDetails).b(offerToken).a());
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
+                Collections.singletonList(
+                        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).setOfferToken(offerToken).build());
 
         BillingFlowParams billingFlowParams =
-                BillingFlowParams.a()
-                        .b(oldSkuId)
-                        .c(purchaseToken)
-                        .d(productDetailsParamsList)
-                        .a();
+                BillingFlowParams.newBuilder()
+                        .setObfuscatedAccountId(oldSkuId)
+                        .setObfuscatedProfileId(purchaseToken)
+                        .setProductDetailsParamsList(productDetailsParamsList)
+                        .build();
 
         // Launch the billing flow
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e("BillingLifecycle", "launchBillingFlow: BillingClient is not ready");
         }
 
-        BillingResult response = billingClient.d(activity, billingFlowParams);
-        int responseCode = response.b();
-        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " + responseCode + " " + response.a());
+        BillingResult response = billingClient.launchBillingFlow(activity, billingFlowParams);
+        int responseCode = response.getResponseCode();
+        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " + responseCode + " " + response.getDebugMessage());
         return responseCode;
     }
 
@@ -231,23 +232,23 @@ public class BillingLifecycle implements m_2, a1.f_2 {
 
             stateListener = listener;
 
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             startConnection();
         }
 
        Log.d("BillingLifecycle", "queryPurchases: INAPP");
-        billingClient.g("inapp",
+        billingClient.queryPurchasesAsync(BillingClient.ProductType.INAPP,
                 (BillingResult billingResult, List<Purchase> list) -> {
-                    if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         consumePurchases(list);
                     }
                 } );
 
         if (areSubscriptionsSupported2()) {
             Log.d("BillingLifecycle", "queryPurchases: SUBS");
-            billingClient.g("subs",
+            billingClient.queryPurchasesAsync(BillingClient.ProductType.SUBS,
                     (BillingResult billingResult, List<Purchase> list) -> {
-                        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             notifySubscriptionPurchases(billingResult, list);
                         } else {
                             if (listener != null) listener.a(billingResult, true);

@@ -1,12 +1,11 @@
 package app.billing;
 
-import a1.k_2;
-
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.ArrayList;
@@ -14,15 +13,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SkuDetailsLoader implements k_2 {
+public class SkuDetailsLoader implements ProductDetailsResponseListener {
 
 private SkuDetailsCallback skuListener;
     public SkuDetailsLoader() { }
 
     @Override
-    public void a(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
-        int responseCode = billingResult.b();
-        String message = billingResult.a();
+    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+        int responseCode = billingResult.getResponseCode();
+        String message = billingResult.getDebugMessage();
         if (responseCode ==  BillingClient.BillingResponseCode.OK) {
 
             Log.i("SkuDetails", "onSkuDetailsResponse: " + responseCode + " " + message);
@@ -30,12 +29,12 @@ private SkuDetailsCallback skuListener;
             Map<String, ProductDetails> inApps = null;
             Map<String, ProductDetails> subs = null;
             for (ProductDetails detail : skuDetailsList) {
-                if (detail.c().equals("inapp")) {
+                if (detail.getProductType().equals("inapp")) {
                     if (inApps == null) inApps = new HashMap<>();
-                    inApps.put(detail.b(), detail);
-                } else if (detail.c().equals("subs")) {
+                    inApps.put(detail.getProductId(), detail);
+                } else if (detail.getProductType().equals("subs")) {
                     if (subs == null) subs = new HashMap<>();
-                    subs.put(detail.b(), detail);
+                    subs.put(detail.getProductId(), detail);
                 }
             }
             skuListener.G1(inApps, subs);
@@ -53,13 +52,13 @@ private SkuDetailsCallback skuListener;
 
         for (int di = 0; di < gamePlayIds.size(); di++)
         {
-            QueryProductDetailsParams.Product query = QueryProductDetailsParams.Product.a().b(gamePlayIds.get(di))
-                    .c("subs").a();
+            QueryProductDetailsParams.Product query = QueryProductDetailsParams.Product.newBuilder().setProductId(gamePlayIds.get(di))
+                    .setProductType("subs").build();
             prodList.add(query);
         }
 
-        QueryProductDetailsParams params = QueryProductDetailsParams.a().b(prodList).a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(prodList).build();
         Log.i("SkuDetails", "querySkuDetailsAsync");
-        bc.f(params, this);
+        bc.queryProductDetailsAsync(params, this);
         }
 }

@@ -1,7 +1,7 @@
 package com.evrorex.googleinapp.billing.models;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Plain holder for one order. No setter checks its argument, so null can be stored in any field.
@@ -10,7 +10,7 @@ public class Order {
 
     private String orderID = "";
     private Purchase purchase;
-    private f_2 sku;
+    private ProductDetails sku;
     /**
      * Stays -1 until setStatus is called. orderID and time start as empty strings, while purchase
      * and sku start as null.
@@ -26,7 +26,7 @@ public class Order {
         return purchase;
     }
 
-    public f_2 getSku() {
+    public ProductDetails getSku() {
         return sku;
     }
 
@@ -46,7 +46,7 @@ public class Order {
         this.purchase = purchase;
     }
 
-    public void setSku(f_2 sku) {
+    public void setSku(ProductDetails sku) {
         this.sku = sku;
     }
 
