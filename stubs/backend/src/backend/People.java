@@ -322,7 +322,7 @@ final class People {
             changed = add ? user.savedArticles.add(article.id) : user.savedArticles.remove(article.id);
         }
         touch(user, "tbl_article");
-        return Reply.json(obj("status", "1", "is_valid", "1", "is_fav_art", add ? "1" : "0",
+        return Reply.json(obj("status", add ? "1" : "Success", "is_valid", "1", "is_fav_art", add ? "1" : "0",
                 "msg", changed ? (add ? "saved" : "deleted") : (add ? "already saved" : "not saved"),
                 "article_id", article.id, "issue_id", article.issueId, "magazine_id", article.magazineId,
                 "art_url", Social.articlePath(article)));

@@ -150,14 +150,15 @@ final class Social {
         return obj("artid", article.id, "title", article.title, "magid", magazine.id, "magname", magazine.name,
                 "issueid", issue.id, "issuename", issue.name, "magcat", article.categoryId, "pgno", String.valueOf(article.page),
                 "short_desc", article.title + ".", "thumb", "https://files.publisher.example/" + issue.imagePath() + "/thumb.png",
-                "time_read", "3", "url", articlePath(article), "flag", "0", "aType", "1", "language", article.language,
+                "time_read", "3", "url", articlePath(article), "flag", "0", "aType", "0", "language", article.language,
                 "agerate", magazine.ageRating, "date", issue.published.toString(), "format", "1",
                 "totalPages", String.valueOf(issue.pages));
     }
 
     /**
      * Article lists: by issue, magazine, categories (comma-separated cat_id), keyword or language,
-     * ten a page ("p" or "page" from 1); "next" is the next page or "0".
+     * ten a page ("p" or "page" from 0, as the app counts); "next" is "1" while more pages follow,
+     * else "0".
      */
     private Reply articleList(Request request) {
         String issue = request.get("issue_id");
@@ -181,9 +182,9 @@ final class Social {
             }
             items.add(articleItem(article));
         }
-        int page = Math.max(1, request.number("p", request.number("page", 0) + 1));
-        List<Object> shown = Json.page(items, page - 1, 10);
-        return Reply.json(obj("articles", shown, "next", page * 10 < items.size() ? String.valueOf(page + 1) : "0",
+        int page = Math.max(0, request.number("p", request.number("page", 0)));
+        List<Object> shown = Json.page(items, page, 10);
+        return Reply.json(obj("articles", shown, "next", (page + 1) * 10 < items.size() ? "1" : "0",
                 "total", items.size()));
     }
 

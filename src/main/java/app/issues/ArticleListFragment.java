@@ -48,7 +48,6 @@ import com.evrorex.mynewstand.magztervideoplayer.PlayerActions;
 import com.evrorex.mynewstand.magztervideoplayer.PlayerLogger;
 import com.evrorex.mynewstand.magztervideoplayer.VideoEventListener;
 import com.evrorex.mynewstand.magztervideoplayer.VideoPlayer2;
-import com.evrorex.mynewstand.magztervideoplayer.VideoPlayerController;
 import com.evrorex.mynewstand.models.GetDetailedArticles;
 import com.evrorex.mynewstand.models.IssueArticleDetails;
 import com.evrorex.mynewstand.models.UserDetails;
@@ -105,7 +104,7 @@ public class ArticleListFragment extends Fragment {
     /**
      * One player is shared by every video row in the list.
      */
-    private final VideoPlayerController videoPlayer = new VideoPlayer2(new VideoEventListener() {
+    private final PlayerActions videoPlayer = new VideoPlayer2(new VideoEventListener() {
         @Override
         public void onEvent(PlayerActions action) {
         }
@@ -261,10 +260,10 @@ public class ArticleListFragment extends Fragment {
                         if (magazineId != null && !magazineId.isEmpty()) {
                             // In issue mode a failed request falls back to stored rows, and
                             // nextPage is set to -1 so they are not paged further.
-                            articles = queryLocalArticles(strings[0]);
-                            if (articles != null && articles.size() > 0) {
+                            ArrayList storedArticles = queryLocalArticles(magazineId);
+                            if (storedArticles != null && storedArticles.size() > 0) {
                                 nextPage = -1;
-                                return articles;
+                                return storedArticles;
                             }
                         }
                         return null;

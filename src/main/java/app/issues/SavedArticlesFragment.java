@@ -284,7 +284,7 @@ public class SavedArticlesFragment extends Fragment {
 
         snackbar.setActionTextColor(Color.WHITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(com.clevertap.android.sdk.R.id.snackbar_text);
+        TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setGravity(Gravity.FILL_VERTICAL);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();

@@ -1,10 +1,11 @@
 package app.reader.articles;
 
 /**
- * Callbacks for a pager page being selected or deselected, or for all pages being reset.
+ * Callbacks from an article page: the page changed, the next article was asked for, or a share
+ * option (a menu item id) was chosen.
  */
 public interface ArticlePageListener {
-    void onPageSelected(int position);
-    void onPageDeselected(int position);
-    void onPageReset();
+    void onPageChanged(int position);
+    void onNextArticle();
+    void onShareOptionSelected(int menuItemId);
 }

@@ -93,7 +93,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
 
         if(articles.size()-1==position)
             currentFragment.setLastItem(true);
-        currentFragment.initPage();
+        currentFragment.initViews();
         // The view id equals the page position.
         currentFragment.setId(position);
         currentFragment.setMagazineName(getMagazineName());
@@ -133,7 +133,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
         ArticleWebPageFragment actualFragment = (ArticleWebPageFragment) fragments.get(refreshPosition);
         if (actualFragment != null)
         {
-            actualFragment.refresh();
+            actualFragment.stopSpeech();
         }
     }
 
@@ -148,7 +148,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
         primaryPosition = reloadPosition;
         if (actualFragment != null)
         {
-            actualFragment.updateContent(text,type);
+            actualFragment.applyFontSize(text,type);
             refreshPage(refreshPosition);
         }
     }
@@ -176,7 +176,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
         ArticleWebPageFragment actualFragment  = (ArticleWebPageFragment) fragments.get(id);
         if (actualFragment != null)
         {
-            actualFragment.resume();
+            actualFragment.initTts();
         }
     }
 

@@ -18,7 +18,6 @@ import androidx.core.content.FileProvider;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.snackbar.Snackbar;
-import com.evrorex.yctbooks.R;
 
 import java.io.File;
 import java.util.HashMap;
@@ -150,13 +149,12 @@ public class ArticleShareHelper {
 
     public void shareOnFacebook(){
         // The context must be an Activity or the cast throws.
-        com.facebook.share.widget.b_2 shareDialog = new com.facebook.share.widget.b_2((Activity) context);
+        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog((Activity) context);
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .s(context.getResources().getString(R.string.app_name))
-                .r(title).setContentUrl(Uri
+                .setQuote(title).setContentUrl(Uri
                         .parse(link))
                 .build();
-        shareDialog.i(content);
+        shareDialog.show(content);
     }
 
     public void shareMore(){
@@ -255,9 +253,7 @@ public class ArticleShareHelper {
     public void showSnackbar(View view, String stringLeft) {
         Snackbar snackbar = Snackbar
                 .make(view, "" + stringLeft, Snackbar.LENGTH_LONG);
-        // Relies on this id resolving to the snackbar's message view; if it does not, the lookup
-        // returns null and the next line throws.
-        TextView textView = (TextView) snackbar.getView().findViewById(com.clevertap.android.sdk.R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         snackbar.show();

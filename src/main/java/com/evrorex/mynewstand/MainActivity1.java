@@ -24,6 +24,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -291,9 +292,11 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                 startPosition = getIntent().getExtras().getInt("position", 0);
             // startPosition must be a valid index into the incoming list, or this throws.
             String articleId = articles.get(startPosition).getArtid();
+            for (int i = articles.size() - 1; i >= 0; i--) {
+                if ("1".equals(articles.get(i).getaType())) articles.remove(i);
+            }
             for (int i = 0; i < articles.size(); i++) {
                 if (articles.get(i).getArtid().equals(articleId)) startPosition = i;
-                if (articles.get(i).getaType().equals("1")) articles.remove(i);
             }
         }
         showProgressOverlay();
@@ -676,6 +679,14 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
+        getMenuInflater().inflate(R.menu.article_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        onShareOptionSelected(item.getItemId());
         return true;
     }
 
@@ -1336,13 +1347,13 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                             toggleSavedArticle();
                             break;
                         case R.id.action_facebook:
-                            shareHelper.shareToFacebook();
+                            shareHelper.shareOnFacebook();
                             break;
                         case R.id.action_twitter:
-                            shareHelper.shareToTwitter();
+                            shareHelper.shareOnTwitter();
                             break;
                         case R.id.action_whatsapp:
-                            shareHelper.shareToWhatsApp();
+                            shareHelper.shareOnWhatsApp();
                             break;
                         case R.id.action_more:
                             shareHelper.shareMore();
@@ -1351,7 +1362,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                             shareHelper.shareByEmail("article");
                             break;
                         case -1:
-                            shareHelper.showMessage(coordinatorLayout, "No Items found to share!.");
+                            shareHelper.showSnackbar(coordinatorLayout, "No Items found to share!.");
                             break;
                     }
                 }
@@ -1515,7 +1526,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
         snackbar.setActionTextColor(Color.WHITE);
 
         View sbView = snackbar.getView();
-        TextView textView = sbView.findViewById(com.clevertap.android.sdk.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 
         textView.setGravity(Gravity.FILL);
         textView.setTextColor(Color.YELLOW);

@@ -253,7 +253,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     private void showMessage(String str) {
         Snackbar snackbar = Snackbar.make(mainLayout, "" + str, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(com.clevertap.android.sdk.R.id.snackbar_text);
+        TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setGravity(Gravity.FILL_VERTICAL);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
@@ -345,6 +345,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
     public boolean consumeFreeArticle(String articleId) {
+        articleCount = PrefsManager.getInstance(getContext()).getInt("article_count");
         if (articleCount >= 4) {
             if (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0")) {
                 Intent intent = new Intent(context, LoginNewActivity.class);
@@ -371,11 +372,6 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     public boolean applyFontSize(String articleId, int fontSize) {
         webView.getSettings().setTextZoom(fontSize);
         fontSeekBar.setProgress(fontSize);
-        freeArticleLayout.setVisibility(GONE);
-        goldBottomLayout.setVisibility(GONE);
-        articleLoginLayout.setVisibility(GONE);
-        webView.setVerticalScrollBarEnabled(true);
-        freeArticleUsed = true;
         return freeArticleUsed;
     }
 
@@ -602,11 +598,13 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activityContext.startActivity(intent);
                 return true;
             } else if (url.startsWith("market://") || url.contains("play.google.com") || url.contains("youtube.com")) {
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activityContext.startActivity(intent);
                 return true;
 
             } else if (url.startsWith("mailto")) {
@@ -864,7 +862,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 if (!(String.valueOf(readFlag).equals("1")) && !shareEnabled && !freeArticleUsed) {
                     if (t > 500) {
                         webView.scrollTo(0, 500);
-                        applyFontSize(articleItem.getArtid(), PrefsManager.getInstance(context).getFontSize());
+                        freeArticleLayout.setVisibility(VISIBLE);
+                        goldBottomLayout.setVisibility(VISIBLE);
+                        articleLoginLayout.setVisibility(VISIBLE);
                     } else if (t < 300) {
                         freeArticleLayout.setVisibility(GONE);
                         goldBottomLayout.setVisibility(GONE);
