@@ -54,7 +54,7 @@ public class TopUsersAdapter extends RecyclerView.Adapter {
 		imageLoader = new ImageLoader( context);
 		session = new DatabaseHelper(context);
 		if(!session.getDatabase().isOpen()) {
-			session.openDatabase();
+			session.open();
 		}
 		currentUser	= session.getUserDetails();
 		if (currentUser != null) {

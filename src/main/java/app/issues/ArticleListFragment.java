@@ -628,7 +628,7 @@ public class ArticleListFragment extends Fragment {
 
         // Opens the database if it is closed, since the later queries need it open.
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.openDatabase();
+            dbHelper.open();
         }
 
         userDetails = dbHelper.getUserDetails();

@@ -1115,14 +1115,14 @@ public class CollectionFragment extends Fragment {
                                                         purchaseType = "1";
 
                                                         UserDetails userDetails = database.getUserDetails();
-                                                        boolean hasSILGold = database.hasGold(userDetails.getUuID(), "1");
+                                                        boolean hasSILGold = database.hasSubscription(userDetails.getUuID(), "1");
                                                         boolean hasMagGold = database.isMagazineGold(mag_id);
                                                         if (hasSILGold || hasMagGold) {
                                                             purchaseType = "1";
                                                         } else {
-                                                            boolean hasCatGold = database.hasGold(userDetails.getUuID(), "2");
+                                                            boolean hasCatGold = database.hasSubscription(userDetails.getUuID(), "2");
                                                             if (hasCatGold) {
-                                                                ArrayList getMagGoldList = database.getMagGoldList(userDetails.getUuID(), "2");
+                                                                ArrayList getMagGoldList = database.getMagGold(userDetails.getUuID(), "2");
                                                                 if (getMagGoldList.size() > 0) {
                                                                     GetMagGold magGold = (GetMagGold) getMagGoldList.get(0);
                                                                     String MGids = magGold.getMids();

@@ -237,7 +237,7 @@ public class FavouriteFragment extends Fragment {
         imageLoader = new ImageLoader(hostContext);
 
         database = new DatabaseHelper(hostContext);
-        if (!database.getDb().isOpen()) {
+        if (!database.getDatabase().isOpen()) {
             database.open();
         }
 

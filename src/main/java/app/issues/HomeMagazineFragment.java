@@ -550,7 +550,7 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
         // ID.
         if (!session.getDatabase().isOpen()) {
 
-            session.openDatabase();
+            session.open();
         }
 
         userDetails = session.getUserDetails();

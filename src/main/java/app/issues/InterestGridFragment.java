@@ -137,15 +137,15 @@ public class InterestGridFragment extends Fragment {
                     // Cached categories for this id are used when present. A fresh download is
                     // only written to the database, and populateAdapter later reads it back
                     // through readCategories.
-                    if (InterestGridFragment.this.dbHelper.getCategoryList(a).size() > 0) {
+                    if (InterestGridFragment.this.dbHelper.getCategories(a).size() > 0) {
                         InterestGridFragment interestGridFragment = InterestGridFragment.this;
-                        interestGridFragment.categories = interestGridFragment.dbHelper.readCategories(a);
+                        interestGridFragment.categories = interestGridFragment.dbHelper.getCategories(a);
                         return true;
                     }
                     Call<List<Category>> call = ApiClientFactory.createMagServicesApi().getCategories();
                     try {
                         List<Category> categories = call.execute().body();
-                        InterestGridFragment.this.dbHelper.storeCategories(a, categories);
+                        InterestGridFragment.this.dbHelper.insertCategories(a, categories);
                         return true;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -185,7 +185,7 @@ public class InterestGridFragment extends Fragment {
                         if (res != null) {
                             // The magazines are saved under the store id from the user details
                             // read at save time.
-                            InterestGridFragment.this.dbHelper.saveMagazineForCategory(
+                            InterestGridFragment.this.dbHelper.insertCategoryMagazines(
                                     res.getMid(), res.getCid(), res.getCat_desc(), InterestGridFragment.this.dbHelper.getUserDetails().getStoreID());
                         }
                     } catch (Exception e) {
@@ -197,7 +197,7 @@ public class InterestGridFragment extends Fragment {
                                     userDetails.getCountry_Code(), userDetails.getStoreID(),
                                     String.valueOf(categoryId), "android").execute().body();
                             if (res != null) {
-                                InterestGridFragment.this.dbHelper.saveMagazineForCategory(
+                                InterestGridFragment.this.dbHelper.insertCategoryMagazines(
                                         res.getMid(), res.getCid(), res.getCat_desc(), InterestGridFragment.this.dbHelper.getUserDetails().getStoreID());
                             }
                         } catch (Exception er) {
@@ -223,7 +223,7 @@ public class InterestGridFragment extends Fragment {
             this.dbHelper = new DatabaseHelper(context);
         }
         if (!this.dbHelper.getDatabase().isOpen()) {
-            this.dbHelper.openDatabase();
+            this.dbHelper.open();
         }
         UserDetails userDetails = this.dbHelper.getUserDetails();
         if (userDetails != null) {
@@ -264,8 +264,8 @@ public class InterestGridFragment extends Fragment {
             }
             this.adapter = new CategoryAdapter(this.selectedCategories);
             this.recyclerView.setAdapter(this.adapter);
-        } else if (this.dbHelper.getCategoryList(fromBo).size() > 0) {
-            this.categories = this.dbHelper.readCategories(fromBo);
+        } else if (this.dbHelper.getCategories(fromBo).size() > 0) {
+            this.categories = this.dbHelper.getCategories(fromBo);
             this.adapter = new CategoryAdapter(this.categories);
             this.recyclerView.setAdapter(this.adapter);
         }
@@ -512,7 +512,7 @@ public class InterestGridFragment extends Fragment {
     private void initData(View view) {
         this.dbHelper = new DatabaseHelper(context);
         if (!this.dbHelper.getDatabase().isOpen()) {
-            this.dbHelper.openDatabase();
+            this.dbHelper.open();
         }
         // The database is opened even without a view, but categories are loaded only when a view
         // exists.

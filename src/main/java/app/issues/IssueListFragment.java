@@ -114,7 +114,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
     // Clearing first empties the old list for anyone still holding it, before the field points to
     // a fresh list from the database.
     arrayList.clear();
-    arrayList = dbObj.getIssueIds(type, "1");
+    arrayList = dbObj.getDownloadingIssueIds(type, "1");
     if (adapter != null) {
       adapter.setDownloadingIds(arrayList);
       adapter.refreshItem(issueID);
@@ -124,7 +124,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
 
   public void refreshIssuesByEdition(String editionId, String magType) {
     arrayList.clear();
-    arrayList = dbObj.getIssueIds(magType, "1");
+    arrayList = dbObj.getDownloadingIssueIds(magType, "1");
     if (adapter != null) {
       adapter.markDownloaded(editionId);
       adapter.setDownloadingIds(arrayList);
@@ -134,7 +134,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
 
   public void refreshIssuesByCategory(String type, String issueID) {
     arrayList.clear();
-    arrayList = dbObj.getIssueIds(issueID, "1");
+    arrayList = dbObj.getDownloadingIssueIds(issueID, "1");
     if (adapter != null) {
       adapter.setDownloadingIds(arrayList);
       adapter.refreshItem(type);
@@ -164,7 +164,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
 
     // The database is opened only when the helper's connection is not already open.
     if (!dbObj.getDatabase().isOpen())
-      dbObj.openDatabase();
+      dbObj.open();
 
     glideRequestManager = Glide.with(this);
   }
@@ -271,7 +271,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
       adapter = new IssuesAdapter(getActivity(), glideRequestManager, issueDetails);
       issuesRecyclerView.setAdapter(adapter);
       adapter.setLibraryId(libId);
-      arrayList = dbObj.getIssueIds(magazineId, "1");
+      arrayList = dbObj.getDownloadingIssueIds(magazineId, "1");
       adapter.setDownloadingIds(arrayList);
 
       adapter.setListener(new IssuesAdapter.IssueActionListener() {

@@ -129,7 +129,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
 		recyclerView.setAdapter(adapter);
 
 		// Ids stored with status "1" for this magazine are handed to the adapter as downloading.
-		filteredIssues = issueStore.getIssueIds(magazineId, "1");
+		filteredIssues = issueStore.getDownloadingIssueIds(magazineId, "1");
 		adapter.setDownloadingIds(filteredIssues);
 
 		adapter.setListener(new IssueListAdapter2.IssueActionListener() {
@@ -381,7 +381,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
 	public void showIssuesForDate(final String date, final String rowId) {
 		filteredIssues.clear();
 		// This replaces the list rather than reusing the cleared one.
-		filteredIssues = issueStore.getIssueIds(date, "1");
+		filteredIssues = issueStore.getDownloadingIssueIds(date, "1");
 		if(adapter!=null) {
 			adapter.setDownloadingIds(filteredIssues);
 			adapter.refreshIssueRow(rowId);
@@ -390,7 +390,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
 
 	public void showIssuesForMonth(final String rowId, final String date) {
 		filteredIssues.clear();
-		filteredIssues = issueStore.getIssueIds(date, "1");
+		filteredIssues = issueStore.getDownloadingIssueIds(date, "1");
 		if(adapter!=null) {
 			adapter.setDownloadingIds(filteredIssues);
 			adapter.refreshIssueRow(rowId);
@@ -402,7 +402,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
 	 */
 	public void showIssuesForPeriod(final String period, final String magId) {
 		filteredIssues.clear();
-		filteredIssues = issueStore.getIssueIds(magId, "1");
+		filteredIssues = issueStore.getDownloadingIssueIds(magId, "1");
 		if(adapter!=null) {
 			adapter.markDownloadComplete(period);
 			adapter.setDownloadingIds(filteredIssues);

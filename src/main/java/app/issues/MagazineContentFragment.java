@@ -222,7 +222,7 @@ public class MagazineContentFragment extends Fragment {
                 if (result != null && result.size() > 0) {
                     // Prefers the name stored in the database. The "categoryName" argument is used
                     // only when that lookup returns an empty string.
-                    categoryName = userDatabase.getCategoryNameById(categoryId);
+                    categoryName = userDatabase.getCategoryName(categoryId);
                     if (categoryName.isEmpty())
                         if (getArguments().containsKey("categoryName"))
                             categoryName = getArguments().getString("categoryName");

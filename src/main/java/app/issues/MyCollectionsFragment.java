@@ -259,7 +259,7 @@ public class MyCollectionsFragment extends Fragment {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							followings = dbHelper.getFollowings(userDetails.getUuID());
+							followings = dbHelper.getFollowedTopics(userDetails.getUuID());
 							setupGridLayout();
 							if (followings.size() > 0) {
 								liveTitleText.setVisibility(View.VISIBLE);
@@ -398,14 +398,14 @@ public class MyCollectionsFragment extends Fragment {
 
 							@Override
 							public void onResponse(Call call, Response response) {
-								dbHelper.removeFollowing(((Followings) followings.get(position)).getNAME());
+								dbHelper.unfollow(((Followings) followings.get(position)).getNAME());
 
 								if (userDetails.getUuID() != null && !userDetails.getUuID().equals("")) {
 									// The adapter's list is replaced by a fresh database read.
 									// getItemCount() reads this field, so notifyDataSetChanged()
 									// below must follow.
 									followings.clear();
-									followings = dbHelper.getFollowings(userDetails.getUuID());
+									followings = dbHelper.getFollowedTopics(userDetails.getUuID());
 									crossFadeIn(recyclerView, animateLayout);
 								}
 								// When the last topic is removed, the grid is swapped for the

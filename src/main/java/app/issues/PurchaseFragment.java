@@ -838,7 +838,7 @@ public class PurchaseFragment extends Fragment  {
 						// An in-progress download is sent a type 4 request before the reader
 						// opens.
 						if (downloadingIds.contains(((Purchases) purchasedItems.get(index)).getIssueId())) {
-							String path = database.getDownloadPath(((Purchases) purchasedItems.get(index)).getMagId(),
+							String path = database.getEditionUrl(((Purchases) purchasedItems.get(index)).getMagId(),
 									"1", "" + ((Purchases) purchasedItems.get(index)).getIssueId());
 							if (!path.equals("")) {
 								Intent intent = new Intent(context, DownloadService.class);
@@ -938,7 +938,7 @@ public class PurchaseFragment extends Fragment  {
 											// Credentials are stored only when the response has a
 											// non-empty fp.
 											if (!purchased.getFp().equalsIgnoreCase("")) {
-												database.saveIssueCredentials(((Purchases) purchasedItems.get(index)).getMagId(),
+												database.saveIssueKey(((Purchases) purchasedItems.get(index)).getMagId(),
 														"" + issues.getEditionId(), purchased.getFp(),
 														purchased.getPw());
 											}
@@ -998,7 +998,7 @@ public class PurchaseFragment extends Fragment  {
 						}
 					} else {
 						// stop downloading
-						String path = database.getDownloadPath(((Purchases) purchasedItems.get(index)).getMagId(), bookFlag,
+						String path = database.getEditionUrl(((Purchases) purchasedItems.get(index)).getMagId(), bookFlag,
 								((Purchases) purchasedItems.get(index)).getIssueId());
 						if (!path.equals("")) {
 							Intent intent = new Intent(context, DownloadService.class);
@@ -1386,7 +1386,7 @@ public class PurchaseFragment extends Fragment  {
 							dbHelper.updateIssueVersion(((Purchases) singleItems.get(y)).getMagId(), issue.getMag_iss_ver());
 
 							if (subscriptionPeriods.size() > 0) {
-								dbHelper.insertIssues(magId, "0", subscriptionPeriods);
+								dbHelper.saveIssues(magId, "0", subscriptionPeriods);
 								pendingIds.add(issueId);
 								thumbCache.put(issueId, subscriptionPeriods.get(0));
 								if (magId != null && issueId != null) {

@@ -491,7 +491,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         updateValues.put("usr_f_name", "");
         updateValues.put("usr_email", "");
         updateValues.put("usr_img", "");
-        db.updateUser(updateValues);
+        db.updateUserDetails(updateValues);
     }
 
     /**

@@ -224,7 +224,7 @@ class TrendingClipsFragment : Fragment(), TrendingClipsTask.ClipsListener {
         // The argument is required, so the fragment must come from create().
         category = requireArguments().getString(categoryKey)!!
         dbHelper = DatabaseHelper(activity)
-        dbHelper.openDatabase()
+        dbHelper.open()
         // User details must be loaded before loadTrendingClips, because buildQueryParams reads
         // them.
         userDetails = dbHelper.getUserDetails()

@@ -28,7 +28,7 @@ public class AdCampaignTask extends AsyncTask {
         Call<AdvertisementCampign> mainadCall = null;
         dbHelper = new DatabaseHelper(context);
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.openDatabase();
+            dbHelper.open();
         }
 
         UserDetails userDetails = dbHelper.getUserDetails();

@@ -58,7 +58,7 @@ public class FavouriteToggleTask extends AsyncTask<String, Void, Boolean> {
     }
 
     protected Boolean toggleFavourite(String mid, String publisherCode, String pubUrl, String tag) {
-        database.openDatabase();
+        database.open();
         UserDetails userDetails = database.getUserDetails();
 
         if (userDetails != null && userDetails.getUserID() != null
@@ -90,7 +90,7 @@ public class FavouriteToggleTask extends AsyncTask<String, Void, Boolean> {
                 if (response != null && response.getStatus().equals("Success")) {
                     if (isFavourite) {
                         database.updateFavourite(mid, "1");
-                        database.removeFavourite(mid);
+                        database.deleteMagazine(mid);
                         // The fourth argument records the action: "2" here for removal, "1" below
                         // for adding.
                         database.logFavouriteAction(userDetails.getUuID(), mid, "1", "2", pubUrl);
@@ -106,7 +106,7 @@ public class FavouriteToggleTask extends AsyncTask<String, Void, Boolean> {
 
                         database.updateFavourite(mid, "1");
                         database.logFavouriteAction(userDetails.getUuID(), mid, "1", "1", pubUrl);
-                        database.savePurchasedIssues(purchased,
+                        database.insertFavourites(purchased,
                                 String.valueOf(System.currentTimeMillis() / 1000));
                         return true; // Now a favourite
                     }

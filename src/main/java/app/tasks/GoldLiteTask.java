@@ -41,7 +41,7 @@ public class GoldLiteTask extends AsyncTask<String, Void, GoldLiteResult> {
         UserDetails ud = db.getUserDetails();
 
         // Only the first gold entry of type "2" for this user is sent for checking.
-        ArrayList<GetMagGold> goldlist = db.getGoldList(db.getUserDetails().getUuID(), "2");
+        ArrayList<GetMagGold> goldlist = db.getMagGold(db.getUserDetails().getUuID(), "2");
 
         // With no gold entry no request is made and the listener receives null.
         if (goldlist.size() > 0) {

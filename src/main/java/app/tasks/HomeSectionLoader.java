@@ -94,7 +94,7 @@ public class HomeSectionLoader extends BackgroundTask {
 
         String currency = "USD";
 
-        ArrayList<Forex> forex_list = database.getForex(cntry_cde);
+        ArrayList<Forex> forex_list = database.getForexList(cntry_cde);
 
         currency = forex_list.size() == 0 ? "USD" : forex_list.get(0).getCurrencyCode();
 

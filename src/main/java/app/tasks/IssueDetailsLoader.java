@@ -101,12 +101,12 @@ public class IssueDetailsLoader extends AsyncTask {
         // purchased list unset.
         if (userDetails != null && userDetails.getUserID() != null
                 && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
-            ArrayList purchasedList = database.getPurchasedIssues(params[0]);
+            ArrayList purchasedList = database.getPurchasedIssueIds(params[0]);
 
             holder.setSingleIssuePurchasedList(purchasedList);
         }
 
-        ArrayList downloading= database.getDownloadingIssues(params[0], "1");
+        ArrayList downloading= database.getDownloadingIssueIds(params[0], "1");
         holder.setDownloadingArrayList(downloading);
 
         return holder;

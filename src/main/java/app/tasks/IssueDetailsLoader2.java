@@ -41,14 +41,14 @@ public class IssueDetailsLoader2 extends AsyncTask<String, Void, IssueDetailsHol
     }
 
     protected IssueDetailsHolder loadIssueDetails(String mid, String issue_count) {
-        database.openDatabase();
+        database.open();
 
         IssueDetailsHolder holder = new IssueDetailsHolder();
         UserDetails userDetails = database.getUserDetails();
         holder.setUserDetails(userDetails);
 
         // 1. Metadata
-        ArrayList<GetMagazineData> metaList = database.getMagazineMeta(mid);
+        ArrayList<GetMagazineData> metaList = database.getMagazineData(mid);
         if (metaList != null && metaList.size() > 0) {
             holder.setMetaData(metaList.get(0));
         }
@@ -86,7 +86,7 @@ public class IssueDetailsLoader2 extends AsyncTask<String, Void, IssueDetailsHol
                 && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
 
             holder.setIsFavourite(database.isFavourite(mid));
-            holder.setSingleIssuePurchasedList(database.getPurchasedIssues(mid));
+            holder.setSingleIssuePurchasedList(database.getPurchasedIssueIds(mid));
 
             IssueFilter filter = new IssueFilter();
             // Only the limited subset is matched against subscriptions, not every stored issue.
@@ -124,7 +124,7 @@ public class IssueDetailsLoader2 extends AsyncTask<String, Void, IssueDetailsHol
 
         // This dereferences userDetails even though step 3 allows it to be null, so a user row is
         // expected to exist.
-        ArrayList<Forex> forexArrayList = database.getForexRates(userDetails.getCountry_Code());
+        ArrayList<Forex> forexArrayList = database.getForexList(userDetails.getCountry_Code());
         if (forexArrayList != null && forexArrayList.size() != 0) {
             try {
                 if (forexArrayList.size() > 0) {

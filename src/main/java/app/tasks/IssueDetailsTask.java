@@ -127,10 +127,10 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
         if (libraryId.isEmpty()) {
             ArrayList<GetMagazineData> dataArray = dbHelper.getMagazineData(magId);
             if (dataArray != null && dataArray.size() > 0 && dataArray.get(0).getMag_gold().equalsIgnoreCase("1")) {
-                if (dbHelper.hasMagGold(uuid, "1")) {
+                if (dbHelper.hasSubscription(uuid, "1")) {
                     goldFlag = "1";
                 } else {
-                    if (dbHelper.hasMagGold(uuid, "2")) {
+                    if (dbHelper.hasSubscription(uuid, "2")) {
                         ArrayList<GetMagGold> goldList = dbHelper.getMagGold(uuid , "2");
                         if (goldList.size() > 0) {
                             String magIds = goldList.get(0).getMids();
@@ -157,7 +157,7 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
     }
 
     private boolean isFavourite(String magId) {
-        return dbHelper.isFavouriteMagazine(magId);
+        return dbHelper.isFavourite(magId);
     }
 
     /**
@@ -168,7 +168,7 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
             if (libraryId.isEmpty()) {
                 return dbHelper.getIssues(magId, "0", "");
             } else {
-                return dbHelper.getLibraryIssues(magId , "0");
+                return dbHelper.getIssues(magId, "0", "");
             }
         }
         return new ArrayList<>();
@@ -207,7 +207,7 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
                 && !userDetails.getUserID().equals("0")) {
 
             holder.setIsFavourite(isFavourite(magId[0]));
-            holder.setSingleIssuePurchasedList(dbHelper.getPurchasedIssues(magId[0]));
+            holder.setSingleIssuePurchasedList(dbHelper.getPurchasedIssueIds(magId[0]));
 
             if (libraryId.isEmpty()) {
                 String goldFlag = getGoldStatus(userDetails.getUuID(), magId[0]);
@@ -233,7 +233,7 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
             }
         }
 
-        holder.setDownloadingArrayList(dbHelper.getDownloadingIssues(magId[0], "1"));
+        holder.setDownloadingArrayList(dbHelper.getDownloadingIssueIds(magId[0], "1"));
 
         ArrayList<AppConfigModel> configList = dbHelper.getAppConfig();
         if (configList != null && configList.size() > 0) {

@@ -145,7 +145,7 @@ public class IssuesFetcher extends AsyncTask<String, IssuesFetcher.IssueProgress
     protected ArrayList<Issues> doInBackground(String... params) {
         // The database comes from attach() or attachFragment(); one of them must run before
         // execute.
-        database.openDatabase();
+        database.open();
         String mid = params[0];
 
         // fetchAll mode publishes no progress; its outcome only shows through the database read at

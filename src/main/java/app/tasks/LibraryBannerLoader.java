@@ -179,7 +179,7 @@ public abstract class LibraryBannerLoader extends AsyncTask<String, Void, List> 
             // keeps the previous ones.
             if (banners.size() > 0) {
                 database.clearBanners();
-                database.saveBanners(banners, "1", userDetails.getStoreID());
+                database.insertBanners(banners, "1", userDetails.getStoreID());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ public class LogoutTask extends AsyncTask {
         dbHelper.clearBookmarks();
         dbHelper.clearPurchases();
         dbHelper.clearSubscriptions();
-        dbHelper.clearGoldSubscriptions();
+        dbHelper.clearMagGold();
         dbHelper.clearClips();
         dbHelper.resetLibraryDownloads();
         dbHelper.clearArticles();
@@ -102,7 +102,7 @@ public class LogoutTask extends AsyncTask {
         try {
             dbHelper = new DatabaseHelper(context);
             if (!dbHelper.getDatabase().isOpen()) {
-                dbHelper.openDatabase();
+                dbHelper.open();
             }
             userDetails = dbHelper.getUserDetails();
 

@@ -32,7 +32,7 @@ public class MagazineMetaLoader extends AsyncTask<String, Void, ArrayList<GetMag
     }
 
     protected ArrayList<GetMagazineData> loadMagazineMeta(String mid) {
-        database.openDatabase();
+        database.open();
         try {
             if (database.isMetaStale(mid)) {
                 ApiServices apiServices = ApiClientFactory.createMagServicesApi2();
@@ -44,9 +44,9 @@ public class MagazineMetaLoader extends AsyncTask<String, Void, ArrayList<GetMag
                 database.markMetaFetched(mid);
                 database.saveMagazineMeta(mid, magMetaDataNew);
 
-                return database.getMagazineMeta(mid);
+                return database.getMagazineData(mid);
             } else {
-                return database.getMagazineMeta(mid);
+                return database.getMagazineData(mid);
             }
         } catch (Exception e) {
             // Any failure yields null, which reaches the listener as null metadata.

@@ -32,10 +32,10 @@ public class PurchaseStatusChecker{
                 // Only magazines flagged gold "1" can get a non-zero status for a signed-in user.
                 // A missing metadata row gives "0".
                 if (((GetMagazineData) getData.get(0)).getMag_gold().equalsIgnoreCase("1")) {//Check in goldmags first
-                    if (database.isGoldUser(userID,"1") ) {//it is in golden mags
+                    if (database.hasSubscription(userID,"1") ) {//it is in golden mags
                         type = "1";
                         return type;
-                    } else if ( database.isGoldUser(userID,"2")) {//it is in golden mags
+                    } else if ( database.hasSubscription(userID,"2")) {//it is in golden mags
                         boolean available = false;
                         String mIds = "";
                         ArrayList currentGoldList = database.getMagGold(userID,"2");

@@ -60,7 +60,7 @@ public class PurchasedIdsLoader extends AsyncTask {
             // Entries that contain a comma are skipped without a metadata check.
             if (!mID.contains(",")) {
 
-                if (database.needsMetaDataUpdate((String) magazineIds.get(currentIndex))) {
+                if (database.isMetaStale((String) magazineIds.get(currentIndex))) {
 
                     ApiServices mapiService = ApiClientFactory.createMagServicesApi2();
                     HashMap<String, String> params = new HashMap<>();
@@ -76,7 +76,7 @@ public class PurchasedIdsLoader extends AsyncTask {
                             // Only status "1" keeps the magazine. Any other status deletes the
                             // local copy for that id.
                             if (magazineMetaDataNew.getStatus() != null && !magazineMetaDataNew.getStatus().equalsIgnoreCase("") && magazineMetaDataNew.getStatus().equalsIgnoreCase("1")) {
-                                database.saveMagazineMetaData(magazineMetaDataNew.getMagId(), magazineMetaDataNew);
+                                database.saveMagazineMeta(magazineMetaDataNew.getMagId(), magazineMetaDataNew);
                             } else {
                                 database.deleteMagazine((String) magazineIds.get(currentIndex));
                             }
@@ -109,7 +109,7 @@ public class PurchasedIdsLoader extends AsyncTask {
     protected Void loadPurchasedIds(Void... voids) {
 
         purchases = database.getPurchases();
-        goldMagazines = database.getGoldMagazines(user.getAgeRating()).magazines;
+        goldMagazines = database.getGoldMagazines(user.getAgeRating());
 
         ArrayList currentGoldList = database
                 .getMagGold(user.getUuID(), "2");

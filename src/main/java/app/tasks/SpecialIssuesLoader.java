@@ -55,13 +55,13 @@ public class SpecialIssuesLoader extends AsyncTask<String, Void, IssueDetailsHol
      */
     protected IssueDetailsHolder loadSpecialIssues(String mid, String issue_count) {
         try {
-            database.openDatabase();
+            database.open();
 
             IssueDetailsHolder holder = new IssueDetailsHolder();
             UserDetails userDetails = database.getUserDetails();
 
             // Metadata
-            ArrayList<GetMagazineData> metaList = database.getMagazineMeta(mid);
+            ArrayList<GetMagazineData> metaList = database.getMagazineData(mid);
             if (metaList != null && metaList.size() > 0) {
                 holder.setMetaData(metaList.get(0));
             }
@@ -143,12 +143,12 @@ public class SpecialIssuesLoader extends AsyncTask<String, Void, IssueDetailsHol
 
                 if (userDetails != null && userDetails.getUserID() != null
                         && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
-                    holder.setSingleIssuePurchasedList(database.getPurchasedIssues(mid));
+                    holder.setSingleIssuePurchasedList(database.getPurchasedIssueIds(mid));
                 }
             }
 
             // Downloading issues
-            holder.setDownloadingArrayList(database.getDownloadingIssues(mid, "1"));
+            holder.setDownloadingArrayList(database.getDownloadingIssueIds(mid, "1"));
 
             // Purchase status
             if (userDetails != null && userDetails.getUserID() != null
@@ -183,7 +183,7 @@ public class SpecialIssuesLoader extends AsyncTask<String, Void, IssueDetailsHol
 
             // Here a null userDetails throws into the outer catch and fails the whole load, unlike
             // the purchase check above.
-            ArrayList<Forex> forexArrayList = database.getForexRates(userDetails.getCountry_Code());
+            ArrayList<Forex> forexArrayList = database.getForexList(userDetails.getCountry_Code());
             if (forexArrayList != null && forexArrayList.size() != 0) {
                 try {
                     if (forexArrayList.size() > 0) {

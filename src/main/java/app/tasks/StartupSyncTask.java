@@ -243,8 +243,8 @@ public class StartupSyncTask extends AsyncTask<Void, String, Void> {
         dbHelper.clearPurchases();
         dbHelper.clearMagGold();
         dbHelper.clearReadingHistory();
-        dbHelper.clearLibraryData();
-        dbHelper.clearArticleBookmarks();
+        dbHelper.resetLibraryDownloads();
+        dbHelper.clearBookmarks();
         dbHelper.clearDownloads();
         dbHelper.clearUserMagazines();
 

@@ -58,7 +58,7 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
             preferences.putString("defaultStore", storeList.get(0).getCountry_code());
             preferences.setFlag("GET_STORE_ID", false);
         }
-        database.saveStore(values);
+        database.updateUserDetails(values);
         checkNewsCountry(storeList.get(0).getStore_id());
     }
 
@@ -109,7 +109,7 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
                 values.put("store_id", "4");
                 values.put("country_code", "US");
                 preferences.putString("defaultStore", "US");
-                database.saveStore(values);
+                database.updateUserDetails(values);
             }
         }
         return null;

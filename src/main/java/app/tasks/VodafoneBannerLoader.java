@@ -58,7 +58,7 @@ public abstract class VodafoneBannerLoader extends AsyncTask<String, Void, List>
             // If the call throws, the empty list is returned. A null body is passed to saveBanners
             // and returned as it is.
             allBanners = sphBannerCall.execute().body();
-            database.saveBanners(allBanners, "1", userDetails.getStoreID());
+            database.insertBanners(allBanners, "1", userDetails.getStoreID());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -579,7 +579,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldPaymentPres
         userDataStore = new DatabaseHelper(CampaginDialog.this);
 
         if (!userDataStore.getDatabase().isOpen()) {
-            userDataStore.openDatabase();
+            userDataStore.open();
         }
 
         userDetails = userDataStore.getUserDetails();

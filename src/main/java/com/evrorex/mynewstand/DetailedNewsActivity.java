@@ -357,7 +357,7 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
         userDataManager = new DatabaseHelper(this);
         // The shared database may already be open. It is opened only when it is closed.
         if (!userDataManager.getDatabase().isOpen()) {
-            userDataManager.openDatabase();
+            userDataManager.open();
         }
         userDetails = userDataManager.getUserDetails();
         if (userDetails.getCountry_Code() != null && !userDetails.getCountry_Code().isEmpty())
@@ -381,7 +381,7 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
         if (getIntent().hasExtra("uniqId")) {
             String uniqId = getIntent().getStringExtra("uniqId");
             if (uniqId != null && !uniqId.isEmpty())
-                userDataManager.updateUniqueId(uniqId);
+                userDataManager.markNotificationRead(uniqId);
         }
 
         // This pattern, with its double space, must match the one in getReadingTime and

@@ -207,7 +207,7 @@ public class FilterActivity extends AppCompatActivity {
         CountryAdapter adapter = new CountryAdapter(FilterActivity.this);
         ListView parantelList = findViewById(R.id.parentalControl_option_list);
 
-        objectUserDetails = database.loadUserDetails();
+        objectUserDetails = database.getUserDetails();
 
 
         // The adapter and saved selection must be set before the row click listener is installed.
@@ -369,7 +369,7 @@ public class FilterActivity extends AppCompatActivity {
                         ContentValues values = new ContentValues();
 
                         values.put("age_rating", parentalcontrolvalue);
-                        database.updateAgeRating(values);
+                        database.updateUserDetails(values);
                     }
                 } catch (NumberFormatException e) {
                     CrashReporter.logException(e);
@@ -380,7 +380,7 @@ public class FilterActivity extends AppCompatActivity {
                     ContentValues values = new ContentValues();
 
                     values.put("age_rating", age_rating);
-                    database.updateAgeRating(values);
+                    database.updateUserDetails(values);
                     e.printStackTrace();
                 }
 
@@ -566,7 +566,7 @@ public class FilterActivity extends AppCompatActivity {
 
                             ContentValues values = new ContentValues();
                             values.put("age_rating", PrefsManager.getInstance(FilterActivity.this).getStringOrEmpty( "temp_parental_control"));
-                            database.updateAgeRating(values);
+                            database.updateUserDetails(values);
                         } else {
                             // A row was picked, so temp_parental_control follows parental_age.
                             // parental_age was written by a password dialog, or left as it was if
@@ -574,7 +574,7 @@ public class FilterActivity extends AppCompatActivity {
                             PrefsManager.getInstance(FilterActivity.this).putString("temp_parental_control", "" + PrefsManager.getInstance(FilterActivity.this).getStringOrEmpty( "parental_age"));
                             ContentValues values = new ContentValues();
                             values.put("age_rating", PrefsManager.getInstance(FilterActivity.this).getStringOrEmpty( "temp_parental_control"));
-                            database.updateAgeRating(values);
+                            database.updateUserDetails(values);
 
                         }
 
@@ -583,7 +583,7 @@ public class FilterActivity extends AppCompatActivity {
 
                         // The user details are reloaded after updateAgeRating so that
                         // onPostExecute compares the age rating just written.
-                        objectUserDetails = database.loadUserDetails();
+                        objectUserDetails = database.getUserDetails();
 
 
                         try {
@@ -1092,7 +1092,7 @@ public class FilterActivity extends AppCompatActivity {
 
                             ContentValues values = new ContentValues();
                             values.put("age_rating", "" + PrefsManager.getInstance(FilterActivity.this).getStringWithDefault( "parental_age", "8"));
-                            database.updateAgeRating(values);
+                            database.updateUserDetails(values);
 
                         } else {
                             parentalChanged = false;
@@ -1126,11 +1126,11 @@ public class FilterActivity extends AppCompatActivity {
         }
 
         languages.clear();
-        languages = database.loadLanguages();
+        languages = database.getLanguages();
         if (languages.size() > 0) {
             GetLanguages e = new GetLanguages();
             e.setLang("All");
-            languages = database.loadLanguages();
+            languages = database.getLanguages();
             Collections.sort(languages);
             languages.add(0, e);
         }
@@ -1280,7 +1280,7 @@ public class FilterActivity extends AppCompatActivity {
 
                             ContentValues values = new ContentValues();
                             values.put("age_rating", "" + PrefsManager.getInstance(FilterActivity.this).getStringOrEmpty( "temp_parental_control"));
-                            database.updateAgeRating(values);
+                            database.updateUserDetails(values);
                             setResult(116, new Intent());
                             finish();
 
@@ -1349,7 +1349,7 @@ public class FilterActivity extends AppCompatActivity {
     private void championships(final ListView countryList, final CountryAdapter adapter) {
         countryList.setAdapter(adapter);
         languages.clear();
-        languages = database.loadLanguages();
+        languages = database.getLanguages();
         if (languages.size() > 0) {
             GetLanguages e = new GetLanguages();
             String str = "All";

@@ -85,7 +85,7 @@ public class FollowingLoginActivity extends Activity implements BackgroundSyncTa
 		}
 		loginManager = LoginManager.getInstance();
 
-		userDetails = dbHelper.loadUserDetails();
+		userDetails = dbHelper.getUserDetails();
 
 		/*
 		 * Facebook
@@ -187,7 +187,7 @@ public class FollowingLoginActivity extends Activity implements BackgroundSyncTa
 													// userDetails is also what onUserCreated later
 													// checks for an existing uuid.
 													userDetails = dbHelper
-															.loadUserDetails();
+															.getUserDetails();
 
 													String countryCode = "";
 
@@ -216,7 +216,7 @@ public class FollowingLoginActivity extends Activity implements BackgroundSyncTa
 													}
 
 													userDetails = dbHelper
-															.loadUserDetails();
+															.getUserDetails();
 
 													String countryCode = "";
 
@@ -339,7 +339,7 @@ public class FollowingLoginActivity extends Activity implements BackgroundSyncTa
 						dbHelper.open();
 					}
 
-					userDetails = dbHelper.loadUserDetails();
+					userDetails = dbHelper.getUserDetails();
 
 					String countryCode = "";
 
@@ -381,7 +381,7 @@ public class FollowingLoginActivity extends Activity implements BackgroundSyncTa
 						try {
 							JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
 
-							userDetails = dbHelper.loadUserDetails();
+							userDetails = dbHelper.getUserDetails();
 							// An empty or "0" uuid counts as no uuid and is sent as "".
 							String uuID = userDetails != null && userDetails.getUuID() != null
 									&& !userDetails.getUuID().isEmpty() && !userDetails.getUuID().equalsIgnoreCase("0") ? userDetails.getUuID() : "";
@@ -442,7 +442,7 @@ public class FollowingLoginActivity extends Activity implements BackgroundSyncTa
 	 * starts clippings sync, both using the saved user token.
 	 */
 	public void syncUser(boolean isRestore) {
-		UserDetails userDetails = dbHelper.loadUserDetails();
+		UserDetails userDetails = dbHelper.getUserDetails();
 		String userId = userDetails.getUserID();
 		String uuId = userDetails.getUuID();
 
@@ -505,7 +505,7 @@ public class FollowingLoginActivity extends Activity implements BackgroundSyncTa
 						cv.put("gender", "" + CommonUtils.gender);
 						cv.put("year", "" + CommonUtils.year);
 						cv.put("fb_graph_id", "" + fbId);
-						dbHelper.insertUser(cv);
+						dbHelper.updateUserDetails(cv);
 					}
 					PrefsManager.getInstance(FollowingLoginActivity.this).putString("fbId", fbId);
 

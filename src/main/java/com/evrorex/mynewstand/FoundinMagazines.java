@@ -390,7 +390,7 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
         // position in identifiers.
         Arrays.sort(prices);
 
-        ArrayList foreex = dataManager.getForex(userDetails.getCountry_Code());
+        ArrayList foreex = dataManager.getForexList(userDetails.getCountry_Code());
 
         if (foreex != null && foreex.size() != 0)
         {
@@ -852,7 +852,7 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
                             }
 
                             if (issues_list_temp != null && issues_list_temp.size() > 0) {
-                                dataManager.insertIssues(magId, "0", issues_list_temp);
+                                dataManager.saveIssues(magId, "0", issues_list_temp);
 
                                 AppLog.verboseLog("Evrorex", ((GetMagazineData) mag.get(0)).getAnd_first_issue_date());
                                 AppLog.verboseLog("Evrorex", issues_list_temp.get(issues_list_temp.size() - 1).getEditionPublished());
@@ -1102,7 +1102,7 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
      */
     private boolean isGoldMagazine() {
         if (dataManager.hasSubscription(dataManager.getUserDetails().getUuID(), "2")) {
-            ArrayList subs = dataManager.getGoldSubscriptions(dataManager.getUserDetails().getUuID(), "2");
+            ArrayList subs = dataManager.getMagGold(dataManager.getUserDetails().getUuID(), "2");
             if (subs.size() > 0) {
                 String[] mId = ((GetMagGold) subs.get(0)).getMids().split(",");
                 if (mId != null && mId.length > 0) {
@@ -1305,7 +1305,7 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
         String priceSymbol = "$";
         ArrayList forex = new ArrayList();
 
-        ArrayList foreex = dataManager.getForex(userDetails.getCountry_Code());
+        ArrayList foreex = dataManager.getForexList(userDetails.getCountry_Code());
 
         // With no forex row, USD and a dcr of 1 are used.
         if (foreex.size() == 0) {

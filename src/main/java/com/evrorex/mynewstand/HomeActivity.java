@@ -537,7 +537,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // The list is replaced with a fresh one from the database rather than refilled.
         magazineList.clear();
-        magazineList = databaseHelper.getMagazineList();
+        magazineList = databaseHelper.getMagazines("");
         paymentManager = new GoldPaymentPresenter(this, progressDialog, databaseHelper, activityCallback);
         paymentManager.start(userDetails);
 
@@ -561,7 +561,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (databaseHelper == null) {
             databaseHelper = new DatabaseHelper(this);
             if (!databaseHelper.getDatabase().isOpen())
-                databaseHelper.openDatabase();
+                databaseHelper.open();
         }
         userDetails = databaseHelper.getUserDetails();
         bottomNavigation = findViewById(R.id.bottom_navigation);
@@ -617,12 +617,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (userDetails.getUserID() != null && !(userDetails.getUserID().isEmpty()) && !userDetails.getUserID().equals("0")) {
 
             Log.v("ISGold User", "ISGold USer");
-            if (databaseHelper.hasGoldStatus(userDetails.getUuID(), "1")) {
+            if (databaseHelper.hasSubscription(userDetails.getUuID(), "1")) {
                 Log.v("ISGold User Next", "ISGold USer Next");
                 isGoldUser = true;
 
                 isGoldLiteUser = false;
-            } else if (databaseHelper.hasGoldStatus(userDetails.getUuID(), "2")) {
+            } else if (databaseHelper.hasSubscription(userDetails.getUuID(), "2")) {
                 isGoldLiteUser = true;
                 isGoldUser = false;
 
@@ -887,7 +887,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (isFinishing()) return;
         DatabaseHelper db = new DatabaseHelper(this);
         if (!db.getDatabase().isOpen())
-            db.openDatabase();
+            db.open();
         db.refreshData();
 
         Bundle args = new Bundle();
@@ -1007,7 +1007,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             PrefsManager.getInstance(this).putBoolean("collection_store_instance", false);
         }
         if (databaseHelper != null) {
-            databaseHelper.openDatabase();
+            databaseHelper.open();
             userDetails = databaseHelper.getUserDetails();
         }
         if (userDetails.getUserID() == null || userDetails.getUserID().equals("0") || userDetails.getUserID().isEmpty()) {
@@ -1216,7 +1216,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // "1" means the user has full gold status. Any other user, lite or not, is sent as "2"
             // to the related-magazine loader.
             String goldType = "2";
-            if (databaseHelper.hasGoldStatus(userDetails.getUuID(), "1")) {
+            if (databaseHelper.hasSubscription(userDetails.getUuID(), "1")) {
                 goldType = "1";
             }
             ArrayList<OnMyDevice> onMyDevice = new ArrayList<OnMyDevice>();
@@ -1503,7 +1503,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (databaseHelper == null) {
             databaseHelper = new DatabaseHelper(this);
             if (!databaseHelper.getDatabase().isOpen())
-                databaseHelper.openDatabase();
+                databaseHelper.open();
         }
         initContentLoader();
         loadUserData();
@@ -1673,7 +1673,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (databaseHelper == null) {
             databaseHelper = new DatabaseHelper(this);
             if (!databaseHelper.getDatabase().isOpen())
-                databaseHelper.openDatabase();
+                databaseHelper.open();
         }
         refreshUserDetails();
 
@@ -1897,7 +1897,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onContinueReadingCleared() {
         resetSelectedMenuId();
-        databaseHelper.ensureSchema();
+        databaseHelper.open();
         boolean i = databaseHelper.hasColumn("onmydevice_table", "continuereading");
         if (i) {
             System.out.println("@@@ column added");

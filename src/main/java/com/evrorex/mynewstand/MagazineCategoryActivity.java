@@ -246,7 +246,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 if (getIntent().hasExtra("uniqId")) {
                     String eventId = getIntent().getStringExtra("uniqId");
                     if (database != null) {
-                        database.updateUniqId(eventId);
+                        database.markNotificationRead(eventId);
                     }
                 }
 
@@ -292,7 +292,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                     database.open();
                 }
 
-                database.updateUniqId(eventId);
+                database.markNotificationRead(eventId);
             }
         }
 

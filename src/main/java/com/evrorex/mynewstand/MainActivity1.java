@@ -304,7 +304,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
         // Paid tier needs either a gold subscription for this uuid, or a magazine subscription
         // together with a user id that is not null, empty or "0". userDetails must not be null
         // here.
-        if (databaseHelper.hasGoldSubscription(userDetails.getUuID(), "1")) {
+        if (databaseHelper.hasSubscription(userDetails.getUuID(), "1")) {
             subscriptionLevel = PAID_TIER;
         } else if (databaseHelper.hasMagazineSubscription("1", "")
                 && userDetails.getUserID() != null
@@ -352,7 +352,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                     // Only a "Success" status, in any letter case, removes the local copy. A null
                     // body or any other status leaves the article saved.
                     if (response != null && response.getStatus().equalsIgnoreCase("Success")) {
-                        databaseHelper.deleteArticle(articleId);
+                        databaseHelper.deleteSavedArticle(articleId);
                         refreshSavedArticles();
                         return true;
                     }
@@ -472,7 +472,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
         {
             String uniqId = getIntent().getStringExtra("uniqId");
             if (uniqId != null && !uniqId.isEmpty())
-                databaseHelper.saveUniqueId(uniqId);
+                databaseHelper.markNotificationRead(uniqId);
         }
 
         tracker = new EventTracker(this);
@@ -1540,7 +1540,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
      */
     public String resolveReadCategory(String magazineId, String articleId)
     {
-        if (databaseHelper.hasGoldSubscription(userDetails.getUuID(), "1"))
+        if (databaseHelper.hasSubscription(userDetails.getUuID(), "1"))
             return "Gold";
         else if (databaseHelper.hasMagazineSubscription("1", magazineId))
             return "SRZ";
@@ -1561,7 +1561,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
      */
     public int resolveReadType(String issueId, String articleId)
     {
-        if (databaseHelper.hasGoldSubscription(userDetails.getUuID(), "1"))
+        if (databaseHelper.hasSubscription(userDetails.getUuID(), "1"))
             return 4;
         if (databaseHelper.isAccessEnabled("Article"))
         {
@@ -1665,7 +1665,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
      * that is not null, empty or "0". The adapter must already exist.
      */
     private void refreshSubscriptionState() {
-        if (databaseHelper.hasGoldSubscription(userDetails.getUuID(), "1")) {
+        if (databaseHelper.hasSubscription(userDetails.getUuID(), "1")) {
             subscriptionLevel = PAID_TIER;
         } else if (databaseHelper.hasMagazineSubscription("1", "")) {
             if (userDetails != null

@@ -691,7 +691,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                             // a merge.
                             db.clearAppConfig();
 
-                            db.insertAppConfig(appconfig.getIssues(), appconfig.getMags(), appconfig.getFree_trial(), appconfig.getBanners(), appconfig.getDefault_banner(), appconfig.getHomeTexts(), appconfig.getIssueTexts(), appconfig.getIsTrialAvailable());
+                            db.saveAppConfig(appconfig.getIssues(), appconfig.getMags(), appconfig.getFree_trial(), appconfig.getBanners(), appconfig.getDefault_banner(), appconfig.getHomeTexts(), appconfig.getIssueTexts(), appconfig.getIsTrialAvailable());
                             PrefsManager.getInstance(MyGCMListener.this).putString("isFreeTrialAvailable", appconfig.getIsTrialAvailable());
                             PrefsManager.getInstance(MyGCMListener.this).putString("isFamilyOfferAvailable", appconfig.getIsOfferAvailable());
                             PrefsManager.getInstance(MyGCMListener.this).putString("isGoldOfferAvailable", appconfig.getIsGoldOfferAvailable());

@@ -762,7 +762,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                             return true;
                         } else {
 
-                            if (!dh.verifyUser(userDetails.getUuID(), "1")) {
+                            if (!dh.hasSubscription(userDetails.getUuID(), "1")) {
 
                                 return true;
 

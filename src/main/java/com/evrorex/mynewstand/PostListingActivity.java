@@ -111,7 +111,7 @@ public class PostListingActivity extends AppCompatActivity implements
             if (REF_ID != null && !REF_ID.isEmpty())
                 database.markNotificationRead(REF_ID);
         }
-        userDetails = database.getLoggedInUser();
+        userDetails = database.getUserDetails();
         if (userDetails != null)
             userId = userDetails.getUuID();
 
@@ -359,7 +359,7 @@ public class PostListingActivity extends AppCompatActivity implements
                     // This runs on a background thread and refreshes userId and storeId from the
                     // logged-in user; userId becomes "" when nobody is logged in. The reply is
                     // used only to end the progress dialog.
-                    userDetails = database.getLoggedInUser();
+                    userDetails = database.getUserDetails();
                     userId = "";
                     if (userDetails != null) {
                         userId = userDetails.getUuID();
@@ -393,7 +393,7 @@ public class PostListingActivity extends AppCompatActivity implements
             database = new DatabaseHelper(context);
             if (!database.getDatabase().isOpen())
                 database.open();
-            userDetails = database.getLoggedInUser();
+            userDetails = database.getUserDetails();
             if (userDetails != null) {
                 userId = userDetails.getUuID();
                 storeId = userDetails.getStoreID();
@@ -699,7 +699,7 @@ public class PostListingActivity extends AppCompatActivity implements
                 try {
                     if (!database.getDatabase().isOpen())
                         database.open();
-                    userDetails = database.getLoggedInUser();
+                    userDetails = database.getUserDetails();
                     if (userDetails != null)
                         userId = userDetails.getUuID();
 

@@ -261,10 +261,10 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 try {
                     ApiServices apiService = ApiClientFactory.createCommunityApi2();
                     // The database is opened only if it is not already open.
-                    if (!databaseAdapter.getDb().isOpen()) {
+                    if (!databaseAdapter.getDatabase().isOpen()) {
                         databaseAdapter.open();
                     }
-                    userDetails = databaseAdapter.getCurrentUser();
+                    userDetails = databaseAdapter.getUserDetails();
                     // userId is reset to an empty string so that, with no stored user, the request
                     // goes out with an empty id.
                     userId = "";
@@ -395,10 +395,10 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
             // A new adapter is built here so the user saved during login is read fresh from the
             // database.
             databaseAdapter = new DatabaseHelper(context);
-            if (!databaseAdapter.getDb().isOpen()) {
+            if (!databaseAdapter.getDatabase().isOpen()) {
                 databaseAdapter.open();
             }
-            userDetails = databaseAdapter.getCurrentUser();
+            userDetails = databaseAdapter.getUserDetails();
             if (userDetails != null) {
                 userId = userDetails.getUuID();
                 storeId = userDetails.getStoreID();

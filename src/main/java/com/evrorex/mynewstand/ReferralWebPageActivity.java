@@ -176,7 +176,7 @@ public class ReferralWebPageActivity extends Activity implements PurchaseTracker
 					// Stored gold magazines are cleared only when the server returned at least
 					// one. An empty or null response keeps the old list.
 					if (magazineJsonList != null && magazineJsonList.size() > 0) {
-						database.clearGoldMagazines();
+						database.clearMagGold();
 						database.insertGoldMagazines(uuid, magazineJsonList);
 
 						// store the last sync timestamp in db

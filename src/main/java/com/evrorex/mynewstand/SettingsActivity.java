@@ -198,7 +198,7 @@ public class SettingsActivity extends AppCompatActivity implements
         // This is reset on every open, so only a save made in this session can set it to true.
         PrefsManager.getInstance(this).putBoolean("myinterest_changed", false);
         databaseHelper = new DatabaseHelper(this);
-        databaseHelper.initialize();
+        databaseHelper.open();
         activityCallback = new ActivityCallback(this);
         userDetails = databaseHelper.getUserDetails();
         goldPaymentPresenter = new GoldPaymentPresenter(this, null, databaseHelper, activityCallback);

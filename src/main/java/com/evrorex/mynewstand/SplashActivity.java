@@ -383,13 +383,13 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
                                             // The age rating is also written into the database,
                                             // but only when the user_details table exists.
                                             DatabaseHelper helper = new DatabaseHelper(context);
-                                            if (!helper.getDb().isOpen()) {
-                                                helper.openDb();
+                                            if (!helper.getDatabase().isOpen()) {
+                                                helper.open();
                                             }
                                             ContentValues values1 = new ContentValues();
                                             values1.put("age_rating",rating);
                                             if(helper.hasTable("user_details",true)){
-                                                helper.updateValues(values1);
+                                                helper.updateUserDetails(values1);
                                             }
 
 										} else if(value.startsWith("ageBlocked")) {
@@ -397,13 +397,13 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
                                             referrerEditor.putString("referrer_age_block",block);
                                             referrerEditor.commit();
                                             DatabaseHelper helper = new DatabaseHelper(context);
-                                            if (!helper.getDb().isOpen()) {
-                                                helper.openDb();
+                                            if (!helper.getDatabase().isOpen()) {
+                                                helper.open();
                                             }
                                             ContentValues values1 = new ContentValues();
                                             values1.put("age_block",block);
                                             if(helper.hasTable("user_details",true)){
-                                                helper.updateValues(values1);
+                                                helper.updateUserDetails(values1);
                                             }
                                         }else if(value.startsWith("ageLimit")) {
                                             String limit = value.split("=")[1];
@@ -672,8 +672,8 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
 
     public void initDbAndUser(){		
 		dbHelper = new DatabaseHelper(this);
-		if (!dbHelper.getDb().isOpen()) {
-			dbHelper.openDb();
+		if (!dbHelper.getDatabase().isOpen()) {
+			dbHelper.open();
 		}
 		userDetails = dbHelper.getUserDetails();
         // The profile is tracked only when a clevertapID has been stored.
@@ -864,7 +864,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
         defaultValues.put("store_id", "4");
         defaultValues.put("country_code", "US");
         PrefsManager.getInstance(this).putString("defaultStore", "US");
-        dbHelper.updateValues(defaultValues);
+        dbHelper.updateUserDetails(defaultValues);
         // Clearing the flag here also stops deleteOldDatabase from running on later launches.
         PrefsManager.getInstance(this).setFlag("db", false);
     }

@@ -208,11 +208,11 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             eventAttributes.put("Page", "Article Reader Page");
             CommonUtils.trackAppClick(context, eventAttributes);
 
-            dbHelper.follow(topic, String.valueOf(System.currentTimeMillis() / 1000), dbHelper.getCurrentUser().getUuID(), "");
+            dbHelper.follow(topic, String.valueOf(System.currentTimeMillis() / 1000), dbHelper.getUserDetails().getUuID(), "");
             flag = "1";
         }
         followedTopics = new ArrayList<>();
-        followedTopics = dbHelper.getFollowedTopics(dbHelper.getCurrentUser().getUuID());
+        followedTopics = dbHelper.getFollowedTopics(dbHelper.getUserDetails().getUuID());
         if (CommonUtils.isMobileOrWifiConnected(getContext())) {
             final boolean finalIsFollowed = isFollowed;
             loadingDialog = new LoadingDialog(getContext(), true);
@@ -246,7 +246,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         loadingDialog.show();
                     }
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "en", dbHelper.getCurrentUser().getUuID(), flag, "0", topic.trim(), "android");
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "en", dbHelper.getUserDetails().getUuID(), flag, "0", topic.trim(), "android");
         }
     }
 
@@ -476,7 +476,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             ArticleKeyword keyword = new ArticleKeyword();
             dbHelper = new DatabaseHelper(getContext());
             if (!dbHelper.getDatabase().isOpen()) {
-                dbHelper.openDatabase();
+                dbHelper.open();
             }
             boolean isFollowed = dbHelper.isFollowing(temp);
             keyword.setFollowed(isFollowed);
@@ -799,9 +799,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     public void initViews() {
         dbHelper = new DatabaseHelper(getContext());
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.openDatabase();
+            dbHelper.open();
         }
-        userDetails = dbHelper.getCurrentUser();
+        userDetails = dbHelper.getUserDetails();
         initTts();
 
         if (getContext() instanceof ArticlePageListener) {
@@ -884,10 +884,10 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         freeArticleLayout = (RelativeLayout) view.findViewById(R.id.freearticle_layout);
         dbHelper = new DatabaseHelper(context);
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.openDatabase();
+            dbHelper.open();
         }
-        userDetails = dbHelper.getCurrentUser();
-        if(dbHelper.hasFlag(userDetails.getUuID(), "1")){
+        userDetails = dbHelper.getUserDetails();
+        if(dbHelper.hasSubscription(userDetails.getUuID(), "1")){
             readFlag = 1;
         }else {
             readFlag = 0;

@@ -297,7 +297,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
                     searchIcon.setVisibility(View.GONE);
                 } else {
                     searchParent.setVisibility(View.GONE);
-                    if (dbHelper.isUserType(userDetails.getUuID(), "1") || dbHelper.isUserType(userDetails.getUuID(), "2"))
+                    if (dbHelper.hasSubscription(userDetails.getUuID(), "1") || dbHelper.hasSubscription(userDetails.getUuID(), "2"))
                         searchIcon.setVisibility(View.VISIBLE);
                 }
             }
@@ -485,7 +485,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
 
         ArrayList objNewListItem = new ArrayList();
 
-        ArrayList tempList = dbHelper.getInterests("1");
+        ArrayList tempList = dbHelper.getCategories("1");
         String[] selectedIds = PrefsManager.getInstance(context).getStringOrEmpty("mag_orderid").split(",");
 
         for (int k = 0; k < tempList.size(); k++) {
@@ -526,14 +526,14 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
         }
         // Related titles are requested with type "1" for user type "1", otherwise with "2".
         String type = "2";
-        if (dbHelper.isUserType(userDetails.getUuID(), "1")) {
+        if (dbHelper.hasSubscription(userDetails.getUuID(), "1")) {
             type = "1";
         }
         System.out.println("@@@ age homeGragmentNew" + userDetails.getAgeRating());
         ArrayList objOnMyDevice = new ArrayList();
         String homeSectionName = "BECAUSE YOU READ ";
 
-        objOnMyDevice = dbHelper.getOnMyDevices("1", userDetails.getAgeRating());
+        objOnMyDevice = dbHelper.getOnMyDeviceList("1", userDetails.getAgeRating());
 
         // Uses at most the first two on-device magazines. With 5 on device this makes 2 sections;
         // with 1 it makes 1.
@@ -626,7 +626,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
         tempSelectedIds = PrefsManager.getInstance(getActivity()).getStringOrEmpty("mag_temp_selected").split(",");
         if (section <= tempSelectedIds.length) {
             String showMagazines = PrefsManager.getInstance(getContext()).getStringWithDefault("showMagazines", "1");
-            HomeSectionTask popularTask = new HomeSectionTask(userDetails.getStoreID(), userDetails.getAgeRating(), languageFilter, tempSelectedIds[section - 1], this, dbHelper.getSectionTitle(tempSelectedIds[section - 1]), showMagazines, context);
+            HomeSectionTask popularTask = new HomeSectionTask(userDetails.getStoreID(), userDetails.getAgeRating(), languageFilter, tempSelectedIds[section - 1], this, dbHelper.getCategoryName(tempSelectedIds[section - 1]), showMagazines, context);
             popularTask.executeTask(BackgroundTask.executor, new String[0]);
 
         } else if (section == tempSelectedIds.length + 1) {
@@ -690,11 +690,11 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
         }
         userDetails = dbHelper.getUserDetails();
 
-        if (dbHelper.isUserType(userDetails.getUuID(), "1")) {
+        if (dbHelper.hasSubscription(userDetails.getUuID(), "1")) {
             userIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_user));
             userIcon.setColorFilter(-4096, PorterDuff.Mode.MULTIPLY);
             goldLayout.setVisibility(View.GONE);
-        } else if (dbHelper.isUserType(userDetails.getUuID(), "2")) {
+        } else if (dbHelper.hasSubscription(userDetails.getUuID(), "2")) {
             userIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_user));
             userIcon.setColorFilter(getResources().getColor(R.color.magazineColor), PorterDuff.Mode.MULTIPLY);
             goldLayout.setVisibility(View.GONE);

@@ -478,7 +478,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements
 
                 initActivityCallback();
                 userDetails = db.getUserDetails();
-                forexList = db.getForexRates(userDetails.getCountry_Code());
+                forexList = db.getForexList(userDetails.getCountry_Code());
 
                 // With no forex rate for the country, prices are requested in USD at rate "1". The
                 // first rate found is used otherwise.

@@ -1039,7 +1039,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
             PrefsManager.getInstance(getContext()).putString("email", "");
             PrefsManager.getInstance(getContext()).putString("isNewUser", "0");
             PrefsManager.getInstance(getContext()).putString("auth_token", user.getToken());
-            database.saveUserValues(userValues);
+            database.updateUserDetails(userValues);
 
             if (loginDetails.getType().equalsIgnoreCase("0")) {
                 loginType = "OTP";

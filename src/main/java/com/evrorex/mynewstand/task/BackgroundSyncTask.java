@@ -241,7 +241,7 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
                 // Both bookmark tables are cleared only when at least one bookmark will be
                 // inserted.
                 database.clearBookmarks();
-                database.clearBookmarkData();
+                database.clearBookmarks();
                 database.insertBookmarks(filteredBookmarks);
             }
 

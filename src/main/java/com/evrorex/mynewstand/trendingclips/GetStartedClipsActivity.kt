@@ -203,7 +203,7 @@ class GetStartedClipsActivity : Activity() {
                                 // synchronously, which is acceptable on this background thread.
                                 val values = ContentValues()
                                 values.put("nick_name", profileResponse.Nickname)
-                                db.updateUser(values)
+                                db.updateUserDetails(values)
                                 val sharedpreferencesnew = getSharedPreferences("usersync", 0)
                                 val editor = sharedpreferencesnew.edit()
                                 editor.putString("MGZ_TKN", profileResponse.User_token)

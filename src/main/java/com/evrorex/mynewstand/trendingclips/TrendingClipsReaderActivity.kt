@@ -153,7 +153,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
         db = DatabaseHelper(this)
         // The connection must be open before userDetails is read below.
         if (!db.databaseConnection.isOpen) {
-            db.ensureDatabaseOpen()
+            db.open()
         }
         userDetails = db.userDetails
         helper = ImageLoader(applicationContext)

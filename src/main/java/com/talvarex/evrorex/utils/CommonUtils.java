@@ -346,7 +346,7 @@ public abstract class CommonUtils {
                     ContentValues values = new ContentValues();
                     values.put("user_id",userId);
                     values.put("uuid",uuid_);
-                    databaseHelper.saveUser(values);
+                    databaseHelper.updateUserDetails(values);
                     user = databaseHelper.getUserDetails();
                     if(guestUser.getToken()!=null && !guestUser.getToken().equalsIgnoreCase("")) {
                         // The token goes to the separate "usersync" preferences under "MGZ_TKN".
@@ -443,7 +443,7 @@ public abstract class CommonUtils {
             ContentValues values = new ContentValues();
             values.put("user_id","");
             values.put("uuid","");
-            databaseHelper.saveUser(values);
+            databaseHelper.updateUserDetails(values);
         }
         user = databaseHelper.getUserDetails();
 
@@ -1132,7 +1132,7 @@ public abstract class CommonUtils {
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
             String defaultPCode = PrefsManager.getInstance(context).getStringWithDefault("defaultStore", "US");
             databaseHelper.open();
-            ArrayList<Forex> forex = databaseHelper.getForexRates(defaultPCode);
+            ArrayList<Forex> forex = databaseHelper.getForexList(defaultPCode);
             UserDetails userDtls = databaseHelper.getUserDetails();
             String storeIDLogin = "";
             if (userDtls!=null) {
@@ -1468,7 +1468,7 @@ public abstract class CommonUtils {
                     if (!databaseHelper.getDatabase().isOpen()) {
                         databaseHelper.open();
                     }
-                    databaseHelper.saveUser(values);
+                    databaseHelper.updateUserDetails(values);
 
                     UserDetails user = databaseHelper.getUserDetails();
 

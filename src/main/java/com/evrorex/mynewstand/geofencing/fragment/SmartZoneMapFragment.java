@@ -560,7 +560,7 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
 
         userSession = new DatabaseHelper(getContext());
         if (!(userSession.getDatabase().isOpen()))
-            userSession.openDatabase();
+            userSession.open();
 
         try {
             MapsInitializer.initialize(activity);
