@@ -178,7 +178,7 @@ public class PDFActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent result = new Intent();
         result.putExtra("editionId", editionId);
-        result.putExtra("download", database.getDownloadUrl(magazineId, "1", editionId));
+        result.putExtra("download", database.getEditionUrl(magazineId, "1", editionId));
         setResult(RESULT_CLOSED, result);
         super.onBackPressed();
     }

@@ -31,7 +31,7 @@ public class WebPageActivity extends AppCompatActivity {
         if (uniqId != null && !uniqId.isEmpty()) {
             DatabaseHelper database = new DatabaseHelper(this);
             database.open();
-            database.updateUniqueId(uniqId);
+            database.markNotificationRead(uniqId);
         }
         webView = findViewById(R.id.web_page_view);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -187,7 +187,7 @@ public class GoldPaymentPresenter {
             protected ArrayList doInBackground(Void... params) {
                 ArrayList plans = api.getGoldMagazines(uuid, "0", sentToken, deviceId);
                 if (plans != null && plans.size() > 0) {
-                    database.clearGoldMagazines();
+                    database.clearMagGold();
                     database.insertGoldMagazines(uuid, plans);
                     ContentValues synced = new ContentValues();
                     synced.put("mag_gold_lst_ad_dt", "" + System.currentTimeMillis() / 1000L);
