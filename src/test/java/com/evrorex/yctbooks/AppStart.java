@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +56,17 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper while background work goes on; returns the next started activity. */
+    /**
+     * Runs the main looper, its clock moving with real time, while background work goes on;
+     * returns the next activity that the app started.
+     */
     private static Intent settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started == null) {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
             if (started != null && started.getComponent() != null) {
                 return started;
             }
