@@ -1116,7 +1116,7 @@ public class ArticleFragmentTablet extends FrameLayout{
     }
 
     public void setArticleCountView() {
-        if (articleData.getFlag() == 1) {
+        if ("1".equals(articleData.getFlag())) {
             articleCountLayout.setVisibility(GONE);
         } else {
             articleCountLayout.setVisibility(VISIBLE);
