@@ -75,19 +75,19 @@ public class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Both branches of instantiateItem return a LinearLayout, so this cast holds.
         container.removeView((LinearLayout) object);
     }
 
     @Override
-    public void b(View container) {
-        super.b(container);
+    public void finishUpdate(View container) {
+        super.finishUpdate(container);
     }
 
     @Override
-    public void c(ViewGroup container) {
-        super.c(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     }
 
     @Override
-    public void o(ViewGroup container, int position, Object object) {
-        super.o(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
     }
 
     public int getBannerCount() {

@@ -64,7 +64,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // Concatenating with "" shows a null name as the text "null" instead of throwing.
         holder.title.setText("" + category.getName());
 
-        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).placeholder(R.color.place_holder_grey).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.place_holder_grey).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
         Glide.with(context).load(category.getImage()).apply(requestOptions).into(holder.image);
 
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -2,27 +2,27 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.issues.SavedNewsFragment;
 
 /**
  * Position 0, and any position outside 0 and 1, gets a new SavedNewsFragment.
  */
-public class DualFragmentPagerAdapter extends y_2 {
+public class DualFragmentPagerAdapter extends FragmentStatePagerAdapter {
     public DualFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
 
         switch (position) {
             case 0:

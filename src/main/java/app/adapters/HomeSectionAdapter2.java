@@ -414,13 +414,13 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
             int color = x.getColor_code() != null && !x.getColor_code().equals("") ? Color.parseColor(x.getColor_code()) : ContextCompat.getColor(context, R.color.grey);
 
             RequestOptions placeholder = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .Y(new ColorDrawable(color))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(new ColorDrawable(color))
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
-            Glide.u(context).load(x.getImage()).apply(placeholder).into(trendingClipHolder.clipImage);
-            BaseRequestOptions profileViewPlaceHolder = new RequestOptions().X(R.drawable.profile_android);
-            profileViewPlaceHolder.d();
-            Glide.u(context).load(x.getProfile_thumb()).J0(0.5f).apply(profileViewPlaceHolder).into(trendingClipHolder.userImage);
+            Glide.with(context).load(x.getImage()).apply(placeholder).into(trendingClipHolder.clipImage);
+            BaseRequestOptions profileViewPlaceHolder = new RequestOptions().placeholder(R.drawable.profile_android);
+            profileViewPlaceHolder.circleCrop();
+            Glide.with(context).load(x.getProfile_thumb()).thumbnail(0.5f).apply(profileViewPlaceHolder).into(trendingClipHolder.userImage);
             // The posted time is in seconds since the epoch. When it is missing, the text view
             // keeps what a recycled holder last showed. A non-numeric value makes Long.parseLong
             // throw.

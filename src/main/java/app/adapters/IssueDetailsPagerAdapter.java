@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.evrorex.mynewstand.models.IssueDetailsHolder;
 import com.evrorex.mynewstand.models.PurchaseNotifyModel;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Pager for the issue-details screen. Each tab title picks the fragment for its page, and the
  * latest fragment of each kind is kept so that later events can be forwarded to it.
  */
-public class IssueDetailsPagerAdapter extends y_2 {
+public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
     private IssueListFragment issueListFragment;
     private IssueListGoldFragment issueListGoldFragment;
     private SpecialIssuesFragment specialIssuesFragment;
@@ -69,7 +69,7 @@ public class IssueDetailsPagerAdapter extends y_2 {
      * pages.
      */
     @Override
-    public int d() {
+    public int getCount() {
         return tabs.size();
     }
 
@@ -88,7 +88,7 @@ public class IssueDetailsPagerAdapter extends y_2 {
      * news-feed fragment.
      */
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         if (((String) tabs.get(position)).equalsIgnoreCase(noOfIssuesLabel))
             return createIssuesFragment();
         else if(((String) tabs.get(position)).equalsIgnoreCase(specialIssuesLabel))
@@ -248,7 +248,7 @@ public class IssueDetailsPagerAdapter extends y_2 {
      * Always returns null here instead of deferring to the superclass.
      */
     @Override
-    public Parcelable m() {
+    public Parcelable saveState() {
         return null;
     }
 
@@ -268,10 +268,10 @@ public class IssueDetailsPagerAdapter extends y_2 {
     }
 
     @Override
-    public void c(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // A NullPointerException while finishing the update is logged and ignored
         try {
-            super.c(container);
+            super.finishUpdate(container);
         } catch (NullPointerException nu) {
             nu.printStackTrace();
         }

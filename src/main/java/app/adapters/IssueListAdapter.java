@@ -17,8 +17,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.PrefsManager;
@@ -41,7 +41,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
 	private final int viewTypeRead = 2;
 	private final int viewTypeGoldPreview = 3;
 	private int coverHeight, coverWidth;
-	private h_2 glideManager;
+	private RequestManager glideManager;
 	private IssueActionListener listener;
 	private ArrayList issuePrices = new ArrayList<>(), issues = new ArrayList<>(), accessibleIds = new ArrayList<>(),
 			subscribedIssues= new ArrayList<>(), freeEditionIds = new ArrayList<>(),
@@ -53,10 +53,10 @@ public class IssueListAdapter extends RecyclerView.Adapter {
 	private String goldStatus,magGoldStatus, promoCode = "";
 	int lastBoundPosition;
 
-	public IssueListAdapter(Activity activity, boolean isPromo, h_2 glideManager, IssueDetailsHolder issueDetailsHolder) {
+	public IssueListAdapter(Activity activity, boolean isPromo, RequestManager glideManager, IssueDetailsHolder issueDetailsHolder) {
 		super();
 		this.glideManager = glideManager;
-		this.glideManager.x();
+		this.glideManager.resumeRequests();
 		context = activity;
 		imageLoader = new ImageLoader(context);
 		if (isPromo) {
@@ -338,7 +338,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
 				imageView = ReadIssueHolder.getImageView((ReadIssueHolder) holder);
 			}
 			if (imageView != null) {
-				b_2.u(context).m(imageView);
+				Glide.with(context).clear(imageView);
 			}
 		}
 

@@ -48,7 +48,7 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
     private ArrayList prices;
     private ArrayList downloadingIds;
     private String planCode = "";
-    private com.bumptech.glide.h_2 requestManager;
+    private com.bumptech.glide.RequestManager requestManager;
     private final int viewTypeNew = 1, viewTypeRead = 2, viewTypeGold = 3;
     private ArrayList unlockedIds, subscribedIssues, purchasedIssues, freeIssueIds;
     private String magGoldStatus;
@@ -58,7 +58,7 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
     private IssueActionListener listener;
 
     public IssueListAdapter2(Activity context, boolean showRecommendationFirstVal,
-                             com.bumptech.glide.h_2 manager, IssueDetailsHolder magIssueHolder) {
+                             com.bumptech.glide.RequestManager manager, IssueDetailsHolder magIssueHolder) {
 
         prices = new ArrayList();
         issues = new ArrayList();
@@ -68,7 +68,7 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
         this.freeIssueIds = new ArrayList();
         this.downloadingIds = new ArrayList();
         this.requestManager = manager;
-        requestManager.x();
+        requestManager.resumeRequests();
         this.context = context;
         imageLoader = new ImageLoader(context);
         if (showRecommendationFirstVal) {

@@ -51,16 +51,16 @@ public class IssueListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ArrayList subscribedIssues  = new ArrayList<>();
     private ArrayList downloadingIds = new ArrayList<>();
     private String goldStatus, magGoldFlag,issueStatus="";
-    private com.bumptech.glide.h_2 imageLoader;
-    private com.bumptech.glide.request.h_2 imageOptions;
+    private com.bumptech.glide.RequestManager imageLoader;
+    private com.bumptech.glide.request.RequestOptions imageOptions;
     private int thumbWidth, thumbHeight;
     private UserDetails userDetails;
     private PrefsManager prefs;
 
-    public IssueListAdapter3(Activity context, com.bumptech.glide.h_2 imageLoader, IssueDetailsHolder issueDetails) {
+    public IssueListAdapter3(Activity context, com.bumptech.glide.RequestManager imageLoader, IssueDetailsHolder issueDetails) {
         this.imageLoader = imageLoader;
         this.context = context;
-        this.imageOptions = new com.bumptech.glide.request.h_2().X(R.color.place_holder_grey);
+        this.imageOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.color.place_holder_grey);
         this.issues.addAll(issueDetails.getSpecialIssueList());
         this.purchasedIssues.addAll(issueDetails.getSingleIssuePurchasedList());
         this.unlockedIssueIds.addAll(issueDetails.getSingleIssuePurchasedList());
@@ -187,7 +187,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             h.title.setText(((Issues) this.issues.get(position)).getEditionName()+" ");
             h.buyButton.setText(((SingleIssuePrice) this.prices.get(position)).getPrice());
-            this.imageLoader.t("https://files.publisher.example/"+((Issues)this.issues.get(position)).getEditionImage()+"/thumb/"+ CommonUtils.getDensityBucket(context)+".jpg").J0(0.5f).a(this.imageOptions).z0(h.image);
+            this.imageLoader.load("https://files.publisher.example/"+((Issues)this.issues.get(position)).getEditionImage()+"/thumb/"+ CommonUtils.getDensityBucket(context)+".jpg").thumbnail(0.5f).apply(this.imageOptions).into(h.image);
 
         } else {
 
@@ -264,7 +264,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             h.readTitle.setText(((Issues) this.issues.get(position)).getEditionName()+" ");
-            this.imageLoader.t("https://files.publisher.example/"+((Issues)this.issues.get(position)).getEditionImage()+"/thumb/"+ CommonUtils.getDensityBucket(context)+".jpg").J0(0.5f).a(this.imageOptions).z0(h.readImage);
+            this.imageLoader.load("https://files.publisher.example/"+((Issues)this.issues.get(position)).getEditionImage()+"/thumb/"+ CommonUtils.getDensityBucket(context)+".jpg").thumbnail(0.5f).apply(this.imageOptions).into(h.readImage);
         }
     }
 
@@ -285,13 +285,13 @@ public class IssueListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (holder instanceof NewIssueHolder) {
                 AppCompatImageView image = ((NewIssueHolder) holder).image;
                 if (image != null) {
-                    com.bumptech.glide.b_2.u(context).m(image);
+                    com.bumptech.glide.Glide.with(context).clear(image);
                 }
 
             } else if (holder instanceof ReadIssueHolder) {
                 AppCompatImageView image = ((ReadIssueHolder) holder).readImage;
                 if (image != null) {
-                    com.bumptech.glide.b_2.u(context).m(image);
+                    com.bumptech.glide.Glide.with(context).clear(image);
                 }
             }
         }

@@ -53,8 +53,8 @@ public class IssuesAdapter extends RecyclerView.Adapter {
     private ArrayList freeEditionIds;
     private IssueActionListener listener;
 
-    private com.bumptech.glide.h_2 imageLoader;
-    private com.bumptech.glide.request.h_2 imageOptions;
+    private com.bumptech.glide.RequestManager imageLoader;
+    private com.bumptech.glide.request.RequestOptions imageOptions;
     private int itemWidth, itemHeight;
     private Context context;
     private String goldStatus, goldMeta;
@@ -106,7 +106,7 @@ public class IssuesAdapter extends RecyclerView.Adapter {
     }
 
     public IssuesAdapter(Activity context,
-                         com.bumptech.glide.h_2 imageLoader, IssueDetailsHolder issueDetailsHolder) {
+                         com.bumptech.glide.RequestManager imageLoader, IssueDetailsHolder issueDetailsHolder) {
         this.issues = new ArrayList<>();
         this.prices = new ArrayList<>();
         this.purchasedIssues = new ArrayList<>();
@@ -117,7 +117,7 @@ public class IssuesAdapter extends RecyclerView.Adapter {
 
         this.imageLoader = imageLoader;
         this.context = context;
-        imageOptions = new com.bumptech.glide.request.h_2().X(R.color.place_holder_grey);
+        imageOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.color.place_holder_grey);
 
         issues.addAll(issueDetailsHolder.getSpecialIssueList());
         purchasedIssues.addAll(issueDetailsHolder.getSingleIssuePurchasedList());
@@ -419,9 +419,9 @@ public class IssuesAdapter extends RecyclerView.Adapter {
 
             issueViewHolder.buyButton.setText(((SingleIssuePrice) prices.get(position)).getPrice());
 
-            imageLoader.t("https://files.newsstand.example/" + ((Issues) issues.get(position)).getEditionImage() +
-                    "/thumb/" + CommonUtils.getDensityBucket(context) + ".jpg").J0(0.5f).a(imageOptions)
-                    .z0(issueViewHolder.imageView);
+            imageLoader.load("https://files.newsstand.example/" + ((Issues) issues.get(position)).getEditionImage() +
+                    "/thumb/" + CommonUtils.getDensityBucket(context) + ".jpg").thumbnail(0.5f).apply(imageOptions)
+                    .into(issueViewHolder.imageView);
         } else {
             final ReadIssueViewHolder readViewHolder = (ReadIssueViewHolder) mHolder;
             // Gold status "4" always hides the download controls. Otherwise they are hidden only
@@ -506,9 +506,9 @@ public class IssuesAdapter extends RecyclerView.Adapter {
                 readViewHolder.goldIcon.setVisibility(View.GONE);
             readViewHolder.titleView.setText(((Issues) issues.get(position)).getEditionName() + " ");
 
-            imageLoader.t("https://files.newsstand.example/" + ((Issues) issues.get(position)).getEditionImage() +
-                    "/thumb/" + CommonUtils.getDensityBucket(context) + ".jpg").J0(0.5f).a(imageOptions)
-                    .z0(readViewHolder.imageView);
+            imageLoader.load("https://files.newsstand.example/" + ((Issues) issues.get(position)).getEditionImage() +
+                    "/thumb/" + CommonUtils.getDensityBucket(context) + ".jpg").thumbnail(0.5f).apply(imageOptions)
+                    .into(readViewHolder.imageView);
 
         }
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.collection.g_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.issues.NewsListFragment2;
@@ -21,7 +21,7 @@ import java.util.List;
  * Builds one NewsListFragment2 per category. Each fragment gets its cached data from two caches
  * keyed by category id.
  */
-public class LiveCategoryPagerAdapter extends y_2 {
+public class LiveCategoryPagerAdapter extends FragmentStatePagerAdapter {
     private List categories;
     private String userLanguage;
     private String countryCode;
@@ -38,7 +38,7 @@ public class LiveCategoryPagerAdapter extends y_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // A null category list counts as zero pages.
         if (categories != null){
             return categories.size();
@@ -50,12 +50,12 @@ public class LiveCategoryPagerAdapter extends y_2 {
      * values.
      */
     @Override
-    public void l(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable arg0, ClassLoader arg1) {
         // Saved state is not restored
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         // Fragment to return
         NewsListFragment2 frag = new NewsListFragment2();
         frag.setViewPager(viewPager);

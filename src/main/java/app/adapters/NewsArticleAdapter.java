@@ -17,7 +17,7 @@ import java.util.List;
  * One NewsDetailFragment per article in news. The count is 0 when news or its article list is null
  * or empty.
  */
-public class NewsArticleAdapter extends androidx.fragment.app.y_2 {
+public class NewsArticleAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private NewsLiveModel news;
     private ViewPager viewPager;
@@ -35,7 +35,7 @@ public class NewsArticleAdapter extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         if (news != null && news.getArticles() != null && news.getArticles().size() > 0) {
             return news.getArticles().size();
         } else {
@@ -44,7 +44,7 @@ public class NewsArticleAdapter extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public Fragment t(final int position) {
+    public Fragment getItem(final int position) {
 
         NewsDetailFragment detailFragment = new NewsDetailFragment();
         detailFragment.setViewPager(viewPager);

@@ -2,14 +2,14 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.issues.SavedArticlesFragment;
 
 /**
  * A single page. Every position, even one past the count, yields a new SavedArticlesFragment.
  */
-public class SinglePageAdapter extends y_2 {
+public class SinglePageAdapter extends FragmentStatePagerAdapter {
 
     public SinglePageAdapter(FragmentManager fm) {
         super(fm);
@@ -17,13 +17,13 @@ public class SinglePageAdapter extends y_2 {
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return 1;
     }
 
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
 
         switch (position) {
             case 0:

@@ -8,7 +8,7 @@ import app.issues.MyCollectionsFragment;
 /**
  * Only position 0 is ever requested because getCount returns 1.
  */
-public class TabFragmentAdapter extends androidx.fragment.app.y_2 {
+public class TabFragmentAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public TabFragmentAdapter(FragmentManager fm) {
         super(fm);

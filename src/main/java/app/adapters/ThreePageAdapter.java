@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.issues.CollectionFragment;
 import app.issues.FeedFragment;
@@ -18,7 +18,7 @@ import app.issues.PurchaseFragment;
  * Three pages: CollectionFragment, FavouriteFragment and FeedFragment. Each gets "position" 1, and
  * any other position falls back to a new CollectionFragment.
  */
-public class ThreePageAdapter extends y_2 {
+public class ThreePageAdapter extends FragmentStatePagerAdapter {
     private CollectionFragment articleListFragment;
     private FavouriteFragment magazineArticlesFragment;
     private PurchaseFragment articleFragment;
@@ -31,12 +31,12 @@ public class ThreePageAdapter extends y_2 {
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
 
         Bundle bundle;
 
@@ -81,7 +81,7 @@ public class ThreePageAdapter extends y_2 {
      * for every object.
      */
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
       if(object instanceof PurchaseFragment)
           ((PurchaseFragment)object).refresh();
       else if(object instanceof FavouriteFragment)
@@ -92,7 +92,7 @@ public class ThreePageAdapter extends y_2 {
           ((FeedFragment)object).reloadFeed();
       else if(object instanceof CollectionFragment)
           ((CollectionFragment)object).refreshGrid();
-        return super.e(object);
+        return super.getItemPosition(object);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.issues.CollectionFragment;
 import app.issues.PurchaseFragment;
@@ -14,7 +14,7 @@ import app.issues.PurchaseFragment;
  * Two pages: PurchaseFragment at 0 and CollectionFragment at 1. Any other position falls back to a
  * PurchaseFragment. Every page gets "position" 2.
  */
-public class TwoTabPagerAdapter extends y_2 {
+public class TwoTabPagerAdapter extends FragmentStatePagerAdapter {
     private CollectionFragment articleListFragment;
 
     public TwoTabPagerAdapter(FragmentManager fm) {
@@ -23,13 +23,13 @@ public class TwoTabPagerAdapter extends y_2 {
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
 
         Bundle bundle;
 
@@ -65,10 +65,10 @@ public class TwoTabPagerAdapter extends y_2 {
      * Refreshes a PurchaseFragment on every call, then returns the superclass result unchanged.
      */
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         if(object instanceof PurchaseFragment)
             ((PurchaseFragment)object).refresh();
-        return super.e(object);
+        return super.getItemPosition(object);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.ApiClientFactory;
@@ -266,7 +266,7 @@ public class ArticlesFragment extends Fragment {
 
             tabLayout.setVisibility(View.VISIBLE);
 
-            viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -316,7 +316,7 @@ public class ArticlesFragment extends Fragment {
         }
 
     }
-    public class ArticleCategoryPagerAdapter extends y_2 {
+    public class ArticleCategoryPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<GetArticlesCategory> categories;
         public ArticleCategoryPagerAdapter(FragmentManager fm,List<GetArticlesCategory> categories) {
@@ -325,7 +325,7 @@ public class ArticlesFragment extends Fragment {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
 
             // Each page gets its position, the raw store ID, and the category's ID and name as
             // arguments.
@@ -341,20 +341,20 @@ public class ArticlesFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The page count equals the number of categories passed in.
             return categories.size();
         }
 
         @Override
-        public int e(Object object) {
-            return super.e(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
     }
 
     public void refreshPages(){
         if(isAdded()){
-            categoryAdapter.j();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 

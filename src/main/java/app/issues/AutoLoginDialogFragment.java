@@ -145,8 +145,8 @@ public class AutoLoginDialogFragment extends DialogFragment implements View.OnCl
      */
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
-        FragmentTransaction ft = fragmentManager.p();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(this, "AutologinFragment");
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapters.IssuesAdapter;
 import app.tasks.ForexPriceTask;
@@ -224,7 +224,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
     }
     RequestManager rm = glideRequestManager;
     if (rm != null) {
-      rm.w();
+      rm.pauseRequests();
     }
     listener = null;
   }
@@ -232,7 +232,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    glideRequestManager.x();
+    glideRequestManager.resumeRequests();
     // Results come back through onSpecialIssuesLoaded or onSpecialIssuesFailed.
     new SpecialIssuesLoader(IssueListFragment.this, magazineId, "");
   }
@@ -262,7 +262,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
 
       // Any exception from the item animator cast is only logged, so adapter setup still goes on.
       try {
-        ((p_2) (issuesRecyclerView.getItemAnimator())).R(false);
+        ((SimpleItemAnimator) (issuesRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -457,21 +457,21 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 			// receives it.
 			if (magazineMeta == null || holder.getIssueList() == null || holder.getIssueList().size() <= 0) return;
 
-			RequestOptions opt = new RequestOptions().h();
+			RequestOptions opt = new RequestOptions().dontAnimate();
 
 			glideRequestManager
 					.load("https://files.publisher.example/" + holder.getIssueList().get(0).getEditionImage() + "/view/" + CommonUtils.getDensityBucket(getContext()) + ".jpg")
-					.apply(opt).n0(new RequestListener<Drawable>() {
+					.apply(opt).addListener(new RequestListener<Drawable>() {
 
 						@Override
-						public boolean onResourceReady(Drawable resource, Object model, w1.i_2<Drawable> target, f1.a_2 dataSource, boolean isFirstResource) {
+						public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 							// Returning false from both callbacks lets Glide apply its normal
 							// handling to the target.
 							return false;
 						}
 
 						@Override
-						public boolean onLoadFailed(GlideException e, Object model, w1.i_2<Drawable> target, boolean isFirstResource) {
+						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 							return false;
 						}
 					}).into(coverImage);
@@ -822,7 +822,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 		}
 
 		if (this.glideRequestManager != null) {
-			glideRequestManager.w();
+			glideRequestManager.pauseRequests();
 		}
 		this.glideRequestManager = null;
 		listener = null;

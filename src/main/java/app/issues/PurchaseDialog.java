@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PurchaseDialog extends DialogFragment {
-    private com.android.billingclient.api.d_2 billingResult;
+    private com.android.billingclient.api.BillingResult billingResult;
     private List<Purchase> purchases;
     private View contentView;
     private boolean showSuccess = false;
@@ -97,10 +97,10 @@ public class PurchaseDialog extends DialogFragment {
         // Inflate the layout for this fragment
         if(showSuccess){
             contentView =  buildSuccessView(inflater, container);
-        } else if(billingResult != null && billingResult.b() == 1){
+        } else if(billingResult != null && billingResult.getResponseCode() == 1){
             // response code 1: the user cancelled the purchase
             contentView = buildCancelReasonView(inflater, container);
-        }else if(purchases != null && purchases.size() > 0 && purchases.get(0).c() == 2){
+        }else if(purchases != null && purchases.size() > 0 && purchases.get(0).getPurchaseState() == 2){
             // purchase state 2: payment pending
             contentView = buildPendingView(inflater, container);
         }else if(internetCheck){
@@ -400,7 +400,7 @@ public class PurchaseDialog extends DialogFragment {
 
                 // purchases.get(0) is non-empty here, because the pending view is only chosen when
                 // the list has an entry.
-                String text = "Your payment for Order ID-<b>" + purchases.get(0).a() + "</b> is pending." +
+                String text = "Your payment for Order ID-<b>" + purchases.get(0).getOrderId() + "</b> is pending." +
                         getString(R.string.payment_pending_dec);
                 txt_pendingDec.setText(Html.fromHtml(text));
                 txtPayState.setText(getString(R.string.payment_pending));
@@ -421,9 +421,9 @@ public class PurchaseDialog extends DialogFragment {
         // An IllegalStateException while showing is caught and logged, so the dialog is simply not
         // shown instead of the app crashing.
         try{
-            androidx.fragment.app.a0_2 ft = manager.p();
-            ft.e(this,tag);
-            ft.j();
+            androidx.fragment.app.FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this,tag);
+            ft.commitAllowingStateLoss();
         }catch(IllegalStateException e){
             e.printStackTrace();
         }
@@ -558,33 +558,29 @@ public class PurchaseDialog extends DialogFragment {
         PrefsManager.getInstance(getActivity()).setFlag("show_offer_popup",false);
         String issueThumb = PrefsManager.getInstance(getActivity()).getStringWithDefault("latest_issue_thumb","");
 
-        com.bumptech.glide.request.h_2 options = new com.bumptech.glide.request.h_2()
-                .g(com.bumptech.glide.load.engine.j_2.a)
-                .X(R.drawable.thumb_image)
-                .W(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        com.bumptech.glide.b_2
-                .w(this)
-                .t(issueThumb)
-                .a(options)
-                .B0(new com.bumptech.glide.request.g_2() {
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.thumb_image)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        com.bumptech.glide.Glide
+                .with(this)
+                .load(issueThumb)
+                .apply(options)
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean c(GlideException e, Object model, w1.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         Log.e("TAG", "Error loading image", e);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource, Object model, w1.i_2 gilModel, f1.a_2 dataSource, boolean isFirstResource) {
-                        return b((Drawable) resource, model, gilModel, dataSource, isFirstResource);
-                    }
-
-                    public boolean b(Drawable resource, Object model, w1.i_2 gilModel, f1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> gilModel, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                         return false;
                     }
 
                 })
-                .z0(imgView);
+                .into(imgView);
 
 
         close.setOnClickListener(new View.OnClickListener() {
@@ -596,14 +592,14 @@ public class PurchaseDialog extends DialogFragment {
         return contentView;
     }
 
-    public PurchaseDialog(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases, boolean showSuccess, Context context) {
+    public PurchaseDialog(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases, boolean showSuccess, Context context) {
         this.billingResult = billingResult;
         this.purchases = purchases;
         this.showSuccess = showSuccess;
         callback = (PurchaseCallback) context;
     }
 
-    public PurchaseDialog(com.android.billingclient.api.d_2 billingResult, String issueId, String magazineId,boolean showSuccess, Context context) {
+    public PurchaseDialog(com.android.billingclient.api.BillingResult billingResult, String issueId, String magazineId,boolean showSuccess, Context context) {
         this.billingResult = billingResult;
         this.issueId = issueId;
         this.showSuccess = showSuccess;
@@ -645,7 +641,7 @@ public class PurchaseDialog extends DialogFragment {
             // when purchases is non-null and non-empty.
             final StringBuffer body = new StringBuffer();
             UserDetails user = manager.getUserDetails();
-            body.append("OrderId:" + purchases.get(0).a() + "\n");
+            body.append("OrderId:" + purchases.get(0).getOrderId() + "\n");
             // A null or empty user ID is reported as a guest, without an email.
             if (user.getUserID() != null && !user.getUserID().equals("")) {
                 body.append("Email: " + user.getUsrEmail() + " - " + user.getUserID() + "\n");

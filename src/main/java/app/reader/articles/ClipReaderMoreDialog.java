@@ -106,9 +106,9 @@ public class ClipReaderMoreDialog extends BottomSheetDialogFragment {
         // appear, for example after state has been saved.
         try
         {
-            final FragmentTransaction ft = pFragmentManager.p();
+            final FragmentTransaction ft = pFragmentManager.beginTransaction();
             ft.add(this, pTag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         }
         catch (final IllegalStateException l)
         {

@@ -2,19 +2,19 @@ package app.work.constraints
 
 import androidx.work.Logger
 import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.q_2
+import androidx.work.ListenableWorker
 
 internal val tag = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
 /**
  * Returns true only if this call completed the future, and false if it was already completed.
  */
-fun SettableFuture<q_2.a_2>.isNetworkConstraintMet(): Boolean = hasNetworkState()
+fun SettableFuture<ListenableWorker.Result>.isNetworkConstraintMet(): Boolean = hasNetworkState()
 
-fun SettableFuture<q_2.a_2>.isBatteryConstraintMet(): Boolean = hasBatteryState()
-
-// Completes the future with a preset worker result
-private fun SettableFuture<q_2.a_2>.hasNetworkState() = set(q_2.a_2.a())
+fun SettableFuture<ListenableWorker.Result>.isBatteryConstraintMet(): Boolean = hasBatteryState()
 
 // Completes the future with a preset worker result
-private fun SettableFuture<q_2.a_2>.hasBatteryState() = set(q_2.a_2.b())
+private fun SettableFuture<ListenableWorker.Result>.hasNetworkState() = set(ListenableWorker.Result.failure())
+
+// Completes the future with a preset worker result
+private fun SettableFuture<ListenableWorker.Result>.hasBatteryState() = set(ListenableWorker.Result.retry())

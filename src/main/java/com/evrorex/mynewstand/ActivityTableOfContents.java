@@ -107,8 +107,8 @@ public class ActivityTableOfContents extends AppCompatActivity {
     private void showToc(ArrayList tocList) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toc_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.toc_list);
         // 15dp side padding, converted to pixels for this screen's density.

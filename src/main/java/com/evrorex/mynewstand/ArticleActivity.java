@@ -173,8 +173,8 @@ public class ArticleActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         imageLoader = new ImageLoader(getApplicationContext());
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Read before setupArticleList, because onCreateViewHolder compares it with "1".
         screenType = getResources().getString(R.string.screen_type);
         displayMetrics = new DisplayMetrics();

@@ -362,7 +362,7 @@ public class ArticleFragmentTablet extends FrameLayout{
         shareValues.clear();
         // The share list is rebuilt on each call. contentMap is not cleared, so a repeat call
         // overwrites the same keys and keeps their first positions.
-        AbstractCollection<Element> contentDocumentElements = HtmlParser.parse(articleContent).b1().w0();
+        AbstractCollection<Element> contentDocumentElements = HtmlParser.parse(articleContent).body().children();
 
         float imgWidth = 0;
         float imgHeight = 0;
@@ -426,75 +426,75 @@ public class ArticleFragmentTablet extends FrameLayout{
         shareValues.add(articleArg);
 
         for (Element e : contentDocumentElements) {
-            if (!e.A().contains("body")) {
-                if (!(e.A0().contains("&lt;") || e.A0().contains("&gt;"))) {
-                    if (e.x0("p").size() > 0 && e.x0("p").text().length() > 0) {
+            if (!e.tagName().contains("body")) {
+                if (!(e.html().contains("&lt;") || e.html().contains("&gt;"))) {
+                    if (e.select("p").size() > 0 && e.select("p").text().length() > 0) {
                         String val = null;
                         // j counts paragraph, image and list entries. It rises before the skip
                         // checks below, so key numbers can have gaps, but every key stays unique.
                         j++;
-                        if (e.x0("p").select("span").size() > 0) {
-                            val = e.x0("p").text();
-                        } else if (e.x0("p").select("a").size() > 0) {
-                            String formattedText = e.x0("p").text();
-                            String link = "<a> "+e.x0("a").text()+" </a>";
-                            val = formattedText.replace(e.x0("a").text(), link);
+                        if (e.select("p").select("span").size() > 0) {
+                            val = e.select("p").text();
+                        } else if (e.select("p").select("a").size() > 0) {
+                            String formattedText = e.select("p").text();
+                            String link = "<a> "+e.select("a").text()+" </a>";
+                            val = formattedText.replace(e.select("a").text(), link);
                         }
-                        else if(e.x0("p").select("img").size() > 0){
+                        else if(e.select("p").select("img").size() > 0){
                             // A paragraph holding an image but only blank text adds nothing.
-                            if(e.x0("p").text().trim().length()<=0){
+                            if(e.select("p").text().trim().length()<=0){
                                 continue;
                             }else{
-                                val = e.x0("p").text();
+                                val = e.select("p").text();
                             }
                         }
-                        else if(e.x0("p").select("strong").size() > 0){
-                            if(e.x0("strong").size() > 0){
-                                e.x0("strong").removeAttr("style");
+                        else if(e.select("p").select("strong").size() > 0){
+                            if(e.select("strong").size() > 0){
+                                e.select("strong").removeAttr("style");
                             }
                             // A space goes in before each closing tag so that split(" ") in
                             // layoutContent makes the closing tag its own token. Otherwise
                             // applyTagStyle would clear the style before the last styled word is
                             // measured, and "word</em>" would be measured in the plain paint.
-                            val=e.x0("p").html().replace("&nbsp;"," ").replace("</em>"," </em>").replace("</strong>"," </strong>").replace("&amp;","&").replace("<br>","").replace("</br>","");
+                            val=e.select("p").html().replace("&nbsp;"," ").replace("</em>"," </em>").replace("</strong>"," </strong>").replace("&amp;","&").replace("<br>","").replace("</br>","");
                         }
                         else {
-                            if(e.x0("strong").size() > 0){
-                                e.L("style");
+                            if(e.select("strong").size() > 0){
+                                e.removeAttr("style");
                             }
-                            val=e.x0("p").html().replace("&nbsp;"," ").replace("</em>"," </em>").replace("</strong>"," </strong>").replace("&amp;","&").replace("<br>","").replace("</br>","").replace("<b>","").replace("</b>","");
+                            val=e.select("p").html().replace("&nbsp;"," ").replace("</em>"," </em>").replace("</strong>"," </strong>").replace("&amp;","&").replace("<br>","").replace("</br>","").replace("<b>","").replace("</b>","");
                         }
                         contentMap.put("paragraph_" + j, val);
-                    } else if (e.x0("p").size() > 0 && e.x0("p").text().length() == 0 || e.A().equalsIgnoreCase("a")) {
+                    } else if (e.select("p").size() > 0 && e.select("p").text().length() == 0 || e.tagName().equalsIgnoreCase("a")) {
                         continue;
-                    } else if (e.x0("img").size() > 0) {
+                    } else if (e.select("img").size() > 0) {
                         j++;
                         ImageModel imgModel = new ImageModel();
-                        imgModel.setText(e.f("alt"));
+                        imgModel.setText(e.attr("alt"));
                         try {
                             // An empty or unparsable width or height becomes 0. That fails the 20
                             // px check below and drops the image.
-                            if (e.f("owidth").equalsIgnoreCase("")) {
+                            if (e.attr("owidth").equalsIgnoreCase("")) {
                                 imgModel.setOwidth(0);
                             } else {
-                                imgModel.setOwidth(Float.parseFloat(stripImageAttribute(e.f("owidth"))));
+                                imgModel.setOwidth(Float.parseFloat(stripImageAttribute(e.attr("owidth"))));
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
                             imgModel.setOwidth(0);
                         }
                         try {
-                            if (e.f("oheight").equalsIgnoreCase("")) {
+                            if (e.attr("oheight").equalsIgnoreCase("")) {
                                 imgModel.setOheight(0);
                             } else {
-                                imgModel.setOheight(Float.parseFloat(stripImageAttribute(e.f("oheight"))));
+                                imgModel.setOheight(Float.parseFloat(stripImageAttribute(e.attr("oheight"))));
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             imgModel.setOheight(0);
                         }
 
-                        imgModel.setSrc(e.f("src"));
+                        imgModel.setSrc(e.attr("src"));
                         // Images under 20 px in either original dimension stay out of both the
                         // content map and the share list.
                         if (!(imgModel.getOwidth() < 20 || imgModel.getOheight() < 20)) {
@@ -504,9 +504,9 @@ public class ArticleFragmentTablet extends FrameLayout{
                             shareValues.add(imgValue);
                             contentMap.put("image_" + j, imgModel);
                         }
-                    } else if (e.x0("ol").size() > 0 && e.x0("ol").text().length() > 0) {
+                    } else if (e.select("ol").size() > 0 && e.select("ol").text().length() > 0) {
                         j++;
-                        String val = e.x0("ol").text();
+                        String val = e.select("ol").text();
                         contentMap.put("paragraph_" + j, val);
                     }
                 }

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.issues.CommunityUserPostsFragment;
@@ -71,8 +71,8 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements Par
     private void setupTabs() {
         Toolbar toolbar = findViewById(R.id.community_user_post_activity_toolbar);
         J2(toolbar);
-        A2().v(false);
-        A2().u(true); // show back button
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true); // show back button
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         tabLayout = findViewById(R.id.community_user_post_sliding_tabs);
@@ -83,7 +83,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements Par
 
         final PostsPagerAdapter adapter = new PostsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         modifyPostsView = findViewById(R.id.modify_posts);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -285,7 +285,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements Par
         Toast.makeText(this, getResources().getString(R.string.net_toast_article), Toast.LENGTH_LONG).show();
     }
 
-    private class PostsPagerAdapter extends y_2 {
+    private class PostsPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Maps position to WeakReference<Fragment>, so the cache never keeps a page fragment
@@ -299,13 +299,13 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements Par
 
 
         @Override
-        public int d() {
+        public int getCount() {
             // Always two pages, matching the two tabs added above.
             return 2;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
 
             if (position == 0) {
                 // postsFragment holds the most recently created Posts fragment.
@@ -317,18 +317,18 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements Par
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
-            final Fragment fragment = (Fragment) super.h(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            final Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // The entry is stored after the superclass call returns the fragment.
             cachedFragments.put(position, new WeakReference<>(fragment));
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The entry is removed before the superclass call.
             cachedFragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Nullable

@@ -24,7 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.api.ApiClientFactory;
 
-import cat.ereza.customactivityoncrash.a_2;
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import com.talvarex.evrorex.utils.AppConfig;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -55,7 +56,7 @@ public class CustomErrorActivity extends AppCompatActivity {
         applyStatusBarColor(R.color.customactivityoncrash_primary_dark);
         toolbar = (Toolbar) findViewById(R.id.issue_toolbar);
         J2(toolbar);
-        A2().v(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         // Logged to Crashlytics each time this screen is created.
@@ -68,7 +69,8 @@ public class CustomErrorActivity extends AppCompatActivity {
         EvrorexTextViewHindMedium restartButton = (EvrorexTextViewHindMedium) findViewById(R.id.customactivityoncrash_error_activity_restart_button);
         // A non-null class switches the button to the restart label and restarts into that class.
         // A null class keeps the default label.
-        final Class<? extends Activity> restartActivityClass = a_2.z(getIntent());
+        final CaocConfig config = CustomActivityOnCrash.getConfigFromIntent(getIntent());
+        final Class<? extends Activity> restartActivityClass = config.getRestartActivityClass();
 
         if (restartActivityClass != null) {
             restartButton.setText(R.string.customactivityoncrash_error_activity_restart_app);
@@ -76,9 +78,9 @@ public class CustomErrorActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     final Intent intent = new Intent(CustomErrorActivity.this, restartActivityClass);
-                    a_2.J(CustomErrorActivity.this, intent);
+                    CustomActivityOnCrash.restartApplicationWithIntent(CustomErrorActivity.this, intent, config);
 
-                    final String stackTrace = a_2.B(intent);
+                    final String stackTrace = CustomActivityOnCrash.getStackTraceFromIntent(intent);
 
                     final AsyncTask<Void, Void, Void> sendReportTask = new AsyncTask<Void, Void, Void>() {
 
@@ -103,7 +105,7 @@ public class CustomErrorActivity extends AppCompatActivity {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.s(CustomErrorActivity.this);
+                    CustomActivityOnCrash.closeApplication(CustomErrorActivity.this, config);
                 }
             });
         }
@@ -119,16 +121,16 @@ public class CustomErrorActivity extends AppCompatActivity {
 
         // The button stays visible only when AppConfig.showErrorDetails and this intent check both
         // allow it. The click listener is attached only in that case.
-        if (a_2.G(getIntent())) {
+        if (config.isShowErrorDetails()) {
 
             moreInfoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The message TextView exists only after show(), so it is looked up
                     // afterwards.
-                    TextView textview = (TextView) new androidx.appcompat.app.a_2.a_3(CustomErrorActivity.this)
+                    TextView textview = (TextView) new androidx.appcompat.app.AlertDialog.Builder(CustomErrorActivity.this)
                             .setTitle(R.string.customactivityoncrash_error_activity_error_details_title)
-                            .setMessage(cat.ereza.customactivityoncrash.a_2.t(CustomErrorActivity.this, CustomErrorActivity.this.getIntent()))
+                            .setMessage(CustomActivityOnCrash.getAllErrorDetailsFromIntent(CustomErrorActivity.this, CustomErrorActivity.this.getIntent()))
                             .setPositiveButton(R.string.customactivityoncrash_error_activity_error_details_close, null)
                             .setNeutralButton(R.string.customactivityoncrash_error_activity_error_details_copy, new DialogInterface.OnClickListener() {
                                 @Override
@@ -149,7 +151,7 @@ public class CustomErrorActivity extends AppCompatActivity {
             moreInfoButton.setVisibility(View.GONE);
         }
 
-        @DrawableRes int errorDrawableId = a_2.v(getIntent());
+        @DrawableRes int errorDrawableId = config.getErrorDrawable() != null ? config.getErrorDrawable() : cat.ereza.customactivityoncrash.R.drawable.customactivityoncrash_error_image;
         ImageView errorImageView = (ImageView) findViewById(R.id.customactivityoncrash_error_activity_image);
         // The drawable resource id comes from the intent and is resolved with this activity's
         // theme.
@@ -161,7 +163,7 @@ public class CustomErrorActivity extends AppCompatActivity {
      * string.
      */
     private void copyErrorToClipboard() {
-        final String errorInformation = a_2.t(this, getIntent());
+        final String errorInformation = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 

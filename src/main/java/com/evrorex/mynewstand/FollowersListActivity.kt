@@ -131,7 +131,7 @@ class FollowersListActivity : AppCompatActivity() {
             Glide
                 .with(context)
                 .load(items[position].profile_image)
-                .apply(RequestOptions.n0().X(R.drawable.profile_circle))
+                .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.profile_circle))
                 .into(holder.profilePic)
 
             // Users cannot follow themselves

@@ -73,8 +73,8 @@ public class GetUserFollower extends AppCompatActivity implements TopUsersAdapte
         progressView = (MProgress) findViewById(R.id.progress_wheelgetuser);
         internetCheckView = (TextView) findViewById(R.id.getfollowers_internetcheck);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         // Only "follower" or "following" leads loadFollowers to a request. Any other value ends

@@ -431,9 +431,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().p();
-        transaction.r(R.id.activity_main_new_layout, fragment, fragment.getTag());
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.activity_main_new_layout, fragment, fragment.getTag());
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -893,9 +893,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Bundle args = new Bundle();
         geoFenceFragment = SmartZoneMapFragment.newInstance(this);
         geoFenceFragment.setArguments(args);
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.q(R.id.activity_main_new_layout, geoFenceFragment);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.activity_main_new_layout, geoFenceFragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class LibraryListActivity extends AppCompatActivity {
         libraries = getIntent().getParcelableArrayListExtra("libraryList");
         Toolbar libToolbar = (Toolbar) findViewById(R.id.library_list_toolbar);
         setSupportActionBar(libToolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         libToolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         applyStatusBarColor(R.color.magazineStatusColor);
         libraryRecycler = (RecyclerView) findViewById(R.id.library_list_recycle);

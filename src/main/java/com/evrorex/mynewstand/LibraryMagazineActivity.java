@@ -81,8 +81,8 @@ public class LibraryMagazineActivity extends AppCompatActivity {
     {
         Toolbar toolbar = findViewById(R.id.library_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setTitle("");
@@ -111,16 +111,16 @@ public class LibraryMagazineActivity extends AppCompatActivity {
         // Once the activity is finishing, the transaction is skipped.
         if(isFinishing()) return;
         Fragment fragment = HomeMagazineFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fade_in,R.anim.fade_out);
         if (fragment.isAdded()) {
-            transaction.r(R.id.library_content_layout, fragment, "");
+            transaction.replace(R.id.library_content_layout, fragment, "");
         } else {
-            transaction.c(R.id.library_content_layout, fragment, "");
+            transaction.add(R.id.library_content_layout, fragment, "");
         }
         // Because the fragment is on the back stack, the super call in onBackPressed pops it.
         transaction.addToBackStack("null");
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -133,7 +133,7 @@ public class LibraryMagazineActivity extends AppCompatActivity {
 
         // Results with request code 0 or without a data intent are ignored.
         if (requestCode != 0 && data != null) {
-            getSupportFragmentManager().v0();
+            getSupportFragmentManager().getFragments();
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.issues.MagazineContentFragment;
@@ -79,8 +79,8 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
@@ -165,7 +165,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         if(flag == 0 || flag == 4) {
             if(categoryName == null || (categoryName != null && !categoryName.equalsIgnoreCase("Popular on evrorex"))) {
                 onCategoryChanged(((Category) categories.get(position)).getName());
-                viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
@@ -196,7 +196,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         // pagerAdapter stays null until setupViewPager has run.
         if(pagerAdapter != null)
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
 
         super.onConfigurationChanged(newConfig);
     }
@@ -302,7 +302,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
      * Builds one MagazineContentFragment per page. Its arguments are chosen by the activity's
      * flag.
      */
-    public class CategoryPagerAdapter extends y_2 {
+    public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         Context context;
         ViewPager viewPager;
 
@@ -314,7 +314,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             MagazineContentFragment magazineContentFragment = new MagazineContentFragment();
 
             Bundle args = new Bundle();
@@ -372,7 +372,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
 
             // A single tab always means one page. That is how flags 1, 2, 5, 11 and popular flag 4
             // get a count of 1. Flags 5 and 11 would otherwise fall through to 0.
@@ -395,13 +395,13 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             // Each MagazineContentFragment passed in has setupGrid called before the super result
             // is returned.
             if (object instanceof MagazineContentFragment) {
                 ((MagazineContentFragment) object).setupGrid();
             }
-            return super.e(object);
+            return super.getItemPosition(object);
         }
     }
 

@@ -230,8 +230,8 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().t(true);
-            getSupportActionBar().v(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);

@@ -39,22 +39,22 @@ public class NewsSideMenuActivity extends AppCompatActivity {
      * articles. Any other id creates no fragment.
      */
     private void showFragment(){
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (fragmentId == 1) {
             newsFragment = new SavedNewsFragment();
-            ft.b(R.id.mFrameNewsFragment, newsFragment);
+            ft.add(R.id.mFrameNewsFragment, newsFragment);
             Bundle b = new Bundle();
             b.putString("commimgFrom", "News");
             newsFragment.setArguments(b);
         } else if (fragmentId == 2 || fragmentId == 6) {
             homeFragment = new MyCollectionsFragment();
-            ft.b(R.id.mFrameNewsFragment, homeFragment);
+            ft.add(R.id.mFrameNewsFragment, homeFragment);
             Bundle b = new Bundle();
             b.putString("commimgFrom", "News");
             homeFragment.setArguments(b);
         } else if (fragmentId == 4 || fragmentId == 5) {
             articleFragment = new SavedArticlesFragment();
-            ft.b(R.id.mFrameNewsFragment, articleFragment);
+            ft.add(R.id.mFrameNewsFragment, articleFragment);
             Bundle b = new Bundle();
 
             // Only id 5 forwards the articlemodel list from the launching Intent; id 4 passes just
@@ -70,7 +70,7 @@ public class NewsSideMenuActivity extends AppCompatActivity {
             articleFragment.setArguments(b);
         }
 
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,8 +102,8 @@ public class NewsSideMenuActivity extends AppCompatActivity {
             applyStatusBarColor(R.color.newsStatusColor);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         showFragment();

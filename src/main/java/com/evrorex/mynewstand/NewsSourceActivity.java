@@ -24,17 +24,17 @@ public class NewsSourceActivity extends AppCompatActivity {
         setContentView(R.layout.news_source_detail);
         Toolbar toolbar =  findViewById(R.id.toolbar_source);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         TextView headerText = findViewById(R.id.headerText);
         // Without a feedname extra, the header keeps the text from the layout.
         if(getIntent().hasExtra("feedname"))
             headerText.setText(getIntent().getStringExtra("feedname"));
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         SourceArticleFragment sourceFragment = new SourceArticleFragment();
-        ft.b(R.id.viewpager_source, sourceFragment);
-        ft.j();
+        ft.add(R.id.viewpager_source, sourceFragment);
+        ft.commitAllowingStateLoss();
     }
 
 

@@ -393,8 +393,8 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
     private void initViews() {
         Toolbar mToolBar = findViewById(R.id.notification_activity_toolbar);
         setSupportActionBar(mToolBar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         mToolBar.setNavigationIcon(R.drawable.ic_arrow_back);
         pushRecyclerView = findViewById(R.id.notification_activity_push_list);
         ImageView deleteMessage = findViewById(R.id.notification_activity_msgdelete);
@@ -563,11 +563,11 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                     // Stays empty when the loop below finds no match.
                     String thumbimage = "";
                     // The first child of the body that holds an image gives the thumbnail
-                    Iterator iterator = HtmlParser.parse(article.getDetail().get(0).getBody()).b1().w0().iterator();
+                    Iterator iterator = HtmlParser.parse(article.getDetail().get(0).getBody()).body().children().iterator();
                     while (iterator.hasNext()) {
-                        org.jsoup.nodes.i_2 el = (org.jsoup.nodes.i_2) iterator.next();
-                        if (el.A().contains("img")) {
-                            thumbimage = el.x0("img").attr("src");
+                        org.jsoup.nodes.Element el = (org.jsoup.nodes.Element) iterator.next();
+                        if (el.tagName().contains("img")) {
+                            thumbimage = el.select("img").attr("src");
                             break;
                         }
                     }

@@ -174,8 +174,8 @@ public class PostListingActivity extends AppCompatActivity implements
         settingImage = (ImageView) findViewById(R.id.following_setting);
         Toolbar toolbar = (Toolbar) findViewById(R.id.post_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         progressDialog = new LoadingDialog(this);
 
@@ -266,7 +266,7 @@ public class PostListingActivity extends AppCompatActivity implements
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                int pos[] = layoutManager.z(null);
+                int pos[] = layoutManager.findFirstVisibleItemPositions(null);
                 RecyclerView.ViewHolder vh = recyclerView.findViewHolderForPosition(pos[0]);
 
                 if (vh != null) {
@@ -426,7 +426,7 @@ public class PostListingActivity extends AppCompatActivity implements
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
-                int pastVisibleItems[] = layoutManager.z(null);
+                int pastVisibleItems[] = layoutManager.findFirstVisibleItemPositions(null);
                 int pastVisibleItem = 0;
                 if (pastVisibleItems != null && pastVisibleItems.length > 0) {
                     pastVisibleItem = pastVisibleItems[0];

@@ -82,8 +82,8 @@ public class PostSettingActivity extends AppCompatActivity implements TopUsersAd
         recyclerView.setLayoutManager(mLayoutManager);
         followButton = findViewById(R.id.settingbuttonfollow);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         recyclerView.setNestedScrollingEnabled(false);
 

@@ -207,7 +207,7 @@ public class SettingsActivity extends AppCompatActivity implements
         // compared on exit to tell whether the selection changed.
         savedOrderIds = PrefsManager.getInstance(this).getString("mag_orderid");
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().t(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Values is set up only on the Google store with Play services available. Otherwise it
         // stays null.
         if (AppConfig.getStoreName().equals("Google") && CommonUtils.isPlayServicesAvailable(this)) {
@@ -309,7 +309,7 @@ public class SettingsActivity extends AppCompatActivity implements
         viewPager.setAdapter(pagerAdapter);
         // The page listener moves the tab indicator on swipe. The tab listener below moves the
         // page and records the tracking event.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -495,7 +495,7 @@ public class SettingsActivity extends AppCompatActivity implements
             // refreshed, so StorageFragment reads the new location.
             PrefsManager.getInstance(this).putString("user_storage", destPath);
             ((EvrorexApp) getApplicationContext()).setStoragePath(destPath);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -674,9 +674,9 @@ public class SettingsActivity extends AppCompatActivity implements
     public void refreshPages() {
         // Either fragment reference triggers the same refresh of all pages.
         if (couponFragment != null) {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         } else if (accountFragment != null) {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -711,9 +711,9 @@ public class SettingsActivity extends AppCompatActivity implements
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         // Pages are refreshed before the configuration is handed to the superclass.
-        androidx.viewpager.widget.a_2 adapter = pagerAdapter;
+        androidx.viewpager.widget.PagerAdapter adapter = pagerAdapter;
         if (adapter != null) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
 
         super.onConfigurationChanged(configuration);
@@ -771,7 +771,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
     }
 
-    public class SettingsPagerAdapter extends androidx.fragment.app.y_2 {
+    public class SettingsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private Context context;
 
         public SettingsPagerAdapter(FragmentManager fm, Context context) {

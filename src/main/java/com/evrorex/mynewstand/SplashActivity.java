@@ -27,15 +27,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b1.a_2;
-import b1.c_2;
-import b1.d_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.CrashReporter;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.PrefsManager;
-import com.facebook.h_2;
+import com.facebook.FacebookSdk;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.mynewstand.task.UpdateMagazineService;
 import com.evrorex.yctbooks.R;
@@ -74,7 +74,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
      * Held in a field so the connection callback can read the referrer details and close the
      * client.
      */
-    private a_2 referrerClient;
+    private InstallReferrerClient referrerClient;
 
     private void checkSmartZoneValidity(){
         long smartZoneValidity=PrefsManager.getInstance(this).getLong("smartzone_valdity");
@@ -338,19 +338,19 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
 
     // Reads the install referrer once and stores the referral parameters it carries.
 	private void fetchInstallReferrer(){
-		referrerClient = a_2.c(context).a();
-		referrerClient.d(new c_2() {
+		referrerClient = InstallReferrerClient.newBuilder(context).build();
+		referrerClient.startConnection(new InstallReferrerStateListener() {
 			@Override
-			public void a(int responseCode) {
+			public void onInstallReferrerSetupFinished(int responseCode) {
 				switch (responseCode) {
 					case 0:
 						// Connection established
 						String referrer = "";
 						try{
-							d_2 response = referrerClient.b();
-							referrer = response.b();
-                            response.c();
-                            response.a();
+							ReferrerDetails response = referrerClient.getInstallReferrer();
+							referrer = response.getInstallReferrer();
+                            response.getReferrerClickTimestampSeconds();
+                            response.getInstallBeginTimestampSeconds();
 						}catch (RemoteException e){
 							e.printStackTrace();
 						}
@@ -451,12 +451,12 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
 						}
 						// The client is closed after a successful read, whether or not a referrer
 						// was stored.
-						referrerClient.a();
+						referrerClient.endConnection();
 						break;
 				}
 			}
 			@Override
-			public void b() {
+			public void onInstallReferrerServiceDisconnected() {
 			}
 		});
 	}
@@ -469,7 +469,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		h_2.A(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
 		setContentView(R.layout.activity_splash);
 		context = SplashActivity.this;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvarex.evrorex.utils.CommonUtils;
@@ -276,7 +276,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
                     // passes this list to page 0.
                     stores.addAll(arrayList);
                     viewPager.setAdapter(pagerAdapter = new InterestPagerAdapter(getSupportFragmentManager()));
-                    viewPager.c(new PageChangeListener());
+                    viewPager.addOnPageChangeListener(new PageChangeListener());
                     pageIndicator.setViewPager(viewPager,0);
                 }
                 showContent();
@@ -330,7 +330,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private class InterestPagerAdapter extends w_2{
+    private class InterestPagerAdapter extends FragmentPagerAdapter{
 
         private Map tagByPosition;
         private FragmentManager fragmentManager;
@@ -342,15 +342,15 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Always two pages, matching the two cases built in t().
             return 2;
         }
 
         // Remembers each page's fragment tag so the fragment can be looked up later
         @Override
-        public Object h(ViewGroup container, int position) {
-            Object object = super.h(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object object = super.instantiateItem(container, position);
             if(object instanceof Fragment) {
                 Fragment fragment = (Fragment) object;
                 String tag = fragment.getTag();
@@ -360,7 +360,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position){
                 case 0:

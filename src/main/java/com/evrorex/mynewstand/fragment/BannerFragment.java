@@ -59,7 +59,7 @@ public class BannerFragment extends Fragment {
         View view = inflater.inflate(R.layout.banner_fragment, container, false);
         bannerView = (BannerViewNewCustom) view.findViewById(R.id.bannerView);
         // when a drag ends on the first or last page, jump to the other end
-        bannerView.c(new ViewPager.OnPageChangeListener() {
+        bannerView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 

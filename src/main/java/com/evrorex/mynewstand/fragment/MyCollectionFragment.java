@@ -65,14 +65,14 @@ public class MyCollectionFragment extends Fragment {
      * the transaction entirely.
      */
     private void removeFragments(FragmentManager manager) {
-        List<Fragment> fragments = manager.v0();
+        List<Fragment> fragments = manager.getFragments();
         if (fragments != null && !fragments.isEmpty()) {
-            FragmentTransaction transaction = manager.p();
+            FragmentTransaction transaction = manager.beginTransaction();
             for (Fragment fragment : fragments) {
                 if (fragment != null)
-                    transaction.p(fragment);
+                    transaction.remove(fragment);
             }
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -102,7 +102,7 @@ public class MyCollectionFragment extends Fragment {
      * taps, so the two stay in step.
      */
     private void bindTabListeners() {
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -227,7 +227,7 @@ public class MyCollectionFragment extends Fragment {
         // Only result code 421 refreshes the magazine adapter. Other results are ignored.
         if (resultCode == 421) {
             if (magazineAdapter != null)
-                magazineAdapter.j();
+                magazineAdapter.notifyDataSetChanged();
         }
     }
 
@@ -242,9 +242,9 @@ public class MyCollectionFragment extends Fragment {
             // Only types 1 and 5 are refreshed. The adapter for that type must already be set by
             // showCollection.
             if (collectionType == 1)
-                magazineAdapter.j();
+                magazineAdapter.notifyDataSetChanged();
             else if (collectionType == 5)
-                deviceAdapter.j();
+                deviceAdapter.notifyDataSetChanged();
         
         super.onConfigurationChanged(newConfig);
     }
@@ -302,7 +302,7 @@ public class MyCollectionFragment extends Fragment {
             if (viewPager != null)
                 viewPager.setCurrentItem(0);
             if (magazineAdapter != null)
-                magazineAdapter.j();
+                magazineAdapter.notifyDataSetChanged();
             PrefsManager.getInstance(context).setFlag("continue_read", false);
         }
 

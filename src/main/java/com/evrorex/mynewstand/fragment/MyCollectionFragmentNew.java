@@ -54,14 +54,14 @@ public class MyCollectionFragmentNew extends Fragment {
      * nothing.
      */
     private void removeFragments(FragmentManager manager) {
-        List<Fragment> fragments = manager.v0();
+        List<Fragment> fragments = manager.getFragments();
         if (fragments != null && !fragments.isEmpty()) {
-            FragmentTransaction transaction = manager.p();
+            FragmentTransaction transaction = manager.beginTransaction();
             for (Fragment fragment : fragments) {
                 if (fragment != null)
-                    transaction.p(fragment);
+                    transaction.remove(fragment);
             }
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -85,7 +85,7 @@ public class MyCollectionFragmentNew extends Fragment {
      * Starts on page 0. onResume then moves the pager to the saved tab.
      */
     private void bindTabListeners() {
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setCurrentItem(0, true);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -117,7 +117,7 @@ public class MyCollectionFragmentNew extends Fragment {
             }
         });
 
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -185,7 +185,7 @@ public class MyCollectionFragmentNew extends Fragment {
         // Only result code 421 refreshes the adapter.
         if (resultCode == 421) {
             if (magazineAdapter != null)
-                magazineAdapter.j();
+                magazineAdapter.notifyDataSetChanged();
         }
     }
 
@@ -198,7 +198,7 @@ public class MyCollectionFragmentNew extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Depends on reloadCollection having set magazineAdapter.
-        magazineAdapter.j();
+        magazineAdapter.notifyDataSetChanged();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -253,7 +253,7 @@ public class MyCollectionFragmentNew extends Fragment {
             if (viewPager != null)
                 viewPager.setCurrentItem(0);
             if (magazineAdapter != null)
-                magazineAdapter.j();
+                magazineAdapter.notifyDataSetChanged();
             PrefsManager.getInstance(context).setFlag("continue_read", false);
         }else {
             if (viewPager != null)

@@ -219,7 +219,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.i();
+            ft.commit();
         } catch (IllegalStateException e){
             // The dialog is not shown when the transaction cannot be committed.
         }

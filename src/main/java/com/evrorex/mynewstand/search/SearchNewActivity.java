@@ -2009,7 +2009,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        A2().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_search_new);
 
         eventTracker = new EventTracker(this);
@@ -2451,7 +2451,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             String imageUrl = "https://covers.example/static/mag/" + magazine.getMagId();
             // Integer.MIN_VALUE is Glide's original-size value, so covers load at source
             // resolution and the layout params set the size shown on screen.
-            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).X(R.color.place_holder_grey).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.color.place_holder_grey).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
             Glide.with(context).load(imageUrl).apply(options).into(viewHolder.imageView);
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2553,7 +2553,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         public void bindItem(PopularMagazinesAdapter.MagazineViewHolder viewHolder, final int position) {
             final MagData magazine = (MagData) magazines.get(position);
             String imageUrl = "https://cdn.example/" + magazine.getImgPath().replaceAll("\\/", "/");
-            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).X(R.color.place_holder_grey).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.place_holder_grey).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
             Glide.with(context).load(imageUrl).apply(options).into(viewHolder.imageView);
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -105,9 +105,9 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
         // rather than the view's. These options are rebuilt for every new holder. onBindViewHolder
         // dereferences them with !!, which holds only because a holder is always created before it
         // is bound.
-        this.glideRequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).Y(ColorDrawable(0))
-            .override(Int.MIN_VALUE,Int.MIN_VALUE).h().i() as RequestOptions
-        this.placeholderRequestOptions = RequestOptions().X(R.drawable.user_place_holder).d() as RequestOptions
+        this.glideRequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(ColorDrawable(0))
+            .override(Int.MIN_VALUE,Int.MIN_VALUE).dontAnimate().dontTransform() as RequestOptions
+        this.placeholderRequestOptions = RequestOptions().placeholder(R.drawable.user_place_holder).circleCrop() as RequestOptions
         displayMetrics = context.getResources().displayMetrics;
         screenType = context.getResources().getString(R.string.screen_type)
         var viewHolder = ClipViewHolder(

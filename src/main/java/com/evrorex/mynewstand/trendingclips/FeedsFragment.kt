@@ -406,7 +406,7 @@ class FeedsFragment : Fragment(), ClipsAdapter.ClipActionListener {
             columnCount = 4
         }
         val layoutManager = StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL)
-        layoutManager.Y(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS)
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS)
         binding.recyclerviewFeeds?.layoutManager = layoutManager
         binding.recyclerviewFeeds?.setHasFixedSize(true)
         binding.recyclerviewFeeds?.itemAnimator = null
@@ -420,7 +420,7 @@ class FeedsFragment : Fragment(), ClipsAdapter.ClipActionListener {
                 // A null animator means notifyDataSetChanged redraws the grid in place without
                 // change animations.
                 totalItemCount = layoutManager.itemCount
-                val i=layoutManager.z(null)
+                val i=layoutManager.findFirstVisibleItemPositions(null)
                 // Only a non-empty result updates firstVisibleItem; otherwise the previous value
                 // is kept.
                 if (i!=null && i.size>0)

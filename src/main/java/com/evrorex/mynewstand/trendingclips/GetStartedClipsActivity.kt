@@ -360,7 +360,7 @@ class GetStartedClipsActivity : Activity() {
                     if (userDetails?.fb_graphid != "") {
                         Glide.with(this)
                             .load("http://graph.facebook.com/" + userDetails!!.fb_graphid + "/picture?width=256&height=256")
-                            .apply(RequestOptions.n0().X(R.drawable.profile_circle))
+                            .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.profile_circle))
                             .into(binding.profileImage)
 
                         Glide.with(this)
@@ -447,7 +447,7 @@ class GetStartedClipsActivity : Activity() {
         } else if (resultCode == cropResultCode) {
             Glide.with(this)
                 .load(photoFile)
-                .apply(RequestOptions.n0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(binding.profileImage)
         }
     }
@@ -549,7 +549,7 @@ class GetStartedClipsActivity : Activity() {
             val scale = resources.displayMetrics.density
             Glide.with(this)
                 .load(intent.extras?.getString("profile_pic"))
-                .apply(RequestOptions.n0().X(R.drawable.profile_circle))
+                .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.profile_circle))
                 .into(binding.profileImage)
             binding.progressMessage.setText("We're updating your profile. Please wait...")
         }

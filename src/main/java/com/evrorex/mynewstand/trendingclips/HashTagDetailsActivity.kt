@@ -181,7 +181,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
                 itemCount = layoutManager.itemCount
                 // Only the first span's first visible position is used for the threshold checks
                 // below.
-                val firstVisibleItemPositions = layoutManager.z(null)
+                val firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null)
                 if (firstVisibleItemPositions != null && firstVisibleItemPositions.isNotEmpty()) {
                     firstVisiblePosition = firstVisibleItemPositions[0]
                 }
@@ -858,14 +858,14 @@ class HashTagDetailsActivity : AppCompatActivity() {
             typeface =
                 Typeface.createFromAsset(context.assets, "trending_clips_icon_new.ttf")
             options = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .Y(ColorDrawable(Color.TRANSPARENT))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(ColorDrawable(Color.TRANSPARENT))
                 .override(Int.MIN_VALUE, Int.MIN_VALUE)
-                .h()
-                .i()
+                .dontAnimate()
+                .dontTransform()
             optionsForProfileImages = RequestOptions()
-                .X(R.drawable.user_place_holder)
-                .d()
+                .placeholder(R.drawable.user_place_holder)
+                .circleCrop()
 
             displayMetrics = context.resources.displayMetrics
             screenType = context.resources

@@ -153,7 +153,7 @@ class HowToPostClipActivity : AppCompatActivity() {
         // swiping.
         binding.viewPager.offscreenPageLimit = 3
         binding.viewPager.setPageTransformer(false, ClipPagerTransformer(this@HowToPostClipActivity))
-        binding.viewPager.c(object : ViewPager.OnPageChangeListener {
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
             }

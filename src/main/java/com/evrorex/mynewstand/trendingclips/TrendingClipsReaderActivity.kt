@@ -323,7 +323,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
         // imageViewsByPosition. Pages further away are removed in destroyItem.
         binding.trendingClipsViewPager.setOffscreenPageLimit(3)
         binding.trendingClipsViewPager.setPageTransformer(false, ClipPagerTransformer(this))
-        binding.trendingClipsViewPager.c(object : ViewPager.OnPageChangeListener {
+        binding.trendingClipsViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageSelected(position: Int) {
                 if (CommonUtils.isMobileOrWifiConnected(this@TrendingClipsReaderActivity)) {
@@ -663,8 +663,8 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
             else resources.getColor(R.color.grey)
             // The image is loaded at its source size, not the view size, because the share card is
             // drawn from this drawable's bitmap.
-            val options: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-                .Y(ColorDrawable(bgColor)).override(
+            val options: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(ColorDrawable(bgColor)).override(
                     Target.SIZE_ORIGINAL,
                     Target.SIZE_ORIGINAL
                 )
@@ -1190,11 +1190,11 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
         // next clip.
         userDetails = db.userDetails
         val requestOptions = RequestOptions().placeholder(R.drawable.profile_android)
-        requestOptions.d()
+        requestOptions.circleCrop()
         Glide
             .with(this)
             .load(clips[currentPosition].profile_thumb)
-            .J0(0.5f)
+            .thumbnail(0.5f)
             .apply(requestOptions)
             .into(binding.imgUser)
         binding.txtNickName.text = "@" + clips[currentPosition].nickname
