@@ -130,7 +130,7 @@ public class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) bannerHeight);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             imageView.setLayoutParams(layoutParams);
-            com.bumptech.glide.Glide.with(imageView).load(((Banners) banners.get(position)).getImage()).apply(new com.bumptech.glide.request.RequestOptions().l().m(f1.b_2.PREFER_ARGB_8888).V(Integer.MIN_VALUE)).into(imageView);
+            com.bumptech.glide.Glide.with(imageView).load(((Banners) banners.get(position)).getImage()).apply(new com.bumptech.glide.request.RequestOptions().fitCenter().format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE)).into(imageView);
             LinearLayout parentLayout = new LinearLayout(context);
             parentLayout.setOrientation(LinearLayout.VERTICAL);
             parentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) bannerHeight));

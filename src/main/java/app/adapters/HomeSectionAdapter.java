@@ -513,7 +513,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 // overrides do nothing.
                 popularTopicsViewHolder.getTagLayout().setOnTagClickListener(new TagView.OnTagClickListener() {
                     @Override
-                    public void c(int position, String text) {
+                    public void onTagClick(int position, String text) {
                         HashMap<String, String> eventProperties = new HashMap<>();
                         eventProperties.put("OS", "Android");
                         eventProperties.put("Type", "Search Page");
@@ -530,7 +530,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(int position, String text) {
+                    public void onTagLongClick(int position, String text) {
                     }
 
                     @Override
@@ -566,7 +566,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             collectionsViewHolder.getTitle6().setText(section.getTitle());
             collectionsViewHolder.getTagLayout().setOnTagClickListener(new TagView.OnTagClickListener() {
                 @Override
-                public void c(int position, String tag) {
+                public void onTagClick(int position, String tag) {
                     HashMap<String, String> eventProperties = new HashMap<>();
                     eventProperties.put("OS", "Android");
                     eventProperties.put("Type", "Collection");
@@ -587,7 +587,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void a(final int position, String text) {
+                public void onTagLongClick(final int position, String text) {
                 }
 
                 @Override

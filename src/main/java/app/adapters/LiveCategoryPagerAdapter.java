@@ -3,7 +3,7 @@ package app.adapters;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.collection.g_2;
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -26,8 +26,8 @@ public class LiveCategoryPagerAdapter extends FragmentStatePagerAdapter {
     private String userLanguage;
     private String countryCode;
     private ViewPager viewPager;
-    private g_2<String, NewsLiveModel> liveModelCache = new g_2<>();  // Cache for NewsLiveModel
-    private g_2<String, Integer> countCache = new g_2<>();
+    private ArrayMap<String, NewsLiveModel> liveModelCache = new ArrayMap<>();  // Cache for NewsLiveModel
+    private ArrayMap<String, Integer> countCache = new ArrayMap<>();
     public LiveCategoryPagerAdapter(FragmentManager fm, List categories, ViewPager viewPager,
                                     String userLanguage, String countryCode) {
         super(fm);

@@ -26,7 +26,7 @@ public class NewsArticleAdapter extends androidx.fragment.app.FragmentStatePager
      * Article details keyed by article URL, so a recreated page can reuse details that were
      * already fetched.
      */
-    private androidx.collection.g_2 articleDetailsCache = new androidx.collection.g_2();
+    private androidx.collection.ArrayMap articleDetailsCache = new androidx.collection.ArrayMap();
 
     public NewsArticleAdapter(FragmentManager fm, NewsLiveModel news, ViewPager viewPager) {
         super(fm);
@@ -69,7 +69,7 @@ public class NewsArticleAdapter extends androidx.fragment.app.FragmentStatePager
         j();
     }
 
-    public androidx.collection.g_2 getArticleDetailsCache() {
+    public androidx.collection.ArrayMap getArticleDetailsCache() {
         return articleDetailsCache;
     }
 

@@ -105,7 +105,7 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
     private boolean loadingMore;
     private String searchQuery;
     private ArrayList cachedItems = new ArrayList();
-    private androidx.collection.a_2 extraData = new androidx.collection.a_2();
+    private androidx.collection.ArrayMap extraData = new androidx.collection.ArrayMap();
     private BannerViewNew bannerView;
     private String emptyQuery;
 
@@ -663,11 +663,11 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
      * Returning false leaves the default handling in place.
      */
     @Override
-    public boolean r0(String keyword) {
+    public boolean onQueryTextSubmit(String keyword) {
         return false;
     }
     @Override
-    public boolean b0(String keyword) {
+    public boolean onQueryTextChange(String keyword) {
         searchQuery = keyword;
 
         // Only the most recent request is held in pendingCall, so only that one can be cancelled.

@@ -385,7 +385,7 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
     }
 
     class IssueAdapter extends RecyclerView.Adapter {
-        private androidx.collection.g_2 holders;
+        private androidx.collection.ArrayMap holders;
         private ArrayList issues;
         private ArrayList purchasedIds;
         private ArrayList prices;
@@ -395,12 +395,12 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
         private String goldStatus;
         private UserDetails userDetails;
 
-        public androidx.collection.g_2 getHolders() {
+        public androidx.collection.ArrayMap getHolders() {
             return this.holders;
         }
 
         IssueAdapter(IssueDetailsHolder issueDetailsHolder) {
-            holders = new androidx.collection.g_2<>();
+            holders = new androidx.collection.ArrayMap<>();
             issues = new ArrayList();
             purchasedIds = new ArrayList();
             prices = new ArrayList();

@@ -453,7 +453,7 @@ public class IssueListFragment3 extends Fragment implements IssueDetailsLoader.I
     class IssueAdapter extends RecyclerView.Adapter {
 
         private ArrayList issues;
-        private androidx.collection.g_2 viewHolders = new androidx.collection.g_2();
+        private androidx.collection.ArrayMap viewHolders = new androidx.collection.ArrayMap();
         private ArrayList purchasedIds = new ArrayList();
         private ArrayList prices = new ArrayList();
         private ArrayList unpricedIds = new ArrayList();
@@ -490,7 +490,7 @@ public class IssueListFragment3 extends Fragment implements IssueDetailsLoader.I
             }
         }
 
-        public androidx.collection.g_2 getViewHolders() {
+        public androidx.collection.ArrayMap getViewHolders() {
             return viewHolders;
         }
 

@@ -622,7 +622,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
         private GetMagazineData metaData;
         private UserDetails userDetails;
         private ArrayList ownedIssueIds, downloadingIds;
-        private androidx.collection.g_2 holderMap;
+        private androidx.collection.ArrayMap holderMap;
         private String goldStatus, libraryId, goldMessage, goldType;
         private boolean favourite, goldActive, needsRebind;
 
@@ -634,7 +634,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
             prices = new ArrayList();
             downloadingIds = new ArrayList();
             ownedIssueIds = new ArrayList();
-            holderMap = new androidx.collection.g_2();
+            holderMap = new androidx.collection.ArrayMap();
             goldStatus = "0";
             metaData = issueDetailsHolder.getMetaData();
             issues.addAll(issueDetailsHolder.getIssueList());
@@ -1253,7 +1253,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
             }
         }
 
-        public androidx.collection.g_2 getHolderMap() {
+        public androidx.collection.ArrayMap getHolderMap() {
             return holderMap;
         }
 

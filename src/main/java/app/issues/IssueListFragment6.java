@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
-import androidx.collection.g_2;
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -454,7 +454,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
          * recycled holder can stay stored under an earlier id, which is why the update methods
          * check the visible range before writing into it.
          */
-        private g_2 viewHolderCache = new g_2();
+        private ArrayMap viewHolderCache = new ArrayMap();
         private boolean goldAccess;
         private String goldStatus = "0";
         private final String libraryId;
@@ -701,7 +701,7 @@ public class IssueListFragment6 extends Fragment implements IssueDetailsTask.Iss
             }
         }
 
-        public g_2 getViewHolderCache() {
+        public ArrayMap getViewHolderCache() {
             return viewHolderCache;
         }
 

@@ -127,7 +127,7 @@ public class PurchaseFragment extends Fragment  {
 	private LinearLayout.LayoutParams cardParams;
 	private LinearLayout.LayoutParams thumbParams ;
 	private View rootView;
-	private androidx.collection.a_2 thumbCache = new androidx.collection.a_2();
+	private androidx.collection.ArrayMap thumbCache = new androidx.collection.ArrayMap();
 	private ArrayList firstList = new ArrayList<>(), secondList = new ArrayList<>(),
 			thirdList = new ArrayList<>();
 	private boolean downloading = false;

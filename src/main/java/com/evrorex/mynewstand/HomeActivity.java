@@ -129,7 +129,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         VodafoneGoldFragment.VodafoneGoldListener, GeoFenceDialog.GeoFenceDialogListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         SmartReadingDialogFragment.SmartReadingListener, SmartZoneMapFragment.NavigationListener, SlidingPanel.PanelSlideListener,
-        DrawerLayout.d_2,
+        DrawerLayout.DrawerListener,
         ArticlesFragment.HamburgerListener, HomeFragmentNew.HomeNavigationListener,
         HomeSectionAdapter.HomeListener, MagazineRelatedLoader.RelatedCallback {
 
@@ -368,9 +368,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void updateLastLocation() {
         resetSelectedMenuId();
-        if (androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
-        if (androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
         lastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
         if (lastLocation != null) {

@@ -61,8 +61,8 @@ public class MagazineCategoryActivity extends AppCompatActivity {
     private String categoryName;
     private String categoryId;
 
-    private androidx.collection.g_2 magazineListMap = new androidx.collection.g_2();
-    private androidx.collection.g_2 magazineCountMap = new androidx.collection.g_2();
+    private androidx.collection.ArrayMap magazineListMap = new androidx.collection.ArrayMap();
+    private androidx.collection.ArrayMap magazineCountMap = new androidx.collection.ArrayMap();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -86,8 +86,8 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                 // Payloads that pass this check skip the "data" JSON entirely. They are recorded
                 // as type "-1", with nm as the message, nt in the slot other types use for the
                 // title and wzrk_dl as the keyword.
-                if (com.clevertap.android.sdk.j_2.J(extras).a) {
-                    com.clevertap.android.sdk.j_2.o(context, extras);
+                if (com.clevertap.android.sdk.CleverTapAPI.getNotificationInfo(extras).fromCleverTap) {
+                    com.clevertap.android.sdk.CleverTapAPI.createNotification(context, extras);
                     recordPushMessage("-1", extras.getString("nm"), extras.getString("nt"), extras.getString("wzrk_dl"), uniqId, "", "", "", "0", extras);
                 } else {
 
@@ -314,8 +314,8 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                        .n(Color.WHITE)
-                        .e(true);
+                        .setDefaults(Color.WHITE)
+                        .setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Setting up Notification channels for android O and above
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "Evrorex", NotificationManager.IMPORTANCE_HIGH);
@@ -326,13 +326,13 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
-            mBuilder.g(channelId);
+            mBuilder.setChannelId(channelId);
         }
-        mBuilder.w(R.drawable.notification_icon);
-        mBuilder.h(3381759);
-        mBuilder.k(pendingIntent);
-        mBuilder.j(contentView);
-        mBuilder.v(true);
+        mBuilder.setSmallIcon(R.drawable.notification_icon);
+        mBuilder.setColor(3381759);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setContent(contentView);
+        mBuilder.setShowWhen(true);
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
 
@@ -341,8 +341,8 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
         int notifyID = prefsManager.getInt("notifyID");
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                        .n(Color.WHITE)
-                        .e(true);
+                        .setDefaults(Color.WHITE)
+                        .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "Evrorex", NotificationManager.IMPORTANCE_HIGH);
@@ -353,19 +353,19 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
-            mBuilder.g(channelId);
+            mBuilder.setChannelId(channelId);
         }
-        mBuilder.w(R.drawable.notification_icon);
-        mBuilder.k(pendingIntent);
-        mBuilder.j(contentView);
-        mBuilder.v(true);
-        mBuilder.l(Html.fromHtml(title));
+        mBuilder.setSmallIcon(R.drawable.notification_icon);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setContent(contentView);
+        mBuilder.setShowWhen(true);
+        mBuilder.setContentText(Html.fromHtml(title));
 
-        mBuilder.h(3381759);
+        mBuilder.setColor(3381759);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                .i(image)
-                .j(Html.fromHtml(message))
-                .k(Html.fromHtml(title));
+                .bigPicture(image)
+                .setBigContentTitle(Html.fromHtml(message))
+                .setSummaryText(Html.fromHtml(title));
         mBuilder.setStyle(bigPictureStyle);
 
         prefsManager.putInt("notifyID", (notifyID + 1));
@@ -449,24 +449,24 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.c_2 inbox = new NotificationCompat.c_2();
-        inbox.h(message);
-        inbox.i(title);
+        NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
+        inbox.addLine(message);
+        inbox.setBigContentTitle(title);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .u(2)
+                .setPriority(2)
                 .setStyle(inbox)
-                .m(title)
-                .l(message)
-                .A(message)
-                .D(System.currentTimeMillis())
-                .k(pending)
-                .n(1)
-                .e(true)
-                .w(R.drawable.mag_notification)
-                .h(3381759)
-                .g(channelId)
-                .w(R.drawable.notification_icon);
+                .setContentTitle(title)
+                .setContentText(message)
+                .setTicker(message)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pending)
+                .setDefaults(1)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.mag_notification)
+                .setColor(3381759)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.notification_icon);
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
 
@@ -499,24 +499,24 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.c_2 inbox = new NotificationCompat.c_2();
-        inbox.h(message);
-        inbox.i(title);
+        NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
+        inbox.addLine(message);
+        inbox.setBigContentTitle(title);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .u(2)
+                .setPriority(2)
                 .setStyle(inbox)
-                .A(message)
-                .m(title)
-                .l(message)
-                .D(System.currentTimeMillis())
-                .k(pending)
-                .n(1)
-                .e(true)
-                .w(R.drawable.mag_notification)
-                .h(3381759)
-                .g(channelId)
-                .w(R.drawable.notification_icon);
+                .setTicker(message)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pending)
+                .setDefaults(1)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.mag_notification)
+                .setColor(3381759)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.notification_icon);
 
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
@@ -554,24 +554,24 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.c_2 inbox = new NotificationCompat.c_2();
-        inbox.h(message);
-        inbox.i(title);
+        NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
+        inbox.addLine(message);
+        inbox.setBigContentTitle(title);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .u(2)
+                .setPriority(2)
                 .setStyle(inbox)
-                .A(message)
-                .m(title)
-                .l(message)
-                .D(System.currentTimeMillis())
-                .k(pending)
-                .n(1)
-                .e(true)
-                .w(R.drawable.mag_notification)
-                .h(3381759)
-                .g(channelId)
-                .w(R.drawable.notification_icon);
+                .setTicker(message)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pending)
+                .setDefaults(1)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.mag_notification)
+                .setColor(3381759)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.notification_icon);
 
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
@@ -745,24 +745,24 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
 
-                    NotificationCompat.c_2 inbox = new NotificationCompat.c_2();
-                    inbox.h(message);
-                    inbox.i(title);
+                    NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
+                    inbox.addLine(message);
+                    inbox.setBigContentTitle(title);
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                            .u(2)
-                            .m(title)
-                            .l(message)
+                            .setPriority(2)
+                            .setContentTitle(title)
+                            .setContentText(message)
                             .setStyle(inbox)
-                            .A(message)
-                            .D(System.currentTimeMillis())
-                            .k(pendingIntent)
-                            .n(1)
-                            .e(true)
-                            .w(R.drawable.mag_notification)
-                            .h(3381759)
-                            .g(channelId)
-                            .w(R.drawable.notification_icon);
+                            .setTicker(message)
+                            .setWhen(System.currentTimeMillis())
+                            .setContentIntent(pendingIntent)
+                            .setDefaults(1)
+                            .setAutoCancel(true)
+                            .setSmallIcon(R.drawable.mag_notification)
+                            .setColor(3381759)
+                            .setChannelId(channelId)
+                            .setSmallIcon(R.drawable.notification_icon);
                     prefsManager.putInt("notifyID", (notifyID + 1));
                 }
             }
@@ -853,24 +853,24 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.c_2 inbox = new NotificationCompat.c_2();
-        inbox.h(message);
-        inbox.i(title);
+        NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
+        inbox.addLine(message);
+        inbox.setBigContentTitle(title);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .u(2)
+                .setPriority(2)
                 .setStyle(inbox)
-                .A(message)
-                .m(title)
-                .l(message)
-                .D(System.currentTimeMillis())
-                .k(pending)
-                .n(1)
-                .e(true)
-                .w(R.drawable.mag_notification)
-                .h(3381759)
-                .g(channelId)
-                .w(R.drawable.notification_icon);
+                .setTicker(message)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pending)
+                .setDefaults(1)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.mag_notification)
+                .setColor(3381759)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.notification_icon);
 
         prefsManager.putInt("notifyID", (notifyID + 1));
     }

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.w_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.databinding.TrendingClipsListBinding
 import app.reader.TrendingClipsFragment
@@ -96,7 +96,7 @@ class TrendingClipsListActivityNew : AppCompatActivity() {
         binding.back.setOnClickListener { v -> closeWithTransition(v) }
     }
 
-    inner class TabPagerAdapter(fm: FragmentManager) : w_2(fm) {
+    inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
          * Each page is a new TrendingClipsFragment for its position.
          */

@@ -1,6 +1,6 @@
 package net.jalvovia.io;
 
-import cz.msebera.android.httpclient.n_2;
+import cz.msebera.android.httpclient.HttpMessage;
 
 import java.io.IOException;
 
@@ -12,6 +12,6 @@ public interface ResponseConsumer {
     /**
      * Receives a response; failures surface as IOException.
      */
-    void consume(n_2 response) throws IOException;
+    void consume(HttpMessage response) throws IOException;
 
 }

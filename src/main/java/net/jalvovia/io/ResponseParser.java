@@ -1,7 +1,7 @@
 package net.jalvovia.io;
 
 import cz.msebera.android.httpclient.ProtocolException;
-import cz.msebera.android.httpclient.n_2;
+import cz.msebera.android.httpclient.HttpMessage;
 
 import java.io.IOException;
 
@@ -13,6 +13,6 @@ public interface ResponseParser {
     /**
      * Reads one message, throwing ProtocolException or IOException on failure.
      */
-    n_2 parse() throws ProtocolException, IOException;
+    HttpMessage parse() throws ProtocolException, IOException;
 
 }

@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiClientFactory;
-import com.clevertap.android.sdk.j_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.evrorex.mynewstand.api.ApiServices;
@@ -739,8 +739,8 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
 
     private void loadClevertapId() {
         try {
-            j_2 clp = j_2.D(getActivity());
-            clevertapId = clp.x();
+            CleverTapAPI clp = CleverTapAPI.getDefaultInstance(getActivity());
+            clevertapId = clp.getCleverTapID();
         } catch (Exception e) {
             e.printStackTrace();
         }

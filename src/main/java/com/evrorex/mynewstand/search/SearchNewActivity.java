@@ -317,15 +317,15 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
         popularKeywordsTags.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int position, String text) {
+            public void onTagLongClick(int position, String text) {
             }
 
             @Override
-            public void b(int position) {
+            public void onTagCrossClick(int position) {
             }
 
             @Override
-            public void c(int position, String text) {
+            public void onTagClick(int position, String text) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("OS", "Android");
                 hashMap.put("Type", "Search Page");
@@ -392,15 +392,15 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
             popularLanguagesTags.setOnTagClickListener(new TagView.OnTagClickListener() {
                 @Override
-                public void a(int position, String text) {
+                public void onTagLongClick(int position, String text) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onTagCrossClick(int position) {
                 }
 
                 @Override
-                public void c(int position, String text) {
+                public void onTagClick(int position, String text) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("OS", "Android");
                     hashMap.put("Type", "Category Page");
@@ -840,7 +840,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     public void onFilterApplied(List<GetLanguages> gotLanguages, String goldMag) {
         if (gotLanguages != null && gotLanguages.size() > 0) {
             selectedFilters.clear();
-            searchFiltersTags.u();
+            searchFiltersTags.removeAllTags();
             languageCode = gotLanguages.get(0).getLang_code();
             if (!languageCode.equalsIgnoreCase("") && languageCode.equalsIgnoreCase("All")) {
                 languageCode = "";
@@ -865,7 +865,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
     private void loadClevertapId() {
         try {
-            clevertapId = CleverTapAPI.D(this).x();
+            clevertapId = CleverTapAPI.getDefaultInstance(this).getCleverTapID();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1869,7 +1869,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * for the active tab.
      */
     @Override
-    public boolean b0(String s) {
+    public boolean onQueryTextChange(String s) {
         cancelPendingRequests();
         // In topic mode, searchSource becomes "0" when the text matches a popular topic (ignoring
         // case), and otherwise becomes the text itself. Example: with topics ["Tech", "Travel"]
@@ -1956,7 +1956,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * false. With no focused view it does nothing.
      */
     @Override
-    public boolean r0(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2131,15 +2131,15 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
             collectionsTags.setOnTagClickListener(new TagView.OnTagClickListener() {
                 @Override
-                public void a(int position, String text) {
+                public void onTagLongClick(int position, String text) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onTagCrossClick(int position) {
                 }
 
                 @Override
-                public void c(int position, String text) {
+                public void onTagClick(int position, String text) {
 
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("OS", "Android");

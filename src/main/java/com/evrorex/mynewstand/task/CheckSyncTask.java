@@ -180,8 +180,8 @@ public class CheckSyncTask extends BackgroundTask {
 
             try {
                 // A failure here is printed and does not stop the sync.
-                CleverTapAPI clevertapDefaultInstance = CleverTapAPI.D(appContext.getApplicationContext());
-                PrefsManager.getInstance(appContext).putString("clevertapID", clevertapDefaultInstance.x());
+                CleverTapAPI clevertapDefaultInstance = CleverTapAPI.getDefaultInstance(appContext.getApplicationContext());
+                PrefsManager.getInstance(appContext).putString("clevertapID", clevertapDefaultInstance.getCleverTapID());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -756,7 +756,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext());
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext());
             System.out.println("Clips List"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -767,7 +767,7 @@ public abstract class CommonUtils {
             return;
         }
         try{
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("New Clips",props);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("New Clips",props);
         } catch (Exception ee){
             ee.printStackTrace();
         }
@@ -784,7 +784,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Clips Liked",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Clips Liked",hashMap);
             System.out.println("Clips Liked"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -797,7 +797,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Clips Unliked",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Clips Unliked",hashMap);
             System.out.println("Clips Unliked"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -810,7 +810,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Clips Shared",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Clips Shared",hashMap);
             System.out.println("Clips Shared"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -823,7 +823,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Profile Viewed",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Profile Viewed",hashMap);
             System.out.println("Profile Viewed"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -836,7 +836,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Profile Followed",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Profile Followed",hashMap);
             System.out.println("Profile Followed"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -849,7 +849,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Profile Un-Followed",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Profile Un-Followed",hashMap);
             System.out.println("Profile Un-Followed"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -862,7 +862,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Hashtag Viewed",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Hashtag Viewed",hashMap);
             System.out.println("Hashtag Viewed"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -875,7 +875,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-             CleverTapAPI.D(context.getApplicationContext()).pushEvent("Hashtag Followed",hashMap);
+             CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Hashtag Followed",hashMap);
             System.out.println("Hashtag Followed"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -888,7 +888,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Hashtag Un-Followed",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Hashtag Un-Followed",hashMap);
             System.out.println("Hashtag Un-Followed"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -901,7 +901,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Evrorex App Click",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Evrorex App Click",hashMap);
             System.out.println("Evrorex App Click"+hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -914,7 +914,7 @@ public abstract class CommonUtils {
         }
         try {
             hashMap.put("version","1.7.1");
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Filter",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Filter",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -925,7 +925,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Banner Clicked",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Banner Clicked",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -936,7 +936,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Magazine viewed",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Magazine viewed",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -947,7 +947,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Tech Error",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Tech Error",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -958,7 +958,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Bookmarked",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Bookmarked",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -969,7 +969,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Share",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Share",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -980,7 +980,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Article Read",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Article Read",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -996,7 +996,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context).pushEvent("Login",hashMap);
+            CleverTapAPI.getDefaultInstance(context).pushEvent("Login",hashMap);
             if(hashMap.get("Action").equals("Success")){
                 hashMap.put("Identity",userID);
                 CommonUtils.sendEvent(context,hashMap);
@@ -1013,7 +1013,7 @@ public abstract class CommonUtils {
         try {
             // The event name includes a trailing space; changing it sends the event under a
             // different name.
-            CleverTapAPI.D(context).pushEvent("Log out ",hashMap);
+            CleverTapAPI.getDefaultInstance(context).pushEvent("Log out ",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1024,7 +1024,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Magazine Read",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Magazine Read",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1035,7 +1035,7 @@ public abstract class CommonUtils {
             return;
         }
         try{
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Store Changed",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Store Changed",hashMap);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -1046,7 +1046,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Gold popup",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Gold popup",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1056,7 +1056,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Coupon Redeemed",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Coupon Redeemed",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1066,7 +1066,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(applicationContext.getApplicationContext());
+            CleverTapAPI.getDefaultInstance(applicationContext.getApplicationContext());
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1077,7 +1077,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Page Visit",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Page Visit",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1088,7 +1088,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Register",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Register",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1099,7 +1099,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).e0(hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).onUserLogin(hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1110,7 +1110,7 @@ public abstract class CommonUtils {
             return;
         }
         try {
-            CleverTapAPI.D(context.getApplicationContext()).pushEvent("Purchase",hashMap);
+            CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Purchase",hashMap);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1178,11 +1178,11 @@ public abstract class CommonUtils {
             }
 
 
-            CleverTapAPI cleverTap =  CleverTapAPI.D(context.getApplicationContext());
-            String clevertapID = cleverTap.x();
+            CleverTapAPI cleverTap =  CleverTapAPI.getDefaultInstance(context.getApplicationContext());
+            String clevertapID = cleverTap.getCleverTapID();
             PrefsManager.getInstance(context).putString("clevertapID",clevertapID);
 
-            cleverTap.m0(hashMap);
+            cleverTap.pushProfile(hashMap);
         }catch(Exception e){
             e.printStackTrace();
         }
