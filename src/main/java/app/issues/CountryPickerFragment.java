@@ -249,9 +249,12 @@ public class CountryPickerFragment extends Fragment {
                             httpURLConnection.setDoInput(true);
                             httpURLConnection.connect();
                             InputStreamReader in = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
+                            StringBuilder result = new StringBuilder();
                             char[] buffer = new char[500];
-                            in.read(buffer);
-                            String resultValue = new String(buffer).trim();
+                            for (int count; (count = in.read(buffer)) != -1; ) {
+                                result.append(buffer, 0, count);
+                            }
+                            String resultValue = result.toString().trim();
                             // Cached before parsing, so later calls take the cached branch above.
                             PrefsManager.getInstance(getActivity()).putString("getnewscountries", resultValue);
                             JSONObject jsonObject = new JSONObject(resultValue);

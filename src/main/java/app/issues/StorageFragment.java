@@ -79,9 +79,9 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
      * @return formatted size
      */
     private String getStorageSize(int total) {
-        // Measures the primary shared storage volume. Any argument other than 1 returns available
-        // space; available blocks are those usable without root, not the raw free count.
-        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+        // Measures the SD card volume. Any argument other than 1 returns available space; available
+        // blocks are those usable without root, not the raw free count.
+        StatFs stat = new StatFs(getExternalStoragePath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
         long totalBlocks = stat.getBlockCount();
@@ -237,7 +237,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
         // 1.99 KB.
         double_size = ((int) (double_size * 100)) / 100.00;
         if (unit != null) return double_size + unit;
-        return String.valueOf(double_size + " " + "GB");
+        return String.valueOf(double_size + " " + "B");
     }
 
     /**

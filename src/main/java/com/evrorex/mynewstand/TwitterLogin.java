@@ -91,12 +91,12 @@ public class TwitterLogin extends Activity {
                         String oauth_verifier = "";
                         if (split[0].startsWith("oauth_token")) {
                             oauth_token = split[0].split("=")[1];
-                        } else if (split[1].startsWith("oauth_token")) {
+                        } else if (split.length > 1 && split[1].startsWith("oauth_token")) {
                             oauth_token = split[1].split("=")[1];
                         }
                         if (split[0].startsWith("oauth_verifier")) {
                             oauth_verifier = split[0].split("=")[1];
-                        } else if (split[1].startsWith("oauth_verifier")) {
+                        } else if (split.length > 1 && split[1].startsWith("oauth_verifier")) {
                             oauth_verifier = split[1].split("=")[1];
                         }
                         // The launching intent is reused as the result, so any extras it was
@@ -143,12 +143,12 @@ public class TwitterLogin extends Activity {
                         oauth_verifier = "";
                         if (split[0].startsWith("oauth_token")) {
                             oauth_token = split[0].split("=")[1];
-                        } else if (split[1].startsWith("oauth_token")) {
+                        } else if (split.length > 1 && split[1].startsWith("oauth_token")) {
                             oauth_token = split[1].split("=")[1];
                         }
                         if (split[0].startsWith("oauth_verifier")) {
                             oauth_verifier = split[0].split("=")[1];
-                        } else if (split[1].startsWith("oauth_verifier")) {
+                        } else if (split.length > 1 && split[1].startsWith("oauth_verifier")) {
                             oauth_verifier = split[1].split("=")[1];
                         }
                         Intent receivedIntent = getIntent();

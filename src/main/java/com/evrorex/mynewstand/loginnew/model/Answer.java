@@ -12,4 +12,12 @@ public class Answer {
     public void setOption(String option) {
         this.option = option;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getOption() {
+        return option;
+    }
 }

@@ -5,6 +5,11 @@ public class EmailPreferenceAnswer {
     private String id;
     private String answer;
 
+    public EmailPreferenceAnswer(String id, String answer) {
+        this.id = id;
+        this.answer = answer;
+    }
+
     public String getId() {
         return id;
     }

@@ -19,4 +19,16 @@ public class EmailPreferences {
     public void setAnswers(List<Answer> answers) {
         this.answers = answers;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPref() {
+        return pref;
+    }
+
+    public List<Answer> getAnswers() {
+        return answers;
+    }
 }
