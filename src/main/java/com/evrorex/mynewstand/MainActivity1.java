@@ -1177,7 +1177,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
     }
 
     @Override
-    public void onLoginRequested()
+    public void onLoginRequired()
     {
         Intent i = new Intent(this, LoginNewActivity.class)
                 .putExtra("fromActivity", "Register");
@@ -1185,9 +1185,17 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
     }
 
     @Override
-    public void onDatePickerRequested()
+    public void showDatePicker()
     {
         showDialog(DATE_PICKER_DIALOG);
+    }
+
+    /**
+     * Reading aloud has reached the article's end; the reader stays on the page.
+     */
+    @Override
+    public void onSpeechFinished()
+    {
     }
 
     private void launchFortumoPayment(String goldType) {
