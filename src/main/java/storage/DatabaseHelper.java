@@ -15,6 +15,7 @@ import com.evrorex.mynewstand.models.DownloadingList;
 import com.evrorex.mynewstand.models.Followings;
 import com.evrorex.mynewstand.models.Forex;
 import com.evrorex.mynewstand.models.GetArticle;
+import com.evrorex.mynewstand.models.GetDetailedArticles;
 import com.evrorex.mynewstand.models.GetLanguages;
 import com.evrorex.mynewstand.models.GetLiveNotification;
 import com.evrorex.mynewstand.models.GetMagGold;
@@ -812,6 +813,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return json(GetArticle.class, "SELECT data FROM saved_articles WHERE uuid = ? ORDER BY _id DESC", uuid);
     }
 
+    /** The user's saved articles as the reader's list items (newest first, like getSavedArticles). */
+    public ArrayList<GetDetailedArticles.Articles> getArticlesForUser(String uuid) {
+        ArrayList<GetDetailedArticles.Articles> list = new ArrayList<>();
+        for (GetArticle saved : getSavedArticles(uuid)) {
+            GetDetailedArticles.Articles item = new GetDetailedArticles().new Articles();
+            item.setArtid(saved.getArticleID());
+            item.setMagid(saved.getMagazineID());
+            item.setIssueid(saved.getIssueID());
+            item.setMagname(saved.getMagazineName());
+            item.setIssuename(saved.getIssueName());
+            item.setTitle(saved.getTitle());
+            item.setShort_desc(saved.getShortDesc());
+            item.setThumb(saved.getPrefImg());
+            item.setUrl(saved.getArtUrl());
+            list.add(item);
+        }
+        return list;
+    }
+
     public ArrayList<String> getSavedArticleIds(String uuid) {
         return strings("SELECT art_id FROM saved_articles WHERE uuid = ? ORDER BY _id DESC", uuid);
     }
@@ -852,6 +872,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void clearArticles(String mid) {
         getDatabase().delete("issue_articles", "mid = ?", new String[]{mid});
         getDatabase().delete("article_cache", "mid = ?", new String[]{mid});
+    }
+
+    /** Caches a page of an issue's articles under each article's magazine id. */
+    public void insertArticles(ArrayList<GetDetailedArticles.Articles> articles) {
+        for (GetDetailedArticles.Articles article : articles) {
+            insert("issue_articles", "mid", article.getMagid(), "data", gson.toJson(article));
+        }
+    }
+
+    /** A magazine's cached articles in the order they were stored. */
+    public ArrayList<GetDetailedArticles.Articles> getLocalArticleList(String mid) {
+        return json(GetDetailedArticles.Articles.class, "SELECT data FROM issue_articles WHERE mid = ? ORDER BY _id", mid);
     }
 
     /** Drops every cached article. */

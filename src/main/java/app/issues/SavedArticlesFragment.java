@@ -719,7 +719,7 @@ public class SavedArticlesFragment extends Fragment {
                     Intent i = new Intent(context, MainActivity1.class);
                     // The reader receives the user's full saved list plus this row's position, so
                     // the position must index that list as well.
-                    i.putExtra("articlemodel", articleDb.getSavedArticles(user.getUuID()));
+                    i.putExtra("articlemodel", articleDb.getArticlesForUser(user.getUuID()));
                     i.putExtra("position", position);
                     i.putExtra("from", "saved_articles");
                     startActivityForResult(i, 100);

@@ -1571,7 +1571,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
     {
         if (databaseHelper.hasSubscription(userDetails.getUuID(), "1"))
             return 4;
-        if (databaseHelper.isAccessEnabled("Article"))
+        if (databaseHelper.hasMagazineSubscription("1", ""))
         {
             if (userDetails != null)
                 if (userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0"))

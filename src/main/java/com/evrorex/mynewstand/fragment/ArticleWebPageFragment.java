@@ -980,7 +980,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                                     .setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (dbHelper.isLoginRequiredFor("Article") && (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0"))) {
+                                            if (dbHelper.hasMagazineSubscription("1", "") && (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0"))) {
                                                 if (actionListener != null)
                                                     actionListener.onLoginRequired();
                                             } else {

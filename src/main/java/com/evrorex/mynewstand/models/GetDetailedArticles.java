@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /** A page of articles; next is "1" while more pages follow. */
-public class GetDetailedArticles {
+public class GetDetailedArticles implements Serializable {
     private String next;
     private ArrayList<Articles> articles;
 
