@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.evrorex.mynewstand.models.AppConfigModel;
 import com.evrorex.mynewstand.models.Article_keywords;
 import com.evrorex.mynewstand.models.Banners;
+import com.evrorex.mynewstand.models.Bookmarks;
 import com.evrorex.mynewstand.models.Category;
 import com.evrorex.mynewstand.models.DetailArticleModel;
 import com.evrorex.mynewstand.models.DownloadingList;
@@ -692,6 +693,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return getDatabase().delete("onmydevice_table", "eid = ?", new String[]{eid}) > 0;
     }
 
+    /**
+     * Records an issue download as it starts: its on-my-device row, status "2" at 0 %, named from
+     * the "magazine_issue" title the screens send. A row the issue had before is replaced.
+     */
+    public void addDownload(String mid, String eid, String contentType, String url, String path, String formatType,
+                            String downloadType, String title) {
+        getDatabase().delete("onmydevice_table", "eid = ? AND content_type = ?", new String[]{eid, contentType});
+        int split = title.indexOf('_');
+        insert("onmydevice_table", "mid", mid, "eid", eid, "content_type", contentType,
+                "mn", split < 0 ? title : title.substring(0, split), "en", split < 0 ? "" : title.substring(split + 1),
+                "url", url, "path", path, "format_type", formatType, "download_type", downloadType,
+                "status", "2", "percentage", "0", "time", now());
+    }
+
     /** Sets an issue's download status and progress. */
     public void updateDownloadStatus(String mid, String eid, String contentType, String status, String percentage) {
         getDatabase().update("onmydevice_table", values("status", status, "percentage", percentage),
@@ -793,6 +808,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** The pages bookmarked in a magazine. */
     public ArrayList<String> getBookmarks(String mid) {
         return strings("SELECT pi FROM bookmarks WHERE mid = ? ORDER BY _id", mid);
+    }
+
+    /** The page bookmarks kept on the device, of one magazine when mid is not empty. */
+    public ArrayList<Bookmarks> getBookmarks(String uuid, String type, String mid, String ageRating) {
+        return rows(Bookmarks.class, "SELECT mid, iss_id, pi FROM bookmarks WHERE ? = '' OR mid = ? ORDER BY _id", mid, mid);
     }
 
     public void clearBookmarks() {

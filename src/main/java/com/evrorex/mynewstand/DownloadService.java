@@ -23,7 +23,7 @@ import storage.DatabaseHelper;
  * "url": 6 starts it, 4 stops it, 3 stops it for a restart and 5 starts a saved one again (both
  * sent by ConnectivityReceiver when the network is back). Each download is a DownloadTask into
  * "fileRoot": one PDF a page for a bulk download, else a single file. Progress goes to the
- * database and is broadcast on "com.talvarex.evrorex" with "type" 6 (started), 0 (progress),
+ * database (status "2" downloading, "1" done, "0" stopped) and is broadcast on "com.talvarex.evrorex" with "type" 6 (started), 0 (progress),
  * 4 (stopped or failed) and 1 (finished), "zero_pdf_position" as sent ("edition,magazine,content
  * type,format") and "process_progress"/"download" (percent).
  */
@@ -87,7 +87,7 @@ public class DownloadService extends Service {
         }
         download.save(this);
         database.addDownload(download.magazineId, download.editionId, download.contentType, download.url,
-                download.format, download.title);
+                download.fileRoot, download.format, download.bulk ? "1" : "2", download.title);
         downloads.put(download.url, download);
         download.task = new DownloadTask(this, download.url, download.fileRoot, download.bulk, download.bucket,
                 download.pageCount, true, download.position, download);
@@ -109,7 +109,8 @@ public class DownloadService extends Service {
         }
         download.task.cancel(true);
         if (update) {
-            database.stopDownload(download.editionId, download.url, String.valueOf(download.task.getPercent()));
+            database.updateDownloadStatus(download.magazineId, download.editionId, download.contentType, "0",
+                    String.valueOf(download.task.getPercent()));
         }
         broadcast(download, 4, String.valueOf(download.task.getPercent()));
         stopIfIdle();
@@ -219,7 +220,7 @@ public class DownloadService extends Service {
                 return;
             }
             String percent = String.valueOf(task.getPercent());
-            database.updateDownloadProgress(editionId, url, percent);
+            database.updateDownloadStatus(magazineId, editionId, contentType, "2", percent);
             broadcast(this, 0, percent);
         }
 
@@ -230,7 +231,7 @@ public class DownloadService extends Service {
             }
             downloads.remove(url);
             forget(url);
-            database.finishDownload(editionId, url);
+            database.updateDownloadStatus(magazineId, editionId, contentType, "1", "100");
             broadcast(this, 1, "100");
             stopIfIdle();
         }
@@ -250,7 +251,7 @@ public class DownloadService extends Service {
             }
             AppLog.error("download", url + ": " + error);
             downloads.remove(url);
-            database.stopDownload(editionId, url, String.valueOf(task.getPercent()));
+            database.updateDownloadStatus(magazineId, editionId, contentType, "0", String.valueOf(task.getPercent()));
             broadcast(this, 4, String.valueOf(task.getPercent()));
             stopIfIdle();
         }

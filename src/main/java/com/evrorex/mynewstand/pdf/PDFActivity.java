@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talvarex.evrorex.utils.AppLog;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.evrorex.mynewstand.ActivityTableOfContents;
+import com.evrorex.mynewstand.models.GetMagazineSeiSample;
 import com.evrorex.pdfium.PdfDocument;
 import com.evrorex.pdfium.PdfiumCore;
 import com.evrorex.yctbooks.R;
@@ -69,7 +70,9 @@ public class PDFActivity extends AppCompatActivity {
         database.open();
         basePath = issueFolder(intent.getBooleanExtra("isLib", false)).getPath();
         pdfiumCore = new PdfiumCore(this);
-        String password = database.getSeiPassword(magazineId, editionId);
+        // An encrypted issue opens with the password stored with its key; others have none.
+        ArrayList<GetMagazineSeiSample> keys = database.getMagazineSeiSamples(magazineId, editionId);
+        String password = keys.isEmpty() ? "" : keys.get(0).getPw();
         loadPages(password);
         doublePage = pageCount2 < 2;
         int splitOffset = pageCount2 % 2;

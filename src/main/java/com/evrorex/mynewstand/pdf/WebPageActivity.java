@@ -8,14 +8,13 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evrorex.mynewstand.HomeActivity;
 import com.evrorex.yctbooks.R;
 
 import storage.DatabaseHelper;
 
 /**
- * Shows the page at "url" in the app. Opened from a push message ("isPush" "1"), it stores the
- * message's "uniqId" on the user record and leads back to the home screen when closed.
+ * Shows the page at "url" in the app. Opened from a push message ("isPush" "1"), it marks the
+ * message "uniqId" read and leads back to the app's start when closed.
  */
 public class WebPageActivity extends AppCompatActivity {
     private WebView webView;
@@ -49,7 +48,7 @@ public class WebPageActivity extends AppCompatActivity {
             return;
         }
         if (fromPush && isTaskRoot()) {
-            startActivity(new Intent(this, HomeActivity.class));
+            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }
         super.onBackPressed();
     }
