@@ -99,7 +99,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 	}
 
 	private long downloadFile() throws NetworkErrorException,
-			NoMemoryException, IOException {
+			NoMemoryException, FileAlreadyExistException, IOException {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			throw new NetworkErrorException("Network blocked.");
 		}

@@ -1,0 +1,119 @@
+package com.evrorex.mynewstand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvarex.evrorex.utils.EvrorexApp;
+import com.evrorex.mynewstand.pdf.PDFActivity;
+import com.evrorex.mynewstand.pdf.PDFPageView;
+import com.evrorex.mynewstand.pdf.ReaderView;
+import com.evrorex.yctbooks.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.List;
+
+import backend.Backend;
+import storage.DatabaseHelper;
+
+/**
+ * Issue downloads through DownloadService, as the magazine page starts them, from the backend
+ * replacement, and the reader on the downloaded pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private static final String URL = "https://files.publisher.example/pdf/1001/100101/100101";
+    private Application app;
+    private String folder;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        folder = EvrorexApp.storagePath + "/1001/1001/100101";
+    }
+
+    private ServiceController<DownloadService> start() {
+        Intent intent = new Intent(app, DownloadService.class).setAction("com.talvarex.evrorex.IDownloadService")
+                .putExtra("type", 6).putExtra("url", URL).putExtra("zero_pdf_position", "100101,1001,1,1")
+                .putExtra("bulk_download", true).putExtra("pageCount", "4").putExtra("fileRoot", folder)
+                .putExtra("bucket_name", "").putExtra("edition_title", "Travel Weekly_June 2025");
+        return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Runs the main looper until a broadcast of the type comes (the task works on its own thread). */
+    private boolean awaitBroadcast(int type) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            for (Intent intent : sent) {
+                if (intent.getIntExtra("type", -1) == type) {
+                    return true;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void issueLandsAsPageFilesAndIsRecordedComplete() throws Exception {
+        start();
+        assertTrue(awaitBroadcast(1));
+        for (int page = 0; page < 4; page++) {
+            assertTrue(new File(folder, page + ".pdf").length() > 0);
+        }
+        assertFalse(new File(folder, "4.pdf").exists());
+        DatabaseHelper database = new DatabaseHelper(app);
+        assertTrue(database.getDownloadedIssueIds("1001", "1").contains("100101"));
+        assertEquals("100", database.getOnMyDeviceList("1", "").get(0).getDownloadPercentage());
+    }
+
+    @Test
+    public void stopRequestEndsTheDownload() throws Exception {
+        ServiceController<DownloadService> service = start();
+        service.withIntent(new Intent(app, DownloadService.class).putExtra("type", 4).putExtra("url", URL))
+                .startCommand(0, 2);
+        assertTrue(awaitBroadcast(4));
+        DatabaseHelper database = new DatabaseHelper(app);
+        assertFalse(database.getDownloadingIssueIds("1001", "1").contains("100101"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(folder, "3.pdf").exists());
+    }
+
+    @Test
+    public void readerOpensTheDownloadedIssueAtTheAskedPageAndTurnsPages() throws Exception {
+        start();
+        assertTrue(awaitBroadcast(1));
+        Intent intent = new Intent(app, PDFActivity.class).putExtra("magazineId", "1001")
+                .putExtra("editionId", "100101").putExtra("magazineName", "Travel Weekly").putExtra("pNo", "3");
+        PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
+        ReaderView pages = (ReaderView) ((ViewGroup) reader.findViewById(R.id.pdf_reader)).getChildAt(0);
+        TextView info = reader.findViewById(R.id.pdf_page_info);
+        assertEquals(2, ((PDFPageView) pages.getSelectedView()).getPage());
+        assertTrue(((PDFPageView) pages.getSelectedView()).getDrawable() != null);
+        assertEquals("3 / 4", info.getText().toString());
+        pages.moveToNext();
+        assertEquals("4 / 4", info.getText().toString());
+        pages.moveToNext();
+        assertEquals(3, ((PDFPageView) pages.getSelectedView()).getPage());
+        reader.onBackPressed();
+        assertEquals(150, shadowOf(reader).getResultCode());
+    }
+}
