@@ -110,7 +110,7 @@ final class Social {
             case "magazine":
                 return routes.magazinePage(request, found(request));
             case "article":
-                return articleList(request);
+                return request.method.equals("POST") ? articleSearch(request) : articleList(request);
             case "search":
             case "search_list":
                 return discover(request);
@@ -186,6 +186,36 @@ final class Social {
         List<Object> shown = Json.page(items, page, 10);
         return Reply.json(obj("articles", shown, "next", (page + 1) * 10 < items.size() ? "1" : "0",
                 "total", items.size()));
+    }
+
+    /**
+     * The search page's article search (POST, the query in the JSON body): the articles whose
+     * title or keyword holds the query, within the age rating and language, as hits pages
+     * (hitsPerPage, page from 0).
+     */
+    private Reply articleSearch(Request request) {
+        String query = request.get("query").toLowerCase(Locale.ROOT);
+        String language = request.get("lang");
+        List<Object> hits = new ArrayList<>();
+        for (Article article : catalog.articles()) {
+            Magazine magazine = catalog.magazine(article.magazineId);
+            if (!article.title.toLowerCase(Locale.ROOT).contains(query) && !article.keyword.contains(query)
+                    || !language.isEmpty() && !language.equalsIgnoreCase(article.language)
+                    || !Catalog.ageAllows(magazine, request.get("age_rating"))) {
+                continue;
+            }
+            Issue issue = catalog.issue(article.issueId);
+            hits.add(obj("objectID", article.id, "title", article.title, "magid", magazine.id, "magname", magazine.name,
+                    "issueid", issue.id, "issuename", issue.name, "pageno", String.valueOf(article.page),
+                    "shortdesc", article.title + ".", "image", "https://files.publisher.example/" + issue.imagePath() + "/thumb.png",
+                    "cat", article.categoryId, "magcat", magazine.categoryId, "agerate", magazine.ageRating,
+                    "date", issue.published.toString(), "lang", article.language, "time_read", "3",
+                    "total_pages", String.valueOf(issue.pages)));
+        }
+        int size = Math.max(1, request.number("hitsPerPage", 20));
+        int page = request.number("page", 0);
+        return Reply.json(obj("hits", Json.page(hits, page, size), "nbHits", hits.size(),
+                "nbPages", Json.pages(hits.size(), size), "page", page));
     }
 
     private Reply articleCategories() {

@@ -1168,7 +1168,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 			if (articleModel.getSuggestions().size() > 0) {
 				for (int i = 0; i < articleModel.getSuggestions()
 						.size(); i++) {
-					if (currentQuery.equalsIgnoreCase((String) articleModel
+					if (keyWord.equalsIgnoreCase((String) articleModel
 							.getSuggestions().get(i))) {
 						filterQuery = "0";
 						break;
@@ -1182,7 +1182,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				if (smagFilterModel.getSuggestions().size() > 0) {
 					for (int i = 0; i < smagFilterModel
 							.getSuggestions().size(); i++) {
-						if (currentQuery
+						if (keyWord
 								.equalsIgnoreCase(((Magazines) smagFilterModel
 										.getSuggestions().get(i))
 										.getMn())) {
@@ -1210,8 +1210,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 		return true;
 	}
 
-	private void addTrendingSection(List trending, String sectionName,
+	private void addTrendingSection(TrendingKeysModel trendingModel, String sectionName,
 			String dataType, final String contentType) {
+		final List trending = trendingModel.getTrending();
 
 		View view = null;
 		view = LInflater.inflate(R.layout.search_flow_layout, null);
@@ -1577,7 +1578,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				return sugModel.getSuggestions().get(position);
 			} else if (smagModel != null
 					&& smagModel.getSuggestions().size() > 0) {
-				return smagModel.getSuggestions().size();
+				return smagModel.getSuggestions().get(position);
 			} else
 				return 0;
 

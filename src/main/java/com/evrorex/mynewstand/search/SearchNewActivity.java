@@ -51,13 +51,13 @@ import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.evrorex.mynewstand.HomeActivity;
 import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.MagazineCategoryDetailActivity;
 import com.evrorex.mynewstand.MainActivity1;
 import com.evrorex.mynewstand.api.ApiServices;
 import com.evrorex.mynewstand.models.GetDetailedArticles;
 import com.evrorex.mynewstand.models.GetLanguages;
+import com.evrorex.mynewstand.models.HashTagModel;
 import com.evrorex.mynewstand.models.MagData;
 import com.evrorex.mynewstand.models.MagDataResponse;
 import com.evrorex.mynewstand.models.SearchedHistory;
@@ -173,6 +173,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * query.
      */
     private boolean searchSubmitted = false;
+    /**
+     * True from the paging listener's request until its answer (or failure) hides the overlay, so
+     * that further scroll events don't request the same page again.
+     */
+    private boolean pageLoading = false;
     List<String> popularTopics = new ArrayList<>();
     private PrefsManager searchHistoryStore;
     private String searchMode = "";
@@ -203,7 +208,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     private List<MagHit> magazineHits = new ArrayList<>();
     private List<GetDetailedArticles.Articles> articleHits = new ArrayList<>();
     private List discoverHits = new ArrayList<>();
-    private List<String> tagHits = new ArrayList<>();
+    private List<HashTagModel> tagHits = new ArrayList<>();
 
     /**
      * Item lists are what the adapters show; they grow page by page until cancelPendingRequests
@@ -212,7 +217,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     private List<MagHit> magazineItems = new ArrayList<>();
     private List<GetDetailedArticles.Articles> articleItems = new ArrayList<>();
     private List discoverItems = new ArrayList<>();
-    private List<String> tagItems = new ArrayList<>();
+    private List<HashTagModel> tagItems = new ArrayList<>();
 
     private final int phonePortraitColumns = 3;
     private final int phoneLandscapeColumns = 5;
@@ -263,12 +268,12 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         searchView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         searchView.setFocusable(true);
 
-        EditText editText = (EditText) searchView.findViewById(com.facebook.R.id.search_src_text);
+        EditText editText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "Hind-Light.ttf");
         editText.setTypeface(tf);
 
-        ImageView searchClose = (ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn);
+        ImageView searchClose = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         searchClose.setColorFilter(getResources().getColor(R.color.search_close_color), PorterDuff.Mode.SRC_ATOP);
 
         try {
@@ -387,7 +392,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 }
             }
             if (languageNames.size() > 9) {
-                languageNames.subList(9, languageNames.size() - 1).clear();
+                languageNames.subList(9, languageNames.size()).clear();
             }
 
             popularLanguagesTags.setOnTagClickListener(new TagView.OnTagClickListener() {
@@ -551,6 +556,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             hashtagCall.cancel();
         }
         nextPage = 0;
+        pageLoading = false;
         magazineItems.clear();
         articleItems.clear();
         discoverItems.clear();
@@ -573,6 +579,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * the activity is finishing, because network callbacks can still arrive after finish().
      */
     private void hideResultsOverlay() {
+        pageLoading = false;
         if (!isFinishing()) {
             mainLayout.animate()
                     .alpha(1.0f)
@@ -997,9 +1004,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         map.put("query", query);
         map.put("age_rating", userDetails.getAgeRating());
         hashtagCall = ApiClientFactory.createSearchApi().getHashtagsforSearchTxt(map);
-        hashtagCall.enqueue(new Callback<List<String>>() {
+        hashtagCall.enqueue(new Callback<List<HashTagModel>>() {
             @Override
-            public void onResponse(@NonNull Call<List<String>> call, @NonNull Response<List<String>> response) {
+            public void onResponse(@NonNull Call<List<HashTagModel>> call, @NonNull Response<List<HashTagModel>> response) {
                 if (response.body() != null) {
                     if (response.body().size() == 0) {
                         noMagsText.setVisibility(View.VISIBLE);
@@ -1015,7 +1022,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             }
 
             @Override
-            public void onFailure(@NonNull Call<List<String>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<List<HashTagModel>> call, @NonNull Throwable t) {
                 hideResultsOverlay();
             }
         });
@@ -1622,7 +1629,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 // page 2, and page 2 loads nothing because 3 > 3 is false. Only the magazines,
                 // articles and discover tabs page here; the hashtag tab always stays on its single
                 // response.
-                if ((visibleItemCount + firstVisibleItemPosition) == totalItemCount) {
+                if ((visibleItemCount + firstVisibleItemPosition) == totalItemCount && !pageLoading) {
                     if (searchType.equalsIgnoreCase("magazines")) {
                         nextPage = currentPage;
                         nextPage = nextPage + 1;
@@ -1630,6 +1637,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                             // Until the first query is submitted, paging keeps requesting results
                             // for an empty query. After that it resends whatever text the search
                             // field holds.
+                            pageLoading = true;
                             if (searchSubmitted) {
                                 loadMagazines((nextPage), searchView.getQuery().toString());
                                 magazineHits.clear();
@@ -1642,6 +1650,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         nextPage = currentPage;
                         nextPage = nextPage + 1;
                         if (totalPages > nextPage) {
+                            pageLoading = true;
                             if (searchSubmitted) {
                                 loadArticles((nextPage), searchView.getQuery().toString());
                                 // The hit list is cleared after the call is queued, but this still
@@ -1660,6 +1669,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         nextPage = currentPage;
                         nextPage = nextPage + 1;
                         if (totalPages > nextPage) {
+                            pageLoading = true;
                             if (searchSubmitted) {
                                 loadDiscover((nextPage), searchView.getQuery().toString());
                                 discoverHits.clear();
@@ -1778,7 +1788,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     }
 
     @Override
-    public void onSearchCategoriesReady(ArrayList<String> categories) {
+    public void onSearchCategoriesReady(ArrayList categories) {
 
         if (categories != null && categories.size() > 0) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(SearchNewActivity.this);
@@ -1996,13 +2006,6 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         if (screenType.equalsIgnoreCase("1")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        // Opens the home screen and closes this one
-        final Intent intent = new Intent(this, HomeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setAction("android.intent.action.VIEW");
-        startActivity(intent);
-        finish();
         Window window = getWindow();
         // Must come before setContentView; Android throws if a window feature is requested after
         // content has been added.
@@ -2104,7 +2107,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * even with no collections.
      */
     @Override
-    public void onCollectionsSaved(ArrayList<String> collections) {
+    public void onCollectionsSaved(ArrayList collections) {
         if (collections != null && collections.size() > 0) {
             final List<String> collectionList = new ArrayList<>();
             final List<String> collectionsFullList = new ArrayList<>();
@@ -2119,7 +2122,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 }
             }
             if (collectionList.size() > 9) {
-                collectionList.subList(9, collectionList.size() - 1).clear();
+                collectionList.subList(9, collectionList.size()).clear();
             }
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(SearchNewActivity.this);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

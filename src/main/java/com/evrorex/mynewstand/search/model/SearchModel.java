@@ -11,6 +11,7 @@ public class SearchModel {
     private String ctp;
     private int hitsPerPage;
     private Integer page;
+    private String age_rating;
 
     public void setQuery(String query) {
         this.query = query;
@@ -46,5 +47,9 @@ public class SearchModel {
 
     public void setPage(Integer page) {
         this.page = page;
+    }
+
+    public void setAge_rating(String age_rating) {
+        this.age_rating = age_rating;
     }
 }
