@@ -390,7 +390,7 @@ public class ArticleListFragment extends Fragment {
     private ArrayList readArticlesCache() {
         // This path must match writeArticlesCache. Any failure, including a missing file, returns
         // null.
-        String mFileName = EvrorexApp.basePath + "/articles/" + storeId + "/" + catId;
+        String mFileName = EvrorexApp.storagePath + "/articles/" + storeId + "/" + catId;
         FileInputStream rfis;
         ObjectInputStream is;
         ArrayList issuesCache = null;
@@ -844,7 +844,7 @@ public class ArticleListFragment extends Fragment {
         // build the path.
         if (catId != null && storeId != null && articles != null && articles.size() > 0) {
             try {
-                String basePath = EvrorexApp.basePath+"/articles/"+storeId;
+                String basePath = EvrorexApp.storagePath+"/articles/"+storeId;
                 ensureDirectory(basePath);
                 String mFileName = basePath+"/"+catId;
                 FileOutputStream wfos;

@@ -363,7 +363,7 @@ public class ArticlesFragment extends Fragment {
         // This must build the same path that writeCachedCategories() writes: one file per store
         // ID. A missing or unreadable file is caught and yields null, which callers treat the same
         // as an empty cache.
-        String filepath = EvrorexApp.a + "/articles/"+userDetails.getStoreID()+"/article_category";
+        String filepath = EvrorexApp.storagePath + "/articles/"+userDetails.getStoreID()+"/article_category";
         FileInputStream fis = null;
         ObjectInputStream in = null;
         List<GetArticlesCategory> myObject = null;
@@ -383,7 +383,7 @@ public class ArticlesFragment extends Fragment {
 
     private void writeCachedCategories(List<GetArticlesCategory> list) {
         try {
-            String cachepath = EvrorexApp.a +"/articles/"+userDetails.getStoreID();
+            String cachepath = EvrorexApp.storagePath +"/articles/"+userDetails.getStoreID();
             ensureDirectory(cachepath);
             String filepath = cachepath+"/article_category";
 
