@@ -16,12 +16,12 @@ import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.yctbooks.R;
 
 import app.issues.ArticleListFragment;
-import issues.IssueListFragment;
-import issues.IssueListGoldFragment;
+import app.issues.IssueListFragment2;
+import app.issues.IssueListFragment3;
+import app.issues.IssueListFragment5;
+import app.issues.IssueListFragment6;
 import app.issues.MagazineContentFragment;
 import app.issues.SourceArticleFragment;
-import issues.SpecialIssuesFragment;
-import issues.SpecialIssuesGoldFragment;
 
 import java.util.ArrayList;
 
@@ -30,10 +30,10 @@ import java.util.ArrayList;
  * latest fragment of each kind is kept so that later events can be forwarded to it.
  */
 public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
-    private IssueListFragment issueListFragment;
-    private IssueListGoldFragment issueListGoldFragment;
-    private SpecialIssuesFragment specialIssuesFragment;
-    private SpecialIssuesGoldFragment specialIssuesGoldFragment;
+    private IssueListFragment5 issueListFragment;
+    private IssueListFragment6 issueListGoldFragment;
+    private IssueListFragment2 specialIssuesFragment;
+    private IssueListFragment3 specialIssuesGoldFragment;
     private MagazineContentFragment relatedMagazinesFragment;
     private ArticleListFragment magazineInfoFragment;
     private ArrayList tabs, relatedMagazines;
@@ -117,10 +117,10 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
         // type "1" selects the plain issue list. Every other value, null excepted, selects the
         // gold variant.
         if (type.equalsIgnoreCase("1")) {
-            issueListFragment = IssueListFragment.newInstance(magazineId, libraryId, issueId, pageNumber);
+            issueListFragment = IssueListFragment5.newInstance(magazineId, libraryId, issueId, pageNumber);
             return issueListFragment;
         } else {
-            issueListGoldFragment = IssueListGoldFragment.newInstance(magazineId, libraryId, issueId, pageNumber);
+            issueListGoldFragment = IssueListFragment6.newInstance(magazineId, libraryId, issueId, pageNumber);
             return issueListGoldFragment;
         }
     }
@@ -131,10 +131,10 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
      */
     private Fragment createSpecialIssuesFragment() {
         if (type.equalsIgnoreCase("1")) {
-            specialIssuesFragment = SpecialIssuesFragment.newInstance(magazineId, goldType);
+            specialIssuesFragment = IssueListFragment2.newInstance(magazineId, goldType);
             return specialIssuesFragment;
         } else {
-            specialIssuesGoldFragment = SpecialIssuesGoldFragment.newInstance(magazineId, goldType);
+            specialIssuesGoldFragment = IssueListFragment3.newInstance(magazineId, goldType);
             return specialIssuesGoldFragment;
         }
     }
@@ -166,10 +166,10 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void updateIssues(ArrayList issueListObj, ArrayList price, ArrayList freeUser) {
         if (issueListGoldFragment != null) {
-            issueListGoldFragment.updateIssues(issueListObj, price, freeUser);
+            issueListGoldFragment.addIssues(issueListObj, price, freeUser);
         } else {
             if (issueListFragment != null) {
-                issueListFragment.updateIssues(issueListObj, price, freeUser);
+                issueListFragment.appendIssues(issueListObj, price, freeUser);
             }
         }
     }
@@ -180,46 +180,46 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void refreshIssueSections(String issueId, String pageNumber, ArrayList sections) {
         if (issueListGoldFragment != null) {
-            issueListGoldFragment.refreshIssueSections(issueId, pageNumber, sections);
+            issueListGoldFragment.onDownloadStateChanged(issueId, pageNumber, sections);
         }
         if (specialIssuesGoldFragment != null) {
-            specialIssuesGoldFragment.refreshIssueSections(issueId, pageNumber, sections);
+            specialIssuesGoldFragment.onDownloadUpdated(issueId, pageNumber, sections);
         }
         if (issueListFragment != null) {
-            issueListFragment.refreshIssueSections(issueId, pageNumber, sections);
+            issueListFragment.updateDownloadState(issueId, pageNumber, sections);
         }
         if (specialIssuesFragment != null) {
-            specialIssuesFragment.refreshIssueSections(issueId, pageNumber, sections);
+            specialIssuesFragment.onDownloadUpdated(issueId, pageNumber, sections);
         }
     }
 
     public void refreshFeed(String issueId, ArrayList feed) {
         if (issueListGoldFragment != null) {
-            issueListGoldFragment.refreshFeed(issueId, feed);
+            issueListGoldFragment.onDownloadQueued(issueId, feed);
         }
         if (specialIssuesGoldFragment != null) {
-            specialIssuesGoldFragment.refreshFeed(issueId, feed);
+            specialIssuesGoldFragment.onDownloadQueued(issueId, feed);
         }
         if (issueListFragment != null) {
-            issueListFragment.refreshFeed(issueId, feed);
+            issueListFragment.setDownloadingIssues(issueId, feed);
         }
         if (specialIssuesFragment != null) {
-            specialIssuesFragment.refreshFeed(issueId, feed);
+            specialIssuesFragment.onDownloadQueued(issueId, feed);
         }
     }
 
     public void refreshSectionList(String issueId, ArrayList sectionList) {
         if (issueListGoldFragment != null) {
-            issueListGoldFragment.refreshSectionList(issueId, sectionList);
+            issueListGoldFragment.onDownloadFinished(issueId, sectionList);
         }
         if (specialIssuesGoldFragment != null) {
-            specialIssuesGoldFragment.refreshSectionList(issueId, sectionList);
+            specialIssuesGoldFragment.onDownloadFinished(issueId, sectionList);
         }
         if (issueListFragment != null) {
-            issueListFragment.refreshSectionList(issueId, sectionList);
+            issueListFragment.completeDownload(issueId, sectionList);
         }
         if (specialIssuesFragment != null) {
-            specialIssuesFragment.refreshSectionList(issueId, sectionList);
+            specialIssuesFragment.onDownloadCompleted(issueId, sectionList);
         }
     }
 
@@ -236,10 +236,10 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
     public void updateGoldType(String goldType) {
         this.goldType = goldType;
         if (issueListGoldFragment != null) {
-            issueListGoldFragment.updateGoldType(goldType);
+            issueListGoldFragment.setGoldStatus(goldType);
         } else {
             if (issueListFragment != null) {
-                issueListFragment.updateGoldType(goldType);
+                issueListFragment.setGoldStatus(goldType);
             }
         }
     }
@@ -254,16 +254,16 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
 
     public void notifyPurchase(PurchaseNotifyModel purchaseNotifyModel) {
         if (issueListGoldFragment != null) {
-            issueListGoldFragment.notifyPurchase(purchaseNotifyModel);
+            issueListGoldFragment.onPurchaseUpdated(purchaseNotifyModel);
         }
         if (specialIssuesGoldFragment != null) {
-            specialIssuesGoldFragment.notifyPurchase(purchaseNotifyModel);
+            specialIssuesGoldFragment.onPurchaseNotified(purchaseNotifyModel);
         }
         if (issueListFragment != null) {
-            issueListFragment.notifyPurchase(purchaseNotifyModel);
+            issueListFragment.applyPurchases(purchaseNotifyModel);
         }
         if (specialIssuesFragment != null) {
-            specialIssuesFragment.notifyPurchase(purchaseNotifyModel);
+            specialIssuesFragment.onPurchasesUpdated(purchaseNotifyModel);
         }
     }
 
@@ -278,49 +278,49 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void reloadIssueList() {
-        issueListFragment.reloadIssueList();
+        issueListFragment.reloadFirstIssue();
     }
 
     public void updateIssueStatus(String downloadId, String API) {
         if (issueListGoldFragment != null) {
-            issueListGoldFragment.updateIssueStatus(downloadId, API);
+            issueListGoldFragment.onDownloadPercentChanged(downloadId, API);
         }
         if (specialIssuesGoldFragment != null) {
-            specialIssuesGoldFragment.updateIssueStatus(downloadId, API);
+            specialIssuesGoldFragment.onDownloadStateChanged(downloadId, API);
         }
         if (issueListFragment != null) {
-            issueListFragment.updateIssueStatus(downloadId, API);
+            issueListFragment.setDownloadProgress(downloadId, API);
         }
         if (specialIssuesFragment != null) {
-            specialIssuesFragment.updateIssueStatus(downloadId, API);
+            specialIssuesFragment.onDownloadProgressChanged(downloadId, API);
         }
     }
 
     public void updateSectionTitle(String issueId, String sectionId) {
         if (issueListGoldFragment != null) {
-            issueListGoldFragment.updateSectionTitle(issueId, sectionId);
+            issueListGoldFragment.updateDownloadProgress(issueId, sectionId);
         }
         if (specialIssuesGoldFragment != null) {
-            specialIssuesGoldFragment.updateSectionTitle(issueId, sectionId);
+            specialIssuesGoldFragment.onDownloadProgress(issueId, sectionId);
         }
         if (issueListFragment != null) {
-            issueListFragment.updateSectionTitle(issueId, sectionId);
+            issueListFragment.updateDownloadProgress(issueId, sectionId);
         }
         if (specialIssuesFragment != null) {
-            specialIssuesFragment.updateSectionTitle(issueId, sectionId);
+            specialIssuesFragment.updateDownloadProgress(issueId, sectionId);
         }
     }
 
     /**
-     * Only the issue-list fragments take the loading state. The special-issue fragments are left
-     * as they are.
+     * Only the issue-list fragments show whether the magazine is a favourite. The special-issue
+     * fragments are left as they are.
      */
-    public void setLoadingState(boolean cdn_error) {
+    public void setAdded(boolean cdn_error) {
         if (issueListGoldFragment != null) {
-            issueListGoldFragment.setLoadingState(cdn_error);
+            issueListGoldFragment.setFavourite(cdn_error);
         }
         if (issueListFragment != null) {
-            issueListFragment.setLoadingState(cdn_error);
+            issueListFragment.setFavourite(cdn_error);
         }
     }
 
@@ -330,10 +330,10 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void updateSectionPositions(ArrayList arrayList, int oldPos, int newPos) {
         if (issueListFragment != null) {
-            issueListFragment.updateSectionPositions(arrayList, oldPos, newPos);
+            issueListFragment.updatePrices(arrayList, oldPos, newPos);
         }
         if(issueListGoldFragment!=null){
-            issueListGoldFragment.updateSectionPositions(arrayList,oldPos,newPos);
+            issueListGoldFragment.updateIssuePrices(arrayList,oldPos,newPos);
         }
     }
 
@@ -342,10 +342,10 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void updateSpecialList(ArrayList slist) {
         if (specialIssuesFragment != null) {
-            specialIssuesFragment.updateSpecialList(slist);
+            specialIssuesFragment.onPricesUpdated(slist);
         }
         if (specialIssuesGoldFragment != null) {
-            specialIssuesGoldFragment.updateSpecialList(slist);
+            specialIssuesGoldFragment.setSpecialIssues(slist);
         }
     }
 
@@ -354,13 +354,13 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
             issueListGoldFragment.updateUserDetails(userDetails);
         }
         if (specialIssuesGoldFragment != null) {
-            specialIssuesGoldFragment.updateUserDetails(userDetails);
+            specialIssuesGoldFragment.setUserDetails(userDetails);
         }
         if (issueListFragment != null) {
-            issueListFragment.updateUserDetails(userDetails);
+            issueListFragment.setUserDetails(userDetails);
         }
         if (specialIssuesFragment != null) {
-            specialIssuesFragment.updateUserDetails(userDetails);
+            specialIssuesFragment.onUserDetailsUpdated(userDetails);
         }
     }
 }

@@ -306,10 +306,9 @@ public class GoldPlanDialog extends DialogFragment {
     }
     
     /**
-     * Every branch writes oneYearPriceLocal, roundedfamilyPrice, mGoldPriceinUSD and
-     * currencySymbol. mFamilyPrice is written only in the INR, USD and default branches and in the
-     * offer branches. pMonth is written only in INR and in the non-offer branches of ZAR, AUD,
-     * SGD, GBP and EUR. Elsewhere pMonth keeps the value setGoldPrices left.
+     * Every branch writes oneYearPriceLocal, roundedfamilyPrice, mGoldPriceinUSD, currencySymbol
+     * and mFamilyPrice (the offer price, or else the yearly price). pMonth is written only in INR
+     * and in the non-offer branches of ZAR, AUD, SGD, GBP and EUR. Elsewhere pMonth keeps the value setGoldPrices left.
      */
     private void setFamilyPrices() {
         // Set family membership pricing based on country
@@ -357,6 +356,7 @@ public class GoldPlanDialog extends DialogFragment {
                 mFamilyPrice = "549";
             } else {
                 pMonth = "699.99";
+                mFamilyPrice = priceToUse;
             }
             
             float price1 = Float.parseFloat(forexDcr) * Float.parseFloat(priceToUse);
@@ -379,6 +379,7 @@ public class GoldPlanDialog extends DialogFragment {
                 priceToUse = "59.99";
             } else {
                 pMonth = "99.99";
+                mFamilyPrice = priceToUse;
             }
             
             float price = Float.parseFloat(forexDcr) * Float.parseFloat(priceToUse);
@@ -401,6 +402,7 @@ public class GoldPlanDialog extends DialogFragment {
                 priceToUse = "69.99";
             } else {
                 pMonth = "99.99";
+                mFamilyPrice = priceToUse;
                 priceToUse = "99.99";
             }
             
@@ -424,6 +426,7 @@ public class GoldPlanDialog extends DialogFragment {
                 priceToUse = "59.99";
             } else {
                 pMonth = "99.99";
+                mFamilyPrice = priceToUse;
             }
             
             float price = Float.parseFloat(forexDcr) * Float.parseFloat(priceToUse);
@@ -463,6 +466,7 @@ public class GoldPlanDialog extends DialogFragment {
                 priceToUse = "59.99";
             } else {
                 pMonth = "99.99";
+                mFamilyPrice = priceToUse;
             }
             
             float price = Float.parseFloat(forexDcr) * Float.parseFloat(priceToUse);

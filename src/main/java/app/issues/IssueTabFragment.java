@@ -1032,7 +1032,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 	}
 
 	@Override
-	public void onpriceLoaded(GetPriceResult priceResult) {
+	public void onPriceComputed(GetPriceResult priceResult) {
 		if (isAdded()) {
 			if (priceResult.isSpecialIssue()) {
 				if (specialIssuesAdapter != null) {

@@ -100,8 +100,8 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
                             // exactly -1, 0 or 1 here. An unparseable date skips only that issue,
                             // and an issue inside two periods is added twice.
                             Long publishedDate = Long.parseLong(issueList.get(j).getEditionPublished());
-                            int val = publishedDate.compareTo(subList.get(i).getStartDate());
-                            int val2 = publishedDate.compareTo(subList.get(i).getEndDate());
+                            int val = publishedDate.compareTo(Long.valueOf(subList.get(i).getStartDate()));
+                            int val2 = publishedDate.compareTo(Long.valueOf(subList.get(i).getEndDate()));
                             if (val == 1 && val2 == -1) {
                                 subscribedIds.add(issueList.get(j).getEditionId());
                             }

@@ -17,8 +17,8 @@ public class IssueFilter {
                     for (int j = 0; j < issues.size(); j++) {
                         try {
                             Long editionDate = Long.valueOf(((Issues) issues.get(j)).getEditionPublished());
-                            int indx = editionDate.compareTo(getSubscribedIssues.get(i).getStartDate());
-                            int endIndx = editionDate.compareTo(getSubscribedIssues.get(i).getEndDate());
+                            int indx = editionDate.compareTo(Long.valueOf(getSubscribedIssues.get(i).getStartDate()));
+                            int endIndx = editionDate.compareTo(Long.valueOf(getSubscribedIssues.get(i).getEndDate()));
                             if (indx == 1 && endIndx == -1) {
                                 releasedEditions.add(((Issues) issues.get(j)).getEditionId());
                             }

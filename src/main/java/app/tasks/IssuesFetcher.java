@@ -9,6 +9,7 @@ import com.evrorex.mynewstand.api.ApiServices;
 import com.evrorex.mynewstand.models.IssueVersionNew;
 import com.evrorex.mynewstand.models.Issues;
 import com.evrorex.mynewstand.models.IssuesNew;
+import com.evrorex.mynewstand.models.SingleIssuePrice;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,6 +13,7 @@ import com.evrorex.mynewstand.models.IssueDetailsHolder;
 import com.evrorex.mynewstand.models.IssueVersionNew;
 import com.evrorex.mynewstand.models.Issues;
 import com.evrorex.mynewstand.models.IssuesNew;
+import com.evrorex.mynewstand.models.SingleIssuePrice;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.yctbooks.R;
 

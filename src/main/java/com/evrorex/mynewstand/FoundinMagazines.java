@@ -144,8 +144,8 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
                     try {
                         // Long.compareTo returns only -1, 0 or 1, so the == 1 and == -1 tests
                         // below mean strictly after and strictly before.
-                        int co = issueDate.compareTo(((GetSubscribedIssues) subsIssues.get(i)).getStartDate());
-                        int co2 = issueDate.compareTo(((GetSubscribedIssues) subsIssues.get(i)).getEndDate());
+                        int co = issueDate.compareTo(Long.valueOf(((GetSubscribedIssues) subsIssues.get(i)).getStartDate()));
+                        int co2 = issueDate.compareTo(Long.valueOf(((GetSubscribedIssues) subsIssues.get(i)).getEndDate()));
 
                         if (co == 1 && co2 == -1) {
                             return true;
@@ -1267,7 +1267,7 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 999:
-                DatePickerDialog datePiker = new DatePickerDialog(this, CommonUtils.dateSetListener, CommonUtils.year, CommonUtils.year, CommonUtils.dayOfMonth);
+                DatePickerDialog datePiker = new DatePickerDialog(this, CommonUtils.dateSetListener, CommonUtils.year, CommonUtils.month, CommonUtils.dayOfMonth);
                 // Dates after the current time cannot be picked.
                 datePiker.getDatePicker().setMaxDate(System.currentTimeMillis());
                 return datePiker;
