@@ -407,7 +407,7 @@ final class Social {
                 pages.add(obj("title", category.name, "code", category.id, "hits", hits));
             }
         }
-        int page = request.number("page", 0);
+        int page = request.number("page", request.number("p", 0));
         return Reply.json(obj("total", pages.size(), "page", page, "nbPages", Json.pages(pages.size(), 4),
                 "hits", Json.page(pages, page, 4)));
     }
