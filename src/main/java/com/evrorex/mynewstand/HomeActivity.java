@@ -649,7 +649,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } else if (getIntent().hasExtra("magazineHomePage") && getIntent().getBooleanExtra("magazineHomePage", false)) {
             bottomNavigation.findViewById(R.id.navigation_home).performClick();
         } else if (getIntent().hasExtra("articleHomePage") && getIntent().getBooleanExtra("articleHomePage", false)) {
-
+            onViewAllArticles();
         } else if (getIntent().hasExtra("newsPaperHomePage") && getIntent().getBooleanExtra("newsPaperHomePage", false)) {
             showNewspaperTab = true;
         } else if (getIntent().hasExtra("articleCategory") && getIntent().getBooleanExtra("articleCategory", false)) {
@@ -1923,7 +1923,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onViewAllArticles() {
-
+        articleFragment = new ArticlesFragment();
+        replaceFragment(articleFragment);
     }
 
     @Override
