@@ -140,8 +140,8 @@ public class MemoryFragment extends Fragment {
                         ? family.getMsg() : getString(R.string.some_thing_went_wrong));
                 inviteLayout.setVisibility(hasPlan ? View.VISIBLE : View.GONE);
                 goldButton.setVisibility(hasPlan ? View.GONE : View.VISIBLE);
-                if (hasPlan && family.getChildren() != null) {
-                    for (FamilySharing.Child child : family.getChildren()) {
+                if (hasPlan && family.getChild() != null) {
+                    for (FamilySharing.Child child : family.getChild()) {
                         addMemberRow(child.getCuid(), child.getEmail(), child.getStatus());
                     }
                 }

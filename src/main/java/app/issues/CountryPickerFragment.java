@@ -231,7 +231,7 @@ public class CountryPickerFragment extends Fragment {
                     }
                 }
                 PrefsManager.getInstance(getActivity()).putInt("store", 1);
-                PrefsManager.getInstance(getActivity()).putLong("home_banner_update_time", 0);
+                PrefsManager.getInstance(getActivity()).putLong("home_banner_update_time", 0L);
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (listener != null)
@@ -284,7 +284,7 @@ public class CountryPickerFragment extends Fragment {
                         // Mirrors the cached branch so both paths leave the same preferences and
                         // callbacks behind.
                         PrefsManager.getInstance(getActivity()).putInt("store", 1);
-                        PrefsManager.getInstance(getActivity()).putLong("home_banner_update_time", 0);
+                        PrefsManager.getInstance(getActivity()).putLong("home_banner_update_time", 0L);
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
                         if (listener != null)

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 import storage.DatabaseHelper;
 
@@ -342,7 +341,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.deletemagzter:
 
-                Map<String, String> eventParams = new HashMap<>();
+                HashMap<String, String> eventParams = new HashMap<>();
                 eventParams.put("OS", "Android");
                 eventParams.put("Type", "Memory Page");
                 eventParams.put("Action", "SP - Memory - Delete");

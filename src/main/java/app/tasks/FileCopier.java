@@ -174,7 +174,7 @@ public class FileCopier {
                     // segment has to exist, or segments[i+1] throws.
                     if (segments[i].equalsIgnoreCase("Evrorex")){
                         String mid = segments[i+1];
-                        path = db.getMagazineTitle(mid);
+                        path = db.getMagazineName(mid);
                         break;
                     }
                 }

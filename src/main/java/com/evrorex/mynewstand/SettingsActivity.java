@@ -281,25 +281,25 @@ public class SettingsActivity extends AppCompatActivity implements
         }
 
         View accountView = LayoutInflater.from(this).inflate(R.layout.settings_imageview, null);
-        ((ImageView) accountView.findViewById(com.facebook.R.id.image)).setImageResource(R.drawable.settings_account);
+        ((ImageView) accountView.findViewById(com.facebook.common.R.id.image)).setImageResource(R.drawable.settings_account);
         tabLayout.getTabAt(0).setCustomView(accountView);
         View redeemView = LayoutInflater.from(this).inflate(R.layout.settings_imageview, null);
-        ((ImageView) redeemView.findViewById(com.facebook.R.id.image)).setImageResource(R.drawable.settings_set_redeem);
+        ((ImageView) redeemView.findViewById(com.facebook.common.R.id.image)).setImageResource(R.drawable.settings_set_redeem);
         tabLayout.getTabAt(1).setCustomView(redeemView);
         View storageView = LayoutInflater.from(this).inflate(R.layout.settings_imageview, null);
-        ((ImageView) storageView.findViewById(com.facebook.R.id.image)).setImageResource(R.drawable.ic_storage);
+        ((ImageView) storageView.findViewById(com.facebook.common.R.id.image)).setImageResource(R.drawable.ic_storage);
         tabLayout.getTabAt(2).setCustomView(storageView);
         View interestView = LayoutInflater.from(this).inflate(R.layout.settings_imageview, null);
-        ((ImageView) interestView.findViewById(com.facebook.R.id.image)).setImageResource(R.drawable.settings_my_interest);
+        ((ImageView) interestView.findViewById(com.facebook.common.R.id.image)).setImageResource(R.drawable.settings_my_interest);
         tabLayout.getTabAt(3).setCustomView(interestView);
         View familyView = LayoutInflater.from(this).inflate(R.layout.settings_imageview, null);
-        ((ImageView) familyView.findViewById(com.facebook.R.id.image)).setImageResource(R.drawable.settings_family_sharing);
+        ((ImageView) familyView.findViewById(com.facebook.common.R.id.image)).setImageResource(R.drawable.settings_family_sharing);
         tabLayout.getTabAt(4).setCustomView(familyView);
         View locationView = LayoutInflater.from(this).inflate(R.layout.settings_imageview, null);
-        ((ImageView) locationView.findViewById(com.facebook.R.id.image)).setImageResource(R.drawable.settings_location);
+        ((ImageView) locationView.findViewById(com.facebook.common.R.id.image)).setImageResource(R.drawable.settings_location);
         tabLayout.getTabAt(5).setCustomView(locationView);
         View helpView = LayoutInflater.from(this).inflate(R.layout.settings_imageview, null);
-        ((ImageView) helpView.findViewById(com.facebook.R.id.image)).setImageResource(R.drawable.settings_help);
+        ((ImageView) helpView.findViewById(com.facebook.common.R.id.image)).setImageResource(R.drawable.settings_help);
         tabLayout.getTabAt(6).setCustomView(helpView);
     }
 

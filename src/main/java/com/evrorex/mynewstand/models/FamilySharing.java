@@ -6,7 +6,7 @@ import java.util.List;
 public class FamilySharing {
     private String status;
     private String msg;
-    private List<Child> children;
+    private List<Child> child;
 
     public String getStatus() {
         return status;
@@ -16,8 +16,8 @@ public class FamilySharing {
         return msg;
     }
 
-    public List<Child> getChildren() {
-        return children;
+    public List<Child> getChild() {
+        return child;
     }
 
     /** One member the plan is shared with. */
