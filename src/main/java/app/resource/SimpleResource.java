@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A simple wrapper for a class that does not pool or otherwise manage resources.
@@ -17,7 +17,7 @@ public abstract class SimpleResource<T> implements Resource<T> {
 
     public SimpleResource(@NonNull T data) {
         // Rejects a null payload at construction, so get() and getResourceClass() never see null.
-        this.data = Checks.checkNotNull(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override

@@ -6,19 +6,19 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
-import transform.ResourceTransformation;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * A transformation that returns the given resource without performing any transformations on it.
  *
  * @param <T> The type of the resource being transformed.
  */
-public final class UnitTransformation<T> implements ResourceTransformation<T> {
+public final class UnitTransformation<T> implements Transformation<T> {
     /**
      * One shared instance serves every T, because the transformation keeps no state and never
      * touches the resource.
      */
-    private static final ResourceTransformation<?> INSTANCE = new UnitTransformation<>();
+    private static final Transformation<?> INSTANCE = new UnitTransformation<>();
 
     // Intentionally empty.
     @SuppressWarnings("UnusedParameters")

@@ -1,6 +1,7 @@
 package net.jalvovia.io;
 
-import buffers.LineBuffer;
+import cz.msebera.android.httpclient.io.HttpTransportMetrics;
+import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 import java.io.IOException;
 
@@ -18,8 +19,8 @@ public interface SessionInput {
 
     int read(byte[] b, int off, int len) throws IOException;
 
-    int readLine(LineBuffer buffer) throws IOException;
+    int readLine(CharArrayBuffer buffer) throws IOException;
 
-    TransferMetrics getMetrics();
+    HttpTransportMetrics getMetrics();
 
 }

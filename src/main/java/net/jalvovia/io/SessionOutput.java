@@ -1,6 +1,7 @@
 package net.jalvovia.io;
 
-import buffers.LineBuffer;
+import cz.msebera.android.httpclient.io.HttpTransportMetrics;
+import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 import java.io.IOException;
 
@@ -18,13 +19,13 @@ public interface SessionOutput {
 
     void writeLine(String s) throws IOException;
 
-    void writeChars(LineBuffer buffer) throws IOException;
+    void writeChars(CharArrayBuffer buffer) throws IOException;
 
     /**
      * Pushes any buffered bytes out to the underlying session.
      */
     void flush() throws IOException;
 
-    TransferMetrics getMetrics();
+    HttpTransportMetrics getMetrics();
 
 }

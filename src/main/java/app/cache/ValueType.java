@@ -1,0 +1,7 @@
+package app.cache;
+
+/**
+ * The kind of value that app.cache.DiskCache reads or writes under a key.
+ */
+public interface ValueType {
+}

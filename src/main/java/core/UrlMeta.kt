@@ -1,0 +1,6 @@
+package core
+
+/**
+ * One URL that an inapp.Preloader loads.
+ */
+class UrlMeta

@@ -1,0 +1,7 @@
+package disk;
+
+/**
+ * One entry that app.cache.DiskCache keeps under a key.
+ */
+public interface DiskEntry {
+}
