@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.HeaderFooterAdapter;
+import app.adapters.WrapperAdapter;
 import listeners.IssueListHost;
 import app.tasks.IssueDetailsLoader;
 
@@ -46,7 +46,7 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
     private View fragmentView;
     private LinearLayoutManager layoutManager;
     private IssueAdapter adapter;
-    private HeaderFooterAdapter wrapperAdapter;
+    private WrapperAdapter wrapperAdapter;
     private RecyclerView recyclerView;
     private IssueListHost host;
     private String magazineId;
@@ -161,7 +161,7 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
                 // The adapter copies the holder's lists when it is built. Later price, purchase
                 // and user changes reach it only through its setters.
                 adapter = new IssueAdapter(issueDetailsHolder);
-                wrapperAdapter = new HeaderFooterAdapter(adapter);
+                wrapperAdapter = new WrapperAdapter(adapter);
                 recyclerView.setAdapter(wrapperAdapter);
 
                 SharingProperty sProp = issueDetailsHolder.getSharingProperty();

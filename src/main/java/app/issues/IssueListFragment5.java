@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.HeaderFooterAdapter;
+import app.adapters.WrapperAdapter;
 import listeners.IssueListHost;
 import app.tasks.IssueDetailsTask;
 import com.talvarex.evrorex.utils.CommonUtils;
@@ -56,7 +56,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private IssueListHost host;
-    private HeaderFooterAdapter wrapperAdapter;
+    private WrapperAdapter wrapperAdapter;
     private GetMagazineData magazineData;
     private IssueAdapter issueAdapter;
     private UserDetails userDetails;
@@ -454,7 +454,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
                 // The adapter fills its own lists from the holder. The fragment keeps parallel
                 // lists, and the public update methods keep both in step.
                 issueAdapter = new IssueAdapter(issueDetailsHolder);
-                wrapperAdapter = new HeaderFooterAdapter(issueAdapter);
+                wrapperAdapter = new WrapperAdapter(issueAdapter);
                 recyclerView.setAdapter(wrapperAdapter);
 
                 // The dialog for a specific issue is opened only when both a page number and an

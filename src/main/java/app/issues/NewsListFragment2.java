@@ -33,7 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.LiveCategoryPagerAdapter;
-import app.animators.WrapperAdapter;
+import app.adapters.WrapperAdapter;
 import app.api.ApiClientFactory;
 
 import com.talvarex.evrorex.utils.CommonUtils;

@@ -63,7 +63,7 @@ public class BannerViewNewCustom extends AutoScrollViewPager {
 	 * This overload takes a Context and calls ViewPager's setAdapter(PagerAdapter).
 	 */
 	private void setAdapter(Context context) {
-		CustomBannerPagerAdapter mAdapter = new CustomBannerPagerAdapter(context, banners);
+		BannerPagerAdapter mAdapter = new BannerPagerAdapter(context, banners);
 		setAdapter(mAdapter);
 		setCurrentItem(banners.size());
 	}

@@ -1,0 +1,8 @@
+package com.evrorex.mynewstand.views;
+
+/**
+ * Told when an ObservableScrollView scrolls.
+ */
+public interface ScrollViewListener {
+    void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY);
+}
