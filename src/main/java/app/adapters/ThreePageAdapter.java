@@ -111,7 +111,7 @@ public class ThreePageAdapter extends FragmentStatePagerAdapter {
 
     public void refreshArticles(String contentId) {
         if(articleFragment!=null){
-            articleFragment.onDownloadFinished(contentId);
+            articleFragment.onDownloadComplete(contentId);
         }
         if (articleListFragment != null) {
             articleListFragment.onDownloadFinished(contentId);
@@ -120,7 +120,7 @@ public class ThreePageAdapter extends FragmentStatePagerAdapter {
 
     public void handleArticleUpdate(String magId, Intent intent) {
         if(articleFragment!=null){
-            articleFragment.onDownloadUpdate(magId,intent);
+            articleFragment.updateDownloadProgress(magId,intent);
         }
         if (articleListFragment != null) {
             articleListFragment.onDownloadUpdate(magId,
@@ -130,7 +130,7 @@ public class ThreePageAdapter extends FragmentStatePagerAdapter {
 
     public void reloadArticleItem(String contentId) {
         if(articleFragment!=null){
-            articleFragment.onDownloadStarted(contentId);
+            articleFragment.onDownloadStopped(contentId);
         }
         if (articleListFragment != null) {
             articleListFragment.onDownloadStarted(contentId);

@@ -360,9 +360,9 @@ public class CollectionFragment extends Fragment {
                 // This path must match the one the remove task deletes:
                 // rootDirectory/<mid>/<mid>/<eid>, with a Books folder inserted when content type
                 // is not 1. Changing one without the other leaves files behind on removal.
-                intent.putExtra("fileRoot", EvrorexApp.rootDirectory + "/" + id + "/" + id + "/" + contentName);
+                intent.putExtra("fileRoot", EvrorexApp.storagePath + "/" + id + "/" + id + "/" + contentName);
             } else {
-                intent.putExtra("fileRoot", EvrorexApp.rootDirectory + "/Books/" + id + "/" + id + "/" + contentName);
+                intent.putExtra("fileRoot", EvrorexApp.storagePath + "/Books/" + id + "/" + id + "/" + contentName);
             }
 
             intent.putExtra("bucket_name", bucketPath);
@@ -869,9 +869,9 @@ public class CollectionFragment extends Fragment {
 
                                     if (contentType.equalsIgnoreCase("1")) {
                                         // Same folder layout as fileRoot in startDownload.
-                                        renameAndDelete(new File(EvrorexApp.rootDirectory + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getMid() + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getMid() + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getEid()));
+                                        renameAndDelete(new File(EvrorexApp.storagePath + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getMid() + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getMid() + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getEid()));
                                     } else {
-                                        renameAndDelete(new File(EvrorexApp.rootDirectory + "/Books/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getMid() + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getMid() + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getEid()));
+                                        renameAndDelete(new File(EvrorexApp.storagePath + "/Books/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getMid() + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getMid() + "/" + ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getEid()));
                                     }
 
                                     if (database.deleteOnMyDevice(((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getEid())) {

@@ -1260,11 +1260,11 @@ public class PurchaseFragment extends Fragment  {
 			// This reads the fragment's bookFlag field, not the parameter of the same name. The
 			// parameter only goes into zero_pdf_position.
 			if (this.bookFlag.equalsIgnoreCase("1")) {
-				intent.putExtra("fileRoot", EvrorexApp.rootPath + "/"
+				intent.putExtra("fileRoot", EvrorexApp.storagePath + "/"
 						+ magID + "/" + magID + "/"
 						+ fileName);
 			} else {
-				intent.putExtra("fileRoot", EvrorexApp.rootPath + "/Books"
+				intent.putExtra("fileRoot", EvrorexApp.storagePath + "/Books"
 						+ "/" + magID + "/" + magID + "/"
 						+ fileName);
 			}
