@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.List;
@@ -49,9 +51,14 @@ public class DownloadServiceTest {
     }
 
     private ServiceController<DownloadService> start() {
+        return start(true);
+    }
+
+    /** Starts the issue's download as IssueActivity does: page by page (bulk) or as one file. */
+    private ServiceController<DownloadService> start(boolean bulk) {
         Intent intent = new Intent(app, DownloadService.class).setAction("com.talvarex.evrorex.IDownloadService")
                 .putExtra("type", 6).putExtra("url", URL).putExtra("zero_pdf_position", "100101,1001,1,1")
-                .putExtra("bulk_download", true).putExtra("pageCount", "4").putExtra("fileRoot", folder)
+                .putExtra("bulk_download", bulk).putExtra("pageCount", "4").putExtra("fileRoot", folder)
                 .putExtra("bucket_name", "").putExtra("edition_title", "Travel Weekly_June 2025");
         return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
     }
@@ -82,6 +89,20 @@ public class DownloadServiceTest {
         DatabaseHelper database = new DatabaseHelper(app);
         assertTrue(database.getDownloadedIssueIds("1001", "1").contains("100101"));
         assertEquals("100", database.getOnMyDeviceList("1", "").get(0).getDownloadPercentage());
+    }
+
+    @Test
+    public void singleFileAlreadyOnTheDeviceCompletesWithoutBeingFetchedAgain() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        start(false);
+        assertTrue(awaitBroadcast(1));
+        File issue = new File(folder, "100101");
+        assertTrue(issue.length() > 0);
+        assertTrue(issue.setLastModified(1000000L));
+        shadowOf(app).clearBroadcastIntents();
+        start(false);
+        assertTrue(awaitBroadcast(1));
+        assertEquals(1000000L, issue.lastModified());
     }
 
     @Test
