@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 /**
  * Answers the backend replacement's requests: the store, configuration, catalogue, issue and file
  * endpoints here; users, purchases and saved things in {@link People}; news, search and
- * community in {@link Social}. Routing is by the path's last segment (the endpoint names that
- * ApiServices declares), whatever base URL the caller used.
+ * community in {@link Social}; the clip service in {@link Clips}. Routing is by the path's last
+ * segment (the endpoint names that ApiServices declares), whatever base URL the caller used.
  */
 final class Routes {
     static final int PAGE_SIZE = 12;
@@ -29,12 +29,14 @@ final class Routes {
     final Accounts accounts;
     private final People people;
     private final Social social;
+    private final Clips clips;
 
     Routes(Catalog catalog, Accounts accounts) {
         this.catalog = catalog;
         this.accounts = accounts;
         this.people = new People(this);
         this.social = new Social(this);
+        this.clips = new Clips(catalog, accounts);
     }
 
     Reply answer(Request request) {
@@ -111,7 +113,12 @@ final class Routes {
                 return Reply.json(list);
             }
             default:
-                Reply reply = people.answer(request);
+                // The clip service shares the name addtbl_clips with user-meta's clippings.
+                Reply reply = path.contains("/clipservice/") || request.endpoint().equals("create-nickname")
+                        || request.endpoint().equals("edit-profile") ? clips.answer(request) : null;
+                if (reply == null) {
+                    reply = people.answer(request);
+                }
                 if (reply == null) {
                     reply = social.answer(request);
                 }

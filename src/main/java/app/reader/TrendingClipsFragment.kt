@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.adapters.TrendingClipsAdapter
 import app.api.ApiServiceFactory
 import app.databinding.TrendingClipsListBinding2
+import app.tasks.TrendingClipsTask
 import com.talvarex.evrorex.utils.CommonUtils
 import com.talvarex.evrorex.utils.PrefsManager
 import com.evrorex.mynewstand.models.ReaderClips

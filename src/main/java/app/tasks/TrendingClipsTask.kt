@@ -13,7 +13,8 @@ import java.util.ArrayList
 import java.util.HashMap
 
 /**
- * Call setup with a non-null callback before running; the result is delivered in onPostExecute.
+ * Loads trending clips. Call setup with a non-null callback before running for the home section's
+ * row, or configure for one page of a clips tab (delivered whole to ClipsListener).
  */
 class TrendingClipsTask : BackgroundTask<Void, Void, ArrayList<HomeSection>>() {
 
@@ -25,6 +26,13 @@ class TrendingClipsTask : BackgroundTask<Void, Void, ArrayList<HomeSection>>() {
     interface TrendingClipsCallback{
         fun onClipsLoaded(clips: ArrayList<HomeSection>)
     }
+    interface ClipsListener {
+        fun onClipsLoaded(result: ReaderClipsResponse)
+    }
+    private var clipsListener: ClipsListener? = null
+    private var page = 0
+    private var category = "fe"
+    private var pageResult: ReaderClipsResponse? = null
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -42,7 +50,14 @@ class TrendingClipsTask : BackgroundTask<Void, Void, ArrayList<HomeSection>>() {
                 readerClipsParams["storeID"] = userDetails?.storeID!!
             else
                 readerClipsParams["storeID"] = "4"
-            readerClipsParams["splcat"] = "fe"
+            readerClipsParams["splcat"] = category
+            if (clipsListener != null) {
+                readerClipsParams["page"] = page.toString()
+                if (category == "fy")
+                    readerClipsParams["cat"] = PrefsManager.getInstance(context).getStringOrEmpty("mag_temp_selected")
+                else if (category == "fl")
+                    readerClipsParams["m_nickname"] = userDetails?.nickName ?: ""
+            }
             // A null preference becomes the text "null" through the concatenation.
             var lang = "" + PrefsManager.getInstance(context).getStringWithDefault("store_language", "mag_lang='All'")
 
@@ -55,6 +70,7 @@ class TrendingClipsTask : BackgroundTask<Void, Void, ArrayList<HomeSection>>() {
             // A non-2xx response gives a null body, which yields an empty section rather than an
             // exception.
             val getClips = readerClipsCall.execute().body()
+            pageResult = getClips
             if (getClips?.getHits()!= null){
                 val clipList = getClips.getHits()!!
                 if (clipList.size>0){
@@ -93,6 +109,10 @@ class TrendingClipsTask : BackgroundTask<Void, Void, ArrayList<HomeSection>>() {
 
     override fun onPostExecute(result: ArrayList<HomeSection>) {
         super.onPostExecute(result)
+        if (clipsListener != null) {
+            clipsListener!!.onClipsLoaded(pageResult ?: ReaderClipsResponse())
+            return
+        }
         // Throws if setup never received a non-null callback.
         iTrendingClipsTask.onClipsLoaded(result)
     }
@@ -102,5 +122,13 @@ class TrendingClipsTask : BackgroundTask<Void, Void, ArrayList<HomeSection>>() {
         this.userDetails = userDetails
         if (callback != null)
             this.iTrendingClipsTask = callback
+    }
+
+    fun configure(listener: ClipsListener, context: Context, userDetails: UserDetails, page: Int, category: String) {
+        this.clipsListener = listener
+        this.context = context
+        this.userDetails = userDetails
+        this.page = page
+        this.category = category
     }
 }

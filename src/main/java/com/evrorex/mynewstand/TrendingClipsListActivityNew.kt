@@ -101,7 +101,7 @@ class TrendingClipsListActivityNew : AppCompatActivity() {
          * Each page is a new TrendingClipsFragment for its position.
          */
         override fun getItem(position: Int): Fragment {
-            return TrendingClipsFragment.newInstance(position)
+            return TrendingClipsFragment.create(position)
         }
 
         /**

@@ -315,7 +315,7 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
         holder.getContentLayout().setOnClickListener(View.OnClickListener {
             // Tapping the author area opens the profile, except on tabs[2]. The context must be an
             // Activity, or the cast throws ClassCastException.
-            if(selectedCategory != FeedsFragment.CONFIG_INSTANCE.tabs[2]) {
+            if(selectedCategory != FeedsFragment.getTabs()[2]) {
                 val intent1 = Intent(context, ClipProfileActivity::class.java)
                 intent1.putExtra("nick_name", clips.get(holder.adapterPosition).nickname)
                 (context as Activity).startActivityForResult(
@@ -338,21 +338,21 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
                 CommonUtils.trackAppClick(context, clipsClickMap)
 
             }else{
-                if(selectedCategory==FeedsFragment.CONFIG_INSTANCE.tabs[0]) {
+                if(selectedCategory==FeedsFragment.getTabs()[0]) {
                     val clipsClickMap = HashMap<String, String>()
                     clipsClickMap["OS"] = "Android"
                     clipsClickMap["Action"] = "CNP - Feed - Clips Click"
                     clipsClickMap["Type"] = "Clips Page"
                     clipsClickMap["Page"] = "Connect Page"
                     CommonUtils.trackAppClick(context, clipsClickMap)
-                }else if(selectedCategory==FeedsFragment.CONFIG_INSTANCE.tabs[1]){
+                }else if(selectedCategory==FeedsFragment.getTabs()[1]){
                     val clipsClickMap = HashMap<String, String>()
                     clipsClickMap["OS"] = "Android"
                     clipsClickMap["Action"] = "CNP - Discover - Clips Click"
                     clipsClickMap["Type"] = "Clips Page"
                     clipsClickMap["Page"] = "Connect Page"
                     CommonUtils.trackAppClick(context, clipsClickMap)
-                }else if(selectedCategory!=null && selectedCategory==FeedsFragment.CONFIG_INSTANCE.tabs[2]){
+                }else if(selectedCategory!=null && selectedCategory==FeedsFragment.getTabs()[2]){
                     val clipsClickMap = HashMap<String, String>()
                     clipsClickMap["OS"] = "Android"
                     clipsClickMap["Action"] = "CNP - My Posts - Clips Click"
@@ -401,10 +401,10 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
             val intent1 = Intent(context, TrendingClipsReaderActivity::class.java)
             // The three branches send the same extras and differ only in "from": the lowercased
             // tab name, or "profile" for any other category.
-            if(selectedCategory==FeedsFragment.CONFIG_INSTANCE.tabs[0]) {
+            if(selectedCategory==FeedsFragment.getTabs()[0]) {
                 intent1.putExtra("item_position",holder.adapterPosition);
                 intent1.putExtra("isPagination",false);
-                intent1.putExtra("from", FeedsFragment.CONFIG_INSTANCE.tabs[0].lowercase())
+                intent1.putExtra("from", FeedsFragment.getTabs()[0].lowercase())
                 intent1.putExtra("page",clips.get(position).tempPage)
                 intent1.putExtra("next_page", clips.get(position).tmpNextPage)
                 intent1.putExtra("total_pages", totalPages)
@@ -412,10 +412,10 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
                 intent1.putExtra("hits_per_page", hitsPerPage)
                 intent1.putParcelableArrayListExtra("trending_clips", clipListSend)
                 intent1.putExtra("total_records",clips.get(position).totalRecords)
-            }else if(selectedCategory== FeedsFragment.CONFIG_INSTANCE.tabs[1]){
+            }else if(selectedCategory== FeedsFragment.getTabs()[1]){
                 intent1.putExtra("item_position",holder.adapterPosition);
                 intent1.putExtra("isPagination",false);
-                intent1.putExtra("from", FeedsFragment.CONFIG_INSTANCE.tabs[1].lowercase())
+                intent1.putExtra("from", FeedsFragment.getTabs()[1].lowercase())
                 intent1.putExtra("page",clips.get(position).tempPage)
                 intent1.putExtra("next_page", clips.get(position).tmpNextPage)
                 intent1.putExtra("total_pages", totalPages)

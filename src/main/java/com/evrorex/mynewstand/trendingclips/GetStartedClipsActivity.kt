@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import app.api.ApiServiceFactory
-import databinding.GetStartedClipsBinding
+import app.databinding.GetStartedClipsBinding
 import storage.DatabaseHelper
 
 import com.bumptech.glide.Glide

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import app.api.ApiServiceFactory
-import databinding.ActivityHashTagDetailsBinding
+import app.databinding.ActivityHashTagDetailsBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -1085,7 +1085,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
             intent.putExtra("nick_name", dataList[holder.adapterPosition].nickname)
             (context as Activity).startActivityForResult(
                 intent,
-                ClipProfileActivity.getRequestCode()
+                ClipProfileActivity.TRENDING_CLIPS_READER_OPERATION_REQUEST_CODE()
             )
             (context as Activity).overridePendingTransition(
                 R.anim.enter,

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.talvarex.evrorex.utils.CommonUtils
-import databinding.ActivityTrendingClipsListBinding
+import app.databinding.ActivityTrendingClipsListBinding
 import com.evrorex.yctbooks.R
 
 class TrendingClipsListActivity : AppCompatActivity() {
@@ -18,7 +18,8 @@ class TrendingClipsListActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_trending_clips_list)
+        binding = ActivityTrendingClipsListBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         screenType = resources.getString(R.string.screen_type)
         // Portrait is locked only when the screen_type resource is "1", ignoring case.
         if (screenType.equals("1", ignoreCase = true))
