@@ -158,7 +158,7 @@ class TrendingClipsAdapter(
 
 		init {
 			imageView = binding.img
-			cardView = binding.cardview
+			cardView = binding.cardView
 			favIcon = binding.favIcon
 			favCount = binding.txtFavCount
 		}

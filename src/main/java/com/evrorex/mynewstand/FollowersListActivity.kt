@@ -329,11 +329,11 @@ class FollowersListActivity : AppCompatActivity() {
     private fun hideLoader() {
         if (!isFinishing) {
             binding.contentLayout.animate().alpha(1.0f)
-                .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime))
+                .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
                 .setListener(null)
 
             binding.progressLayout.animate().alpha(0f)
-                .setDuration(resources.getInteger(android.R.integer.config_longAnimTime))
+                .setDuration(resources.getInteger(android.R.integer.config_longAnimTime).toLong())
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         binding.progressLayout.visibility = View.GONE
@@ -440,7 +440,7 @@ class FollowersListActivity : AppCompatActivity() {
             // Dim the content while the loader is shown
             binding.contentLayout.animate()
                 .alpha(0.3f)
-                .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime))
+                .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
                 .setListener(null)
 
             // Resetting the listener matters because a ViewPropertyAnimator keeps its listener
@@ -448,7 +448,7 @@ class FollowersListActivity : AppCompatActivity() {
             // the end of this fade-in and hide the loader again.
             binding.progressLayout.animate()
                 .alpha(1f)
-                .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime))
+                .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
                 .setListener(NoOpAnimatorListener())
         }
     }

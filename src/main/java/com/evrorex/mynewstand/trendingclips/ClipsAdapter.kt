@@ -379,7 +379,7 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
                         clips
                     )
                 }
-                return@setOnClickListener
+                return@OnClickListener
             }
 
 

@@ -55,6 +55,7 @@ import java.util.Calendar
 import java.util.HashMap
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -139,10 +140,10 @@ class GetStartedClipsActivity : Activity() {
                     val apiService = ApiServiceFactory().getUserMetaApi()
                     val user_token = PrefsManager.getInstance(this@GetStartedClipsActivity).getUserToken(this@GetStartedClipsActivity)
 
-                    val mbody: RequestBody = RequestBody.create(MediaType.parse("text/plain"), bio)
-                    val uuid: RequestBody = RequestBody.create(MediaType.parse("text/plain"), userDetails?.uuID)
-                    val os: RequestBody = RequestBody.create(MediaType.parse("text/plain"), "android")
-                    val nick_name: RequestBody = RequestBody.create(MediaType.parse("text/plain"), nickName)
+                    val mbody: RequestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), bio)
+                    val uuid: RequestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), userDetails?.uuID ?: "")
+                    val os: RequestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), "android")
+                    val nick_name: RequestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), nickName)
 
                     // Edit mode never sends the nickname; it is read-only on this screen. The bio
                     // is compared with the "bio" extra the screen was opened with.
@@ -156,7 +157,7 @@ class GetStartedClipsActivity : Activity() {
                             if (photoFile == null) {
                                 call = apiService.editProfileWithbio(user_token, uuid, os, mbody)
                             } else {
-                                val file2: RequestBody = RequestBody.create(MediaType.parse("image/*"), photoFile)
+                                val file2: RequestBody = RequestBody.create("image/*".toMediaTypeOrNull(), photoFile!!)
                                 val body: MultipartBody.Part = MultipartBody.Part.createFormData("image", photoFile!!.name, file2)
                                 if (intent.getStringExtra("bio") == bio) {
                                     call = apiService.editProfileWithImage(user_token, uuid, os, body)
@@ -187,7 +188,7 @@ class GetStartedClipsActivity : Activity() {
                         } else if (photoFile == null) {
                             call = apiService.createNickNameWithoutImage(user_token, mbody, uuid, os, nick_name)
                         } else {
-                            val file2: RequestBody = RequestBody.create(MediaType.parse("image/*"), photoFile)
+                            val file2: RequestBody = RequestBody.create("image/*".toMediaTypeOrNull(), photoFile!!)
                             val body: MultipartBody.Part = MultipartBody.Part.createFormData("image", photoFile!!.name, file2)
                             if (bio.isEmpty()) {
                                 call = apiService.createNickNameWithoutBio(user_token, uuid, os, nick_name, body)

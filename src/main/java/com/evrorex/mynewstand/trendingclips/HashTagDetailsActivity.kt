@@ -52,6 +52,7 @@ import java.io.IOException
 import java.util.Calendar
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONObject
@@ -570,7 +571,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
                     }else{
                         jsonObject1.put("notification","all")
                     }
-                    val body= RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject1.toString())
+                    val body= RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonObject1.toString())
                     val call = ApiServiceFactory().getClipApi().followHashtagNotification(userToken,hashtag,body)
 
                     return call.execute().body()

@@ -86,6 +86,8 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.OnHashTagClickListe
     private lateinit var binding : PostClipBinding
 
     private var hashTagLength: Int = 0
+    /** Set when "#" is inserted by the add-hashtag button, so the next text change moves the cursor past it. */
+    private var hashTagPending = false
     private var lastSearchText = ""
     private var screenType = ""
 

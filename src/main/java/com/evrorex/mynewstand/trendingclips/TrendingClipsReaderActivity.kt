@@ -152,7 +152,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
 
         db = DatabaseHelper(this)
         // The connection must be open before userDetails is read below.
-        if (!db.databaseConnection.isOpen) {
+        if (!db.database.isOpen) {
             db.open()
         }
         userDetails = db.userDetails
@@ -415,7 +415,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
 
                     // Tab names are compared lowercased. The first tab maps to code 7 (splcat fd)
                     // and the second to code 8 (splcat na without lang).
-                    val currentTab = ClipsTabs.tabNames()
+                    val currentTab = FeedsFragment.getTabs()
                     if (from == currentTab[0].lowercase(Locale.getDefault())) fetchClips(currentPage, 7)
                     else if (from == currentTab[1].lowercase(Locale.getDefault())) fetchClips(currentPage, 8)
                 }
