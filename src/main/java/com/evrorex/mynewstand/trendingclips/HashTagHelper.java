@@ -146,16 +146,15 @@ public class HashTagHelper implements ClickableLinkSpan.SpanClickListener {
             textView.setHighlightColor(Color.TRANSPARENT);
         }
 
-        // The two-line variant does no final highlightHashTags call; hashtags come from the
-        // watcher firing on the setText calls.
         if (withArrow && textView.getLineCount() > 2) {
             int endIndexOfLastLine = textView.getLayout().getLineVisibleEnd(1);
             textView.setMaxLines(2);
-            String newString = textView.getText().toString().substring(0, (endIndexOfLastLine - 8)) + " ...More";
+            String newString = textView.getText().toString().substring(0, Math.max(0, endIndexOfLastLine - 8)) + " ...More";
             int index = newString.indexOf(" ...More");
             textView.setText(newString);
             applyMoreSpan(index, index + 8);
         }
+        highlightHashTags(textView.getText());
     }
 
     @Override
