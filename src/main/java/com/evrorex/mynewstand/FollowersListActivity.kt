@@ -263,7 +263,7 @@ class FollowersListActivity : AppCompatActivity() {
                         call = ApiServiceFactory().getClipApi().getFollowers(userToken,
                             getIntent().getStringExtra("nick_name"),
                             map)
-                    } else if (followStatus == 2) {
+                    } else if (followStatus != 1) {
                         useCursorPaging = false
                         map["nickname"] = getIntent().getStringExtra("nick_name")!!
                         // Fall back to the default store when the user has none
