@@ -130,6 +130,7 @@ public class DownloadServiceTest {
         assertEquals(2, ((PDFPageView) pages.getSelectedView()).getPage());
         assertTrue(((PDFPageView) pages.getSelectedView()).getDrawable() != null);
         assertEquals("3 / 4", info.getText().toString());
+        assertEquals("100101", new DatabaseHelper(app).getReadingHistory("1", "").get(0).getEid());
         pages.moveToNext();
         assertEquals("4 / 4", info.getText().toString());
         pages.moveToNext();

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.talvarex.evrorex.utils.AppLog;
 import com.talvarex.evrorex.utils.EvrorexApp;
+import com.talvarex.evrorex.utils.PrefsManager;
 import com.evrorex.mynewstand.models.GetMagazineSeiSample;
 import com.evrorex.pdfium.PdfDocument;
 import com.evrorex.pdfium.PdfiumCore;
@@ -100,6 +101,11 @@ public class PDFActivity extends AppCompatActivity {
         readerView.setAdapter(pageAdapter);
         if (pages.isEmpty()) {
             pageInfo.setText(R.string.issue_not_downloaded);
+        } else {
+            // The issue goes to the top of the reading history, and My collection shows its first
+            // tab again when it comes back.
+            database.saveLastReadIssue(magazineId, "", editionId);
+            PrefsManager.getInstance(this).setFlag("continue_read", true);
         }
     }
 
