@@ -27,6 +27,7 @@ import com.evrorex.mynewstand.models.IssueArticleDetails;
 import com.evrorex.mynewstand.models.Issues;
 import com.evrorex.mynewstand.models.LibraryDownload;
 import com.evrorex.mynewstand.models.Magazines;
+import com.evrorex.mynewstand.models.NewsLanguageModel;
 import com.evrorex.mynewstand.models.NewsLiveModel;
 import com.evrorex.mynewstand.models.OnMyDevice;
 import com.evrorex.mynewstand.models.Purchases;
@@ -67,6 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             {"categories", "cat_type", "category_id", "name", "data"},
             {"category_magazines", "mid", "cid", "cat_desc", "store_id"},
             {"languages", "lang", "lang_code", "store_id"},
+            {"news_languages", "name", "language_code"},
             {"forex", "currency_code", "rate", "dcr", "updated"},
             {"issues", "mid", "issue_type", "eid", "data"},
             {"issue_versions", "mid", "version"},
@@ -376,6 +378,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<GetLanguages> getLanguages() {
         return rows(GetLanguages.class, "SELECT lang, lang_code, store_id FROM languages ORDER BY _id");
+    }
+
+    /** Replaces the stored news languages (kept apart from the store's magazine languages). */
+    public void insertNewsLanguages(List<NewsLanguageModel> languages) {
+        clear("news_languages");
+        for (NewsLanguageModel language : languages) {
+            insert("news_languages", "name", language.getName(), "language_code", language.getLanguage_code());
+        }
+    }
+
+    public ArrayList<NewsLanguageModel> getNewsLanguages() {
+        return rows(NewsLanguageModel.class, "SELECT name, language_code FROM news_languages ORDER BY _id");
     }
 
     // ---------------------------------------------------------------- forex
@@ -926,6 +940,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         model.add("articles", articles);
         return gson.fromJson(model, NewsLiveModel.class);
+    }
+
+    /** Saves a news article for the user under its URL; data is the article's JSON with its detail. */
+    public void saveNews(String uuid, String url, String data) {
+        deleteSavedNews(url);
+        insert("saved_news", "uuid", uuid, "url", url, "news_id", url, "data", data);
     }
 
     public ArrayList<String> getSavedNewsIds(String uuid) {

@@ -252,7 +252,7 @@ final class Social {
         return obj("url", story.id, "title", story.title, "date", story.published, "addeddate", story.published,
                 "thumb", "https://files.publisher.example/news/" + story.id + ".png", "shortDesc", story.title + ".",
                 "detail", story.body, "src_id", source.id, "srcname", source.name, "cat_id", story.categoryId,
-                "lan", story.language, "con", story.country);
+                "lan", story.language, "con", story.country, "aType", "0");
     }
 
     private Catalog.Source source(String id) {
@@ -264,7 +264,7 @@ final class Social {
         return null;
     }
 
-    /** Top news or a category's / keyword's news of a language and country, ten a page ("p" from 1). */
+    /** Top news or a category's / keyword's news of a language and country, ten a page ("p" from 0; next "1" while more follow). */
     private Reply news(Request request) {
         String language = request.get("lan");
         String category = request.get("cat");
@@ -278,9 +278,8 @@ final class Social {
                 items.add(storyItem(story));
             }
         }
-        int page = Math.max(1, request.number("p", 1));
-        return Reply.json(obj("articles", Json.page(items, page - 1, 10),
-                "next", page * 10 < items.size() ? String.valueOf(page + 1) : "0"));
+        int page = Math.max(0, request.number("p", 0));
+        return Reply.json(obj("articles", Json.page(items, page, 10), "next", (page + 1) * 10 < items.size() ? "1" : "0"));
     }
 
     private Reply newsCategories() {

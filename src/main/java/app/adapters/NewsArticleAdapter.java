@@ -66,7 +66,7 @@ public class NewsArticleAdapter extends androidx.fragment.app.FragmentStatePager
      */
     public void setArticles(List articles) {
         this.news.setAddArticles(articles);
-        j();
+        notifyDataSetChanged();
     }
 
     public androidx.collection.ArrayMap getArticleDetailsCache() {

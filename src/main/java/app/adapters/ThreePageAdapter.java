@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import app.issues.CollectionFragment;
 import app.issues.FeedFragment;
 import app.issues.FavouriteFragment;
-import app.issues.NewsListFragment;
+import app.issues.NewsListFragment2;
 import app.issues.PurchaseFragment;
 
 /**
@@ -86,8 +86,8 @@ public class ThreePageAdapter extends FragmentStatePagerAdapter {
           ((PurchaseFragment)object).refresh();
       else if(object instanceof FavouriteFragment)
           ((FavouriteFragment)object).reloadGrid();
-      else if(object instanceof NewsListFragment)
-          ((NewsListFragment)object).reloadList();
+      else if(object instanceof NewsListFragment2)
+          ((NewsListFragment2)object).reloadList();
       else if(object instanceof FeedFragment)
           ((FeedFragment)object).reloadFeed();
       else if(object instanceof CollectionFragment)

@@ -95,7 +95,7 @@ public class NewsFragment extends Fragment  {
             country = getArguments().getString("country");
         }
         DatabaseHelper db = new DatabaseHelper(getActivity());
-        if (db.getDatabase().isOpen()) {
+        if (!db.getDatabase().isOpen()) {
             db.open();
         }
         userDetails = db.getUserDetails();
@@ -197,7 +197,7 @@ public class NewsFragment extends Fragment  {
     private List<LiveCategory> loadCachedCategories() {
         // Any read failure, such as a missing file or a class mismatch, gives null and then the
         // error view.
-        String path = EvrorexApp.basePath + "/news/" + language;
+        String path = EvrorexApp.storagePath + "/news/" + language;
         try {
             FileInputStream fis = new FileInputStream(path);
             ObjectInputStream ois = new ObjectInputStream(fis);
@@ -210,7 +210,7 @@ public class NewsFragment extends Fragment  {
     }
 
     private void cacheCategories(List<LiveCategory> categories) {
-        String path = EvrorexApp.basePath + "/news";
+        String path = EvrorexApp.storagePath + "/news";
         ensureDirectory(path);
         path += "/" + language;
         try {

@@ -100,6 +100,13 @@ public class NewsListFragment2 extends Fragment{
         this.viewPager = viewPager;
     }
 
+    /** Redraws the rows already loaded, for a pager that asks its pages to refresh. */
+    public void reloadList() {
+        if (adapter != null) {
+            adapter.notifyDataChanged();
+        }
+    }
+
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -378,7 +385,7 @@ public class NewsListFragment2 extends Fragment{
      * such as a missing file or a stream that no longer deserializes.
      */
     private NewsLiveModel readCachedNews() {
-        String filePath = EvrorexApp.a + "/news/" + categoryId;
+        String filePath = EvrorexApp.storagePath + "/news/" + categoryId;
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(filePath);
@@ -399,7 +406,7 @@ public class NewsListFragment2 extends Fragment{
     private String saveNewsModel(NewsLiveModel newsModel) {
         String filePath="";
         if(categoryId != null && newsModel != null) {
-            String oebpsDirectory = EvrorexApp.a +"/news";
+            String oebpsDirectory = EvrorexApp.storagePath +"/news";
             ensureDirectory(oebpsDirectory);
             filePath = oebpsDirectory + "/" + categoryId;
             FileOutputStream fos = null;

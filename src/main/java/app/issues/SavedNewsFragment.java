@@ -189,7 +189,7 @@ public class SavedNewsFragment extends Fragment {
                 viewHolder.deleteIcon.setVisibility(View.GONE);
             String formattedDate = CommonUtils.timeAgoAlt(((NewsLiveModel.Article) articles.get(position)).getDate());
             if (!formattedDate.equals(""))
-                viewHolder.dateText.setText("");
+                viewHolder.dateText.setText(formattedDate);
             else
                 viewHolder.dateText.setText("");
             viewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {

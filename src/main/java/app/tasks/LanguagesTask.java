@@ -56,7 +56,7 @@ public class LanguagesTask extends AsyncTask<Void, Void, ArrayList> {
             // The stored languages are replaced only by a non-empty response, so an empty or
             // failed fetch keeps the earlier rows.
             if (languageModels != null && languageModels.size() > 0) {
-                db.insertLanguages(languageModels);
+                db.insertNewsLanguages(languageModels);
             }
 
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class LanguagesTask extends AsyncTask<Void, Void, ArrayList> {
         }
 
         // now load final languages from db
-        return db.getLanguages();
+        return db.getNewsLanguages();
     }
 
     protected void deliverLanguages(ArrayList list) {

@@ -437,11 +437,6 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
                             public void onPageSelected(int position) {
                                 refreshShareMenu(position);
                                 if (newsModel.getArticles().size() > 0) {
-                                    // Pager page 0 has no article behind it. Page n shows article
-                                    // n-1, so page 0 returns here and skips the timer reset and
-                                    // the load-more check.
-                                    position -= 1;
-                                    if (position < 0) return;
                                     trackArticleViewEvent(newsModel.getArticles().get(position).getUrl(),
                                             newsModel.getArticles().get(position).getSrcname());
                                 }
@@ -451,9 +446,9 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-d  HH:mm:ss.SSS");
                                 startTime = format.format(new Date());
                                 appBarLayout.setExpanded(true);
-                                // This compares the shifted article index, and only on exact
-                                // equality. With 20 articles, the next page is requested only when
-                                // article 15 (pager page 16) is selected. Skipping past it does
+                                // This compares the page index, and only on exact equality. With
+                                // 20 articles, the next page is requested only when article 15 is
+                                // selected. Skipping past it does
                                 // not trigger a load.
                                 if (position == newsModel.getArticles().size() - 5)
                                     loadMoreArticles();
@@ -499,7 +494,7 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
             // A share needs the article body already fetched into the adapter cache under the
             // article URL. Without it, only an error snackbar is shown.
             if (pagerAdapter.getArticleDetailsCache().containsKey(article.getUrl())) {
-                NewsDetails articleDetails = pagerAdapter.getArticleDetailsCache().get(article.getUrl());
+                NewsDetails articleDetails = (NewsDetails) pagerAdapter.getArticleDetailsCache().get(article.getUrl());
                 String description = articleDetails.getDetailArticleModel().getDetail().get(0).getBody();
                 // The body is cut down to plain text: whole tags first, then a tag left open up to
                 // a newline, then one leading fragment that ends in ">", then the two entities.

@@ -147,9 +147,8 @@ public class NewsSideMenuActivity extends AppCompatActivity {
             if (fragmentId == 4 && articleFragment != null) {
                 if(PrefsManager.getInstance(NewsSideMenuActivity.this).getInt("is_saved_article_changed")==1)
                     articleFragment.loadArticlesFromDb();
-                else if (fragmentId == 5 && articleFragment != null)
-                    articleFragment.loadArticlesFromDb();
-            }
+            } else if (fragmentId == 5 && articleFragment != null)
+                articleFragment.loadArticlesFromDb();
         }
     }
 

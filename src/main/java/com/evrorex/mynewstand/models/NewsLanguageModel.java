@@ -1,7 +1,7 @@
 package com.evrorex.mynewstand.models;
 
-/** A news language. */
-public class NewsLanguageModel {
+/** A news language; sorts by its display name. */
+public class NewsLanguageModel implements Comparable<NewsLanguageModel> {
     private String name;
     private String language_code;
 
@@ -11,5 +11,10 @@ public class NewsLanguageModel {
 
     public String getLanguage_code() {
         return language_code;
+    }
+
+    @Override
+    public int compareTo(NewsLanguageModel other) {
+        return String.valueOf(name).compareToIgnoreCase(String.valueOf(other.name));
     }
 }

@@ -1,12 +1,13 @@
 package com.evrorex.mynewstand.models;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A page of news articles; next is "1" while more pages follow. */
 public class NewsLiveModel implements Serializable {
     private String next;
-    private List<Article> articles;
+    private List<Article> articles = new ArrayList<>();
 
     public String getNext() {
         return next;
@@ -35,6 +36,12 @@ public class NewsLiveModel implements Serializable {
         private String shortDesc;
         private String date;
         private String addeddate;
+        private String aType;
+
+        /** "1" for an editor's pick, "2" for a trending story; other values are plain news. */
+        public String getaType() {
+            return aType;
+        }
 
         public String getSrc_id() {
             return src_id;
