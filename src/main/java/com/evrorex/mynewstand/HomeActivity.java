@@ -652,6 +652,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             onViewAllArticles();
         } else if (getIntent().hasExtra("newsPaperHomePage") && getIntent().getBooleanExtra("newsPaperHomePage", false)) {
             showNewspaperTab = true;
+            bannerFragment = new NewsFragment2();
+            replaceFragment(bannerFragment);
         } else if (getIntent().hasExtra("articleCategory") && getIntent().getBooleanExtra("articleCategory", false)) {
             if (articleFragment != null) {
                 articleFragment.scrollToCategory(getIntent().getStringExtra("categoryId"));
