@@ -464,6 +464,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return json(GetMagazineData.class, "SELECT data FROM magazine_meta WHERE mid = ?", mid);
     }
 
+    /** The stored metadata version of a magazine, empty when no metadata is stored. */
+    public String getMagazineVersion(String mid) {
+        ArrayList<GetMagazineData> data = getMagazineData(mid);
+        return data.isEmpty() ? "" : data.get(0).getMag_Meta_Version_No_LDB();
+    }
+
     public void markMetaFetched(String mid) {
         ContentValues values = values("fetched", now());
         getDatabase().update("magazine_meta", values, "mid = ?", new String[]{mid});
@@ -623,6 +629,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return exists("SELECT 1 FROM mag_gold WHERE uuid = ? AND gold_type = ? "
                 + "AND (sd = '' OR CAST(sd AS INTEGER) <= CAST(? AS INTEGER)) "
                 + "AND (ed = '' OR CAST(ed AS INTEGER) >= CAST(? AS INTEGER))", uuid, type, t, t);
+    }
+
+    /** The renewal notice of the user's gold-lite plan: the latest plan's end date, empty when none. */
+    public String getRenewalMessage(String uuid) {
+        return first("SELECT ed FROM mag_gold WHERE uuid = ? AND gold_type = '2' ORDER BY _id DESC", uuid);
     }
 
     public void clearMagGold() {

@@ -31,6 +31,8 @@ public class GetMagazineData {
     private String isClipAvailable = "";
     private String isAdsupported = "";
     private String geoblock = "";
+    @SerializedName(value = "newsFeedId", alternate = {"newsfeedID"})
+    private String newsFeedId = "";
     private String pcat = "";
     private String scat = "";
     private String relatedMagazines = "";
@@ -104,6 +106,10 @@ public class GetMagazineData {
 
     public String getGeoblock() {
         return geoblock;
+    }
+
+    public String getNewsFeedId() {
+        return newsFeedId;
     }
 
     public String getPcat() {

@@ -8,6 +8,18 @@ public class IssueSharingProperty {
     private String shareUrl;
     private int shareBy;
 
+    public Uri getScreenShotUri() {
+        return screenShotUri;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public int getShareBy() {
+        return shareBy;
+    }
+
     public void setScreenShotUri(Uri screenShotUri) {
         this.screenShotUri = screenShotUri;
     }
