@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -124,7 +125,8 @@ public class DownloadServiceTest {
         assertTrue(awaitBroadcast(1));
         Intent intent = new Intent(app, PDFActivity.class).putExtra("magazineId", "1001")
                 .putExtra("editionId", "100101").putExtra("magazineName", "Travel Weekly").putExtra("pNo", "3");
-        PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
+        ActivityController<PDFActivity> controller = Robolectric.buildActivity(PDFActivity.class, intent).setup();
+        PDFActivity reader = controller.get();
         ReaderView pages = (ReaderView) ((ViewGroup) reader.findViewById(R.id.pdf_reader)).getChildAt(0);
         TextView info = reader.findViewById(R.id.pdf_page_info);
         assertEquals(2, ((PDFPageView) pages.getSelectedView()).getPage());
@@ -135,6 +137,8 @@ public class DownloadServiceTest {
         assertEquals("4 / 4", info.getText().toString());
         pages.moveToNext();
         assertEquals(3, ((PDFPageView) pages.getSelectedView()).getPage());
+        reader = controller.recreate().get();
+        assertEquals("4 / 4", ((TextView) reader.findViewById(R.id.pdf_page_info)).getText().toString());
         reader.onBackPressed();
         assertEquals(150, shadowOf(reader).getResultCode());
     }

@@ -97,7 +97,9 @@ public class PDFActivity extends AppCompatActivity {
             }
         };
         ((FrameLayout) findViewById(R.id.pdf_reader)).addView(readerView);
-        ReaderView.currentIndex = positionOf(startPage(intent));
+        // A turn of the screen keeps the page read, in the new layout's position.
+        ReaderView.currentIndex = positionOf(savedInstanceState != null ? savedInstanceState.getInt("page")
+                : startPage(intent));
         readerView.setAdapter(pageAdapter);
         if (pages.isEmpty()) {
             pageInfo.setText(R.string.issue_not_downloaded);
@@ -165,9 +167,19 @@ public class PDFActivity extends AppCompatActivity {
         return (page + 1) / 2;
     }
 
+    /** The page index (from 0) that position shows first. */
+    private int pageAt(int position) {
+        return orientation == 1 || doublePage ? position : Math.max(0, position * 2 - 1);
+    }
+
     private void showPageInfo(int position) {
-        int page = orientation == 1 || doublePage ? position : Math.max(0, position * 2 - 1);
-        pageInfo.setText(getString(R.string.pdf_page_of, page + 1, pageCount2));
+        pageInfo.setText(getString(R.string.pdf_page_of, pageAt(position) + 1, pageCount2));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", pageAt(readerView.getDisplayedViewIndex()));
     }
 
     @Override
