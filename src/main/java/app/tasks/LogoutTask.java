@@ -120,7 +120,6 @@ public class LogoutTask extends AsyncTask {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeSessionCookie();
                 twitter.setOAuthAccessToken(null);
-                twitter.shutdown();
             }
 
             ArrayList<DownloadingList> downloadList = dbHelper.getDownloadingList();

@@ -1,0 +1,94 @@
+package com.evrorex.mynewstand.loginnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrorex.yctbooks.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import storage.DatabaseHelper;
+
+/** The e-mail sign-in screen against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginNewActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Test
+    public void registersThenSignsInAndRefusesAWrongPassword() throws Exception {
+        String email = "reader" + System.nanoTime() + "@mail.example";
+
+        View dialog = open();
+        enter(dialog, R.id.edt_login_email1, email);
+        dialog.findViewById(R.id.btn_login_continue).performClick();
+        await(() -> dialog.findViewById(R.id.layout_register).getVisibility() == View.VISIBLE
+                && dialog.findViewById(R.id.spinner_register_country).getVisibility() == View.VISIBLE);
+        enter(dialog, R.id.edt_register_name, "Reader");
+        enter(dialog, R.id.edt_register_password, "secret1");
+        dialog.findViewById(R.id.btn_register_account).performClick();
+        LoginNewActivity registered = current;
+        await(registered::isFinishing);
+        assertEquals(LoginNewActivity.RESULT_LOGGED_IN, shadowOf(registered).getResultCode());
+
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseHelper database = new DatabaseHelper(context);
+        database.open();
+        assertEquals(email, database.getUserDetails().getUsrEmail());
+        assertTrue(!context.getSharedPreferences("usersync", 0).getString("MGZ_TKN", "").isEmpty());
+
+        View again = open();
+        enter(again, R.id.edt_login_email1, email);
+        again.findViewById(R.id.btn_login_continue).performClick();
+        await(() -> again.findViewById(R.id.layout_password).getVisibility() == View.VISIBLE);
+        enter(again, R.id.edt_password_login_password, "wrong1");
+        again.findViewById(R.id.btn_login_with_password).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_message) != null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("Incorrect password", ((TextView) error.findViewById(R.id.txt_error_message)).getText().toString());
+        assertTrue(!current.isFinishing());
+    }
+
+    private LoginNewActivity current;
+
+    private View open() {
+        ActivityController<LoginNewActivity> controller = Robolectric.buildActivity(LoginNewActivity.class).setup();
+        current = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((LoginDialogFragment) current.getSupportFragmentManager().findFragmentByTag("login_dialog")).getView();
+    }
+
+    private static void enter(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main looper until the condition holds; the requests run on pool threads. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
