@@ -32,10 +32,12 @@ import com.evrorex.mynewstand.models.NewsLiveModel;
 import com.evrorex.mynewstand.models.OnMyDevice;
 import com.evrorex.mynewstand.models.Purchases;
 import com.evrorex.mynewstand.models.PushNotificationModel;
+import com.evrorex.mynewstand.models.Stores;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talvarex.evrorex.utils.PrefsManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,10 +102,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private final Gson gson = new Gson();
     private SQLiteDatabase database;
+    private final Context appContext;
 
     public DatabaseHelper(Context context) {
         super(context.getApplicationContext() != null ? context.getApplicationContext() : context, DATABASE_NAME,
                 null, DATABASE_VERSION);
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     @Override
@@ -464,12 +468,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return json(GetMagazineData.class, "SELECT data FROM magazine_meta WHERE mid = ?", mid);
     }
 
-    /** The stored metadata version of a magazine, empty when no metadata is stored. */
-    public String getMagazineVersion(String mid) {
-        ArrayList<GetMagazineData> data = getMagazineData(mid);
-        return data.isEmpty() ? "" : data.get(0).getMag_Meta_Version_No_LDB();
-    }
-
     public void markMetaFetched(String mid) {
         ContentValues values = values("fetched", now());
         getDatabase().update("magazine_meta", values, "mid = ?", new String[]{mid});
@@ -629,11 +627,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return exists("SELECT 1 FROM mag_gold WHERE uuid = ? AND gold_type = ? "
                 + "AND (sd = '' OR CAST(sd AS INTEGER) <= CAST(? AS INTEGER)) "
                 + "AND (ed = '' OR CAST(ed AS INTEGER) >= CAST(? AS INTEGER))", uuid, type, t, t);
-    }
-
-    /** The renewal notice of the user's gold-lite plan: the latest plan's end date, empty when none. */
-    public String getRenewalMessage(String uuid) {
-        return first("SELECT ed FROM mag_gold WHERE uuid = ? AND gold_type = '2' ORDER BY _id DESC", uuid);
     }
 
     public void clearMagGold() {
@@ -1035,6 +1028,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (String id : uniqIds) {
             deleteNotification(id);
         }
+    }
+
+    // ---------------------------------------------------------------- community
+
+    /** Keeps the community's country list (Stores objects), replacing the stored one. */
+    public void saveStores(List<?> stores) {
+        clear("stores");
+        for (Object store : stores) {
+            insert("stores", "data", tree(store).toString());
+        }
+    }
+
+    public ArrayList<Stores> getStores() {
+        return json(Stores.class, "SELECT data FROM stores ORDER BY _id");
+    }
+
+    /**
+     * A group opened from a notification may have been followed elsewhere: the community's group
+     * lists are marked changed, so they are fetched again when next shown.
+     */
+    public void refreshFollowState() {
+        PrefsManager.getInstance(appContext).setFlag("communitychange", true);
     }
 
     public void markNotificationRead(String uniqId) {

@@ -509,7 +509,7 @@ final class Social {
 
     private Reply community(Request request) {
         String endpoint = request.endpoint();
-        String me = request.any("usr_id", "usrid", "myid", "uid", "user_id");
+        String me = person(request.any("usr_id", "usrid", "myid", "uid", "user_id"));
         switch (endpoint) {
             case "getGroups":
             case "getGroupsforPost":
@@ -622,9 +622,9 @@ final class Social {
                 "comments", "0", "shares", "0", "added", post.id, "status", "1", "height", "80", "width", "60");
     }
 
-    /** Posts of a group/user (grpusrid, post_usr_id), or liked by a user, ten a page (from 1). */
+    /** Posts of a group/user (grpusrid, post_usr_id), or liked by a user, thirty a page (from 1). */
     private Reply postList(Request request, String me) {
-        String owner = request.any("grpusrid", "post_usr_id");
+        String owner = person(request.any("grpusrid", "post_usr_id"));
         boolean liked = request.endpoint().equals("getUserLikedPost");
         List<Object> list = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
@@ -641,12 +641,12 @@ final class Social {
             return Reply.json(List.of(obj("country", country, "post", list)));
         }
         int page = Math.max(1, request.number("page", 1));
-        return Reply.json(obj("country", country, "post", Json.page(list, page - 1, 10)));
+        return Reply.json(obj("country", country, "post", Json.page(list, page - 1, 30)));
     }
 
     private Reply like(Request request) {
         Post post = post(request.get("postid"));
-        String me = request.get("usr_id");
+        String me = person(request.get("usr_id"));
         if (post == null || accounts.find(me) == null) {
             return Reply.json(obj("statuscode", "0", "likecount", post == null ? "0" : String.valueOf(post.likes.size())));
         }
@@ -660,19 +660,19 @@ final class Social {
 
     /** type "1" follows a group, anything else a user; followstatus "1" follows, else unfollows. */
     private Reply follow(Request request) {
-        String me = request.get("usr_id");
-        String other = request.get("grp_usr_id");
+        String me = person(request.get("usr_id"));
+        String other = person(request.get("grp_usr_id"));
         if (accounts.find(me) == null || other.isEmpty()) {
-            return Reply.json(obj("status", "0"));
+            return Reply.json(obj("status", "Failure"));
         }
-        String key = request.get("type").equals("1") ? "g" + other : other;
+        String key = request.get("type").equals("1") ? "g" + request.get("grp_usr_id") : other;
         Set<String> mine = follows.computeIfAbsent(me, k -> new LinkedHashSet<>());
         if (request.get("followstatus").equals("1")) {
             mine.add(key);
         } else {
             mine.remove(key);
         }
-        return Reply.json(obj("status", "1", "followstatus", mine.contains(key) ? "1" : "0"));
+        return Reply.json(obj("status", "Success", "followstatus", mine.contains(key) ? "1" : "0"));
     }
 
     private Set<String> authors() {
@@ -693,12 +693,12 @@ final class Social {
             if (user != null) {
                 int likes = 0;
                 for (Post post : posts) {
-                    likes += post.userId.equals(user.id) ? post.likes.size() : 0;
+                    likes += post.userId.equals(user.uuid) ? post.likes.size() : 0;
                 }
-                list.add(obj("usrid", user.id, "name", user.name,
+                list.add(obj("usrid", user.uuid, "name", user.name,
                         "image", "https://files.publisher.example/users/" + user.id + ".png",
-                        "followercount", String.valueOf(followers(user.id)), "likes", String.valueOf(likes),
-                        "isfollowing", mine.contains(user.id) ? "1" : "0"));
+                        "followercount", String.valueOf(followers(user.uuid)), "likes", String.valueOf(likes),
+                        "isfollowing", mine.contains(user.uuid) ? "1" : "0"));
             }
         }
         return list;
@@ -710,9 +710,18 @@ final class Social {
             return Reply.json(List.of());
         }
         return Reply.json(List.of(obj("name", user.name, "image", "https://files.publisher.example/users/" + user.id + ".png",
-                "followercount", String.valueOf(followers(user.id)),
-                "following", String.valueOf(follows.getOrDefault(user.id, Set.of()).size()),
-                "isfollow", follows.getOrDefault(request.get("myid"), Set.of()).contains(user.id) ? "1" : "0")));
+                "followercount", String.valueOf(followers(user.uuid)),
+                "following", String.valueOf(follows.getOrDefault(user.uuid, Set.of()).size()),
+                "isfollow", follows.getOrDefault(person(request.get("myid")), Set.of()).contains(user.uuid) ? "1" : "0")));
+    }
+
+    /**
+     * The community knows a user by uuid (what the app sends as usr_id and reads back as usrid);
+     * a request may name the user by id, uuid or token. Anything else (a group id, "") stays as it is.
+     */
+    private String person(String key) {
+        User user = accounts.find(key);
+        return user == null ? key : user.uuid;
     }
 
     private int followers(String id) {
@@ -725,11 +734,11 @@ final class Social {
 
     private Reply deletePost(Request request) {
         Post post = post(request.get("postid"));
-        if (post == null || !post.userId.equals(request.get("usrid"))) {
-            return Reply.json(obj("status", "0", "msg", "not your post"));
+        if (post == null || !post.userId.equals(person(request.get("usrid")))) {
+            return Reply.json(obj("status", "Failure", "msg", "not your post"));
         }
         posts.remove(post);
-        return Reply.json(obj("status", "1"));
+        return Reply.json(obj("status", "Success"));
     }
 
     private Reply insertPost(Request request) {
@@ -742,7 +751,7 @@ final class Social {
         if (magazine == null) {
             return Reply.json(obj("status", "0"));
         }
-        Post post = new Post(String.valueOf(nextPost++), request.get("grpid"), user.id, request.get("posttype"),
+        Post post = new Post(String.valueOf(nextPost++), request.get("grpid"), user.uuid, request.get("posttype"),
                 request.get("title"), magazine.id, issue == null ? magazine.latest().id : issue.id, request.get("url"),
                 request.get("lang"), request.any("storeid", "region"));
         posts.add(post);

@@ -91,7 +91,7 @@ public class PostAdapter extends  RecyclerView.Adapter {
 
             cardView = (CardView) itemView.findViewById(R.id.cardview);
             cardText = (TextView) itemView.findViewById(R.id.cardviewtxt);
-            timeText = (TextView) itemView.findViewById(com.facebook.R.id.time);
+            timeText = (TextView) itemView.findViewById(com.facebook.common.R.id.time);
             followImage = (ImageView) itemView.findViewById(R.id.followimgimg);
             likeIcon = (ImageView) itemView.findViewById(R.id.likeimg);
             commentIcon = (ImageView) itemView.findViewById(R.id.commentimg);

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.CommunityUserAdapter;
 import app.api.ApiClientFactory;
-import app.callbacks.ParentCallback;
+import callbacks.ParentCallback;
 import app.tasks.CommunityUserLoader;
 import app.tasks.PostsTask;
 
@@ -252,13 +252,13 @@ public class CommunityUserPostsFragment extends Fragment implements CommunityUse
                 // only in that case.
                 if (userId.equals(postUserId)) {
                     isUserPostBoolean = true;
-                    parentCallback.setOwnProfile(isUserPostBoolean);
+                    parentCallback.setEditEnabled(isUserPostBoolean);
                 }
                 adapter = new CommunityUserAdapter(getActivity(), userDetails, posts, isUserPostBoolean,
                         this, this);
                 recyclerView.setAdapter(adapter);
             } else {
-                if (refreshLayout.h()) {
+                if (refreshLayout.isRefreshing()) {
                     adapter.updatePosts(posts, true);
                 } else {
                     adapter.updatePosts(posts, false);
@@ -322,7 +322,7 @@ public class CommunityUserPostsFragment extends Fragment implements CommunityUse
                     // position must be a decimal integer string, or the parse throws on the main
                     // thread.
                     adapter.removePost(Integer.valueOf(position));
-                    new CommunityUserPostsActivity().showSelectedTick();
+                    ((CommunityUserPostsActivity) getActivity()).showSelectedTick();
                 }
             }
 
@@ -445,7 +445,7 @@ public class CommunityUserPostsFragment extends Fragment implements CommunityUse
 
     @Override
     public void sharePost(Drawable drawableThumb, PostModels.Post post) {
-        parentCallback.sharePost(drawableThumb, post);
+        parentCallback.onSharePost(drawableThumb, post);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class FollowingGroupsFragment extends Fragment implements RecommendedAdap
 
     int screenHeight,columnWidth;
     @Override
-    public void onListsChanged2(List followingList,List recommendList){
+    public void onRecommendedListsChanged(List followingList,List recommendList){
         // Pushes the new lists to the following adapter only; the recommended adapter keeps its
         // own.
         this.followingList = followingList;
@@ -260,9 +260,7 @@ public class FollowingGroupsFragment extends Fragment implements RecommendedAdap
                         followingList = new ArrayList<>();
                         allGroups = new ArrayList<>();
                         allGroups.addAll(response);
-                        // A response of a single group fills neither list, so both sections are
-                        // hidden even though the request succeeded.
-                        if(allGroups.size() > 1)
+                        if(allGroups.size() > 0)
                         {
                             if(allGroups != null)
                             {

@@ -32,7 +32,7 @@ import com.evrorex.yctbooks.R;
 
 import app.adapters.CommunityUserAdapter;
 import app.api.ApiClientFactory;
-import app.callbacks.ParentCallback;
+import callbacks.ParentCallback;
 import retrofit2.Call;
 
 public class UserPostsFragment extends Fragment implements CommunityUserAdapter.PostActionListener,CommunityUserAdapter.UserActionListener {
@@ -341,7 +341,7 @@ public class UserPostsFragment extends Fragment implements CommunityUserAdapter.
 
     @Override
     public void sharePost(Drawable db, PostModels.Post community) {
-        listener.sharePost(db,community);
+        listener.onSharePost(db,community);
     }
 
     @Override

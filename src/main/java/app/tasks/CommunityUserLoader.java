@@ -18,7 +18,7 @@ public class CommunityUserLoader extends AsyncTask {
     public interface CommunityUserCallback {
         void onNoUsers();
 
-        void onUsers(List users);
+        void onUsers(List<UserProfileModel> users);
     }
 
     private CommunityUserCallback listener;

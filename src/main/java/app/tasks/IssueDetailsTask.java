@@ -213,7 +213,7 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
                 String goldFlag = getGoldStatus(userDetails.getUuID(), magId[0]);
                 // Geo-based gold is checked only when the user has no other gold status.
                 if (goldFlag.equals("0")) {
-                    boolean isGeoBased = dbHelper.isMagazineGold(magId[0]);
+                    boolean isGeoBased = dbHelper.isGeoBasedGold(magId[0]);
                     if (isGeoBased) {
                         holder.setGeoBasedGoldUser(true);
                     }
@@ -227,7 +227,7 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
             }
 
         } else {
-            boolean isGeoBased = dbHelper.isMagazineGold(magId[0]);
+            boolean isGeoBased = dbHelper.isGeoBasedGold(magId[0]);
             if (isGeoBased) {
                 holder.setGeoBasedGoldUser(true);
             }

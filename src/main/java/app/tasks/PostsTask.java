@@ -50,7 +50,7 @@ public class PostsTask extends AsyncTask {
     }
 
     public interface PostsCallback {
-        void onPostsLoaded(List posts);
+        void onPostsLoaded(List<PostModels.Post> posts);
 
         void onPostsFailed();
     }

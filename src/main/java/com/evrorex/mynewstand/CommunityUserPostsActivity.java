@@ -70,7 +70,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements Par
     boolean editMode = false;
     private void setupTabs() {
         Toolbar toolbar = findViewById(R.id.community_user_post_activity_toolbar);
-        J2(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true); // show back button
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.PrefsManager;
@@ -60,7 +61,7 @@ import org.json.JSONObject;
  * Dialog-style screen that signs the user in with Facebook, registers the user, follows their
  * Facebook friends, syncs, and then closes. It receives onSyncFinished from BackgroundSyncTask.
  */
-public class FollowingLoginActivity extends Activity implements BackgroundSyncTask.TaskCallback {
+public class FollowingLoginActivity extends FragmentActivity implements BackgroundSyncTask.TaskCallback {
 	private DatabaseHelper dbHelper;
 	private RelativeLayout fbLayout;
 	private LinearLayout facebookLogins;
@@ -395,7 +396,13 @@ public class FollowingLoginActivity extends Activity implements BackgroundSyncTa
 										// 1700000000123 ms becomes 1700000000.
 										long now = System.currentTimeMillis() / 1000;
 										PrefsManager.getInstance(FollowingLoginActivity.this).putLong("fbsynctime", now);
+										// The groups are shown, for the signed-in user, in the screen's own container.
 										followManager = new FollowingGroupsFragment();
+										Bundle args = new Bundle();
+										args.putString("userId", uuID);
+										followManager.setArguments(args);
+										getSupportFragmentManager().beginTransaction()
+												.replace(R.id.following_groups_container, followManager).commitNow();
 										followManager.refreshIfChanged();
 									}
 									// Closes the screen whether or not following succeeded. Device

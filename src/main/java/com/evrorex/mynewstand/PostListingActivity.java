@@ -767,7 +767,7 @@ public class PostListingActivity extends AppCompatActivity implements
                             }
                             loadStoresDaily();
                         } else {
-                            if (swipeRefresh.h()) {
+                            if (swipeRefresh.isRefreshing()) {
                                 postAdapter.replacePosts(posts.getPost(), true);
                                 recyclerView.scrollToPosition(0);
                             } else {

@@ -58,6 +58,7 @@ public class PostSettingActivity extends AppCompatActivity implements TopUsersAd
      protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_setting);
+        context = this;
         database = new DatabaseHelper(getApplicationContext());
         // Opens the database only when it isn't already open, because getUserDetails below reads
         // from it.

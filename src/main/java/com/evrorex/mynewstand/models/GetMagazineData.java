@@ -31,8 +31,6 @@ public class GetMagazineData {
     private String isClipAvailable = "";
     private String isAdsupported = "";
     private String geoblock = "";
-    @SerializedName(value = "newsFeedId", alternate = {"newsfeedID"})
-    private String newsFeedId = "";
     private String pcat = "";
     private String scat = "";
     private String relatedMagazines = "";
@@ -106,10 +104,6 @@ public class GetMagazineData {
 
     public String getGeoblock() {
         return geoblock;
-    }
-
-    public String getNewsFeedId() {
-        return newsFeedId;
     }
 
     public String getPcat() {
