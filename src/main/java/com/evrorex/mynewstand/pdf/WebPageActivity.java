@@ -1,7 +1,6 @@
 package com.evrorex.mynewstand.pdf;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
