@@ -44,6 +44,8 @@ import java.util.Collections;
 import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's local SQLite database. Every screen creates its own helper (cheap: nothing opens
@@ -260,6 +262,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /** Writes the given columns of the user row (login, registration, store, age, sync dates). */
+    /** Keeps the age rating the user's lists are filtered by on the user row. */
+    public void applyAgeRating(String ageRating) {
+        updateUserDetails(values("age_rating", ageRating));
+    }
+
     public void updateUserDetails(ContentValues values) {
         ContentValues known = new ContentValues();
         for (String column : USER_COLUMNS) {
@@ -443,6 +450,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 mid, type, editionId);
     }
 
+    /** Drops the stored copy of an edition, so the details saved next stand alone. */
+    public void updateIssue(String editionId) {
+        getDatabase().delete("issues", "eid = ?", new String[]{editionId});
+    }
+
     public void updateIssueVersion(String mid, String version) {
         getDatabase().delete("issue_versions", "mid = ?", new String[]{mid});
         insert("issue_versions", "mid", mid, "version", version);
@@ -600,6 +612,48 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return exists("SELECT 1 FROM subscriptions WHERE (? = '' OR mid = ?) AND (uuid = '' OR uuid = ? OR ? = '1') "
                 + "AND (sd = '' OR CAST(sd AS INTEGER) <= CAST(? AS INTEGER)) "
                 + "AND (ed = '' OR CAST(ed AS INTEGER) >= CAST(? AS INTEGER))", mid, mid, uuid, uuid, t, t);
+    }
+
+    /** The magazines the user subscribes to, one entry each, with their names. */
+    public ArrayList<Purchases> getSubscriptionPurchases() {
+        ArrayList<Purchases> list = new ArrayList<>();
+        for (String mid : strings("SELECT DISTINCT mid FROM subscriptions WHERE uuid = '' OR uuid = ? ORDER BY _id DESC",
+                getUserDetails().getUuID())) {
+            Purchases p = new Purchases();
+            p.setMagId(mid);
+            p.setMagName(getMagazineName(mid));
+            list.add(p);
+        }
+        return list;
+    }
+
+    /**
+     * The favourite magazines within the age rating and the store languages, given as the
+     * "mag_lang='en',mag_lang='fr'" list the preferences keep ('All' keeps every language).
+     */
+    public ArrayList<Purchases> getFavouritePurchases(String ageRating, String languages) {
+        ArrayList<String> codes = new ArrayList<>();
+        Matcher m = Pattern.compile("mag_lang='([^']*)'").matcher(languages == null ? "" : languages);
+        while (m.find()) {
+            codes.add(m.group(1));
+        }
+        boolean anyLanguage = codes.isEmpty() || codes.contains("All");
+        ArrayList<Purchases> list = new ArrayList<>();
+        for (String mid : strings("SELECT mid FROM favourites ORDER BY _id DESC")) {
+            ArrayList<GetMagazineData> data = getMagazineData(mid);
+            GetMagazineData meta = data.isEmpty() ? null : data.get(0);
+            if (meta != null && !meta.getAge_rate().isEmpty() && number(meta.getAge_rate()) > number(ageRating)) {
+                continue;
+            }
+            if (!anyLanguage && meta != null && !meta.getMagLanguage().isEmpty() && !codes.contains(meta.getMagLanguage())) {
+                continue;
+            }
+            Purchases p = new Purchases();
+            p.setMagId(mid);
+            p.setMagName(meta == null ? "" : meta.getMag_Name());
+            list.add(p);
+        }
+        return list;
     }
 
     public void clearSubscriptions() {

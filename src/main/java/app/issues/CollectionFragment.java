@@ -1092,8 +1092,8 @@ public class CollectionFragment extends Fragment {
                                                         int compare = 0;
                                                         int compare2 = 0;
 
-                                                        compare = issue_date.compareTo(((GetSubscribedIssues) getSubscribedIssuesList.get(i)).getStartDate());
-                                                        compare2 = issue_date.compareTo(((GetSubscribedIssues) getSubscribedIssuesList.get(i)).getEndDate());
+                                                        compare = issue_date.compareTo(Long.valueOf(((GetSubscribedIssues) getSubscribedIssuesList.get(i)).getStartDate()));
+                                                        compare2 = issue_date.compareTo(Long.valueOf(((GetSubscribedIssues) getSubscribedIssuesList.get(i)).getEndDate()));
 
                                                         // Long.compareTo returns exactly -1, 0 or 1, so this
                                                         // is a strict range. With start 100 and end 200, a
