@@ -70,7 +70,6 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -379,7 +378,7 @@ public class ArticleListFragment extends Fragment {
     }
 
     private void sendArticlesAnalytics() {
-        Map<String, String> mAppviewProperties = new HashMap<>();
+        HashMap<String, String> mAppviewProperties = new HashMap<>();
         mAppviewProperties.put("OS", "Android");
         mAppviewProperties.put("Type", "Articles");
         mAppviewProperties.put("Section", catName);
@@ -687,7 +686,7 @@ public class ArticleListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Map<String, String> mAppviewProperties = new HashMap<String, String>();
+                    HashMap<String, String> mAppviewProperties = new HashMap<String, String>();
                     mAppviewProperties.put("OS", "Android");
                     mAppviewProperties.put("Action", "AP - My Interests Click");
                     mAppviewProperties.put("Page", "Article Page");
@@ -988,7 +987,7 @@ public class ArticleListFragment extends Fragment {
                                         }
                                     }
                                     // Send Articles Analytics
-                                    Map<String, String> mAppviewProperties = new HashMap<String, String>();
+                                    HashMap<String, String> mAppviewProperties = new HashMap<String, String>();
                                     mAppviewProperties.put("OS", "Android");
                                     mAppviewProperties.put("Type", "Article Reader Page");
                                     mAppviewProperties.put("Action", "AP - " + catName + " - Article Click");

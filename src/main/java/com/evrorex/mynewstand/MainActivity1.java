@@ -1329,7 +1329,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog.setMessage(getResources().getString(com.facebook.R.string.com_facebook_loading));
+                dialog.setMessage(getResources().getString(com.facebook.common.R.string.com_facebook_loading));
                 if (dialog != null) {
                     if (!dialog.isShowing()) {
                         dialog.show();

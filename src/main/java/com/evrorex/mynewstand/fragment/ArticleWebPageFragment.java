@@ -784,7 +784,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        progressDialog.setMessage(getResources().getString(com.facebook.R.string.com_facebook_loading));
+                        progressDialog.setMessage(getResources().getString(com.facebook.common.R.string.com_facebook_loading));
                         if(progressDialog!=null&&!progressDialog.isShowing()){
                             progressDialog.show();
                         }
