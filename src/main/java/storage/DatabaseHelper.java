@@ -480,6 +480,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return json(GetMagazineData.class, "SELECT data FROM magazine_meta WHERE mid = ?", mid);
     }
 
+    /** The stored metadata version of a magazine, empty when no metadata is stored. */
+    public String getMagazineVersion(String mid) {
+        ArrayList<GetMagazineData> data = getMagazineData(mid);
+        return data.isEmpty() ? "" : data.get(0).getMag_Meta_Version_No_LDB();
+    }
+
     public void markMetaFetched(String mid) {
         ContentValues values = values("fetched", now());
         getDatabase().update("magazine_meta", values, "mid = ?", new String[]{mid});
@@ -531,6 +537,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean isMagazineGold(String mid) {
         ArrayList<GetMagazineData> data = getMagazineData(mid);
         return !data.isEmpty() && "1".equals(data.get(0).getMag_gold());
+    }
+
+    /**
+     * True when the magazine's metadata marks it as Gold for the user's region (geo-based Gold,
+     * which opens it without a plan); a plain Gold magazine still needs the user's plan.
+     */
+    public boolean isGeoBasedGold(String mid) {
+        ArrayList<GetMagazineData> data = getMagazineData(mid);
+        return !data.isEmpty() && "1".equals(data.get(0).getGeoGold());
     }
 
     // ---------------------------------------------------------------- purchases and subscriptions
@@ -681,6 +696,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return exists("SELECT 1 FROM mag_gold WHERE uuid = ? AND gold_type = ? "
                 + "AND (sd = '' OR CAST(sd AS INTEGER) <= CAST(? AS INTEGER)) "
                 + "AND (ed = '' OR CAST(ed AS INTEGER) >= CAST(? AS INTEGER))", uuid, type, t, t);
+    }
+
+    /** The renewal notice of the user's gold-lite plan: the latest plan's end date, empty when none. */
+    public String getRenewalMessage(String uuid) {
+        return first("SELECT ed FROM mag_gold WHERE uuid = ? AND gold_type = '2' ORDER BY _id DESC", uuid);
     }
 
     public void clearMagGold() {

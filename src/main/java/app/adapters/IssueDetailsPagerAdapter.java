@@ -225,7 +225,7 @@ public class IssueDetailsPagerAdapter extends FragmentStatePagerAdapter {
 
     public void refreshRelatedMagazines(){
         if(relatedMagazinesFragment!=null){
-            relatedMagazinesFragment.refreshList();
+            relatedMagazinesFragment.setupGrid();
         }
     }
 

@@ -534,12 +534,12 @@ public class IssuesAdapter extends RecyclerView.Adapter {
             if (holder instanceof IssueViewHolder) {
                 IssueViewHolder issueViewHolder = (IssueViewHolder) holder;
                 if (issueViewHolder.imageView != null) {
-                    Glide.u(context).m(issueViewHolder.imageView);
+                    Glide.with(context).clear(issueViewHolder.imageView);
                 }
             } else if (holder instanceof ReadIssueViewHolder) {
                 ReadIssueViewHolder readIssueViewHolder = (ReadIssueViewHolder) holder;
                 if (readIssueViewHolder.imageView != null) {
-                    Glide.u(context).m(readIssueViewHolder.imageView);
+                    Glide.with(context).clear(readIssueViewHolder.imageView);
                 }
             }
         }

@@ -270,7 +270,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
       // values.
       adapter = new IssuesAdapter(getActivity(), glideRequestManager, issueDetails);
       issuesRecyclerView.setAdapter(adapter);
-      adapter.setLibraryId(libId);
+      adapter.setPurchaseFlag(libId);
       arrayList = dbObj.getDownloadingIssueIds(magazineId, "1");
       adapter.setDownloadingIds(arrayList);
 
@@ -291,7 +291,7 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
         }
 
         @Override
-        public void onDownloadRequested(Issues issue, ArrayList<String> freeAccessIds, ArrayList<String> signupFreeIds) {
+        public void onDownloadRequested(Issues issue, ArrayList freeAccessIds, ArrayList signupFreeIds) {
           // New users get the auto-login dialog instead of opening the issue.
           if (PrefsManager.getInstance(getActivity()).getStringOrEmpty("isNewUser").equals("1"))
             CommonUtils.showAutoLoginDialog(getActivity());

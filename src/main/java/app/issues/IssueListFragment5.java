@@ -1697,7 +1697,7 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
                     public void onClick(View view) {
                         if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
                             // Passes the current favourite state and the user's uuid to the host.
-                            onRecordResult(favourite, userDetails.getUuID());
+                            setSubscriptionState(favourite, userDetails.getUuID());
                         } else {
                             dismissDialog();
                         }

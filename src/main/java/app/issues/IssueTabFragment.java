@@ -34,9 +34,11 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.evrorex.mynewstand.models.ForexPrice;
@@ -1308,26 +1310,26 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 	private class SpecialIssueListener implements IssueListAdapter3.Listener {
 
 		@Override
-		public void showDescription(String mMagName, String mMagDescription) {
+		public void onDescriptionClick(String mMagName, String mMagDescription) {
 			// Special issues have no magazine name or description, so empty strings are passed in
 			// their place.
 			openDescription("", "", mMagName, mMagDescription);
 		}
 
 		@Override
-		public void onNewUserPrompt() {
+		public void onNewUser() {
 			if (listener != null)
 				listener.showNewUserDialog();
 		}
 
 		@Override
-		public void onSignInRequired() {
+		public void onLoginRequired() {
 			if (listener != null)
 				listener.openLogin();
 		}
 
 		@Override
-		public void onDownload(final Issues issue, ArrayList subscribedIssues, ArrayList singleIssuesPurchased) {
+		public void onDownloadClick(final Issues issue, ArrayList subscribedIssues, ArrayList singleIssuesPurchased) {
 
 			String newUser = PrefsManager.getInstance(getActivity()).getStringOrEmpty("isNewUser");
 			if (newUser.equals("1")) {
@@ -1356,7 +1358,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader2.Is
 		}
 
 		@Override
-		public void onPurchase(boolean paymentThroughGoogle, Issues issue, String initialPrice) {
+		public void onPurchaseClick(boolean paymentThroughGoogle, Issues issue, String initialPrice) {
 			openPurchase(issue, initialPrice, paymentThroughGoogle);
 		}
 

@@ -220,7 +220,7 @@ public class PurchaseDialog extends DialogFragment {
         reasonsRecycler = contentView.findViewById(R.id.recyclerview_reasons);
         reasonEditText = contentView.findViewById(R.id.edit_text_reason);
 
-        final ProgressBar progressBar = (ProgressBar) contentView.findViewById(com.facebook.R.id.progress_bar);
+        final ProgressBar progressBar = (ProgressBar) contentView.findViewById(com.facebook.common.R.id.progress_bar);
         close = (TextView) contentView.findViewById(R.id.txt_close);
         int color = ContextCompat.getColor(getActivity(), R.color.blue_popup);
         progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -282,7 +282,7 @@ public class PurchaseDialog extends DialogFragment {
         View contentView = inflater.inflate(R.layout.purchase_check_internet_layout,container);
         getDialog().setCancelable(false);
         final Button retry = (Button) contentView.findViewById(R.id.btnRetry);
-        final ProgressBar progressBar = (ProgressBar) contentView.findViewById(com.facebook.R.id.progress_bar);
+        final ProgressBar progressBar = (ProgressBar) contentView.findViewById(com.facebook.common.R.id.progress_bar);
         int color = ContextCompat.getColor(getActivity(), R.color.blue_popup);
         progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
@@ -435,7 +435,7 @@ public class PurchaseDialog extends DialogFragment {
         getDialog().setCancelable(false);
         final TextView closeText = (TextView) contentView.findViewById(R.id.close);
         final Button retry = (Button) contentView.findViewById(R.id.btnRetry);
-        final ProgressBar progressBar = (ProgressBar) contentView.findViewById(com.facebook.R.id.progress_bar);
+        final ProgressBar progressBar = (ProgressBar) contentView.findViewById(com.facebook.common.R.id.progress_bar);
         int color = ContextCompat.getColor(getActivity(), R.color.blue_popup);
         progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
@@ -494,7 +494,7 @@ public class PurchaseDialog extends DialogFragment {
         close = (TextView) contentView.findViewById(R.id.close);
         start_button = (Button) contentView.findViewById(R.id.btnStartReading);
         TextView textView = (TextView) contentView.findViewById(R.id.txtMagName);
-        final ProgressBar progressBar = (ProgressBar) contentView.findViewById(com.facebook.R.id.progress_bar);
+        final ProgressBar progressBar = (ProgressBar) contentView.findViewById(com.facebook.common.R.id.progress_bar);
         // A non-empty issue name picks the issue wording, otherwise the subscription name is used.
         // Both default to "", so constructors that set neither still take the subscription branch.
         String text = !issueName.equals("") ?

@@ -31,6 +31,8 @@ public class GetMagazineData {
     private String isClipAvailable = "";
     private String isAdsupported = "";
     private String geoblock = "";
+    @SerializedName(value = "newsFeedId", alternate = {"newsfeedID"})
+    private String newsFeedId = "";
     private String pcat = "";
     private String scat = "";
     private String relatedMagazines = "";
@@ -39,6 +41,8 @@ public class GetMagazineData {
     private String pubId = "";
     @SerializedName(value = "mag_gold", alternate = {"magGold"})
     private String mag_gold = "";
+    @SerializedName(value = "geoGold", alternate = {"geo_gold"})
+    private String geoGold = "";
     @SerializedName(value = "age_rate", alternate = {"ageRating", "age_rating"})
     private String age_rate = "";
     private String and_first_issue_date = "";
@@ -106,6 +110,10 @@ public class GetMagazineData {
         return geoblock;
     }
 
+    public String getNewsFeedId() {
+        return newsFeedId;
+    }
+
     public String getPcat() {
         return pcat;
     }
@@ -132,6 +140,10 @@ public class GetMagazineData {
 
     public String getMag_gold() {
         return mag_gold;
+    }
+
+    public String getGeoGold() {
+        return geoGold;
     }
 
     public String getAge_rate() {
