@@ -753,10 +753,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DEVICE_COLUMNS = "mid, eid, mn, en, issue_image AS issueImage, authour, "
             + "format_type AS formatType, download_type AS downloadType, lastreadissue, percentage AS downloadPercentage, time";
 
-    /** Issues on the device of one content type ("1" magazines), within the age rating (empty = any). */
+    /**
+     * Issues on the device of one content type ("1" magazines), within the age rating (empty =
+     * any): downloaded ("1"), downloading ("2") and stopped part way ("0"), so My collection can
+     * show their progress, pause and resume.
+     */
     public ArrayList<OnMyDevice> getOnMyDeviceList(String contentType, String ageRating) {
         return rows(OnMyDevice.class, "SELECT " + DEVICE_COLUMNS + " FROM onmydevice_table WHERE content_type = ? "
-                + "AND deleted != '1' AND status = '1' AND (? = '' OR age_rating = '' "
+                + "AND deleted != '1' AND status IN ('0', '1', '2') AND (? = '' OR age_rating = '' "
                 + "OR CAST(age_rating AS INTEGER) <= CAST(? AS INTEGER)) ORDER BY CAST(time AS INTEGER) DESC",
                 contentType, ageRating, ageRating);
     }

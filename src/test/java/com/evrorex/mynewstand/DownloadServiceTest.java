@@ -114,6 +114,7 @@ public class DownloadServiceTest {
         assertTrue(awaitBroadcast(4));
         DatabaseHelper database = new DatabaseHelper(app);
         assertFalse(database.getDownloadingIssueIds("1001", "1").contains("100101"));
+        assertEquals("100101", database.getOnMyDeviceList("1", "").get(0).getEid());
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(folder, "3.pdf").exists());
