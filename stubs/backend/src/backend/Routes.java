@@ -71,7 +71,7 @@ final class Routes {
             case "getBanners_vodafone.php":
                 return Reply.json(banners(request));
             case "getBanners":
-                return Reply.json(obj("banners", banners(request)));
+                return Reply.json(obj("banners", homeBanners(request)));
             case "magazine-filter":
                 return magazineFilter(request);
             case "magazine-related":
@@ -212,6 +212,19 @@ final class Routes {
                         "item_id", magazine.id, "age_rating", magazine.ageRating, "device", request.get("dev"),
                         "libId", request.get("lib_id")));
             }
+        }
+        return banners;
+    }
+
+    /** The home section's banners: the store's banners under the home row's field names (type "2" opens the magazine). */
+    private List<Object> homeBanners(Request request) {
+        List<Object> banners = new ArrayList<>();
+        for (Object item : banners(request)) {
+            Map<?, ?> b = (Map<?, ?>) item;
+            banners.add(obj("bannerID", b.get("ban_id"), "bannerName", b.get("name"), "type", "2",
+                    "imagePath3", b.get("image"), "unit_id", b.get("unit_id"), "age_rating", b.get("age_rating"),
+                    "device", b.get("device"), "item_type", b.get("item_type"), "start_date", b.get("start_date"),
+                    "end_date", b.get("end_date")));
         }
         return banners;
     }

@@ -20,7 +20,7 @@ import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.DialogClickListener;
 import com.talvarex.evrorex.utils.DialogUtils;
 import com.talvarex.evrorex.utils.PrefsManager;
-import com.evrorex.mynewstand.FavoriteCategoryActivity;
+import com.evrorex.mynewstand.MagazineCategoryActivity;
 import com.evrorex.mynewstand.HomeActivity;
 import com.evrorex.mynewstand.MagazineCategoryDetailActivity;
 import com.evrorex.mynewstand.MainActivity1;
@@ -272,7 +272,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // Titles are matched exactly here, while some branches below ignore case.
                         if (section.getTitle().equals("My Favorites")) {
-                            Intent intent = new Intent(context, FavoriteCategoryActivity.class);
+                            Intent intent = new Intent(context, MagazineCategoryActivity.class);
                             intent.putExtra("categoryname", "My Favorites");
                             intent.putExtra("categoryid", "My Favorites");
                             intent.putExtra("position", 0);

@@ -398,7 +398,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                         ((HomeActivity) getContext()).overridePendingTransition(R.anim.enter, R.anim.exit);
                     } else {
                         if (getContext() instanceof HomeActivity) {
-                            ((HomeActivity) getContext()).noOpHook();
+                            ((HomeActivity) getContext()).onSyncStarted();
                         }
                     }
 
@@ -458,7 +458,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                     // the clips already fetched. "total_pages" is always 0.
                     intent.putExtra("total_records", trendingClipsList.size());
                     intent.putParcelableArrayListExtra("trending_clips", trendingClipsList);
-                    ((Activity) getContext()).startActivityForResult(intent, HomeActivity.SEARCH_REQUEST_CODE);
+                    ((Activity) getContext()).startActivityForResult(intent, HomeActivity.searchRequestCode);
                     ((Activity) getContext()).overridePendingTransition(R.anim.enter, R.anim.exit);
 
                 }
@@ -662,9 +662,9 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
             }
             // Page images are local files under basePath/<mid>/<mid>/<issue>/<page>_1. The mid
             // appears twice in the path.
-            String leftPath = "file://" + EvrorexApp.basePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/"
+            String leftPath = "file://" + EvrorexApp.storagePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/"
                     + Integer.toString(leftPage) + "_1";
-            String rightPath = "file://" + EvrorexApp.basePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/"
+            String rightPath = "file://" + EvrorexApp.storagePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/"
                     + Integer.toString(rightPage) + "_1";
             imageLoader.loadImage(leftPath, bookmarkHolder.leftImage);
             imageLoader.loadImage(rightPath, bookmarkHolder.rightImage);

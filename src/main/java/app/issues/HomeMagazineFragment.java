@@ -470,10 +470,10 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
         searchView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         searchView.setFocusable(true);
 
-        EditText searchEditText = (EditText) searchView.findViewById(com.facebook.R.id.search_src_text);
+        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setTypeface(Typeface.createFromAsset(context.getAssets(), "Hind-Light.ttf"));
 
-        ImageView searchCloseIcon = (ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn);
+        ImageView searchCloseIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         searchCloseIcon.setColorFilter(getResources().getColor(R.color.search_close_color), PorterDuff.Mode.SRC_ATOP);
 
         // Tint the text cursor through the private TextView field

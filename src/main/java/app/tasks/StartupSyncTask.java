@@ -203,7 +203,6 @@ public class StartupSyncTask extends AsyncTask<Void, String, Void> {
             cookieManager.removeSessionCookie();
 
             twitter.setOAuthAccessToken(null);
-            twitter.shutdown();
         }
 
         ContentValues contentValues = new ContentValues();
@@ -246,7 +245,6 @@ public class StartupSyncTask extends AsyncTask<Void, String, Void> {
         dbHelper.resetLibraryDownloads();
         dbHelper.clearBookmarks();
         dbHelper.clearDownloads();
-        dbHelper.clearUserMagazines();
 
         appPrefs.setFlag("selected_parental_control", false);
         appPrefs.putString("parental_age", "8");
@@ -336,7 +334,7 @@ public class StartupSyncTask extends AsyncTask<Void, String, Void> {
                     contentValues.put("uuid", vodaUuid);
                     dbHelper.updateUserDetails(contentValues);
                     dbHelper.clearSubscriptions();
-                    dbHelper.insertSubscriptions(vodaUuid, uid);
+                    dbHelper.insertSubscribedMagazines(uid);
                 } else {
                     // A pending Vodafone login is dropped after five hours
                     String regTime = appPrefs.getStringWithDefault("vodafone_time", "");

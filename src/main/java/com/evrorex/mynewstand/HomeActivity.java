@@ -105,7 +105,6 @@ import callbacks.ActivityCallback;
 import storage.DatabaseHelper;
 import app.issues.ArticlesFragment;
 import app.issues.CollectionFragment;
-import app.issues.HomeMagazineFragment;
 import app.issues.NewsFragment2;
 import app.issues.SettingsFragment;
 import app.issues.VodafoneGoldFragment;
@@ -207,7 +206,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private FrameLayout mainLayout;
     private SettingsFragment settingsFragment;
     private MyCollectionFragmentNew myCollectionFragment;
-    private HomeMagazineFragment homeTabFragment;
     private NewsFragment2 bannerFragment;
     private ArticlesFragment articleFragment;
     private SlidingPanel overlayFragment;
@@ -460,16 +458,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Home is shown as a HomeMagazineFragment held in homeTabFragment.
+     * Home is shown as a HomeFragmentNew held in homeFragment, which the home refreshes reach.
      */
     private void showHomeTab() {
         if (isFinishing())
             return;
 
         selectedMenuId = R.id.navigation_home;
-        homeTabFragment = new HomeMagazineFragment();
+        homeFragment = new HomeFragmentNew();
         setStatusBarColor(R.color.status_bar_color);
-        replaceFragment(homeTabFragment);
+        replaceFragment(homeFragment);
         articleFragment = null;
         overlayFragment = null;
         bannerFragment = null;
@@ -724,7 +722,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * hboost must not be null. The auto-login dialog appears only when hboost is "1" and the
      * stored isNewUser is "1".
      */
-    @Override
     public void onGoldSyncCompleted(String hboost) {
         Log.v("Newsstand", "Gold Sync completed");
         resetSelectedMenuId();
@@ -890,7 +887,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         DatabaseHelper db = new DatabaseHelper(this);
         if (!db.getDatabase().isOpen())
             db.open();
-        db.refreshData();
 
         Bundle args = new Bundle();
         geoFenceFragment = SmartZoneMapFragment.newInstance(this);
@@ -900,7 +896,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ft.commitAllowingStateLoss();
     }
 
-    @Override
     public void onFilterChanged(String localrack, String country) {
         viewMode = "6";
         String skuName = ProductIds.GOLD_SKU;
@@ -1045,7 +1040,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 999 is the id that onCreateDialog turns into a date picker.
      */
-    @Override
     public void showDatePickerDialog() {
         showDialog(999);
     }
@@ -1058,6 +1052,30 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDrawerClosed(View drawer) {
 
+    }
+
+    @Override
+    public void onDrawerSlide(View drawer, float slideOffset) {
+
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+
+    }
+
+    /**
+     * The map's and the articles' hamburger buttons: this screen holds no side menu of its own, so
+     * they open nothing here.
+     */
+    @Override
+    public void openHamburgerMenu() {
+
+    }
+
+    @Override
+    public void onHamburgerClicked() {
+        openHamburgerMenu();
     }
 
     /**
@@ -1450,12 +1468,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         startActivityForResult(intent, 310);
     }
 
-    @Override
     public void onPageChanged(int position) {
 
     }
 
-    @Override
     public void onSyncStarted() {
 
     }
@@ -1475,7 +1491,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    @Override
     public void resetMenuOnStop() {
         resetSelectedMenuId();
     }
@@ -1741,7 +1756,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @Override
     public void onNoSearchAction() {
         openSearch(0);
     }
@@ -1929,7 +1943,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         replaceFragment(articleFragment);
     }
 
-    @Override
     public void onViewAllMagazines() {
 
     }

@@ -109,7 +109,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
     private ArrayList getFavorites(boolean isRefresh) {
         ArrayList objMagListItem = new ArrayList();
         String ageRating = userDetails.getAgeRating();
-        ArrayList objLPs = dbHelper.getPurchases(ageRating, languageFilter);
+        ArrayList objLPs = dbHelper.getFavouritePurchases(ageRating, languageFilter);
 
         ArrayList tempList = new ArrayList();
         for (int j = 0; j < objLPs.size(); j++) {
@@ -554,7 +554,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
 
             tempSelectedIds = PrefsManager.getInstance(getActivity()).getStringOrEmpty("mag_temp_selected").split(",");
             ArrayList subscriptions = new ArrayList();
-            subscriptions = dbHelper.getSubscriptions(userDetails.getUuID());
+            subscriptions = dbHelper.getSubscriptionPurchases();
 
             // Recommended reads go only to a signed-in user (id present and not "0") with at least
             // one subscription. Everyone else gets popular keywords.
@@ -575,7 +575,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
             }
             tempSelectedIds = PrefsManager.getInstance(getActivity()).getStringOrEmpty("mag_temp_selected").split(",");
             ArrayList subscriptions = new ArrayList();
-            subscriptions = dbHelper.getSubscriptions(userDetails.getUuID());
+            subscriptions = dbHelper.getSubscriptionPurchases();
 
             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equalsIgnoreCase("0") && subscriptions != null && subscriptions.size() > 0) {
                 new RecommendedReadsTask(this, userDetails.getStoreID(), userDetails.getUuID(), context);
@@ -773,8 +773,8 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
 
             // Both files sit in the same magazine and issue folder and differ only in page number,
             // each with the suffix "_1".
-            finalLoadPath = EvrorexApp.a + "/" + bms.getMid() + "/" + bms.getMid() + "/" + bms.getIss_id() + "/" + fimgname + "_1";
-            secondLoadPath = EvrorexApp.a + "/" + bms.getMid() + "/" + bms.getMid() + "/" + bms.getIss_id() + "/" + simgname + "_1";
+            finalLoadPath = EvrorexApp.storagePath + "/" + bms.getMid() + "/" + bms.getMid() + "/" + bms.getIss_id() + "/" + fimgname + "_1";
+            secondLoadPath = EvrorexApp.storagePath + "/" + bms.getMid() + "/" + bms.getMid() + "/" + bms.getIss_id() + "/" + simgname + "_1";
 
             File pagePath = new File(finalLoadPath);
             File secondPagePath = new File(secondLoadPath);

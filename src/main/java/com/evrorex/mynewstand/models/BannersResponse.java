@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 /** A page of store banners. */
 public class BannersResponse {
-    private ArrayList<Banners> banners;
+    private ArrayList<BannersNew> banners;
 
-    public ArrayList<Banners> getBanners() {
+    public ArrayList<BannersNew> getBanners() {
         return banners;
     }
 }

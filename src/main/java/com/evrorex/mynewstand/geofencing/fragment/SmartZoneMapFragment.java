@@ -362,7 +362,7 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
                                 PrefsManager.getInstance(SmartZoneMapFragment.this.getContext()).putString("smartzone_welcome", geoModel.getData().get(0).getWelcome());
                                 if(SmartZoneMapFragment.this.referrer.contains("splogin") && SmartZoneMapFragment.this.referrer.contains("tcs")){
                                     if(dialogListener!=null) {
-                                        dialogListener.onSmartZoneUpdated();
+                                        dialogListener.onSmartZoneRequested();
                                     }
                                 }
 
