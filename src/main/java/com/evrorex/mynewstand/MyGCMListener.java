@@ -50,7 +50,7 @@ import storage.DatabaseHelper;
 
 /**
  * Receives FCM data messages and stores each handled one in the local push table. For types 4, 5,
- * 7, 8, 15 and 16 it also prepares a notification. It implements ArticleListener for the
+ * 7, 8, 15 and 16 it also shows a notification. It implements ArticleListener for the
  * article-opening path.
  */
 public class MyGCMListener extends FirebaseMessagingService implements ArticleLoader.ArticleListener {
@@ -333,6 +333,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setContent(contentView);
         mBuilder.setShowWhen(true);
+        notificationManager.notify(notifyID, mBuilder.build());
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
 
@@ -368,6 +369,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                 .setSummaryText(Html.fromHtml(title));
         mBuilder.setStyle(bigPictureStyle);
 
+        notificationManager.notify(notifyID, mBuilder.build());
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
 
@@ -467,6 +469,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                 .setColor(3381759)
                 .setChannelId(channelId)
                 .setSmallIcon(R.drawable.notification_icon);
+        notificationManager.notify(notifyID, mBuilder.build());
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
 
@@ -477,10 +480,10 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
         int notifyID = prefsManager.getInt("notifyID");
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(ns);
 
-        // Targets an explicit activity in com.talvarex.evrorex. CLEAR_TOP with SINGLE_TOP hands the
-        // intent to an existing instance instead of stacking a new one.
+        // Targets WebPageActivity explicitly. CLEAR_TOP with SINGLE_TOP hands the intent to an
+        // existing instance instead of stacking a new one.
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-        notificationIntent.setComponent(new ComponentName("com.talvarex.evrorex", "com.talvarex.evrorex.pdf.WebPageActivity"));
+        notificationIntent.setComponent(new ComponentName(context, com.evrorex.mynewstand.pdf.WebPageActivity.class));
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("url", internalUrl);
         notificationIntent.putExtra("isPush", "1");
@@ -518,6 +521,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                 .setChannelId(channelId)
                 .setSmallIcon(R.drawable.notification_icon);
 
+        notificationManager.notify(notifyID, mBuilder.build());
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
 
@@ -529,7 +533,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(ns);
 
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-        notificationIntent.setComponent(new ComponentName("com.talvarex.evrorex", "com.talvarex.evrorex.LibraryMagazineActivity"));
+        notificationIntent.setComponent(new ComponentName(context, LibraryMagazineActivity.class));
         notificationIntent.putExtra("libraryName", libraryName);
         notificationIntent.putExtra("libraryId", libraryId);
         notificationIntent.putExtra("uniqId", uniqId);
@@ -573,6 +577,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                 .setChannelId(channelId)
                 .setSmallIcon(R.drawable.notification_icon);
 
+        notificationManager.notify(notifyID, mBuilder.build());
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
 
@@ -727,7 +732,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                     intent.putExtra("showGoldPopup", true);
                     intent.putExtra("uniqId", uniqId);
 
-                    intent.setComponent(new ComponentName("com.talvarex.evrorex", "com.talvarex.evrorex.HomeActivity"));
+                    intent.setComponent(new ComponentName(MyGCMListener.this, HomeActivity.class));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pendingIntent = PendingIntent.getActivity(MyGCMListener.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Context context = MyGCMListener.this;
@@ -763,6 +768,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                             .setColor(3381759)
                             .setChannelId(channelId)
                             .setSmallIcon(R.drawable.notification_icon);
+                    notificationManager.notify(notifyID, mBuilder.build());
                     prefsManager.putInt("notifyID", (notifyID + 1));
                 }
             }
@@ -832,7 +838,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-        notificationIntent.setComponent(new ComponentName("com.talvarex.evrorex", "com.talvarex.evrorex.MagazineCategoryActivity"));
+        notificationIntent.setComponent(new ComponentName(context, MagazineCategoryActivity.class));
         notificationIntent.putExtra("categoryname", cName);
         notificationIntent.putExtra("categoryid", cId);
         notificationIntent.putExtra("flag", 4);
@@ -872,6 +878,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                 .setChannelId(channelId)
                 .setSmallIcon(R.drawable.notification_icon);
 
+        notificationManager.notify(notifyID, mBuilder.build());
         prefsManager.putInt("notifyID", (notifyID + 1));
     }
 
