@@ -35,8 +35,7 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
     // Sync type constants
     private final String taskSubscriptions = "2";
     /**
-     * Each run receives one of these type codes in params[0]. "5" and "7" match no work in
-     * runSync.
+     * Each run receives one of these type codes in params[0].
      */
     private final String taskFull = "1";
     private final String taskFullLicensed = "3";
@@ -46,8 +45,8 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
     private final String taskRefresh = "7";
 
     /**
-     * The start methods pass (type, sessionKey, sessionSecret). runSync therefore hands
-     * sessionSecret, which is set from the hash argument, to the sync methods as the user ID.
+     * The start methods pass (type, sessionKey, sessionSecret); runSync hands sessionKey, the
+     * user ID, to the sync methods.
      */
     private String sessionKey, sessionSecret;
     private Context context;
@@ -55,8 +54,8 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
     private DatabaseHelper database;
     private String androidId;
     /**
-     * Filled only by loadSyncState, which only setupWithSync calls. The favourite and bookmark
-     * filters read it.
+     * Filled by loadSyncState, which both setup methods call. The favourite, bookmark and
+     * subscription filters read it.
      */
     List magazineIds;
     private CheckSync syncState;
@@ -279,8 +278,8 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
             ArrayList<SubscribedMagazines> filteredSubscriptions = new ArrayList<>();
             for (int i = 0; i < subscriptionList.size(); i++) {
                 String magazineId = subscriptionList.get(i).getMid();
-                // Only subscriptions with this one mid are kept. A null mid throws into the catch.
-                if (magazineId.equals("30341")) {
+                // Only subscriptions of magazines we have are kept.
+                if (magazineIds.contains(magazineId)) {
                     filteredSubscriptions.add(subscriptionList.get(i));
                 }
             }
@@ -423,26 +422,25 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
         // subscriptions. Each sync method catches its own errors, so one failure does not stop the
         // next.
         if (params[0].equals(taskFull)) {
-            syncSubscriptions(params[2]);
-            syncFavourites(params[2]);
-            syncBookmarks(params[2]);
+            syncSubscriptions(params[1]);
+            syncFavourites(params[1]);
+            syncBookmarks(params[1]);
         } else if (params[0].equals(taskSubscriptions)) {
 
-            syncSubscriptions(params[2]);
+            syncSubscriptions(params[1]);
         } else if (params[0].equals(taskFullLicensed)) {
-            syncSubscriptions(params[2]);
-            syncFavourites(params[2]);
-            syncBookmarks(params[2]);
+            syncSubscriptions(params[1]);
+            syncFavourites(params[1]);
+            syncBookmarks(params[1]);
             syncGoogleValues();
         } else if (params[0].equals(taskClipsLicensed)) {
-            syncClippings(params[2]);
-            syncFavourites(params[2]);
-            syncBookmarks(params[2]);
+            syncClippings(params[1]);
+            syncFavourites(params[1]);
+            syncBookmarks(params[1]);
             syncGoogleValues();
-        } else if (params[0].equalsIgnoreCase(taskIdle)) {
-        } else if (params[0].equalsIgnoreCase(taskSubscriptionsForced)) {
-            syncSubscriptions(params[2]);
-        } else if (params[0].equalsIgnoreCase(taskRefresh)) {
+        } else if (params[0].equalsIgnoreCase(taskIdle) || params[0].equalsIgnoreCase(taskRefresh)
+                || params[0].equalsIgnoreCase(taskSubscriptionsForced)) {
+            syncSubscriptions(params[1]);
         }
 
         return null;
@@ -455,14 +453,14 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * Start subscription sync
+     * Start subscription, favorites and bookmarks sync
      */
     public void startBookmarkSync(String subtitle) {
         if (context != null) {
             filterValue = subtitle;
             // An AsyncTask runs once, so a second start on the same instance throws
             // IllegalStateException.
-            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskSubscriptions, sessionKey, sessionSecret);
+            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskFull, sessionKey, sessionSecret);
         }
     }
 
@@ -486,7 +484,7 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * Run the task with the refresh type, which syncs nothing
+     * Run the task with the refresh type, a subscription sync (after a purchase)
      */
     public void startLightSync() {
         if (context != null) {
@@ -495,7 +493,7 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * Set the force flag and run the task with the idle type, which syncs nothing
+     * Set the force flag and run the task with the idle type, a subscription sync
      */
     public void startForcedSync(boolean shouldForce) {
         if (context != null) {
@@ -529,8 +527,7 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
     public void setup(Context mContext, TaskCallback taskCallback,
                       ActivityCallback activityCallback, DatabaseHelper databaseHelper,
                       String userId, String hash, String subtitle) {
-        // Leaves syncState null, so every version check fetches. Does not load magazineIds or the
-        // stored markers.
+        // Leaves syncState null, so every version check fetches.
         this.context = mContext;
         this.listener = taskCallback;
         this.apiService = activityCallback;
@@ -539,6 +536,7 @@ public class BackgroundSyncTask extends AsyncTask<String, Void, Void> {
         this.sessionSecret = hash;
         this.filterValue = subtitle;
         this.syncState = null;
+        loadSyncState(mContext);
     }
 
     /**
