@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvarex.evrorex.utils.EvrorexApp;
+import com.evrorex.mynewstand.download.ConnectivityReceiver;
 import com.evrorex.mynewstand.pdf.PDFActivity;
 import com.evrorex.mynewstand.pdf.PDFPageView;
 import com.evrorex.mynewstand.pdf.ReaderView;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -104,6 +108,27 @@ public class DownloadServiceTest {
         start(false);
         assertTrue(awaitBroadcast(1));
         assertEquals(1000000L, issue.lastModified());
+    }
+
+    @Test
+    public void downloadCutOffByTheNetworkResumesWhenTheNetworkComesBack() throws Exception {
+        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        ServiceController<DownloadService> service = start();
+        assertTrue(awaitBroadcast(4));
+        assertFalse(new File(folder, "0.pdf").exists());
+        // The network comes back, under the type names a device gives.
+        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+        new ConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) {
+            service.withIntent(sent).startCommand(0, 2);
+        }
+        assertTrue(awaitBroadcast(1));
+        assertTrue(new File(folder, "3.pdf").exists());
     }
 
     @Test
