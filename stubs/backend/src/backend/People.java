@@ -625,6 +625,8 @@ final class People {
                     list.add(obj("mid", purchase.magazineId, "mag_name", magazine == null ? "" : magazine.name,
                             "iss_id", purchase.issueId, "iss_name", issue == null ? "" : issue.name,
                             "identifier", purchase.identifier, "duration", purchase.duration,
+                            "type", purchase.identifier.toLowerCase().contains("lite") ? "2" : "1", "mids", purchase.magazineId,
+                            "sd", "", "ed", "",
                             "imgPath", issue == null ? magazine == null ? "" : magazine.imagePath() : issue.imagePath()));
                 }
             }
@@ -659,16 +661,27 @@ final class People {
                 "subscriptionDuration", "12", "paymentThroughGoogle", true));
     }
 
+    /**
+     * The Gold plans' prices in the store's currency: the store the request names, else the one
+     * whose currency it asks for ("cur"), else US dollars. getGoldSubsPrices gives each price as
+     * "<currency> <amount>".
+     */
     private Reply goldPrices(Request request) {
         Catalog.Store store = routes.requestStore(request);
+        for (Catalog.Store each : catalog.stores) {
+            if (store == null && each.currency.equalsIgnoreCase(request.get("cur"))) {
+                store = each;
+            }
+        }
         double rate = store == null ? 1 : store.usdRate;
         String currency = store == null ? "USD" : store.currency;
         String month = String.format(java.util.Locale.ROOT, "%.2f", 9.99 * rate);
         String year = String.format(java.util.Locale.ROOT, "%.2f", 79.99 * rate);
         String family = String.format(java.util.Locale.ROOT, "%.2f", 119.99 * rate);
         if (request.endpoint().equals("getGoldSubsPrices.php")) {
-            return Reply.json(obj("oneMonthPrice", month, "oneYearPrice", year, "personalPrice", year,
-                    "familyPrice", family, "currency", currency));
+            String unit = currency + " ";
+            return Reply.json(obj("oneMonthPrice", unit + month, "oneYearPrice", unit + year, "personalPrice", unit + year,
+                    "familyPrice", unit + family, "currency", currency));
         }
         return Reply.json(List.of(obj("identifier", "gold_1m", "price", month, "duration", "1", "currency", currency),
                 obj("identifier", "gold_1y", "price", year, "duration", "12", "currency", currency)));

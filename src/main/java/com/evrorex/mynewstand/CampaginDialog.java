@@ -485,11 +485,13 @@ public class CampaginDialog extends AppCompatActivity implements GoldPaymentPres
 
     /**
      * Only userId is checked. Null, empty or "0" counts as not signed in and shows a generic error
-     * toast. The priceIdentifier parameter shadows the field of the same name.
+     * toast. The product (fortumoGoldServiceId) is kept in the priceIdentifier field, which the
+     * purchase result reads.
      */
     private void startGoldPurchase(String priceIdentifier, final String userId, final String usrEmailId, String fortumoGoldServiceId, int duration, String flurry) {
 
         if (userId != null && !userId.isEmpty() && !userId.equals("0")) {
+            this.priceIdentifier = fortumoGoldServiceId;
             // Without Play billing the purchase runs in a web view. Its result comes back under
             // request code 120, and result 101 means success.
             if (!AppConfig.getStoreName().equals("Google") || !CommonUtils.isPlayServicesAvailable(this)) {

@@ -382,10 +382,15 @@ public class ReferralWebPageActivity extends Activity implements PurchaseTracker
 		initAnalytics();
 	}
 
+	/**
+	 * The referral month by card: the checkout page opens for the signed-in (or guest) user and
+	 * its outcome returns to onActivityResult under paymentRequestCode.
+	 */
 	private void startTapjoyPurchase() {
 		// The type is saved first because beginPurchaseTracking reads it back from prefs.
 		savePurchaseType("RefferalTapjoy");
         beginPurchaseTracking();
+		openPaymentWebView(userDetails.getUserID(), priceIdentifier, userDetails.getUsrEmail(), "1", "gold1month");
 	}
 
     private void savePurchaseType(String purchaseType) {

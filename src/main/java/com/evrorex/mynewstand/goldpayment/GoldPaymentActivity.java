@@ -93,7 +93,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements
         private Handler handler = new Handler();
         private String priceIdentifier,planName ,productCode,subscriptionProductId = "com.andr.magz.sub.10.gold",referralPlan="REFERRAL", personalPlan="PERSONAL", familyPlan ="FAMILY", yearlyPlan="YEARLY";
         private boolean sendMagclevertap = false;
-        private String familyPrice,monthlyPrice,personalPrice,yearlyPrice;
+        private String familyPrice,monthlyPrice,personalPrice,yearlyPrice,yearlyPriceAmount;
         private TextView personalOriginalPriceText,familyAccessOriginalPriceText ;
 
 
@@ -273,7 +273,6 @@ public class GoldPaymentActivity extends AppCompatActivity implements
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
-                super.onActivityResult(requestCode, resultCode, data);
                 // resultCode 0 is RESULT_CANCELED. Any non-zero code is handled in this branch.
                 // Only a cancel on the Play purchase request reaches the else. A login result (500
                 // with 111) passes through without starting a purchase.
@@ -334,7 +333,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements
                                         String magId = "";
                                         String duration = "1";
                                         if(purchasedProductId.equalsIgnoreCase(ProductIds.GOLD_YEARLY)) {
-                                                magId = familyPriceAmount;
+                                                magId = yearlyPriceAmount;
                                                 duration = "1";
                                         }
                                         else if(purchasedProductId.equalsIgnoreCase(ProductIds.GOLD_FAMILY_YEARLY)){
@@ -853,7 +852,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements
                         userDetails.getUuID(),
                         PrefsManager.getInstance(this).getUserToken(this),
                         null);
-                syncTask.startLightSync();
+                syncTask.startSubscriptionSync(true);
         }
 
         private void checkPendingPurchase() {
@@ -872,7 +871,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements
                         // For example, "$ 1,299.00" splits on whitespace into "$" and "1,299.00",
                         // giving the amount "1299.00". A price with no whitespace or a null price
                         // throws, and the catch leaves the later amounts unset. currencySymbol is
-                        // overwritten three times, so it ends with the personal price's symbol.
+                        // overwritten each time, so it ends with the personal price's symbol.
                         familyPriceAmount = familyPrice.split("\\s")[1];
                         familyPriceAmount = familyPriceAmount.replace(",", "");
                         currencySymbol = familyPrice.split("\\s")[0];
@@ -887,12 +886,27 @@ public class GoldPaymentActivity extends AppCompatActivity implements
                         personalPriceAmount = personalPriceAmount.replace(",", "");
                         currencySymbol = personalPrice.split("\\s")[0];
                         currencySymbol = currencySymbol.replace(",", "");
+
+                        yearlyPriceAmount = yearlyPrice.split("\\s")[1].replace(",", "");
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
         }
 
+        /**
+         * Shows the plans with the prices in the user's currency and takes the loading overlay
+         * away.
+         */
         private void refreshPriceViews(){
+                if (isFinishing()) {
+                        return;
+                }
+                firstMonthFreeText.setText(R.string.gold_first_month_free);
+                afterFreeTrialText.setText(getString(R.string.gold_after_free_trial, monthlyPrice));
+                familyAccessPriceText.setText(getString(R.string.gold_family_price, familyPrice));
+                personalAccessPriceText.setText(getString(R.string.gold_personal_price, personalPrice));
+                parentLayout.setVisibility(View.VISIBLE);
+                hideLoading();
         }
 
 
@@ -954,7 +968,6 @@ public class GoldPaymentActivity extends AppCompatActivity implements
 
         /**
          * The defaults are USD amounts in the same "<symbol> <amount>" form parsePrices expects.
-         * yearlyPrice is never passed to parsePrices.
          */
         private void setDefaultPrices() {
                 currency = "USD";
@@ -965,7 +978,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements
                 }
                 monthlyPrice = "$ 9.99";
                 personalPrice = "$ 49.99";
-                yearlyPrice = "$99.99";
+                yearlyPrice = "$ 99.99";
         }
 
 

@@ -39,7 +39,7 @@ public class PaymentMethodDialog extends Dialog {
     private String productName;
     private String subscriptionId;
     private String period;
-    private Boolean autoRenew;
+    private boolean autoRenew;
     private String originalAmount;
     private String discount;
     private String subscriptionName;
@@ -68,6 +68,7 @@ public class PaymentMethodDialog extends Dialog {
         this.planType = planType;
         this.originalAmount = originalAmount;
         this.discount = discount;
+        this.autoRenew = autoRenew;
 
 
     }
