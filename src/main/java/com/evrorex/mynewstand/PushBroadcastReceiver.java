@@ -1,5 +1,6 @@
 package com.evrorex.mynewstand;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,11 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         // Only broadcasts whose action is com.evrorex.pushreceived are matched.
         if(intent!=null) {
             if(intent.getAction().equals("com.evrorex.pushreceived")) {
+                // The plain receiver is the home screen's: a stored push opens the notification
+                // centre, whose answers (gold 781 and 126, home pages 127 and 129) the home screen
+                // handles. The centre's own receiver extends this one and reloads its list instead.
+                if (getClass() == PushBroadcastReceiver.class && context instanceof Activity)
+                    ((Activity) context).startActivityForResult(new Intent().setClassName(context, "com.evrorex.mynewstand.NotificationCenterActivity"), 130);
             }
         }
     }
