@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talvarex.evrorex.utils.AppLog;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.PrefsManager;
+import com.evrorex.mynewstand.ActivityTableOfContents;
 import com.evrorex.mynewstand.models.GetMagazineSeiSample;
 import com.evrorex.pdfium.PdfDocument;
 import com.evrorex.pdfium.PdfiumCore;
@@ -82,7 +83,7 @@ public class PDFActivity extends AppCompatActivity {
         findViewById(R.id.pdf_contents).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent contents = new Intent().setClassName(PDFActivity.this, "com.evrorex.mynewstand.ActivityTableOfContents");
+                Intent contents = new Intent(PDFActivity.this, ActivityTableOfContents.class);
                 contents.putExtra("magazineId", magazineId);
                 contents.putExtra("editionId", editionId);
                 startActivityForResult(contents, REQUEST_CONTENTS);
