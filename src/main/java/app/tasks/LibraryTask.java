@@ -37,12 +37,12 @@ public abstract class LibraryTask extends AsyncTask<String, Void, List> {
                     .equalsIgnoreCase("1")) {
 
                 String euid = "" + System.currentTimeMillis() / 1000;
-                return database.getLibraryItems("8", euid, userDetails.getStoreID(), status, "2");
+                return database.getBanners("8", euid, userDetails.getStoreID(), status, "2");
 
             }
 
             String euid = "" + System.currentTimeMillis() / 1000;
-            return database.getLibraryItems("8", euid, userDetails.getStoreID(), status, "2");
+            return database.getBanners("8", euid, userDetails.getStoreID(), status, "2");
         } else {
             return new ArrayList();
         }
