@@ -55,7 +55,7 @@ public class CustomErrorActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         applyStatusBarColor(R.color.customactivityoncrash_primary_dark);
         toolbar = (Toolbar) findViewById(R.id.issue_toolbar);
-        J2(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
@@ -78,9 +78,8 @@ public class CustomErrorActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     final Intent intent = new Intent(CustomErrorActivity.this, restartActivityClass);
-                    CustomActivityOnCrash.restartApplicationWithIntent(CustomErrorActivity.this, intent, config);
 
-                    final String stackTrace = CustomActivityOnCrash.getStackTraceFromIntent(intent);
+                    final String stackTrace = CustomActivityOnCrash.getStackTraceFromIntent(getIntent());
 
                     final AsyncTask<Void, Void, Void> sendReportTask = new AsyncTask<Void, Void, Void>() {
 
@@ -96,8 +95,14 @@ public class CustomErrorActivity extends AppCompatActivity {
 
                             return null;
                         }
-                    };
 
+                        // The restart ends this process, so it waits until the report is sent.
+                        @Override
+                        protected void onPostExecute(Void result) {
+                            CustomActivityOnCrash.restartApplicationWithIntent(CustomErrorActivity.this, intent, config);
+                        }
+                    };
+                    sendReportTask.execute();
                 }
             });
             //Just close the activity

@@ -170,7 +170,7 @@ public abstract class CommonUtils {
             long days, s;
             days = TimeUnit.SECONDS.toDays(secondsInt);
             hours = TimeUnit.SECONDS.toHours(secondsInt) - (days * 24);
-            minutes = TimeUnit.SECONDS.toMinutes(secondsInt) - (TimeUnit.SECONDS.toHours(secondsInt) * 60);
+            minutes = TimeUnit.SECONDS.toMinutes(secondsInt);
             s = TimeUnit.SECONDS.toSeconds(secondsInt) - (TimeUnit.SECONDS.toMinutes(secondsInt) * 60);
             if(s>30)
                 minutes = minutes+1;
@@ -275,9 +275,6 @@ public abstract class CommonUtils {
             hours = TimeUnit.SECONDS.toHours(secondsInt) - (days * 24);
             minutes = TimeUnit.SECONDS.toMinutes(secondsInt) - (TimeUnit.SECONDS.toHours(secondsInt) * 60);
             s = TimeUnit.SECONDS.toSeconds(secondsInt) - (TimeUnit.SECONDS.toMinutes(secondsInt) * 60);
-
-            if(s>30)
-                minutes = minutes+1;
 
             if(hours==0)
                 if(s<10) {

@@ -2,6 +2,10 @@ package com.talvarex.evrorex.utils;
 
 import android.app.Application;
 
+import cat.ereza.customactivityoncrash.config.CaocConfig;
+
+import com.evrorex.mynewstand.CustomErrorActivity;
+
 import java.io.File;
 
 /**
@@ -20,6 +24,8 @@ public class EvrorexApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // A crash opens CustomErrorActivity; its restart goes to the launcher activity (SplashActivity).
+        CaocConfig.Builder.create().errorActivity(CustomErrorActivity.class).apply();
         String saved = PrefsManager.getInstance(this).getStringValue("user_storage");
         setStoragePath(saved.isEmpty() ? new File(getFilesDir(), ".Evrorex").getAbsolutePath() : saved);
     }
