@@ -165,6 +165,10 @@ public class DownloadServiceTest {
         assertEquals(3, ((PDFPageView) pages.getSelectedView()).getPage());
         reader = controller.recreate().get();
         assertEquals("4 / 4", ((TextView) reader.findViewById(R.id.pdf_page_info)).getText().toString());
+        reader.findViewById(R.id.pdf_contents).performClick();
+        Intent contents = shadowOf(reader).getNextStartedActivity();
+        shadowOf(reader).receiveResult(contents, 220, new Intent().putExtra("pageNo", "2"));
+        assertEquals("2 / 4", ((TextView) reader.findViewById(R.id.pdf_page_info)).getText().toString());
         reader.onBackPressed();
         assertEquals(150, shadowOf(reader).getResultCode());
     }
