@@ -174,6 +174,7 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
                             int height = getResources().getDisplayMetrics().heightPixels;
                             int padding = (int) (width * 0.1);
                             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+                            googleMap.animateCamera(cu);
                         }
                     }
                 }
@@ -417,12 +418,12 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
 
     }
     /**
-     * Rebuilds a location from stored coordinate strings. If either is null, the no-subscription
-     * text is shown instead.
+     * Rebuilds a location from stored coordinate strings. If either is missing or empty, the
+     * no-subscription text is shown instead.
      */
     public void restoreLocation(String lat,String lng){
         Location location=new Location("");
-        if(lat!=null && lng!=null) {
+        if(lat!=null && lng!=null && !lat.isEmpty() && !lng.isEmpty()) {
             location.setLatitude(Double.valueOf(lat));
             location.setLongitude(Double.valueOf(lng));
             loginLayout.setVisibility(View.GONE);
