@@ -1,0 +1,69 @@
+package com.evrorex.mynewstand.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Looper;
+
+import com.talvarex.evrorex.utils.PrefsManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import storage.DatabaseHelper;
+
+/** Currency rates come from the backend replacement at most once a day. */
+@RunWith(RobolectricTestRunner.class)
+public class ForexTaskTest {
+
+    /** The caller ForexTask reports to. */
+    static class Host extends ContextWrapper implements ForexTask.ForexCallback {
+        int updates;
+
+        Host(Context base) {
+            super(base);
+        }
+
+        @Override
+        public void onForexUpdated() {
+            updates++;
+        }
+    }
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Test
+    public void ratesRefreshOnlyAfter24Hours() throws Exception {
+        Host host = new Host(RuntimeEnvironment.getApplication());
+        PrefsManager prefs = PrefsManager.getInstance(host);
+        DatabaseHelper database = new DatabaseHelper(host);
+        database.open();
+        long now = System.currentTimeMillis() / 1000;
+
+        prefs.putString("forex_time", "" + (now - 23 * 3600));
+        new ForexTask(host, database);
+        assertEquals(1, host.updates);
+        assertTrue(database.getForexList("IN").isEmpty());
+
+        prefs.putString("forex_time", "" + (now - 24 * 3600));
+        new ForexTask(host, database);
+        for (int i = 0; i < 200 && host.updates < 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, host.updates);
+        assertFalse(database.getForexList("IN").isEmpty());
+        assertTrue(Long.parseLong(prefs.getStringOrEmpty("forex_time")) >= now);
+    }
+}
