@@ -48,7 +48,7 @@ public class PurchaseLoader extends BackgroundTask {
             ArrayList subscribedIssues = filter
                     .filterIssuesBySubscription(
                             database,
-                            database.getSubscriptions(
+                            database.getIssues(
                                     params[0],
                                     "0",
                                     ""
