@@ -135,10 +135,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Only one version exists so far.
     }
 
-    /** Opens the database; calling it again on an open helper changes nothing. */
+    /**
+     * Opens the database; calling it again on an open helper changes nothing. Helpers on several
+     * threads open the one file under one lock, so only one of them creates the schema.
+     */
     public void open() {
-        if (database == null || !database.isOpen()) {
-            database = getWritableDatabase();
+        synchronized (DatabaseHelper.class) {
+            if (database == null || !database.isOpen()) {
+                database = getWritableDatabase();
+            }
         }
     }
 

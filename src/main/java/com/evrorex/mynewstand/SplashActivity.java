@@ -313,7 +313,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
         protected Void doInBackground(Void... voids) {
             try {
                 // Moves the old external .Evrorex folder into the current storage path. Home is
-                // requested whether or not the folder existed or the move failed.
+                // requested, on the main thread, whether or not the folder existed or the move failed.
                 String oldStoragePath = CommonUtils.getExternalStoragePath(getApplicationContext()) + "/.Evrorex";
                 String userStorageFolder = ((EvrorexApp) getApplication()).getStoragePath();
                 File oldsource = new File(oldStoragePath);
@@ -321,13 +321,13 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
                 if (oldsource.exists()) {
                     try {
                         moveFilesRecursive(oldsource, storagePathDir);
-                        proceedToHome();
+                        runOnUiThread(SplashActivity.this::proceedToHome);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        proceedToHome();
+                        runOnUiThread(SplashActivity.this::proceedToHome);
                     }
                 } else {
-                    proceedToHome();
+                    runOnUiThread(SplashActivity.this::proceedToHome);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
