@@ -15,7 +15,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                 // centre, whose answers (gold 781 and 126, home pages 127 and 129) the home screen
                 // handles. The centre's own receiver extends this one and reloads its list instead.
                 if (getClass() == PushBroadcastReceiver.class && context instanceof Activity)
-                    ((Activity) context).startActivityForResult(new Intent().setClassName(context, "com.evrorex.mynewstand.NotificationCenterActivity"), 130);
+                    ((Activity) context).startActivityForResult(new Intent(context, NotificationCenterActivity.class), 130);
             }
         }
     }
