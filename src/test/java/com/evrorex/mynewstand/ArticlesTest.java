@@ -49,9 +49,6 @@ import storage.DatabaseHelper;
 
 /**
  * Articles (job 8) against the backend replacement: feed, reader, save/unsave, free-article gate.
- * Waits in src/test/pending until the article screens compile (they wait for SplashActivity,
- * HomeActivity, IssueActivity and SettingsActivity); then it moves to src/test/java. It passed
- * with those four replaced by empty activities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
