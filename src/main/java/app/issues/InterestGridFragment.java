@@ -134,9 +134,8 @@ public class InterestGridFragment extends Fragment {
                 @Override
                 public Boolean doInBackground(String... strings) {
                     String a = strings[0];
-                    // Cached categories for this id are used when present. A fresh download is
-                    // only written to the database, and populateAdapter later reads it back
-                    // through readCategories.
+                    // Cached categories for this id are used when present; a fresh download is
+                    // written to the database and read back from it.
                     if (InterestGridFragment.this.dbHelper.getCategories(a).size() > 0) {
                         InterestGridFragment interestGridFragment = InterestGridFragment.this;
                         interestGridFragment.categories = interestGridFragment.dbHelper.getCategories(a);
@@ -146,6 +145,7 @@ public class InterestGridFragment extends Fragment {
                     try {
                         List<Category> categories = call.execute().body();
                         InterestGridFragment.this.dbHelper.insertCategories(a, categories);
+                        InterestGridFragment.this.categories = InterestGridFragment.this.dbHelper.getCategories(a);
                         return true;
                     } catch (IOException e) {
                         e.printStackTrace();

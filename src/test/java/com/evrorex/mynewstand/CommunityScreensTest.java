@@ -1,0 +1,128 @@
+package com.evrorex.mynewstand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrorex.yctbooks.R;
+import com.google.gson.JsonParser;
+import com.talvarex.evrorex.utils.PrefsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiClientFactory;
+import backend.Backend;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import storage.DatabaseHelper;
+
+/** Liking a post on a group's page, and deleting one's own post from one's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityScreensTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    private static String newUser() throws Exception {
+        String uuid = ApiClientFactory.createServicesApi().guestAuth("dev" + System.nanoTime(), "US", "android")
+                .execute().body().getUuid();
+        return new String(Base64.getDecoder().decode(uuid), StandardCharsets.UTF_8);
+    }
+
+    private static String post(String group, String author, String title) throws Exception {
+        FormBody form = new FormBody.Builder().add("grpid", group).add("uid", author).add("posttype", "1")
+                .add("title", title).add("magid", "1001").add("lang", "en").build();
+        Request request = new Request.Builder().url("https://community.magazines.example:8081/insertPost").post(form).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().get("id").getAsString();
+        }
+    }
+
+    private static void signIn(String uuid) {
+        DatabaseHelper database = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        database.open();
+        ContentValues row = new ContentValues();
+        row.put("uuid", uuid);
+        database.updateUserDetails(row);
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("fbId", "fb-" + uuid);
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).setFlag("tips_how_to_post", false);
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static String likes(String postId, String me) {
+        try {
+            return ApiClientFactory.createCommunityApi3().getPostDetails(postId, me).execute().body().getPost().get(0).getLikes();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void likingAPostRaisesItsCountAndASecondTapUndoesIt() throws Exception {
+        String author = newUser();
+        String me = newUser();
+        String postId = post("4", author, "Liked post");
+        signIn(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostListingActivity.class)
+                .putExtra("groupId", "4").putExtra("title", "Group").putExtra("isFollow", "0").putExtra("type", "1");
+        PostListingActivity activity = Robolectric.buildActivity(PostListingActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.article_following_list);
+        assertTrue(await(() -> list.getAdapter() != null && list.getChildCount() > 0));
+        list.setItemAnimator(null);
+        list.getChildAt(0).findViewById(R.id.likeimg).performClick();
+        assertTrue(await(() -> "1".equals(likes(postId, me))));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals("1 Like", ((TextView) list.getChildAt(0).findViewById(R.id.like_count_text)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.likeimg).performClick();
+        assertTrue(await(() -> "0".equals(likes(postId, me))));
+    }
+
+    @Test
+    public void deletingOnesOwnPostRemovesIt() throws Exception {
+        String me = newUser();
+        String postId = post("6", me, "Mine");
+        signIn(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityUserPostsActivity.class)
+                .putExtra("topUserId", me);
+        CommunityUserPostsActivity activity = Robolectric.buildActivity(CommunityUserPostsActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.community_user_post_recycler);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        activity.findViewById(R.id.modify_posts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = list.getChildAt(1).findViewById(R.id.community_user_delete_imageview);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue(ApiClientFactory.createCommunityApi3().getPostDetails(postId, me).execute().body().getPost().isEmpty());
+    }
+}

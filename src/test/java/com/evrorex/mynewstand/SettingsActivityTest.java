@@ -1,0 +1,132 @@
+package com.evrorex.mynewstand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrorex.yctbooks.R;
+import com.google.android.material.tabs.TabLayout;
+import com.talvarex.evrorex.utils.PrefsManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.issues.CountryPickerFragment;
+import app.issues.InterestGridFragment;
+import backend.Backend;
+import storage.DatabaseHelper;
+
+/** The settings screen's country and interest tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private DatabaseHelper db;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Before
+    public void signedInShopper() {
+        db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        ContentValues user = new ContentValues();
+        user.put("store_id", "1");
+        user.put("country_code", "IN");
+        user.put("age_rating", "8");
+        db.updateUserDetails(user);
+    }
+
+    @Test
+    public void changingTheCountryRefreshesTheStore() throws Exception {
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("mag_temp_selected", "1");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(5).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = find(settings, CountryPickerFragment.class).getView();
+        ListView list = picker.findViewById(R.id.country_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        int uk = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("United Kingdom".contentEquals(((TextView) row.findViewById(R.id.countryName)).getText())) uk = i;
+        }
+        list.performItemClick(list.getAdapter().getView(uk, null, list), uk, uk);
+        picker.findViewById(R.id.btnLocSubmit).performClick();
+        await(() -> count("category_magazines WHERE store_id = '2' AND cid = '1'") > 0);
+
+        assertEquals("2", db.getUserDetails().getStoreID());
+        assertEquals("GB", db.getUserDetails().getCountry_Code());
+        assertTrue(count("banners WHERE store_id = '2'") > 0);
+        assertEquals(0, count("banners WHERE store_id = '1'"));
+        await(settings::isFinishing);
+        assertEquals(121, shadowOf(settings).getResultCode());
+    }
+
+    @Test
+    public void fewerThanFourInterestsAreNotSaved() throws Exception {
+        PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("mag_orderid", "1,2,3,4");
+        prefs.putString("mag_temp_selected", "1,2,3,4");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        InterestGridFragment interests = find(settings, InterestGridFragment.class);
+        RecyclerView grid = interests.getView().findViewById(R.id.my_recycler_view);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 4);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(3, prefs.getString("mag_orderid").split(",").length);
+        interests.getView().findViewById(R.id.continueBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onBackPressed();
+
+        assertEquals("1,2,3,4", prefs.getString("mag_orderid"));
+        assertEquals("1,2,3,4", prefs.getString("mag_temp_selected"));
+        assertEquals(118, shadowOf(settings).getResultCode());
+    }
+
+    private int count(String fromWhere) {
+        try (Cursor c = db.getDatabase().rawQuery("SELECT COUNT(*) FROM " + fromWhere, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static <T extends Fragment> T find(SettingsActivity settings, Class<T> type) {
+        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Runs the main looper until the condition holds; the requests run on pool threads. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
