@@ -1,7 +1,6 @@
 package com.evrorex.mynewstand;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,17 +75,10 @@ public class CustomErrorActivityTest {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(TRACE));
     }
 
-    /**
-     * The app names no restart activity: the library takes the launcher (SplashActivity) and puts
-     * it in the config at crash time. The restart sends the report first, then starts that class.
-     */
+    /** The restart (SplashActivity, as the app names it) sends the report first, then starts that class. */
     @Test
     public void restartSendsTheReportThenStartsTheRestartActivity() throws Exception {
-        assertNull(CustomActivityOnCrash.getConfig().getRestartActivityClass());
-        assertEquals("com.evrorex.mynewstand.SplashActivity",
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
-        // SplashActivity is not in the build yet: any activity class stands for the launcher here.
-        CustomErrorActivity activity = open(YouTubeVideoActivity.class);
+        CustomErrorActivity activity = open(CustomActivityOnCrash.getConfig().getRestartActivityClass());
         TextView restart = activity.findViewById(R.id.customactivityoncrash_error_activity_restart_button);
         assertEquals(app.getString(R.string.customactivityoncrash_error_activity_restart_app), restart.getText().toString());
 
@@ -118,7 +110,7 @@ public class CustomErrorActivityTest {
         }
         assertTrue(exited);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(YouTubeVideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import com.evrorex.mynewstand.CustomErrorActivity;
+import com.evrorex.mynewstand.SplashActivity;
 
 import java.io.File;
 
@@ -24,8 +25,9 @@ public class EvrorexApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // A crash opens CustomErrorActivity; its restart goes to the launcher activity (SplashActivity).
-        CaocConfig.Builder.create().errorActivity(CustomErrorActivity.class).apply();
+        // A crash opens CustomErrorActivity; its restart goes to SplashActivity.
+        CaocConfig.Builder.create().errorActivity(CustomErrorActivity.class)
+                .restartActivity(SplashActivity.class).apply();
         String saved = PrefsManager.getInstance(this).getStringValue("user_storage");
         setStoragePath(saved.isEmpty() ? new File(getFilesDir(), ".Evrorex").getAbsolutePath() : saved);
     }
