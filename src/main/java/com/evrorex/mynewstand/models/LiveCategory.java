@@ -1,7 +1,9 @@
 package com.evrorex.mynewstand.models;
 
-/** A news category. */
-public class LiveCategory {
+import java.io.Serializable;
+
+/** A news category; NewsFragment keeps the list in a file for offline use. */
+public class LiveCategory implements Serializable {
     private String category_id;
     private String name;
 
