@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import storage.DatabaseHelper;
 
@@ -117,5 +118,20 @@ public class PushMessagesTest {
     public void unknownDeepLinkFallsBackToSplash() throws Exception {
         Intent next = tapLink("https://elsewhere.example/x");
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A push stored while the home screen is in front opens the notification centre for its answer. */
+    @Test
+    public void pushWhileHomeIsShownOpensTheCentre() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // On a device the registered receiver gets the activity as its context; Robolectric passes
+        // the base context, so the broadcast is handed to the receiver the home screen registered.
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.evrorex.pushreceived") && w.broadcastReceiver.getClass() == PushBroadcastReceiver.class) {
+                w.broadcastReceiver.onReceive(home, new Intent("com.evrorex.pushreceived"));
+            }
+        }
+        Intent next = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(NotificationCenterActivity.class.getName(), next.getComponent().getClassName());
     }
 }
