@@ -1687,6 +1687,10 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
                 downloadProgress = (ProgressBar) itemView.findViewById(R.id.top_issue_read_Layout_downloadProgress);
                 downloadIcon = (ImageView) itemView.findViewById(R.id.top_issue_mobile_readLayout_download);
                 downloadCompleteIcon = (ImageView) itemView.findViewById(R.id.top_issue_mobile_readLayout_download_complete);
+                favouriteIcon = favouriteButton = (ImageView) itemView.findViewById(R.id.top_issue_favourite_imageView);
+                coverLayout = (LinearLayout) itemView.findViewById(R.id.top_issue_cover_layout);
+                pageTwoLayout = (LinearLayout) itemView.findViewById(R.id.top_issue_page_two_layout);
+                pageThreeLayout = (LinearLayout) itemView.findViewById(R.id.top_issue_page_three_layout);
                 addGoldLiteButton.setText("+" + getResources().getString(R.string.evrorex_gold_lite_alert));
 
                 // Only the selected state is set here; setFavourite handles later changes.
