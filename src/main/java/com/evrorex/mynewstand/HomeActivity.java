@@ -95,6 +95,7 @@ import com.evrorex.mynewstand.models.OnMyDevice;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.mynewstand.pdf.WebPageActivity;
 import com.evrorex.mynewstand.search.SearchNewActivity;
+import com.evrorex.mynewstand.task.ForexTask;
 import com.evrorex.mynewstand.views.BannerViewNewCustom;
 import com.evrorex.mynewstand.views.GoldLoadCallback;
 import com.evrorex.mynewstand.views.GoldMarker;
@@ -130,7 +131,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         SmartReadingDialogFragment.SmartReadingListener, SmartZoneMapFragment.NavigationListener, SlidingPanel.PanelSlideListener,
         DrawerLayout.DrawerListener,
         ArticlesFragment.HamburgerListener, HomeFragmentNew.HomeNavigationListener,
-        HomeSectionAdapter.HomeListener, MagazineRelatedLoader.RelatedCallback {
+        HomeSectionAdapter.HomeListener, MagazineRelatedLoader.RelatedCallback, ForexTask.ForexCallback {
 
     /**
      * Static, so the back-press window survives a new instance of this screen within the same
@@ -530,6 +531,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             currencyCode = forexList.get(0).getCurrencyCode();
             currencyRate = forexList.get(0).getDcr();
         }
+        // Refreshes the stored rates once a day for the issue prices.
+        new ForexTask(this, databaseHelper);
 
         progressDialog = new ProgressDialog(this, R.style.Theme_PurchaseMessage);
 
@@ -541,6 +544,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
+
+    /** The stored rates are fresh; the issue prices read them from the database. */
+    @Override
+    public void onForexUpdated() {
+
+    }
 
     private void afterGoldStatusUpdate() {
 

@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Looper;
 
+import com.evrorex.mynewstand.HomeActivity;
 import com.talvarex.evrorex.utils.PrefsManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,13 +58,13 @@ public class ForexTaskTest {
         assertEquals(1, host.updates);
         assertTrue(database.getForexList("IN").isEmpty());
 
+        // The home screen starts the refresh once the day is over.
         prefs.putString("forex_time", "" + (now - 24 * 3600));
-        new ForexTask(host, database);
-        for (int i = 0; i < 200 && host.updates < 2; i++) {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        for (int i = 0; i < 200 && database.getForexList("IN").isEmpty(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, host.updates);
         assertFalse(database.getForexList("IN").isEmpty());
         assertTrue(Long.parseLong(prefs.getStringOrEmpty("forex_time")) >= now);
     }
