@@ -238,18 +238,21 @@ final class Routes {
 
     /**
      * magazine-filter: the magazines of a category ("BS" popular, "NA" new arrivals, "all" or a
-     * category id), store, languages, Gold and age rating, a page of {@link #PAGE_SIZE}.
+     * category id), store (its own titles and the nine most popular), languages, Gold and age
+     * rating, a page of {@link #PAGE_SIZE}.
      */
     private Reply magazineFilter(Request request) {
         String category = request.any("categoryID", "cid", "cat");
         String collections = "," + request.get("collections") + ",";
+        Store store = requestStore(request);
         List<Magazine> chosen = new ArrayList<>();
         for (Magazine magazine : catalog.magazines) {
+            boolean inStore = store == null || magazine.storeId.equals(store.id) || magazine.rank < 9;
             boolean inCollection = collections.length() == 2;
             for (String collection : catalog.collectionsOf(magazine)) {
                 inCollection |= collections.contains("," + collection + ",");
             }
-            if (matches(magazine, request) && inCollection && (category.isEmpty() || category.equalsIgnoreCase("BS")
+            if (inStore && matches(magazine, request) && inCollection && (category.isEmpty() || category.equalsIgnoreCase("BS")
                     || category.equalsIgnoreCase("NA") || category.equalsIgnoreCase("all")
                     || category.equals(magazine.categoryId))) {
                 chosen.add(magazine);

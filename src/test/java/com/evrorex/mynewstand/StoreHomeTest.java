@@ -1,0 +1,146 @@
+package com.evrorex.mynewstand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrorex.mynewstand.models.GetLanguages;
+import com.evrorex.mynewstand.models.MagData;
+import com.evrorex.yctbooks.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.api.ApiClientFactory;
+import backend.Backend;
+import storage.DatabaseHelper;
+
+/**
+ * The store home's magazine grid, a category page under the language filter and the parental age
+ * filter, against the backend replacement's catalogue in the US store (4). Its Sports titles:
+ * Sports Today (English, level 4), Sports Monthly (English, level 3), Sports Digest (German, level 2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreHomeTest {
+
+    /** The user row, categories and languages as the first launch's sync leaves them. */
+    @Before
+    public void syncedUser() throws Exception {
+        Backend.start();
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        ContentValues user = new ContentValues();
+        user.put("store_id", "4");
+        user.put("country_code", "US");
+        user.put("age_rating", "8");
+        db.updateUserDetails(user);
+        db.insertCategories("1", ApiClientFactory.createMagServicesApi().getCategories().execute().body());
+        db.insertLanguages(ApiClientFactory.createMagServicesApi2().getLanguage().execute().body());
+    }
+
+    /** The texts of the list's rows once it shows some (answers arrive on the main looper). */
+    private static List<String> shown(RecyclerView list) throws InterruptedException {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 200 && texts.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                list.measure(1080, 20000);
+                list.layout(0, 0, 1080, 20000);
+                texts(list, texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The Sports category page as the home screen's category row opens it. */
+    private static List<String> sportsPage() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagazineCategoryDetailActivity.class)
+                .putExtra("categoryname", "Sports").putExtra("position", 3);
+        MagazineCategoryDetailActivity page = Robolectric.buildActivity(MagazineCategoryDetailActivity.class, intent)
+                .setup().get();
+        return shown(page.findViewById(R.id.recyclerview_category_magazines));
+    }
+
+    private static void saveFilter(FilterActivity filter) throws InterruptedException {
+        filter.findViewById(R.id.mBtnOk).performClick();
+        for (int i = 0; i < 200 && !filter.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void homeGridListsTheStoresMagazines() throws Exception {
+        HashMap<String, String> query = new HashMap<>();
+        query.put("storeID", "4");
+        List<String> expected = new ArrayList<>();
+        for (MagData magazine : ApiClientFactory.createMagListsApi2().getMagazineDetails(query).execute().body().getHits()) {
+            expected.add(magazine.getMagName());
+        }
+        LibraryMagazineActivity library = Robolectric.buildActivity(LibraryMagazineActivity.class).setup().get();
+        List<String> shown = shown(library.findViewById(R.id.library_magazine_list_view));
+        assertEquals(expected, shown);
+        assertTrue(shown.contains("Sports Today"));
+    }
+
+    @Test
+    public void categoryPageFilteredByLanguageListsOnlyThoseMagazines() throws Exception {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        ListView languages = filter.findViewById(R.id.language_list);
+        for (int i = 0; i < languages.getCount(); i++) {
+            if ("german".equals(((GetLanguages) languages.getItemAtPosition(i)).getLang())) {
+                languages.performItemClick(null, i, i);
+            }
+        }
+        saveFilter(filter);
+        assertEquals(List.of("Sports Digest"), sportsPage());
+    }
+
+    @Test
+    public void parentalAgeHidesAMagazineAboveTheAge() throws Exception {
+        assertTrue(sportsPage().contains("Sports Today"));
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        filter.findViewById(R.id.mFilterParentalControl).performClick();
+        ListView ages = filter.findViewById(R.id.parentalControl_option_list);
+        ages.performItemClick(null, 2, 2);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.new_password)).setText("1234");
+        ((EditText) password.findViewById(R.id.reType_password)).setText("1234");
+        password.findViewById(R.id.save_password).performClick();
+        saveFilter(filter);
+        assertEquals(List.of("Sports Monthly", "Sports Digest"), sportsPage());
+    }
+}
