@@ -423,7 +423,7 @@ final class Routes {
                 "newsfeedID", "", "geoblock", "", "keywords", magazine.issues.get(0).articles.get(0).keyword,
                 "pcat", category.name, "scat", "", "isAdsupported", "0", "relatedMagazines", String.join(",", related),
                 "blockedPages", "", "pageFrequency", "Monthly", "isArticleAvailable", "1",
-                "isGold", magazine.gold ? "1" : "0", "ageRating", magazine.ageRating, "slug", magazine.slug,
+                "mag_gold", magazine.gold ? "1" : "0", "ageRating", magazine.ageRating, "slug", magazine.slug,
                 "imgPath", magazine.imagePath()));
     }
 

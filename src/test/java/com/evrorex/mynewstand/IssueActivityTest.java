@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.mynewstand.models.Issues;
+import com.evrorex.mynewstand.pdf.PDFActivity;
 import com.evrorex.yctbooks.R;
 
 import org.junit.Test;
@@ -44,6 +46,39 @@ public class IssueActivityTest {
         }
     }
 
+    /** Opens the magazine page and runs it until its issue list is laid out. */
+    private static RecyclerView openPage(IssueActivity page) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = page.findViewById(R.id.issue_list_view);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1) {
+                list.measure(1080, 20000);
+                list.layout(0, 0, 1080, 20000);
+                return list;
+            }
+        }
+        throw new AssertionError("no issue list");
+    }
+
+    private static IssueActivity page() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueActivity.class)
+                .putExtra("magazine_id", "1001").putExtra("libraryId", "");
+        return Robolectric.buildActivity(IssueActivity.class, intent).setup().get();
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            texts(list.getChildAt(i), shown);
+            if (shown.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     @Test
     public void listsTheBackendsIssuesOfTheMagazine() throws Exception {
         Backend.start();
@@ -53,23 +88,39 @@ public class IssueActivityTest {
         HashMap<String, String> mid = new HashMap<>();
         mid.put("mid", "1001");
         db.saveMagazineMeta("1001", ApiClientFactory.createMagServicesApi2().getMagMetaData(mid).execute().body());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueActivity.class)
-                .putExtra("magazine_id", "1001").putExtra("libraryId", "");
-        IssueActivity page = Robolectric.buildActivity(IssueActivity.class, intent).setup().get();
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 300 && shown.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView list = page.findViewById(R.id.issue_list_view);
-            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1) {
-                list.measure(1080, 20000);
-                list.layout(0, 0, 1080, 20000);
-                texts(list, shown);
-            }
-        }
+        texts(openPage(page()), shown);
         List<Issues> issues = db.getIssues("1001", "0", "");
         assertEquals(6, issues.size());
         assertEquals("100101", issues.get(0).getEditionId());
         assertTrue(shown.toString(), shown.contains(issues.get(1).getEditionName()));
+    }
+
+    /** First visit of a signed-in user: an issue not bought offers the checkout, a bought one opens the reader. */
+    @Test
+    public void unboughtIssueOffersBuyingAndABoughtOneOpensTheReader() throws Exception {
+        Backend.start();
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        ContentValues user = new ContentValues();
+        user.put("user_id", "9");
+        user.put("uuid", "u-9");
+        db.updateUserDetails(user);
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        // Recorded as the purchase sync records a bought issue.
+        db.insertPurchase("1001", "100103", "1", now, "", "", "1", now, "u-9", "1", "");
+        IssueActivity page = page();
+        RecyclerView list = openPage(page);
+        List<Issues> issues = db.getIssues("1001", "0", "");
+
+        row(list, issues.get(1).getEditionName()).findViewById(R.id.mobile_back_issue_preview_price_view).performClick();
+        Intent checkout = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("100102", checkout.getStringExtra("issueId"));
+
+        row(list, issues.get(2).getEditionName()).findViewById(R.id.tab_back_issue_read_textView).performClick();
+        Intent reader = shadowOf(page).getNextStartedActivity();
+        assertEquals(PDFActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("100103", reader.getStringExtra("editionId"));
     }
 }

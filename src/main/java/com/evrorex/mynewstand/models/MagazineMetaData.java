@@ -37,6 +37,7 @@ public class MagazineMetaData {
     private String blockedPages = "";
     private String pageFrequency = "";
     private String isArticleAvailable = "";
+    private String mag_gold = "";
 
     public String getBlockedPages() {
         return blockedPages;

@@ -5,6 +5,7 @@ public class MagazineMetaDataNew {
     private String magId;
     private String magazineName;
     private String status;
+    private String mag_gold;
 
     public String getMagId() {
         return magId;
