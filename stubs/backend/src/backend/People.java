@@ -270,14 +270,14 @@ final class People {
     private Reply checkSync(Request request) {
         User user = user(request);
         if (user == null) {
-            return Reply.json(obj("status", "0", "msg", "unknown user"));
+            return Reply.json(obj("status", "Logout", "msg", null));
         }
         Map<String, Object> changed = new LinkedHashMap<>();
         for (String list : new String[]{"ad", "my_clips", "my_favourite", "my_interest", "tbl_article",
                 "tbl_live_follow", "user_issue", "mag_subs", "mag_gold", "profile_path"}) {
             changed.put(list, user.changed.getOrDefault(list, "0"));
         }
-        return Reply.json(obj("status", "1", "msg", changed, "nickname", user.nickname, "user_token", user.token));
+        return Reply.json(obj("status", "Success", "msg", changed, "nickname", user.nickname, "user_token", user.token));
     }
 
     /**

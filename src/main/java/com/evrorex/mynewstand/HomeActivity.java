@@ -95,6 +95,7 @@ import com.evrorex.mynewstand.models.OnMyDevice;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.mynewstand.pdf.WebPageActivity;
 import com.evrorex.mynewstand.search.SearchNewActivity;
+import com.evrorex.mynewstand.task.CheckSyncTask;
 import com.evrorex.mynewstand.task.ForexTask;
 import com.evrorex.mynewstand.views.BannerViewNewCustom;
 import com.evrorex.mynewstand.views.GoldLoadCallback;
@@ -533,6 +534,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Refreshes the stored rates once a day for the issue prices.
         new ForexTask(this, databaseHelper);
+        // The account check: a refreshed sign-in token is stored, a signed-out one cleared.
+        new CheckSyncTask(this, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 
         progressDialog = new ProgressDialog(this, R.style.Theme_PurchaseMessage);
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 
+import com.evrorex.mynewstand.HomeActivity;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.mynewstand.models.UserId;
 import com.talvarex.evrorex.utils.CommonUtils;
@@ -15,6 +17,7 @@ import com.talvarex.evrorex.utils.PrefsManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,6 +69,27 @@ public class BackgroundSyncTaskTest {
         assertTrue(finished.get());
         assertTrue(database.isFavourite("1003"));
         assertEquals(List.of("4"), database.getBookmarks("1003"));
+    }
+
+    /** The account check the home screen starts clears a sign-in the backend no longer knows. */
+    @Test
+    public void homeStartLogsOutAUserTheBackendDoesNotKnow() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseHelper database = new DatabaseHelper(context);
+        database.open();
+        ContentValues user = new ContentValues();
+        user.put("uuid", "u-gone");
+        user.put("user_id", "gone");
+        database.updateUserDetails(user);
+        context.getSharedPreferences("usersync", Context.MODE_PRIVATE).edit().putString("MGZ_TKN", "old").commit();
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        for (int i = 0; i < 200 && !PrefsManager.getInstance(context).getUserToken(context).isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("", PrefsManager.getInstance(context).getUserToken(context));
     }
 
     private static void post(String url, String json) throws Exception {
