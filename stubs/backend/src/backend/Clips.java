@@ -184,7 +184,7 @@ final class Clips {
     }
 
     private Reply page(Request request, List<Clip> list) {
-        int page = Math.max(0, request.number("page", 0));
+        int page = Math.max(0, request.number("page", request.number("nextpage", 0)));
         User user = caller(request);
         List<Object> hits = new ArrayList<>();
         for (Clip clip : Json.page(list, page, PAGE_SIZE)) {

@@ -222,6 +222,7 @@ class TrendingClipsFragment : Fragment(), TrendingClipsTask.ClipsListener {
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = TrendingClipsListBinding2.inflate(layoutInflater, container, false)
+        rootView = binding.root
         // The argument is required, so the fragment must come from create().
         category = requireArguments().getString(categoryKey)!!
         dbHelper = DatabaseHelper(activity)
