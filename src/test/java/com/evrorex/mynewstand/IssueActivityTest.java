@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrorex.mynewstand.models.Issues;
 import com.evrorex.mynewstand.pdf.PDFActivity;
 import com.evrorex.yctbooks.R;
+import com.talvarex.evrorex.utils.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,8 @@ public class IssueActivityTest {
         user.put("user_id", "9");
         user.put("uuid", "u-9");
         db.updateUserDetails(user);
+        // PrefsManager keeps one instance for the JVM: an earlier test's guest login leaves "isNewUser" set.
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("isNewUser", "0");
         String now = String.valueOf(System.currentTimeMillis() / 1000);
         // Recorded as the purchase sync records a bought issue.
         db.insertPurchase("1001", "100103", "1", now, "", "", "1", now, "u-9", "1", "");
