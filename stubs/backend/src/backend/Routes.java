@@ -234,6 +234,11 @@ final class Routes {
         return store != null ? store : catalog.store(request.any("cc", "con", "country_code"));
     }
 
+    /** A store's titles: its own and the nine most popular (all of them without a store). */
+    private static boolean inStore(Magazine magazine, Store store) {
+        return store == null || magazine.storeId.equals(store.id) || magazine.rank < 9;
+    }
+
     // ===== magazines =====
 
     /**
@@ -247,12 +252,11 @@ final class Routes {
         Store store = requestStore(request);
         List<Magazine> chosen = new ArrayList<>();
         for (Magazine magazine : catalog.magazines) {
-            boolean inStore = store == null || magazine.storeId.equals(store.id) || magazine.rank < 9;
             boolean inCollection = collections.length() == 2;
             for (String collection : catalog.collectionsOf(magazine)) {
                 inCollection |= collections.contains("," + collection + ",");
             }
-            if (inStore && matches(magazine, request) && inCollection && (category.isEmpty() || category.equalsIgnoreCase("BS")
+            if (inStore(magazine, store) && matches(magazine, request) && inCollection && (category.isEmpty() || category.equalsIgnoreCase("BS")
                     || category.equalsIgnoreCase("NA") || category.equalsIgnoreCase("all")
                     || category.equals(magazine.categoryId))) {
                 chosen.add(magazine);
@@ -376,7 +380,7 @@ final class Routes {
         List<String> ids = new ArrayList<>();
         for (Magazine magazine : catalog.magazines) {
             if ((cid.isEmpty() || ("," + cid + ",").contains("," + magazine.categoryId + ","))
-                    && (store == null || magazine.storeId.equals(store.id) || magazine.rank < 9)) {
+                    && inStore(magazine, store)) {
                 ids.add(magazine.id);
             }
         }
@@ -391,7 +395,7 @@ final class Routes {
         List<String> collections = new ArrayList<>();
         for (String collection : Catalog.COLLECTIONS) {
             for (Magazine magazine : catalog.magazines) {
-                if ((store == null || magazine.storeId.equals(store.id) || magazine.rank < 9)
+                if (inStore(magazine, store)
                         && catalog.collectionsOf(magazine).contains(collection)) {
                     collections.add(collection);
                     break;
