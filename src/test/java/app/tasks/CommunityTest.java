@@ -2,11 +2,10 @@ package app.tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,15 +65,6 @@ public class CommunityTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (tasks work on their own threads). */
-    private static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
-
     private static List<PostModels.Post> load(String user, String group, String page) throws InterruptedException {
         final List<List<PostModels.Post>> got = new ArrayList<>();
         new PostsTask(new PostsTask.PostsCallback() {
@@ -88,7 +78,7 @@ public class CommunityTest {
                 got.add(null);
             }
         }, user, group, "", "", page);
-        assertTrue(await(() -> !got.isEmpty()));
+        await(() -> !got.isEmpty());
         return got.get(0);
     }
 
@@ -137,13 +127,13 @@ public class CommunityTest {
         adapter.onBindViewHolder(holder, 0);
         holder.itemView.findViewById(R.id.followingbtn).performClick();
 
-        assertTrue(await(() -> {
+        await(() -> {
             try {
                 List<TopUserModel> following = api.getUserFollowing(me).execute().body();
                 return following.size() == 1 && following.get(0).getUsrid().equals(author);
             } catch (Exception e) {
                 return false;
             }
-        }));
+        });
     }
 }

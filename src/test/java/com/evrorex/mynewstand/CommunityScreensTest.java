@@ -3,6 +3,7 @@ package com.evrorex.mynewstand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import app.api.ApiClientFactory;
 import backend.Backend;
@@ -69,14 +69,6 @@ public class CommunityScreensTest {
         PrefsManager.getInstance(RuntimeEnvironment.getApplication()).setFlag("tips_how_to_post", false);
     }
 
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
-
     private static String likes(String postId, String me) {
         try {
             return ApiClientFactory.createCommunityApi3().getPostDetails(postId, me).execute().body().getPost().get(0).getLikes();
@@ -95,16 +87,16 @@ public class CommunityScreensTest {
                 .putExtra("groupId", "4").putExtra("title", "Group").putExtra("isFollow", "0").putExtra("type", "1");
         PostListingActivity activity = Robolectric.buildActivity(PostListingActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.article_following_list);
-        assertTrue(await(() -> list.getAdapter() != null && list.getChildCount() > 0));
+        await(() -> list.getAdapter() != null && list.getChildCount() > 0);
         list.setItemAnimator(null);
         list.getChildAt(0).findViewById(R.id.likeimg).performClick();
-        assertTrue(await(() -> "1".equals(likes(postId, me))));
+        await(() -> "1".equals(likes(postId, me)));
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         assertEquals("1 Like", ((TextView) list.getChildAt(0).findViewById(R.id.like_count_text)).getText().toString());
         list.getChildAt(0).findViewById(R.id.likeimg).performClick();
-        assertTrue(await(() -> "0".equals(likes(postId, me))));
+        await(() -> "0".equals(likes(postId, me)));
     }
 
     @Test
@@ -116,13 +108,13 @@ public class CommunityScreensTest {
                 .putExtra("topUserId", me);
         CommunityUserPostsActivity activity = Robolectric.buildActivity(CommunityUserPostsActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.community_user_post_recycler);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         activity.findViewById(R.id.modify_posts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View delete = list.getChildAt(1).findViewById(R.id.community_user_delete_imageview);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
+        await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(ApiClientFactory.createCommunityApi3().getPostDetails(postId, me).execute().body().getPost().isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import app.api.ApiClientFactory;
 import backend.Backend;
@@ -101,13 +101,5 @@ public class ReferralWebPageActivityTest {
         await(referral::isFinishing);
         assertEquals(420, shadowOf(referral).getResultCode());
         assertTrue(db.hasSubscription(uuid, "1"));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import operatorbilling.OperatorBilling;
@@ -111,13 +109,5 @@ public class GoldPaymentActivityTest {
         assertEquals(312, shadowOf(Robolectric.buildActivity(FortumoPaymentActivity.class, lite).create().get()).getResultCode());
         Intent month = new Intent(RuntimeEnvironment.getApplication(), FortumoPaymentActivity.class).putExtra("isGold", "1");
         assertEquals(311, shadowOf(Robolectric.buildActivity(FortumoPaymentActivity.class, month).create().get()).getResultCode());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -3,6 +3,7 @@ package com.evrorex.mynewstand.loginnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import storage.DatabaseHelper;
@@ -81,14 +80,5 @@ public class LoginNewActivityTest {
 
     private static void enter(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    /** Runs the main looper until the condition holds; the requests run on pool threads. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -3,10 +3,10 @@ package com.evrorex.mynewstand.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.api.ApiClientFactory;
 import backend.Backend;
@@ -58,15 +57,6 @@ public class SearchNewActivityTest {
         return Robolectric.buildActivity(SearchNewActivity.class).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (Retrofit answers arrive there). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static List<MagHit> magazinesFor(String word) throws Exception {
         HashMap<String, String> map = new HashMap<>();
         map.put("storeID", "4");
@@ -87,13 +77,13 @@ public class SearchNewActivityTest {
         RecyclerView results = activity.findViewById(R.id.magHitGridRecyclerView);
 
         searchView.setQuery(word, false);
-        waitFor(() -> results.getAdapter().getItemCount() > 0);
+        await(() -> results.getAdapter().getItemCount() > 0);
         assertTrue(results.getAdapter() instanceof MagazineResultsAdapter);
         assertEquals(expected, results.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.magazines_linear_layout).getVisibility());
 
         activity.findViewById(R.id.btn_show_articles).performClick();
-        waitFor(() -> results.getAdapter() instanceof ArticleResultsAdapter && results.getAdapter().getItemCount() > 0);
+        await(() -> results.getAdapter() instanceof ArticleResultsAdapter && results.getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -102,7 +92,7 @@ public class SearchNewActivityTest {
         SearchView searchView = activity.findViewById(R.id.magazine_searchView);
         searchView.setQuery("a", false);
         searchView.setQuery("", false);
-        waitFor(() -> activity.findViewById(R.id.popular_magazines_layout).getVisibility() == View.VISIBLE);
+        await(() -> activity.findViewById(R.id.popular_magazines_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keywords_linear_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.magazines_linear_layout).getVisibility());
     }

@@ -3,14 +3,13 @@ package com.evrorex.mynewstand.trendingclips;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.api.ApiClientFactory;
 import app.issues.NewsFlowTest;
@@ -67,15 +65,6 @@ public class TrendingClipsTest {
         return db;
     }
 
-    /** Runs the main looper until the condition holds (the screens' tasks answer there). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Taps the first clip of a list and returns the clips the reader was opened with. */
     private static Intent tapFirst(Activity activity, RecyclerView list, int viewId) {
         NewsFlowTest.layout(list);
@@ -89,7 +78,7 @@ public class TrendingClipsTest {
         TrendingClipsListActivityNew activity = Robolectric.buildActivity(TrendingClipsListActivityNew.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.container);
         TrendingClipsFragment featured = (TrendingClipsFragment) pager.getAdapter().instantiateItem(pager, 0);
-        waitFor(() -> featured.clipsAdapter.getItemCount() > 0);
+        await(() -> featured.clipsAdapter.getItemCount() > 0);
 
         Intent opened = tapFirst(activity, featured.getView().findViewById(R.id.recyclerviewTrendingClips), R.id.img);
         ArrayList<ReaderClips> clips = opened.getParcelableArrayListExtra("trending_clips");
@@ -102,7 +91,7 @@ public class TrendingClipsTest {
         int likes = Integer.parseInt(clips.get(0).getTotal_likes()) + 1;
         reader.findViewById(R.id.likeLayout).performClick();
         TextView count = reader.findViewById(R.id.txtLikesCount);
-        waitFor(() -> count.getText().toString().equals(likes + (likes == 1 ? " Like" : " Likes")));
+        await(() -> count.getText().toString().equals(likes + (likes == 1 ? " Like" : " Likes")));
     }
 
     @Test
@@ -111,7 +100,7 @@ public class TrendingClipsTest {
         HashTagDetailsActivity page = Robolectric.buildActivity(HashTagDetailsActivity.class,
                 new Intent().putExtra("hashtag", "travel")).setup().get();
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        await(() -> list.getAdapter().getItemCount() > 0);
 
         ArrayList<ReaderClips> clips = tapFirst(page, list, R.id.cardview).getParcelableArrayListExtra("trending_clips");
         assertEquals(list.getAdapter().getItemCount(), clips.size());
@@ -143,12 +132,12 @@ public class TrendingClipsTest {
         String nickname = "reader" + System.nanoTime();
         ((EditText) profile.findViewById(R.id.nicknameText)).setText(nickname);
         profile.findViewById(R.id.saveButton).performClick();
-        waitFor(profile::isFinishing);
+        await(profile::isFinishing);
         assertEquals(ClipHelpScreenActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertEquals(nickname, db.getUserDetails().getNickName());
 
         post.findViewById(R.id.postButton).performClick();
-        waitFor(post::isFinishing);
+        await(post::isFinishing);
         assertNull(shadowOf(post).getNextStartedActivity());
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
         assertFalse(shadowOf(post).getResultIntent().getStringExtra("clip_id").isEmpty());
