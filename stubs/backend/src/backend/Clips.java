@@ -100,8 +100,7 @@ final class Clips {
 
     /** The caller: the user of the Authorization token, else of the uuid. */
     private User caller(Request request) {
-        String token = request.authorization == null ? "" : request.authorization.replaceFirst("^Bearer ", "").trim();
-        User user = accounts.find(token);
+        User user = accounts.find(request.token());
         return user != null ? user : accounts.find(request.any("uuid", "uid"));
     }
 

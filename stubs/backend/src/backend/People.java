@@ -286,7 +286,7 @@ final class People {
      */
     User user(Request request) {
         User user = accounts.find(request.any("uid", "user_id", "uuid", "usr_id", "userId"));
-        String token = request.authorization == null ? "" : request.authorization.replaceFirst("^Bearer ", "").trim();
+        String token = request.token();
         if (user != null && !token.isEmpty() && !token.equals(user.token) && accounts.find(token) != null) {
             return null;
         }

@@ -130,6 +130,11 @@ final class Request {
         }
     }
 
+    /** The Authorization header's token without "Bearer ", or "" when there is none. */
+    String token() {
+        return authorization == null ? "" : authorization.replaceFirst("^Bearer ", "").trim();
+    }
+
     /** The path's last segment, e.g. "magazine-filter" or "getCc.php". */
     String endpoint() {
         String trimmed = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
