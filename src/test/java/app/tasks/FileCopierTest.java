@@ -2,11 +2,10 @@ package app.tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.app.Application;
 import android.content.ContextWrapper;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +49,7 @@ public class FileCopierTest {
 
         Host host = new Host(app);
         new FileCopier(host, from.getAbsolutePath(), to.getAbsolutePath());
-        for (int i = 0; i < 200 && host.copiedTo == null && !host.finishedWithoutMove; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> host.copiedTo != null || host.finishedWithoutMove);
 
         assertEquals(to.getAbsolutePath(), host.copiedTo);
         assertEquals("%PDF-1.4 issue", new String(Files.readAllBytes(new File(to, "m1/e1.pdf").toPath()),

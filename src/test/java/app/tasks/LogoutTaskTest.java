@@ -3,12 +3,12 @@ package app.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.talvarex.evrorex.utils.PrefsManager;
 
@@ -44,10 +44,7 @@ public class LogoutTaskTest {
         PrefsManager.getInstance(app).putInt("login", 2);
 
         AsyncTask<?, ?, ?> task = new LogoutTask(app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        for (int i = 0; i < 200 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 
         assertEquals("", db.getUserDetails().getUserID());
         assertEquals("", db.getUserDetails().getUsrEmail());

@@ -3,8 +3,8 @@ package com.evrorex.mynewstand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -37,10 +37,7 @@ public class NewsLanguageActivityTest {
     public void choosingALanguageStoresItAndAnswers117() throws Exception {
         NewsLanguageActivity activity = Robolectric.buildActivity(NewsLanguageActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.language_list);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         assertEquals(5, grid.getAdapter().getCount());
 
         int french = -1;
@@ -59,10 +56,7 @@ public class NewsLanguageActivityTest {
         // The live news that opens next lists the French sources' stories.
         AppCompatActivity host = NewsFlowTest.showNews();
         RecyclerView list = host.findViewById(R.id.news_list_recycle);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         NewsFlowTest.layout(list);
         TextView title = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.subTitle);
         assertTrue(title.getText().toString().contains("French"));

@@ -2,6 +2,7 @@ package com.evrorex.mynewstand;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.app.Application;
 import android.app.Notification;
@@ -47,10 +48,7 @@ public class PushMessagesTest {
     private NotificationCenterActivity openCentre() throws InterruptedException {
         NotificationCenterActivity centre = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
         RecyclerView list = centre.findViewById(R.id.notification_activity_push_list);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> list.getAdapter() != null);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return centre;

@@ -1,11 +1,10 @@
 package com.evrorex.mynewstand;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.os.Looper;
 
 import com.talvarex.evrorex.utils.PrefsManager;
 
@@ -41,10 +40,7 @@ public class SplashZoneExpiryTest {
         PrefsManager.getInstance(app).putLong("smartzone_valdity", System.currentTimeMillis() / 1000 - 60);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int i = 0; i < 200 && !"".equals(db.getUserDetails().getUserID()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> "".equals(db.getUserDetails().getUserID()));
 
         assertEquals("", db.getUserDetails().getUserID());
     }

@@ -3,6 +3,7 @@ package com.evrorex.mynewstand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -95,10 +96,7 @@ public class StoreHomeTest {
 
     private static void saveFilter(FilterActivity filter) throws InterruptedException {
         filter.findViewById(R.id.mBtnOk).performClick();
-        for (int i = 0; i < 200 && !filter.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(filter::isFinishing);
         assertTrue(filter.isFinishing());
     }
 

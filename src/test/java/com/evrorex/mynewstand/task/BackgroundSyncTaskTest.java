@@ -2,11 +2,10 @@ package com.evrorex.mynewstand.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Looper;
 
 import com.evrorex.mynewstand.HomeActivity;
 import com.evrorex.mynewstand.models.UserDetails;
@@ -61,10 +60,7 @@ public class BackgroundSyncTaskTest {
         BackgroundSyncTask task = new BackgroundSyncTask();
         task.setup(context, () -> finished.set(true), null, database, user.getUserID(), user.getUuID(), token);
         task.startClippingsSync(token);
-        for (int i = 0; i < 200 && !finished.get(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(finished::get);
 
         assertTrue(finished.get());
         assertTrue(database.isFavourite("1003"));
@@ -84,10 +80,7 @@ public class BackgroundSyncTaskTest {
         context.getSharedPreferences("usersync", Context.MODE_PRIVATE).edit().putString("MGZ_TKN", "old").commit();
 
         Robolectric.buildActivity(HomeActivity.class).setup();
-        for (int i = 0; i < 200 && !PrefsManager.getInstance(context).getUserToken(context).isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> PrefsManager.getInstance(context).getUserToken(context).isEmpty());
 
         assertEquals("", PrefsManager.getInstance(context).getUserToken(context));
     }

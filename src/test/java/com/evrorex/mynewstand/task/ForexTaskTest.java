@@ -3,11 +3,10 @@ package com.evrorex.mynewstand.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Looper;
 
 import com.evrorex.mynewstand.HomeActivity;
 import com.talvarex.evrorex.utils.PrefsManager;
@@ -61,10 +60,7 @@ public class ForexTaskTest {
         // The home screen starts the refresh once the day is over.
         prefs.putString("forex_time", "" + (now - 24 * 3600));
         Robolectric.buildActivity(HomeActivity.class).setup();
-        for (int i = 0; i < 200 && database.getForexList("IN").isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> !database.getForexList("IN").isEmpty());
         assertFalse(database.getForexList("IN").isEmpty());
         assertTrue(Long.parseLong(prefs.getStringOrEmpty("forex_time")) >= now);
     }
