@@ -49,14 +49,14 @@ public class CommunityTest {
     }
 
     /** A new guest's uuid (sign-in answers carry it Base64-encoded). */
-    private static String newUser() throws Exception {
+    public static String newUser() throws Exception {
         String uuid = ApiClientFactory.createServicesApi().guestAuth("dev" + System.nanoTime(), "US", "android")
                 .execute().body().getUuid();
         return new String(Base64.getDecoder().decode(uuid), StandardCharsets.UTF_8);
     }
 
     /** A new post in a group, as the share-to-community screens send it; its id. */
-    private static String post(String group, String author, String title) throws Exception {
+    public static String post(String group, String author, String title) throws Exception {
         FormBody form = new FormBody.Builder().add("grpid", group).add("uid", author).add("posttype", "1")
                 .add("title", title).add("magid", "1001").add("lang", "en").build();
         Request request = new Request.Builder().url("https://community.magazines.example:8081/insertPost").post(form).build();

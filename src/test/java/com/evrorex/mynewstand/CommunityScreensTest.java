@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.yctbooks.R;
-import com.google.gson.JsonParser;
 import com.talvarex.evrorex.utils.PrefsManager;
 
 import org.junit.Before;
@@ -24,15 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import app.api.ApiClientFactory;
+import app.tasks.CommunityTest;
 import backend.Backend;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import storage.DatabaseHelper;
 
 /** Liking a post on a group's page, and deleting one's own post from one's profile. */
@@ -42,21 +35,6 @@ public class CommunityScreensTest {
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    private static String newUser() throws Exception {
-        String uuid = ApiClientFactory.createServicesApi().guestAuth("dev" + System.nanoTime(), "US", "android")
-                .execute().body().getUuid();
-        return new String(Base64.getDecoder().decode(uuid), StandardCharsets.UTF_8);
-    }
-
-    private static String post(String group, String author, String title) throws Exception {
-        FormBody form = new FormBody.Builder().add("grpid", group).add("uid", author).add("posttype", "1")
-                .add("title", title).add("magid", "1001").add("lang", "en").build();
-        Request request = new Request.Builder().url("https://community.magazines.example:8081/insertPost").post(form).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject().get("id").getAsString();
-        }
     }
 
     private static void signIn(String uuid) {
@@ -79,9 +57,9 @@ public class CommunityScreensTest {
 
     @Test
     public void likingAPostRaisesItsCountAndASecondTapUndoesIt() throws Exception {
-        String author = newUser();
-        String me = newUser();
-        String postId = post("4", author, "Liked post");
+        String author = CommunityTest.newUser();
+        String me = CommunityTest.newUser();
+        String postId = CommunityTest.post("4", author, "Liked post");
         signIn(me);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostListingActivity.class)
                 .putExtra("groupId", "4").putExtra("title", "Group").putExtra("isFollow", "0").putExtra("type", "1");
@@ -101,8 +79,8 @@ public class CommunityScreensTest {
 
     @Test
     public void deletingOnesOwnPostRemovesIt() throws Exception {
-        String me = newUser();
-        String postId = post("6", me, "Mine");
+        String me = CommunityTest.newUser();
+        String postId = CommunityTest.post("6", me, "Mine");
         signIn(me);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityUserPostsActivity.class)
                 .putExtra("topUserId", me);

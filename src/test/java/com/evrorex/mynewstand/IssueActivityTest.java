@@ -37,7 +37,7 @@ import storage.DatabaseHelper;
 public class IssueActivityTest {
 
     /** Every text shown under the view. */
-    private static void texts(View view, List<String> out) {
+    static void texts(View view, List<String> out) {
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {

@@ -10,10 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,20 +67,10 @@ public class StoreHomeTest {
             if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
                 list.measure(1080, 20000);
                 list.layout(0, 0, 1080, 20000);
-                texts(list, texts);
+                IssueActivityTest.texts(list, texts);
             }
         }
         return texts;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The Sports category page as the home screen's category row opens it. */
