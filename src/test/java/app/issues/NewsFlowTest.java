@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evrorex.mynewstand.DetailedNewsActivity;
 import com.evrorex.mynewstand.NewsSideMenuActivity;
+import com.evrorex.mynewstand.NewsSourceActivity;
 import com.evrorex.yctbooks.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -51,21 +51,12 @@ public class NewsFlowTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /**
-     * The news screen in a host shown only once the categories came: Retrofit answers on its own
-     * thread here (on a device, on the main one), and a shown window would refuse that.
-     */
+    /** The news screen in a shown host, once its categories came from the replacement. */
     public static AppCompatActivity showNews() throws InterruptedException {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).create().start().resume();
-        AppCompatActivity host = controller.get();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsFragment()).commitNow();
         View tabs = host.findViewById(R.id.live_fragment_sliding_tabs);
-        for (int i = 0; i < 200 && tabs.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(200);
-        controller.visible();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> tabs.getVisibility() == View.VISIBLE);
         return host;
     }
 
@@ -111,5 +102,20 @@ public class NewsFlowTest {
         RecyclerView savedList = saved.findViewById(R.id.mFollowingGrid);
         waitFor(() -> savedList.getAdapter() != null);
         assertEquals(1, savedList.getAdapter().getItemCount());
+    }
+
+    /** A source's page builds a tab for each of its categories and lists the first one's stories. */
+    @Test
+    public void aSourcePageShowsItsCategoryTabsAndStories() throws Exception {
+        NewsSourceActivity source = Robolectric.buildActivity(NewsSourceActivity.class,
+                new Intent().putExtra("feedId", "705")).setup().get();
+        View fragment = source.getSupportFragmentManager().getFragments().get(0).getView();
+        TabLayout tabs = fragment.findViewById(R.id.sourceTabLyout);
+        waitFor(() -> tabs.getTabCount() > 0);
+        assertEquals(5, tabs.getTabCount());
+        ViewPager pager = fragment.findViewById(R.id.viewpager_source);
+        View page = (View) pager.getAdapter().instantiateItem(pager, 0);
+        RecyclerView stories = page.findViewById(R.id.mSourceRecycleView);
+        waitFor(() -> stories.getAdapter() != null && stories.getAdapter().getItemCount() > 0);
     }
 }
