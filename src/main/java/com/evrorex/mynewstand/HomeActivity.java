@@ -28,6 +28,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -76,6 +78,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evrorex.mynewstand.fragment.HomeFragmentNew;
@@ -1077,12 +1080,27 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The map's and the articles' hamburger buttons: this screen holds no side menu of its own, so
-     * they open nothing here.
+     * The map's and the articles' hamburger buttons open the side menu.
      */
     @Override
     public void openHamburgerMenu() {
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+    }
 
+    /**
+     * The side menu's items, with this screen as their listener (see onMenuItemClick): order 0
+     * opens NewsSideMenuActivity with the item's id as fragmentid (1 saved news, 2 followed
+     * topics, 4 saved articles), order 1 the store's category at the item's id.
+     */
+    private void setupSideMenu() {
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).addDrawerListener(this);
+        Menu menu = ((NavigationView) findViewById(R.id.side_menu)).getMenu();
+        menu.add(0, 1, 0, R.string.saved_news).setOnMenuItemClickListener(this);
+        menu.add(0, 2, 0, R.string.followed_topics).setOnMenuItemClickListener(this);
+        menu.add(0, 4, 0, R.string.saved_articles).setOnMenuItemClickListener(this);
+        for (int i = 0; i < categories.size(); i++) {
+            menu.add(1, i, 1, categories.get(i).getName()).setOnMenuItemClickListener(this);
+        }
     }
 
     @Override
@@ -1537,6 +1555,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         initContentLoader();
         loadUserData();
         categories = databaseHelper.getCategories("1");
+        setupSideMenu();
 
         screenType = getResources().getString(R.string.screen_type);
 

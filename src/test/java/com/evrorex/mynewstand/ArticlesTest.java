@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,7 @@ import com.evrorex.mynewstand.models.GetArticlesCategory;
 import com.evrorex.mynewstand.models.GetDetailedArticles;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.yctbooks.R;
+import com.google.android.material.navigation.NavigationView;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.PrefsManager;
 
@@ -173,6 +177,27 @@ public class ArticlesTest {
         FragmentActivity savedList = host(new SavedArticlesFragment());
         waitUntil(() -> savedList.findViewById(R.id.mLinearNoFollowing).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) savedList.findViewById(R.id.mFollowingGrid)).getAdapter().getItemCount());
+    }
+
+    /** The articles page's hamburger opens the side menu, whose saved-articles item opens that screen. */
+    @Test
+    public void theHamburgerOpensTheSideMenuToSavedArticles() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomeActivity.class).putExtra("articleHomePage", true)).setup().get();
+        home.findViewById(R.id.img_open_menu).performClick();
+        NavigationView menu = home.findViewById(R.id.side_menu);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        // The drawer slides in as frames are drawn, as on a device.
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitUntil(() -> {
+            home.getWindow().getDecorView().draw(frame);
+            return drawer.isDrawerOpen(menu);
+        });
+
+        menu.getMenu().performIdentifierAction(4, 0);
+        Intent next = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(NewsSideMenuActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, next.getIntExtra("fragmentid", 0));
     }
 
     @Test
