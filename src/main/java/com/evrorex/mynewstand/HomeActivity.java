@@ -658,7 +658,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private void handleIntentExtras() {
         resetSelectedMenuId();
         if (getIntent().hasExtra("isGeoFence") && getIntent().getBooleanExtra("isGeoFence", false)) {
-
+            showGeoFenceFragment();
         } else if (getIntent().hasExtra("magazineHomePage") && getIntent().getBooleanExtra("magazineHomePage", false)) {
             bottomNavigation.findViewById(R.id.navigation_home).performClick();
         } else if (getIntent().hasExtra("articleHomePage") && getIntent().getBooleanExtra("articleHomePage", false)) {
@@ -673,7 +673,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             showNewspaperTab = true;
         } else if (getIntent().hasExtra("fragment") && getIntent().getStringExtra("fragment").equals("smartreadingzone")) {
-
+            showGeoFenceFragment();
         } else if (getIntent().hasExtra("fragment") && getIntent().getStringExtra("fragment").equals("magazines"))
             bottomNavigation.findViewById(R.id.navigation_home).performClick();
         else if (getIntent().hasExtra("fragment") && getIntent().getStringExtra("fragment").equals("mycollections"))

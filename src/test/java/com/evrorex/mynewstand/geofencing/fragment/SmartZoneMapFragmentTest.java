@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.evrorex.mynewstand.HomeActivity;
+import com.evrorex.yctbooks.R;
 import com.talvarex.evrorex.utils.PrefsManager;
 
 import org.junit.BeforeClass;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -51,6 +55,15 @@ public class SmartZoneMapFragmentTest {
         assertEquals("303", prefs.getStringOrEmpty("libraryId"));
         long validity = prefs.getLong("smartzone_valdity");
         assertTrue(validity >= now + 12 && validity <= now + 14);
+    }
+
+    /** A launch for the smart reading zone opens its map on the home screen. */
+    @Test
+    public void theSmartReadingZoneLaunchOpensTheMap() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomeActivity.class).putExtra("fragment", "smartreadingzone")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout) instanceof SmartZoneMapFragment);
     }
 
     private static Location at(double latitude, double longitude) {
