@@ -386,10 +386,10 @@ final class Social {
             return Reply.json(obj("suggestions", request.endpoint().equals("getPopularNews.php") ? news : articles,
                     "trending", magazines));
         }
-        Map<String, Object> answer = obj("Trending_Magazines", obj("suggestions", magazines, "trending", magazines),
-                "Trending_articles", obj("suggestions", articles, "trending", articles),
-                "Trending_News", obj("suggestions", news, "trending", news), "trendingArticles", articles);
-        return Reply.json(List.of(answer));
+        // One entry a section, read by position: magazines, articles, news.
+        return Reply.json(List.of(obj("Trending_Magazines", obj("suggestions", magazines, "trending", magazines)),
+                obj("Trending_articles", obj("suggestions", articles, "trending", articles), "trendingArticles", articles),
+                obj("Trending_News", obj("suggestions", news, "trending", news))));
     }
 
     private Reply discover(Request request) {

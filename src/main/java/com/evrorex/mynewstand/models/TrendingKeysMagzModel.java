@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /** Magazine search suggestions. */
 public class TrendingKeysMagzModel {
-    private ArrayList suggestions;
+    private ArrayList suggestions = new ArrayList();
 
     public ArrayList getSuggestions() {
         return suggestions;

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /** Search suggestions and trending keys. */
 public class TrendingKeysModel {
-    private ArrayList suggestions;
-    private ArrayList trending;
+    private ArrayList suggestions = new ArrayList();
+    private ArrayList trending = new ArrayList();
 
     public ArrayList getSuggestions() {
         return suggestions;

@@ -8,11 +8,13 @@ import static testing.MainLooper.await;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.mynewstand.IssueActivity;
+import com.evrorex.mynewstand.SearchActivity;
 import com.evrorex.mynewstand.models.SearchedHistory;
 import com.evrorex.mynewstand.search.model.MagHit;
 import com.evrorex.mynewstand.search.model.MagResponse;
@@ -95,6 +97,14 @@ public class SearchNewActivityTest {
         await(() -> activity.findViewById(R.id.popular_magazines_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keywords_linear_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.magazines_linear_layout).getVisibility());
+    }
+
+    /** The older search page opens on the store's trending sections. */
+    @Test
+    public void theOlderSearchPageOpensOnTheTrendingSections() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        LinearLayout sections = activity.findViewById(R.id.mSearchLinear);
+        await(() -> sections.getChildCount() > 0);
     }
 
     @Test
