@@ -421,7 +421,7 @@ final class Social {
                     && routes.matches(magazine, withoutKey(request))) {
                 Issue issue = catalog.issue(article.issueId);
                 hits.add(obj("magid", magazine.id, "magname", magazine.name, "issueid", issue.id,
-                        "issuename", issue.name, "issdate", issue.published.toString(), "pgno", String.valueOf(article.page),
+                        "issuename", issue.name, "issdate", String.valueOf(Routes.epoch(issue)), "pgno", String.valueOf(article.page),
                         "title", article.title, "short_desc", article.title + ".",
                         "thumb", "https://files.publisher.example/" + issue.imagePath() + "/thumb.png", "mg", magazine.gold ? "1" : "0"));
             }

@@ -1,6 +1,7 @@
 package com.evrorex.mynewstand.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
@@ -13,8 +14,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrorex.mynewstand.FoundinMagazines;
 import com.evrorex.mynewstand.IssueActivity;
 import com.evrorex.mynewstand.SearchActivity;
+import com.evrorex.mynewstand.models.SearchMagazinesModel;
 import com.evrorex.mynewstand.models.SearchedHistory;
 import com.evrorex.mynewstand.search.model.MagHit;
 import com.evrorex.mynewstand.search.model.MagResponse;
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -105,6 +110,18 @@ public class SearchNewActivityTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         LinearLayout sections = activity.findViewById(R.id.mSearchLinear);
         await(() -> sections.getChildCount() > 0);
+    }
+
+    /** A page hit found for a keyword, tapped by a reader who hasn't bought its issue, offers the issue. */
+    @Test
+    public void aPageHitWithoutTheIssueOffersIt() throws Exception {
+        List<SearchMagazinesModel.Magazines> hits = ApiClientFactory.createServicesApi()
+                .getMagazines("4", "en", "markets", "1").execute().body().getMagazines();
+        FoundinMagazines activity = Robolectric.buildActivity(FoundinMagazines.class, new Intent(RuntimeEnvironment.getApplication(),
+                FoundinMagazines.class).putExtra("keyword", "markets").putExtra("categorymodel", new ArrayList<>(hits))).setup().get();
+        ((LinearLayout) activity.findViewById(R.id.parentFrame)).getChildAt(1).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txtBuyIssue));
     }
 
     @Test
