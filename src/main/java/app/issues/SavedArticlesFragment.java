@@ -164,15 +164,15 @@ public class SavedArticlesFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The count covers only rows the adapter already holds; zero or less switches
-                    // to the empty-state layout in onPostExecute.
-                    return adapter.getItemCount();
+                    return null;
                 }
 
                 @Override
                 protected void onPostExecute(Integer result) {
                     super.onPostExecute(result);
-                    if (result == null || result <= 0) {
+                    // Counted here, after onProgressUpdate has added every published row; none
+                    // switches to the empty-state layout.
+                    if (adapter.getItemCount() <= 0) {
                         titleText.setVisibility(View.VISIBLE);
                         titleLayout.setVisibility(View.VISIBLE);
                         editDoneText.setVisibility(View.GONE);

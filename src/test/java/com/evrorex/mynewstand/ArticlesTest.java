@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -177,6 +179,26 @@ public class ArticlesTest {
         FragmentActivity savedList = host(new SavedArticlesFragment());
         waitUntil(() -> savedList.findViewById(R.id.mLinearNoFollowing).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) savedList.findViewById(R.id.mFollowingGrid)).getAdapter().getItemCount());
+    }
+
+    /** The saved-articles screen, as the side menu opens it, shows a saved article's row, not the empty note. */
+    @Test
+    public void theSavedArticlesScreenShowsASavedArticle() throws Exception {
+        UserDetails guest = CommonUtils.guestLogin(RuntimeEnvironment.getApplication(), "dev-saved-screen", "US");
+        ArrayList<GetDetailedArticles.Articles> feed = ApiClientFactory.createDevApi()
+                .getArticlesForYou("4", "en", "all", "0", "", "0").execute().body().getmArticlesList();
+        MainActivity1 reader = openReader(new Intent(RuntimeEnvironment.getApplication(), MainActivity1.class)
+                .putExtra("articlemodel", feed).putExtra("position", 0).putExtra("from", "articles"));
+        shadowOf(reader).clickMenuItem(R.id.action_save);
+        waitUntil(() -> !new DatabaseHelper(reader).getSavedArticleIds(guest.getUuID()).isEmpty());
+
+        NewsSideMenuActivity screen = Robolectric.buildActivity(NewsSideMenuActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), NewsSideMenuActivity.class).putExtra("fragmentid", 4)).setup().get();
+        waitUntil(() -> ((RecyclerView) screen.findViewById(R.id.mFollowingGrid)).getAdapter().getItemCount() == 1
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.mLinearNoFollowing).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mLinearFollowing).getVisibility());
     }
 
     /** The articles page's hamburger opens the side menu, whose saved-articles item opens that screen. */
