@@ -313,7 +313,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
         protected Void doInBackground(Void... voids) {
             try {
                 // Moves the old external .Evrorex folder into the current storage path. Home is
-                // requested, on the main thread, whether or not the folder existed or the move failed.
+                // opened by the startup path (initStartup), not by this move.
                 String oldStoragePath = CommonUtils.getExternalStoragePath(getApplicationContext()) + "/.Evrorex";
                 String userStorageFolder = ((EvrorexApp) getApplication()).getStoragePath();
                 File oldsource = new File(oldStoragePath);
@@ -321,13 +321,9 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
                 if (oldsource.exists()) {
                     try {
                         moveFilesRecursive(oldsource, storagePathDir);
-                        runOnUiThread(SplashActivity.this::proceedToHome);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        runOnUiThread(SplashActivity.this::proceedToHome);
                     }
-                } else {
-                    runOnUiThread(SplashActivity.this::proceedToHome);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
