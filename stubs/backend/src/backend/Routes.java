@@ -243,8 +243,9 @@ final class Routes {
 
     /**
      * magazine-filter: the magazines of a category ("BS" popular, "NA" new arrivals, "all" or a
-     * category id), store (its own titles and the nine most popular), languages, Gold and age
-     * rating, a page of {@link #PAGE_SIZE}.
+     * category id; none for an id no category has, "" too; all without a categoryID), store (its
+     * own titles and the nine most popular), languages, Gold and age rating, a page of
+     * {@link #PAGE_SIZE}.
      */
     private Reply magazineFilter(Request request) {
         String category = request.any("categoryID", "cid", "cat");
@@ -256,7 +257,7 @@ final class Routes {
             for (String collection : catalog.collectionsOf(magazine)) {
                 inCollection |= collections.contains("," + collection + ",");
             }
-            if (inStore(magazine, store) && matches(magazine, request) && inCollection && (category.isEmpty() || category.equalsIgnoreCase("BS")
+            if (inStore(magazine, store) && matches(magazine, request) && inCollection && (!request.params.containsKey("categoryID") && category.isEmpty() || category.equalsIgnoreCase("BS")
                     || category.equalsIgnoreCase("NA") || category.equalsIgnoreCase("all")
                     || category.equals(magazine.categoryId))) {
                 chosen.add(magazine);

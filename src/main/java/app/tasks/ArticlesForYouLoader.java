@@ -23,9 +23,9 @@ public class ArticlesForYouLoader extends BackgroundTask {
 
     public ArticlesForYouLoader(HomeFragmentNew listener, String
             country_code, String store_id, String user_id, Context context) {
-        executeOnExecutor(THREAD_POOL_EXECUTOR, new String[]{country_code,store_id, user_id});
         this.listener = listener;
         this.context = context;
+        executeOnExecutor(THREAD_POOL_EXECUTOR, new String[]{country_code,store_id, user_id});
     }
 
     @Override

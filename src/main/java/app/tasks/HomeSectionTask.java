@@ -97,7 +97,7 @@ public class HomeSectionTask extends BackgroundTask<String, String, ArrayList<Ho
         if (listener != null) {
             // Routing is by exact title. Any other title, including a different casing, goes to
             // onOtherSectionLoaded.
-            if (sectionTitle.equals("POPULAR ON PRESSHUB")) {
+            if (sectionTitle.equals("POPULAR ON EVROREX")) {
                 listener.onPopularLoaded(sections);
             } else if (sectionTitle.equals("NEW ARRIVALS")) {
                 listener.onNewArrivalsLoaded(sections);

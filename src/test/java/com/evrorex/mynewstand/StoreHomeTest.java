@@ -1,6 +1,7 @@
 package com.evrorex.mynewstand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,5 +130,29 @@ public class StoreHomeTest {
         password.findViewById(R.id.save_password).performClick();
         saveFilter(filter);
         assertEquals(List.of("Sports Monthly", "Sports Digest"), sportsPage());
+    }
+
+    /** The home rows after popular load once; no row repeats popular's titles untitled. */
+    @Test
+    public void homeShowsTheRowsThatFollowPopular() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView rows = home.findViewById(R.id.homepage_recyclerview);
+        List<String> texts = new ArrayList<>();
+        await(() -> {
+            rows.measure(1080, 60000);
+            rows.layout(0, 0, 1080, 60000);
+            texts.clear();
+            IssueActivityTest.texts(rows, texts);
+            return texts.contains("Add more interests");
+        });
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View viewAll = rows.getChildAt(i).findViewById(R.id.viewall);
+            if (viewAll != null && viewAll.getVisibility() == View.VISIBLE) {
+                titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
+            }
+        }
+        assertTrue(titles.toString(), titles.contains("ARTICLES FOR YOU"));
+        assertFalse(titles.toString(), titles.contains(""));
     }
 }

@@ -406,7 +406,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
             sectionAdapter.refreshAll();
             String showMagazines = PrefsManager.getInstance(getContext()).getStringWithDefault("showMagazines", "1");
 
-            HomeSectionTask popularTask = new HomeSectionTask(userDetails.getStoreID(), userDetails.getAgeRating(), languageFilter, "BS", this, "POPULAR ON NEWSHELF", showMagazines, context);
+            HomeSectionTask popularTask = new HomeSectionTask(userDetails.getStoreID(), userDetails.getAgeRating(), languageFilter, "BS", this, "POPULAR ON EVROREX", showMagazines, context);
             popularTask.executeTask(BackgroundTask.executor, new String[0]);
         }
     }
@@ -607,7 +607,7 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
             // The popular result does not advance the page, so the first interest page still
             // follows it. Any other non-empty result moves to the next page. An empty result ends
             // paging and shows interests.
-            if (!((HomeSection) sectionList.get(0)).getTitle().equals("POPULAR ON NEWSHELF"))
+            if (!((HomeSection) sectionList.get(0)).getTitle().equals("POPULAR ON EVROREX"))
                 sectionPage++;
             loadSection(sectionPage);
         } else {
