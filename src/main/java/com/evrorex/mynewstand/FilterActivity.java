@@ -507,8 +507,8 @@ public class FilterActivity extends AppCompatActivity {
                         }
 
                         // The screen closes with result 116 only when 1 to 3 language codes were
-                        // collected. Otherwise it stays open with a toast and the preferences
-                        // already written stay in place.
+                        // collected. Otherwise it stays open with a toast, and languageSelect has
+                        // stored no language.
                         if(languageCodes.size()>0 && languageCodes.size()<=3) {
                             setResult(116, new Intent());
                             finish();
@@ -1408,10 +1408,6 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     private void languageSelect(final ListView countryList) {
-        // Both keys are cleared first, so they hold only the current selection when the method
-        // returns.
-        PrefsManager.getInstance(FilterActivity.this).putString("store_language", "");
-        PrefsManager.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
         int len = countryList.getCount();
 
 
@@ -1448,6 +1444,8 @@ public class FilterActivity extends AppCompatActivity {
 
         }
 
+        // More than 3 languages are refused on Save, so nothing is stored for them.
+        if (languageCodes.size() > 3) return;
         // No checked row had a non-empty language code, so row 0 is checked again and its display
         // name becomes the only entry. After this method languageCodes always has at least one
         // element, and the 1-to-3 check on Save relies on that.

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,6 +85,17 @@ public class StoreHomeTest {
         return shown(page.findViewById(R.id.recyclerview_category_magazines));
     }
 
+    /** Checks just the named languages in the filter's list (tapping "All" first clears the others). */
+    private static void chooseLanguages(FilterActivity filter, String... names) {
+        ListView languages = filter.findViewById(R.id.language_list);
+        languages.performItemClick(null, 0, 0);
+        for (int i = 1; i < languages.getCount(); i++) {
+            if (List.of(names).contains(((GetLanguages) languages.getItemAtPosition(i)).getLang())) {
+                languages.performItemClick(null, i, i);
+            }
+        }
+    }
+
     private static void saveFilter(FilterActivity filter) throws InterruptedException {
         filter.findViewById(R.id.mBtnOk).performClick();
         await(filter::isFinishing);
@@ -107,13 +119,22 @@ public class StoreHomeTest {
     @Test
     public void categoryPageFilteredByLanguageListsOnlyThoseMagazines() throws Exception {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
-        ListView languages = filter.findViewById(R.id.language_list);
-        for (int i = 0; i < languages.getCount(); i++) {
-            if ("german".equals(((GetLanguages) languages.getItemAtPosition(i)).getLang())) {
-                languages.performItemClick(null, i, i);
-            }
-        }
+        chooseLanguages(filter, "german");
         saveFilter(filter);
+        assertEquals(List.of("Sports Digest"), sportsPage());
+    }
+
+    /** More than three languages are refused, and Cancel then leaves the saved choice in force. */
+    @Test
+    public void refusedLanguageChoiceLeavesTheSavedOne() throws Exception {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        chooseLanguages(filter, "german");
+        saveFilter(filter);
+        FilterActivity refused = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        chooseLanguages(refused, "english", "hindi", "french", "spanish");
+        refused.findViewById(R.id.mBtnOk).performClick();
+        await(() -> "You Should Not Select More Than 3 Languages".equals(ShadowToast.getTextOfLatestToast()));
+        refused.findViewById(R.id.mBtnCancel).performClick();
         assertEquals(List.of("Sports Digest"), sportsPage());
     }
 
