@@ -158,7 +158,6 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), this,viewPager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(position);
         // Tabs and pages are linked both ways only for flags 0 and 4 without the popular-category
         // name. Every other mode shows a single fixed tab. categories must hold an entry at
         // position here.
@@ -185,6 +184,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 });
             }
         }
+        viewPager.setCurrentItem(position);
     }
 
     private void onCategoryChanged(String categoryTitle)

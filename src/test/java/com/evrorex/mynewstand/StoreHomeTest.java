@@ -16,10 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.evrorex.mynewstand.models.GetLanguages;
 import com.evrorex.mynewstand.models.MagData;
 import com.evrorex.yctbooks.R;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,5 +177,16 @@ public class StoreHomeTest {
         }
         assertTrue(titles.toString(), titles.contains("ARTICLES FOR YOU"));
         assertFalse(titles.toString(), titles.contains(""));
+    }
+
+    /** The category screen opened for Fashion, as a category banner opens it, highlights Fashion's tab. */
+    @Test
+    public void categoryScreenHighlightsTheOpenedCategory() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagazineCategoryActivity.class)
+                .putExtra("categoryname", "Fashion").putExtra("categoryid", "7").putExtra("flag", 4);
+        MagazineCategoryActivity page = Robolectric.buildActivity(MagazineCategoryActivity.class, intent).setup().get();
+        TabLayout tabs = page.findViewById(R.id.tabLayout);
+        assertEquals("Fashion", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertEquals(tabs.getSelectedTabPosition(), ((ViewPager) page.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }
