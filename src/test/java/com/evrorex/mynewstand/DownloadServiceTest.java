@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,7 +15,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talvarex.evrorex.utils.EvrorexApp;
+import com.talvarex.evrorex.utils.PrefsManager;
 import com.evrorex.mynewstand.download.ConnectivityReceiver;
 import com.evrorex.mynewstand.pdf.PDFActivity;
 import com.evrorex.mynewstand.pdf.PDFPageView;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -171,5 +176,29 @@ public class DownloadServiceTest {
         assertEquals("2 / 4", ((TextView) reader.findViewById(R.id.pdf_page_info)).getText().toString());
         reader.onBackPressed();
         assertEquals(150, shadowOf(reader).getResultCode());
+    }
+
+    /** A bought issue's download that ends while its magazine page is open shows there as downloaded. */
+    @Test
+    public void magazinePageShowsAFinishedDownloadAsDownloaded() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(app);
+        ContentValues user = new ContentValues();
+        user.put("user_id", "9");
+        user.put("uuid", "u-9");
+        db.updateUserDetails(user);
+        PrefsManager.getInstance(app).putString("isNewUser", "0");
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        db.insertPurchase("1001", "100101", "1", now, "", "", "1", now, "u-9", "1", "");
+        RecyclerView list = IssueActivityTest.openPage(IssueActivityTest.page());
+        start();
+        assertTrue(awaitBroadcast(1));
+        // Scrolled to the end and back, the issue's row is drawn again.
+        list.measure(1080, 700);
+        list.layout(0, 0, 1080, 700);
+        list.scrollBy(0, 20000);
+        list.scrollBy(0, -20000);
+        List<String> shown = new ArrayList<>();
+        IssueActivityTest.texts(IssueActivityTest.row(list, db.getIssues("1001", "0", "").get(0).getEditionName()), shown);
+        assertTrue(shown.toString(), shown.contains("100% " + app.getString(R.string.downloaded)));
     }
 }

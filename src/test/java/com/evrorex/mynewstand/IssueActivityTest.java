@@ -48,7 +48,7 @@ public class IssueActivityTest {
     }
 
     /** Opens the magazine page and runs it until its issue list is laid out. */
-    private static RecyclerView openPage(IssueActivity page) throws InterruptedException {
+    static RecyclerView openPage(IssueActivity page) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -62,14 +62,14 @@ public class IssueActivityTest {
         throw new AssertionError("no issue list");
     }
 
-    private static IssueActivity page() {
+    static IssueActivity page() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueActivity.class)
                 .putExtra("magazine_id", "1001").putExtra("libraryId", "");
         return Robolectric.buildActivity(IssueActivity.class, intent).setup().get();
     }
 
     /** The row of the list that shows the text. */
-    private static View row(RecyclerView list, String text) {
+    static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> shown = new ArrayList<>();
             texts(list.getChildAt(i), shown);
