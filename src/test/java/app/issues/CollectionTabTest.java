@@ -104,7 +104,19 @@ public class CollectionTabTest {
     /** A stopped issue the user holds no purchase, subscription or gold for is not fetched again. */
     @Test
     public void redownloadWithoutEntitlementIsRefused() throws Exception {
+        assertRedownloadRefused(new DatabaseHelper(app));
+    }
+
+    /** Nor is one with only a purchase row on the device: the backend holds no payment for it. */
+    @Test
+    public void redownloadOfADevicePurchaseTheBackendHasNoPaymentForIsRefused() throws Exception {
         DatabaseHelper db = new DatabaseHelper(app);
+        db.insertPurchase("1001", "100101", "1", "1750000000", "", "", "1", "1750000000", "u-9", "1", "");
+        assertRedownloadRefused(db);
+    }
+
+    /** Stops the issue's download, taps its row to fetch it again and checks the refusal. */
+    private void assertRedownloadRefused(DatabaseHelper db) throws Exception {
         db.open();
         ContentValues user = new ContentValues();
         user.put("uuid", "u-9");

@@ -20,7 +20,7 @@ public class Issues implements Serializable {
     private String isSpecialIssue;
     private String mag_iss_ver;
     private List<Formats> formats;
-    private String downloadPercentage = "";
+    private String downloadPercentage = "0";
 
     public String getMid() {
         return mid;
