@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -64,11 +65,16 @@ public class DownloadServiceTest {
         return start(true);
     }
 
-    /** Starts the issue's download as IssueActivity does: page by page (bulk) or as one file. */
     private ServiceController<DownloadService> start(boolean bulk) {
+        return start("100101", 4, bulk);
+    }
+
+    /** Starts the issue's download as IssueActivity does: page by page (bulk) or as one file. */
+    private ServiceController<DownloadService> start(String issue, int pages, boolean bulk) {
         Intent intent = new Intent(app, DownloadService.class).setAction("com.talvarex.evrorex.IDownloadService")
-                .putExtra("type", 6).putExtra("url", URL).putExtra("zero_pdf_position", "100101,1001,1,1")
-                .putExtra("bulk_download", bulk).putExtra("pageCount", "4").putExtra("fileRoot", folder)
+                .putExtra("type", 6).putExtra("url", URL.replace("100101", issue))
+                .putExtra("zero_pdf_position", issue + ",1001,1,1").putExtra("bulk_download", bulk)
+                .putExtra("pageCount", String.valueOf(pages)).putExtra("fileRoot", folder.replace("100101", issue))
                 .putExtra("bucket_name", "").putExtra("edition_title", "Travel Weekly_June 2025");
         return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
     }
@@ -200,5 +206,25 @@ public class DownloadServiceTest {
         List<String> shown = new ArrayList<>();
         IssueActivityTest.texts(IssueActivityTest.row(list, db.getIssues("1001", "0", "").get(0).getEditionName()), shown);
         assertTrue(shown.toString(), shown.contains("100% " + app.getString(R.string.downloaded)));
+    }
+
+    /** In landscape a five-page issue shows as its cover and two spreads, the last one of pages 4 and 5. */
+    @Test
+    public void landscapeReaderShowsAnOddIssueAsCoverAndSpreads() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        start("100102", 5, true);
+        assertTrue(awaitBroadcast(1));
+        Intent intent = new Intent(app, PDFActivity.class).putExtra("magazineId", "1001")
+                .putExtra("editionId", "100102").putExtra("magazineName", "Travel Weekly");
+        PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
+        ReaderView pages = (ReaderView) ((ViewGroup) reader.findViewById(R.id.pdf_reader)).getChildAt(0);
+        List<String> labels = new ArrayList<>();
+        List<Integer> widths = new ArrayList<>();
+        for (int i = 0; i < pages.getAdapter().getCount(); i++, pages.moveToNext()) {
+            labels.add(((TextView) reader.findViewById(R.id.pdf_page_info)).getText().toString());
+            widths.add(((PDFPageView) pages.getSelectedView()).getDrawable().getIntrinsicWidth());
+        }
+        assertEquals(Arrays.asList("1 / 5", "2 / 5", "4 / 5"), labels);
+        assertEquals(widths.get(1), widths.get(2));
     }
 }

@@ -76,7 +76,7 @@ public class PDFActivity extends AppCompatActivity {
         String password = keys.isEmpty() ? "" : keys.get(0).getPw();
         loadPages(password);
         doublePage = pageCount2 < 2;
-        int splitOffset = pageCount2 % 2;
+        int splitOffset = 0;
 
         ((TextView) findViewById(R.id.pdf_title)).setText(magazineName);
         pageInfo = findViewById(R.id.pdf_page_info);
@@ -154,9 +154,9 @@ public class PDFActivity extends AppCompatActivity {
         pageCount2 = count;
     }
 
-    /** True when position shows two pages: landscape spreads between the cover and the last. */
+    /** True when position shows two pages: landscape spreads after the cover, but for an even count's last page. */
     boolean isSpread(int position) {
-        return orientation == 2 && !doublePage && position > 0 && position < pageAdapter.getCount() - 1;
+        return orientation == 2 && !doublePage && position > 0 && (position < pageAdapter.getCount() - 1 || pageCount2 % 2 == 1);
     }
 
     /** The position that shows page index (from 0). */
@@ -169,7 +169,7 @@ public class PDFActivity extends AppCompatActivity {
     }
 
     /** The page index (from 0) that position shows first. */
-    private int pageAt(int position) {
+    int pageAt(int position) {
         return orientation == 1 || doublePage ? position : Math.max(0, position * 2 - 1);
     }
 

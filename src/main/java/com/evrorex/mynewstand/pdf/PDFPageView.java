@@ -49,12 +49,13 @@ public class PDFPageView extends ImageView {
         setContentDescription("page " + (page + 1));
     }
 
-    /** Draws the page, with the next one beside it when the reader shows a spread here. */
+    /** Draws the page, or both pages of the spread the reader shows at position. */
     public void setPageTempImage(int page, int position, int pn) {
         this.page = page;
-        Bitmap left = render(pdfiumCore, new File(basePath), page, pdfKey, size);
         boolean spread = getContext() instanceof PDFActivity && ((PDFActivity) getContext()).isSpread(position);
-        Bitmap right = spread ? render(pdfiumCore, new File(basePath), page + 1, pdfKey, size) : null;
+        int first = spread ? ((PDFActivity) getContext()).pageAt(position) : page;
+        Bitmap left = render(pdfiumCore, new File(basePath), first, pdfKey, size);
+        Bitmap right = spread ? render(pdfiumCore, new File(basePath), first + 1, pdfKey, size) : null;
         if (left != null && right != null) {
             Bitmap both = Bitmap.createBitmap(left.getWidth() + right.getWidth(),
                     Math.max(left.getHeight(), right.getHeight()), Bitmap.Config.ARGB_8888);
