@@ -429,7 +429,8 @@ final class Routes {
                 "pcat", category.name, "scat", "", "isAdsupported", "0", "relatedMagazines", String.join(",", related),
                 "blockedPages", "", "pageFrequency", "Monthly", "isArticleAvailable", "1",
                 "mag_gold", magazine.gold ? "1" : "0", "ageRating", magazine.ageRating, "slug", magazine.slug,
-                "imgPath", magazine.imagePath()));
+                "imgPath", magazine.imagePath(), "and_last_issue_date", String.valueOf(epoch(magazine.latest())),
+                "mag_iss_ver", "1"));
     }
 
     private static boolean hasSpecial(Magazine magazine) {

@@ -126,4 +126,14 @@ public class IssueActivityTest {
         assertEquals(PDFActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("100103", reader.getStringExtra("editionId"));
     }
+
+    /** The second visit reads the metadata the first one stored and lists the issues again. */
+    @Test
+    public void opensTheSameMagazineASecondTime() throws Exception {
+        Backend.start();
+        openPage(page());
+        List<String> shown = new ArrayList<>();
+        texts(openPage(page()), shown);
+        assertTrue(shown.toString(), shown.contains(new DatabaseHelper(RuntimeEnvironment.getApplication()).getIssues("1001", "0", "").get(1).getEditionName()));
+    }
 }
