@@ -136,4 +136,16 @@ public class IssueActivityTest {
         texts(openPage(page()), shown);
         assertTrue(shown.toString(), shown.contains(new DatabaseHelper(RuntimeEnvironment.getApplication()).getIssues("1001", "0", "").get(1).getEditionName()));
     }
+
+    /** A reader whose parental limit is below 8 still opens a magazine rated within it. */
+    @Test
+    public void aParentalLimitLetsThroughAMagazineRatedWithinIt() throws Exception {
+        Backend.start();
+        ContentValues user = new ContentValues();
+        user.put("age_rating", "2");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).updateUserDetails(user);
+        List<String> shown = new ArrayList<>();
+        texts(openPage(page()), shown); // the backend rates magazine 1001 at level 1
+        assertTrue(shown.toString(), shown.contains(new DatabaseHelper(RuntimeEnvironment.getApplication()).getIssues("1001", "0", "").get(1).getEditionName()));
+    }
 }

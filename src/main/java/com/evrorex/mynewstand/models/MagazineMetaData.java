@@ -38,6 +38,7 @@ public class MagazineMetaData {
     private String pageFrequency = "";
     private String isArticleAvailable = "";
     private String mag_gold = "";
+    private String ageRating = "";
     private String and_last_issue_date = "";
     private String mag_iss_ver = "";
 
