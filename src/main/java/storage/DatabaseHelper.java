@@ -890,6 +890,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         getDatabase().update("favourites", values("flag", flag), "mid = ?", new String[]{mid});
     }
 
+    /** Keeps a magazine among the favourites with its change flag (added on this device). */
+    public void setMagazineFlag(String mid, String flag) {
+        getDatabase().delete("favourites", "mid = ?", new String[]{mid});
+        insert("favourites", "mid", mid, "lud", now(), "flag", flag);
+    }
+
     public void logFavouriteAction(String uuid, String mid, String flag, String action, String pubUrl) {
         insert("favourite_log", "uuid", uuid, "mid", mid, "flag", flag, "action", action, "pub_url", pubUrl, "time", now());
     }

@@ -3,6 +3,7 @@ package com.evrorex.mynewstand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.await;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -80,6 +81,19 @@ public class IssueActivityTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** A signed-in user (not a new one) in the local database. */
+    private static DatabaseHelper signedIn() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        ContentValues user = new ContentValues();
+        user.put("user_id", "9");
+        user.put("uuid", "u-9");
+        db.updateUserDetails(user);
+        // PrefsManager keeps one instance for the JVM: an earlier test's guest login leaves "isNewUser" set.
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("isNewUser", "0");
+        return db;
+    }
+
     @Test
     public void listsTheBackendsIssuesOfTheMagazine() throws Exception {
         Backend.start();
@@ -101,14 +115,7 @@ public class IssueActivityTest {
     @Test
     public void unboughtIssueOffersBuyingAndABoughtOneOpensTheReader() throws Exception {
         Backend.start();
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.open();
-        ContentValues user = new ContentValues();
-        user.put("user_id", "9");
-        user.put("uuid", "u-9");
-        db.updateUserDetails(user);
-        // PrefsManager keeps one instance for the JVM: an earlier test's guest login leaves "isNewUser" set.
-        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("isNewUser", "0");
+        DatabaseHelper db = signedIn();
         String now = String.valueOf(System.currentTimeMillis() / 1000);
         // Recorded as the purchase sync records a bought issue.
         db.insertPurchase("1001", "100103", "1", now, "", "", "1", now, "u-9", "1", "");
@@ -147,5 +154,15 @@ public class IssueActivityTest {
         List<String> shown = new ArrayList<>();
         texts(openPage(page()), shown); // the backend rates magazine 1001 at level 1
         assertTrue(shown.toString(), shown.contains(new DatabaseHelper(RuntimeEnvironment.getApplication()).getIssues("1001", "0", "").get(1).getEditionName()));
+    }
+
+    /** A signed-in reader's tap on the magazine's favourite icon keeps it among the favourites. */
+    @Test
+    public void theFavouriteIconAddsTheMagazineToTheFavourites() throws Exception {
+        Backend.start();
+        DatabaseHelper db = signedIn();
+        IssueActivity page = page();
+        openPage(page).findViewById(R.id.top_issue_favourite_imageView).performClick();
+        await(() -> db.isFavourite("1001"));
     }
 }
