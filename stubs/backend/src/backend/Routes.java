@@ -507,7 +507,7 @@ final class Routes {
         List<Object> rates = new ArrayList<>();
         for (Store store : catalog.stores) {
             rates.add(obj("currencyCode", store.currency, "rate", String.valueOf(store.usdRate),
-                    "dcr", String.valueOf(store.usdRate), "country_code", store.countryCode));
+                    "dcr", String.valueOf(1 / store.usdRate), "country_code", store.countryCode));
         }
         return Reply.json(rates);
     }

@@ -165,4 +165,21 @@ public class IssueActivityTest {
         openPage(page).findViewById(R.id.top_issue_favourite_imageView).performClick();
         await(() -> db.isFavourite("1001"));
     }
+
+    /** An Indian reader's issue, shown in rupees, goes to the checkout at its dollar price. */
+    @Test
+    public void theCheckoutGetsTheIssuesPriceInDollars() throws Exception {
+        Backend.start();
+        DatabaseHelper db = signedIn();
+        ContentValues user = new ContentValues();
+        user.put("country_code", "IN");
+        db.updateUserDetails(user);
+        // The home screen's daily refresh has stored the backend's rates.
+        db.insertForexRates(ApiClientFactory.createDevClApi().getForexRates().execute().body(), System.currentTimeMillis());
+        IssueActivity page = page();
+        RecyclerView list = openPage(page);
+        row(list, db.getIssues("1001", "0", "").get(1).getEditionName())
+                .findViewById(R.id.mobile_back_issue_preview_price_view).performClick();
+        assertEquals("USD 2.99", shadowOf(page).getNextStartedActivity().getStringExtra("editionPrice"));
+    }
 }
