@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,5 +182,16 @@ public class IssueActivityTest {
         row(list, db.getIssues("1001", "0", "").get(1).getEditionName())
                 .findViewById(R.id.mobile_back_issue_preview_price_view).performClick();
         assertEquals("USD 2.99", shadowOf(page).getNextStartedActivity().getStringExtra("editionPrice"));
+    }
+
+    /** The Gold banner of a Gold magazine opens the Gold offer with its monthly price. */
+    @Test
+    public void theGoldOfferShowsItsMonthlyPrice() throws Exception {
+        Backend.start();
+        IssueActivity page = page();
+        openPage(page);
+        page.findViewById(R.id.issue_gold_banner_main_layout).performClick();
+        String gold = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_gold)).getText().toString();
+        assertTrue(gold, gold.contains("$9.99 "));
     }
 }
