@@ -138,7 +138,7 @@ public class SubscriptionDialogFragment extends DialogFragment implements View.O
 					// execute() is synchronous, which is fine only because this runs in
 					// doInBackground. Any network, parse or price-format exception ends in null
 					// and the failure layout.
-					Call<SubscriptionPrice> call = ApiClientFactory.createServicesApi().getSubscriptionPrice("30341", strings[1]);
+					Call<SubscriptionPrice> call = ApiClientFactory.createServicesApi().getSubscriptionPrice(strings[0], strings[1]);
 					Response<SubscriptionPrice> response = call.execute();
 					SubscriptionPrice prices = response.body();
 					// A null body, as Retrofit gives for an unsuccessful response, also yields
@@ -184,7 +184,7 @@ public class SubscriptionDialogFragment extends DialogFragment implements View.O
 			protected void onPostExecute(ArrayList values) {
 				showPrices(values);
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "30341",cdnVersion);
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, magazineId,cdnVersion);
 
 		HashMap<String, String> prop = new HashMap<>();
 		prop.put("Page", "Mag Subscription popup - Mag");

@@ -194,4 +194,17 @@ public class IssueActivityTest {
         String gold = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_gold)).getText().toString();
         assertTrue(gold, gold.contains("$9.99 "));
     }
+
+    /** SUBSCRIBE NOW lists the plans the backend prices for the page's magazine. */
+    @Test
+    public void subscribeNowListsTheMagazinesPlans() throws Exception {
+        Backend.start();
+        IssueActivity page = page();
+        openPage(page).findViewById(R.id.top_issue_preview_subscribe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView plans = page.getSupportFragmentManager().findFragmentByTag("subscription_prices")
+                .getView().findViewById(R.id.subscribe_price_list);
+        await(() -> plans.getAdapter() != null);
+        assertEquals(2, plans.getAdapter().getItemCount());
+    }
 }
