@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.talvarex.evrorex.utils.ProductIds;
 
 import operatorbilling.OperatorBilling;
+import storage.DatabaseHelper;
 
 /**
  * Gold through the phone bill: the plan in "isGold" ("1" Gold for a month, "2" Gold Lite, "3"
@@ -18,7 +19,7 @@ public class FortumoPaymentActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String product = "1".equals(getIntent().getStringExtra("isGold")) ? ProductIds.GOLD_MONTHLY : ProductIds.GOLD_LITE;
-        setResult(OperatorBilling.pay(product) ? 311 : 312);
+        setResult(OperatorBilling.pay(product, new DatabaseHelper(this).getUserDetails().getUserID()) ? 311 : 312);
         finish();
     }
 }

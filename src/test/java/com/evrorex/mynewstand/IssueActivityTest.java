@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrorex.mynewstand.models.Issues;
 import com.evrorex.mynewstand.pdf.PDFActivity;
 import com.evrorex.yctbooks.R;
+import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.PrefsManager;
+import com.talvarex.evrorex.utils.ProductIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import java.util.List;
 
 import app.api.ApiClientFactory;
 import backend.Backend;
+import operatorbilling.OperatorBilling;
 import storage.DatabaseHelper;
 
 /** The magazine page, as the home screen opens it, on the backend replacement's catalogue. */
@@ -206,5 +209,26 @@ public class IssueActivityTest {
                 .getView().findViewById(R.id.subscribe_price_list);
         await(() -> plans.getAdapter() != null);
         assertEquals(2, plans.getAdapter().getItemCount());
+    }
+
+    /** Gold for a month paid on the phone bill (the test's own payment) becomes the reader's Gold. */
+    @Test
+    public void goldPaidOnThePhoneBillBecomesTheReadersGold() throws Exception {
+        Backend.start();
+        String uuid = CommonUtils.guestLogin(RuntimeEnvironment.getApplication(), "device-" + System.nanoTime(), "US").getUuID();
+        RuntimeEnvironment.getApplication().getSharedPreferences("referral", 0).edit()
+                .putString("referrer", "splogin vodafone").commit(); // the operator's readers pay on the phone bill
+        OperatorBilling.recordPayment(ProductIds.GOLD_MONTHLY);
+        IssueActivity page = page();
+        openPage(page);
+        page.findViewById(R.id.issue_gold_banner_main_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getSupportFragmentManager().findFragmentByTag("gold_vodafone_subscription").getView()
+                .findViewById(R.id.gold_one_month_vodafone_button).performClick();
+        Intent bill = shadowOf(page).getNextStartedActivityForResult().intent;
+        int paid = shadowOf(Robolectric.buildActivity(FortumoPaymentActivity.class, bill).create().get()).getResultCode();
+        shadowOf(page).receiveResult(bill, paid, null);
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        await(() -> db.hasSubscription(uuid, "1"));
     }
 }
