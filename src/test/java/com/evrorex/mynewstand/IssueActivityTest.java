@@ -1,6 +1,7 @@
 package com.evrorex.mynewstand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrorex.mynewstand.models.Issues;
 import com.evrorex.mynewstand.pdf.PDFActivity;
 import com.evrorex.yctbooks.R;
+import com.facebook.FacebookSdk;
 import com.talvarex.evrorex.utils.CommonUtils;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.talvarex.evrorex.utils.ProductIds;
@@ -230,5 +233,32 @@ public class IssueActivityTest {
         shadowOf(page).receiveResult(bill, paid, null);
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         await(() -> db.hasSubscription(uuid, "1"));
+    }
+
+    /** After a paid web checkout of an issue the page shows it bought and closes "Verifying". */
+    @Test
+    public void aPaidCheckoutShowsTheIssueBought() throws Exception {
+        Backend.start();
+        DatabaseHelper db = signedIn();
+        FacebookSdk.setApplicationId("0"); // the checkout screen starts the Facebook SDK
+        FacebookSdk.setClientToken("0");
+        IssueActivity page = page();
+        RecyclerView list = openPage(page);
+        String name = db.getIssues("1001", "0", "").get(1).getEditionName();
+        row(list, name).findViewById(R.id.mobile_back_issue_preview_price_view).performClick();
+        Intent checkout = shadowOf(page).getNextStartedActivityForResult().intent;
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        // The test's own payment, recorded as the purchase sync records a bought issue.
+        db.insertPurchase("1001", "100102", "1", now, "", "", "1", now, "u-9", "1", "");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, checkout).setup().get();
+        WebView view = web.findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://payment.publisher.example/android/success", null);
+        shadowOf(page).receiveResult(checkout, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        await(() -> {
+            list.measure(1080, 20000);
+            list.layout(0, 0, 1080, 20000);
+            return row(list, name).findViewById(R.id.tab_back_issue_read_textView) != null;
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
