@@ -1,12 +1,15 @@
 package com.evrorex.mynewstand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +31,10 @@ import app.tasks.CommunityTest;
 import backend.Backend;
 import storage.DatabaseHelper;
 
-/** Liking a post on a group's page, and deleting one's own post from one's profile. */
+/**
+ * Liking a post on a group's page, deleting one's own post from one's profile, and following a
+ * group before signing in with Facebook.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityScreensTest {
 
@@ -94,5 +100,24 @@ public class CommunityScreensTest {
         delete.performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(ApiClientFactory.createCommunityApi3().getPostDetails(postId, me).execute().body().getPost().isEmpty());
+    }
+
+    @Test
+    public void followingBeforeSignInReachesTheFacebookSignIn() throws Exception {
+        // A device creates the manifest's providers (the Facebook SDK starts from its own) before
+        // any screen; Robolectric leaves that to the test.
+        ProviderInfo sdk = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.evrorex.yctbooks.FacebookInitProvider", 0);
+        Robolectric.setupContentProvider(Class.forName(sdk.name).asSubclass(ContentProvider.class), sdk.authority);
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("fbId", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostListingActivity.class)
+                .putExtra("groupId", "4").putExtra("title", "Group").putExtra("isFollow", "0").putExtra("type", "1");
+        PostListingActivity group = Robolectric.buildActivity(PostListingActivity.class, intent).setup().get();
+        group.findViewById(R.id.buttonfollow).performClick();
+        Intent login = shadowOf(group).getNextStartedActivityForResult().intent;
+        FollowingLoginActivity facebook = Robolectric.buildActivity(FollowingLoginActivity.class, login).setup().get();
+        facebook.findViewById(R.id.fblayout).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(facebook).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(facebook.isFinishing());
     }
 }
