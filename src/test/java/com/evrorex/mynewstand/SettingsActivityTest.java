@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,12 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 import app.issues.CountryPickerFragment;
 import app.issues.InterestGridFragment;
+import app.issues.SettingsFragment;
 import backend.Backend;
 import storage.DatabaseHelper;
 
-/** The settings screen's country and interest tabs. */
+/** The settings screen's country and interest tabs, and the home screen's settings tab's licences page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -104,6 +109,21 @@ public class SettingsActivityTest {
         assertEquals("1,2,3,4", prefs.getString("mag_orderid"));
         assertEquals("1,2,3,4", prefs.getString("mag_temp_selected"));
         assertEquals(118, shadowOf(settings).getResultCode());
+    }
+
+    @Test
+    public void licencesPageShowsTheLibrariesLicences() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.navigation_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View settings = ((SettingsFragment) home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout)).getView();
+        settings.findViewById(R.id.mBtnAbout).performClick();
+        settings.findViewById(R.id.txt_licences).performClick();
+        String page = shadowOf((WebView) settings.findViewById(R.id.webview)).getLastLoadedUrl();
+        try (InputStream asset = home.getAssets().open(page.replace("file:///android_asset/", ""))) {
+            String text = new String(asset.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text.contains("Retrofit") && text.contains("Apache License, Version 2.0"));
+        }
     }
 
     private int count(String fromWhere) {
