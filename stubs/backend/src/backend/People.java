@@ -9,26 +9,43 @@ import backend.Catalog.Issue;
 import backend.Catalog.Magazine;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 /**
  * The backend replacement's user endpoints: guest and email accounts (registration, password
  * sign-in, details, password change), what a user keeps (saved articles, favourites, bookmarks,
- * clippings, followed keywords, interests) and purchase records. Nothing is bought unless a call
- * records a purchase with a receipt; every entitlement answer is computed from those records.
+ * clippings, followed keywords, interests), purchase records, coupons, family sharing and one-time
+ * sign-in codes. Nothing is bought unless a call records a purchase with a receipt; every
+ * entitlement answer is computed from those records.
  */
 final class People {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    /** The coupon codes issued here, each with its offer (a discount: a coupon grants no content). */
+    private static final Map<String, String> COUPONS = Map.of("WELCOME10", "10% off your next Gold plan",
+            "FAMILY20", "20% off a Gold family plan");
+    /**
+     * Where a one-time code "mailed" to an address is left for the tests to read: a system
+     * property (MAILBOX + address), which every class loader in the JVM sees.
+     */
+    static final String MAILBOX = "backend.mail.";
 
     private final Routes routes;
     private final Accounts accounts;
     private final Catalog catalog;
     private int nextClip = 1;
+    private final SecureRandom random = new SecureRandom();
+    /** The one-time code last sent to each account's address, until it signs in. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** The members of each family plan (by the owner's user id), by e-mail. */
+    private final Map<String, Map<String, Map<String, Object>>> families = new ConcurrentHashMap<>();
 
     People(Routes routes) {
         this.routes = routes;
@@ -154,14 +171,20 @@ final class People {
         if (!EMAIL.matcher(email).matches()) {
             return Reply.json(obj("status", "-2", "isUsrAvail", "", "reason", "Invalid email"));
         }
-        return Reply.json(obj("status", "1", "isUsrAvail", accounts.byEmail(email) != null ? "1" : "0", "reason", ""));
+        User user = accounts.byEmail(email);
+        if (user != null && request.get("isOTP").equals("1")) {
+            String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+            codes.put(user.email, code);
+            System.setProperty(MAILBOX + user.email, code);
+        }
+        return Reply.json(obj("status", "1", "isUsrAvail", user != null ? "1" : "0", "reason", ""));
     }
 
     /**
-     * userVerifyAuth.php by "type": 4 creates an account, 5 signs in with a password; a one-time
-     * code (0) can't have been sent here, so it is refused; Facebook and Twitter tokens can't be
-     * checked here, so those sign-ins are refused too. A request without a type carries email
-     * preferences for an existing user.
+     * userVerifyAuth.php by "type": 4 creates an account, 5 signs in with a password, 0 with the
+     * one-time code last sent to the address (userEmailAuth.php with isOTP), once; Facebook and
+     * Twitter tokens can't be checked here, so those sign-ins are refused. A request without a
+     * type carries email preferences for an existing user.
      */
     private Reply verify(Request request) {
         String type = request.get("type");
@@ -193,8 +216,11 @@ final class People {
                 }
                 return Reply.json(userNew(user, "1", ""));
             }
-            case "0":
-                return Reply.json(userNew(null, "0", "Invalid code"));
+            case "0": {
+                User user = accounts.byEmail(email);
+                boolean sent = user != null && codes.remove(user.email, request.get("otp"));
+                return Reply.json(sent ? userNew(user, "1", "") : userNew(null, "0", "Invalid code"));
+            }
             case "":
                 User user = accounts.byEmail(email);
                 if (user == null) {
@@ -553,17 +579,18 @@ final class People {
             case "getAndGoldSubscriptionPrice.php":
             case "getGoldSubsPrices.php":
                 return goldPrices(request);
-            case "availpromo.php":
-                // No promotion codes are issued here, so every code is unknown.
-                return Reply.json(obj("status", "0", "msg", "Invalid coupon code"));
+            case "availpromo.php": {
+                String offer = COUPONS.get(request.get("coupon_code").trim().toUpperCase(Locale.ROOT));
+                boolean valid = offer != null && accounts.find(request.get("uid")) != null;
+                return Reply.json(obj("status", valid ? "1" : "0", "msg", valid ? "Coupon applied: " + offer : "Invalid coupon code"));
+            }
+            case "upgradeFamilySharing.php":
+                return record(request, "family");
             case "GetChild_v6.php":
-                return Reply.json(obj("status", "0", "msg", "No family members", "child", new ArrayList<>()));
             case "InsertChild.php":
             case "InsertChildTest.php":
             case "CancelSubscription.php":
-            case "upgradeFamilySharing.php":
-                // Family sharing needs a paid family plan, which no purchase record here holds.
-                return Reply.json(obj("flag", "0", "msg", "No family plan"));
+                return family(request);
             default:
                 return null;
         }
@@ -600,7 +627,7 @@ final class People {
             }
             magazineId = magazine == null ? "" : magazine.id;
         }
-        if (user == null || receipt.isEmpty() || !kind.equals("gold") && magazineId.isEmpty()) {
+        if (user == null || receipt.isEmpty() || !kind.equals("gold") && !kind.equals("family") && magazineId.isEmpty()) {
             return Reply.json(obj("flag", "0", "msg", "Purchase not recorded"));
         }
         synchronized (user.purchases) {
@@ -609,6 +636,38 @@ final class People {
         }
         touch(user, kind.equals("issue") ? "user_issue" : kind.equals("subscription") ? "mag_subs" : "mag_gold");
         return Reply.json(obj("flag", "1", "msg", "Purchase recorded"));
+    }
+
+    /**
+     * Family sharing of the user the request's "unq" (uuid) names: only with a family plan among
+     * the user's purchase records are members listed (GetChild), added by e-mail (InsertChild)
+     * and removed (CancelSubscription, by the member's e-mail).
+     */
+    private Reply family(Request request) {
+        User user = accounts.find(request.get("unq"));
+        boolean plan = false;
+        if (user != null) {
+            synchronized (user.purchases) {
+                for (Purchase purchase : user.purchases) {
+                    plan |= purchase.kind.equals("family");
+                }
+            }
+        }
+        boolean list = request.endpoint().equals("GetChild_v6.php");
+        if (!plan) {
+            return Reply.json(list ? obj("status", "0", "msg", "No family plan", "child", new ArrayList<>())
+                    : obj("flag", "0", "msg", "No family plan"));
+        }
+        Map<String, Map<String, Object>> members = families.computeIfAbsent(user.id, id -> new LinkedHashMap<>());
+        synchronized (members) {
+            if (list) {
+                return Reply.json(obj("status", "1", "msg", "", "child", new ArrayList<>(members.values())));
+            }
+            String email = request.any("cemail", "email").trim().toLowerCase(Locale.ROOT);
+            boolean done = request.endpoint().equals("CancelSubscription.php") ? members.remove(email) != null
+                    : EMAIL.matcher(email).matches() && members.putIfAbsent(email, obj("cuid", email, "email", email, "status", "Invited")) == null;
+            return Reply.json(obj("flag", done ? "1" : "0", "msg", done ? "" : "No such member or invalid e-mail"));
+        }
     }
 
     private Reply userPurchases(Request request, String kind) {

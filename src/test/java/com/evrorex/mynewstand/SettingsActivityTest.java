@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrorex.mynewstand.loginnew.LoginNewActivityTest;
+import com.evrorex.mynewstand.loginnew.model.UserNew;
 import com.evrorex.yctbooks.R;
 import com.google.android.material.tabs.TabLayout;
 import com.talvarex.evrorex.utils.PrefsManager;
@@ -31,13 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import app.api.ApiClientFactory;
 import app.issues.CountryPickerFragment;
 import app.issues.InterestGridFragment;
 import app.issues.SettingsFragment;
 import backend.Backend;
+import download.DownloadPathUtils;
+import fragments.CouponFragment;
+import fragments.MemoryFragment;
 import storage.DatabaseHelper;
 
-/** The settings screen's country and interest tabs, and the home screen's settings tab's licences page. */
+/**
+ * The settings screen's country, interest, coupon and family sharing tabs, and the home screen's
+ * settings tab's licences page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -124,6 +135,62 @@ public class SettingsActivityTest {
             String text = new String(asset.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(text.contains("Retrofit") && text.contains("Apache License, Version 2.0"));
         }
+    }
+
+    @Test
+    public void aCouponTheStoreIssuedIsAcceptedAndAnUnknownOneRefused() throws Exception {
+        signedInAccount();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View coupon = find(settings, CouponFragment.class).getView();
+        TextView message = coupon.findViewById(R.id.txt_coupon_message);
+        ((TextView) coupon.findViewById(R.id.edt_coupon_code)).setText("NOSUCHCODE");
+        coupon.findViewById(R.id.btn_redeem_coupon).performClick();
+        await(() -> "Invalid coupon code".contentEquals(message.getText()));
+        ((TextView) coupon.findViewById(R.id.edt_coupon_code)).setText("WELCOME10");
+        coupon.findViewById(R.id.btn_redeem_coupon).performClick();
+        await(() -> "Coupon applied: 10% off your next Gold plan".contentEquals(message.getText()));
+    }
+
+    @Test
+    public void aPaidFamilyPlanStoresAndListsTheMembersAdded() throws Exception {
+        String userId = signedInAccount();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        MemoryFragment memory = find(settings, MemoryFragment.class);
+        View family = memory.getView();
+        await(() -> family.findViewById(R.id.btn_family_gold).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, family.findViewById(R.id.layout_family_invite).getVisibility());
+
+        family.findViewById(R.id.btn_family_gold).performClick();
+        Intent payment = shadowOf(settings).getNextStartedActivityForResult().intent;
+        // The family plan's payment, recorded by the test's own call (nothing can pay here).
+        ApiClientFactory.createServicesApi().upgradeAccount(userId, "gold_family", "receipt-" + userId, "119.99", "GBP",
+                "119.99", "GB").execute();
+        shadowOf(settings).receiveResult(payment, 65, null);
+        await(() -> family.findViewById(R.id.layout_family_invite).getVisibility() == View.VISIBLE);
+        ((TextView) family.findViewById(R.id.edt_family_email)).setText("kid@mail.example");
+        family.findViewById(R.id.btn_family_add).performClick();
+        LinearLayout members = family.findViewById(R.id.layout_family_members);
+        await(() -> members.getChildCount() == 1);
+        memory.refresh();
+        await(() -> members.getChildCount() == 1);
+        assertEquals("kid@mail.example · Invited",
+                ((TextView) members.getChildAt(0).findViewById(R.id.txt_family_member)).getText().toString());
+    }
+
+    /** A new account, signed in on this device: its id. */
+    private String signedInAccount() throws Exception {
+        String email = "reader" + System.nanoTime() + "@mail.example";
+        UserNew user = LoginNewActivityTest.register(email);
+        ContentValues row = new ContentValues();
+        row.put("user_id", DownloadPathUtils.decode(user.getUserId(), ""));
+        row.put("uuid", DownloadPathUtils.decode(user.getUuid(), ""));
+        row.put("usr_email", email);
+        db.updateUserDetails(row);
+        return row.getAsString("user_id");
     }
 
     private int count(String fromWhere) {

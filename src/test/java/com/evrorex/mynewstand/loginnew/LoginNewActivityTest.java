@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrorex.mynewstand.loginnew.model.UserNew;
 import com.evrorex.yctbooks.R;
 
 import org.junit.BeforeClass;
@@ -22,10 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.api.ApiClientFactory;
 import backend.Backend;
 import storage.DatabaseHelper;
 
-/** The e-mail sign-in screen against the backend replacement. */
+/** The e-mail sign-in screen against the backend replacement: password and one-time code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginNewActivityTest {
 
@@ -67,6 +69,35 @@ public class LoginNewActivityTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertEquals("Incorrect password", ((TextView) error.findViewById(R.id.txt_error_message)).getText().toString());
         assertTrue(!current.isFinishing());
+    }
+
+    @Test
+    public void onlyTheMailedOneTimeCodeSignsIn() throws Exception {
+        String email = "reader" + System.nanoTime() + "@mail.example";
+        register(email);
+
+        View dialog = open();
+        enter(dialog, R.id.edt_login_email1, email);
+        dialog.findViewById(R.id.btn_login_continue).performClick();
+        await(() -> dialog.findViewById(R.id.layout_password).getVisibility() == View.VISIBLE);
+        dialog.findViewById(R.id.txt_login_with_otp).performClick();
+        await(() -> dialog.findViewById(R.id.Layout_verify).getVisibility() == View.VISIBLE);
+        enter(dialog, R.id.edt_otp, "wrong");
+        dialog.findViewById(R.id.verify_Nextbtn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_message) != null);
+        assertEquals("Invalid code", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_message)).getText().toString());
+
+        enter(dialog, R.id.edt_otp, System.getProperty("backend.mail." + email));
+        dialog.findViewById(R.id.verify_Nextbtn).performClick();
+        await(current::isFinishing);
+        assertEquals(LoginNewActivity.RESULT_LOGGED_IN, shadowOf(current).getResultCode());
+    }
+
+    /** A new account for the address, registered with the backend replacement as the sign-in screen registers one. */
+    public static UserNew register(String email) throws Exception {
+        return ApiClientFactory.createServicesApi().createAccount("1.0", "GB", "android", email, "Reader", "secret1", "", "4",
+                "device", "", "", "", "0", "test", "mynewsstand", "com.evrorex.yctbooks", "14").execute().body();
     }
 
     private LoginNewActivity current;
