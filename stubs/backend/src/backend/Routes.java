@@ -444,9 +444,9 @@ final class Routes {
 
     /**
      * The issues of a magazine (mid / mag_id): special issues only when isSpecialIssue is "1" or
-     * the path names special issues, and only those published after lst_dt / frst_dt when given
-     * (epoch seconds). New-style endpoints answer {"edtDetails": [...]}, old ones
-     * {"mag_iss_ver", "edt_details"}.
+     * the path names special issues, and only those published before lst_dt / frst_dt when given
+     * (epoch seconds: the paged list's oldest issue, so the next page holds the older ones).
+     * New-style endpoints answer {"edtDetails": [...]}, old ones {"mag_iss_ver", "edt_details"}.
      */
     private Reply issues(Request request) {
         Magazine magazine = catalog.magazine(request.any("mid", "mag_id"));
@@ -455,7 +455,7 @@ final class Routes {
         List<Object> issues = new ArrayList<>();
         if (magazine != null) {
             for (Issue issue : magazine.issues) {
-                if (issue.special == special && epoch(issue) > since) {
+                if (issue.special == special && (since == 0 || epoch(issue) < since)) {
                     issues.add(issueJson(magazine, issue));
                 }
             }

@@ -30,10 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.api.ApiClientFactory;
 import backend.Backend;
@@ -116,6 +120,17 @@ public class IssueActivityTest {
         assertEquals(6, issues.size());
         assertEquals("100101", issues.get(0).getEditionId());
         assertTrue(shown.toString(), shown.contains(issues.get(1).getEditionName()));
+    }
+
+    /** The list's end asks for the issues before its last one (none here) and shows each issue once. */
+    @Test
+    public void theEndOfTheListAddsNoIssueTwice() throws Exception {
+        Backend.start();
+        ThreadPoolExecutor tasks = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        ShadowPausedAsyncTask.overrideExecutor(tasks); // the page's tasks, to tell when all have answered
+        RecyclerView list = openPage(page()); // its layout shows the end of the list, which asks for more
+        await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(7, list.getAdapter().getItemCount()); // the banner and the magazine's six issues
     }
 
     /** First visit of a signed-in user: an issue not bought offers the checkout, a bought one opens the reader. */
