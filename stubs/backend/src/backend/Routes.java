@@ -430,6 +430,7 @@ final class Routes {
                 "blockedPages", "", "pageFrequency", "Monthly", "isArticleAvailable", "1",
                 "mag_gold", magazine.gold ? "1" : "0", "ageRating", magazine.ageRating, "slug", magazine.slug,
                 "imgPath", magazine.imagePath(), "and_last_issue_date", String.valueOf(epoch(magazine.latest())),
+                "and_first_issue_date", String.valueOf(epoch(magazine.issues.get(magazine.issues.size() - 1))),
                 "mag_iss_ver", "1"));
     }
 

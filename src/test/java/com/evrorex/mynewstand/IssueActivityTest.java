@@ -122,15 +122,22 @@ public class IssueActivityTest {
         assertTrue(shown.toString(), shown.contains(issues.get(1).getEditionName()));
     }
 
-    /** The list's end asks for the issues before its last one (none here) and shows each issue once. */
+    /**
+     * The list's end asks for no issue past the magazine's first one: each issue shows once, and no
+     * empty page is taken for a lost connection.
+     */
     @Test
     public void theEndOfTheListAddsNoIssueTwice() throws Exception {
         Backend.start();
         ThreadPoolExecutor tasks = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         ShadowPausedAsyncTask.overrideExecutor(tasks); // the page's tasks, to tell when all have answered
-        RecyclerView list = openPage(page()); // its layout shows the end of the list, which asks for more
+        IssueActivity page = page();
+        RecyclerView list = openPage(page); // its layout shows the end of the list
         await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals(7, list.getAdapter().getItemCount()); // the banner and the magazine's six issues
+        List<String> shown = new ArrayList<>();
+        texts(page.getWindow().getDecorView(), shown);
+        assertFalse(shown.toString(), shown.contains(page.getString(R.string.no_internet)));
     }
 
     /** First visit of a signed-in user: an issue not bought offers the checkout, a bought one opens the reader. */

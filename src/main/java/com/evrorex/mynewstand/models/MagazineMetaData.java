@@ -39,6 +39,7 @@ public class MagazineMetaData {
     private String isArticleAvailable = "";
     private String mag_gold = "";
     private String ageRating = "";
+    private String and_first_issue_date = "";
     private String and_last_issue_date = "";
     private String mag_iss_ver = "";
 
