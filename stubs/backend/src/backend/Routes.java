@@ -24,6 +24,8 @@ import java.util.regex.Pattern;
  */
 final class Routes {
     static final int PAGE_SIZE = 12;
+    /** How many of the most popular titles make their categories popular. */
+    static final int POPULAR_TITLES = 6;
 
     final Catalog catalog;
     final Accounts accounts;
@@ -181,11 +183,25 @@ final class Routes {
                 "issue_screen", obj("title", "Buy an issue or subscribe", "type", "1")));
     }
 
+    /**
+     * The categories; is_fav is a category's popularity, 1 for the one holding the most popular
+     * title, then 2, ..., for those holding one of the {@link #POPULAR_TITLES} most popular titles,
+     * "0" for the rest.
+     */
     private Reply categories() {
+        List<Magazine> byRank = new ArrayList<>(catalog.magazines);
+        byRank.sort(Comparator.comparingInt(m -> m.rank));
+        List<String> popular = new ArrayList<>();
+        for (Magazine magazine : byRank.subList(0, POPULAR_TITLES)) {
+            if (!popular.contains(magazine.categoryId)) {
+                popular.add(magazine.categoryId);
+            }
+        }
         List<Object> categories = new ArrayList<>();
         for (Catalog.Category category : catalog.categories) {
             categories.add(obj("category_id", category.id, "name", category.name,
-                    "image", "categories/" + category.id + ".png", "item_type", "1", "is_fav", "0"));
+                    "image", "categories/" + category.id + ".png", "item_type", "1",
+                    "is_fav", String.valueOf(popular.indexOf(category.id) + 1)));
         }
         return Reply.json(categories);
     }
@@ -243,8 +259,8 @@ final class Routes {
 
     /**
      * magazine-filter: the magazines of a category ("BS" popular, "NA" new arrivals, "all" or a
-     * category id; none for an id no category has, "" too; all without a categoryID), store (its
-     * own titles and the nine most popular), languages, Gold and age rating, a page of
+     * category id; none for an id no category has, all for an empty one), store (its own titles
+     * and the nine most popular), collections, languages, Gold and age rating, a page of
      * {@link #PAGE_SIZE}.
      */
     private Reply magazineFilter(Request request) {
@@ -257,7 +273,7 @@ final class Routes {
             for (String collection : catalog.collectionsOf(magazine)) {
                 inCollection |= collections.contains("," + collection + ",");
             }
-            if (inStore(magazine, store) && matches(magazine, request) && inCollection && (!request.params.containsKey("categoryID") && category.isEmpty() || category.equalsIgnoreCase("BS")
+            if (inStore(magazine, store) && matches(magazine, request) && inCollection && (category.isEmpty() || category.equalsIgnoreCase("BS")
                     || category.equalsIgnoreCase("NA") || category.equalsIgnoreCase("all")
                     || category.equals(magazine.categoryId))) {
                 chosen.add(magazine);

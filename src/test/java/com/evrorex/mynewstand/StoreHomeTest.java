@@ -1,16 +1,17 @@
 package com.evrorex.mynewstand;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evrorex.mynewstand.models.GetLanguages;
 import com.evrorex.mynewstand.models.MagData;
+import com.evrorex.mynewstand.search.SearchNewActivity;
 import com.evrorex.yctbooks.R;
 import com.google.android.material.tabs.TabLayout;
+import com.talvarex.evrorex.utils.PrefsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +64,8 @@ public class StoreHomeTest {
         db.updateUserDetails(user);
         db.insertCategories("1", ApiClientFactory.createMagServicesApi().getCategories().execute().body());
         db.insertLanguages(ApiClientFactory.createMagServicesApi2().getLanguage().execute().body());
+        // PrefsManager keeps one instance for the JVM: an earlier test's language filter stays saved.
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("store_language", "");
     }
 
     /** The texts of the list's rows once it shows some (answers arrive on the main looper). */
@@ -155,19 +160,44 @@ public class StoreHomeTest {
         assertEquals(List.of("Sports Monthly", "Sports Digest"), sportsPage());
     }
 
-    /** The home rows after popular load once; no row repeats popular's titles untitled. */
+    /** The texts of a list once it is laid out tall enough to show every row. */
+    private static List<String> laidOut(RecyclerView list) {
+        list.measure(1080, 60000);
+        list.layout(0, 0, 1080, 60000);
+        List<String> texts = new ArrayList<>();
+        IssueActivityTest.texts(list, texts);
+        return texts;
+    }
+
+    /** The views under root whose text ends with the given one. */
+    private static List<View> withText(View root, String end, List<View> out) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().endsWith(end)) {
+            out.add(root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                withText(((ViewGroup) root).getChildAt(i), end, out);
+            }
+        }
+        return out;
+    }
+
+    /** The magazine list page that the activity started, opened as the app opens it. */
+    private static List<String> startedPage(Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        MagazineCategoryDetailActivity page = Robolectric.buildActivity(MagazineCategoryDetailActivity.class, intent)
+                .setup().get();
+        return shown(page.findViewById(R.id.recyclerview_category_magazines));
+    }
+
+    /**
+     * The home rows after popular load once; Popular Categories, the most popular first, opens a
+     * category's page; the COLLECTIONS row's tag opens its collection's page.
+     */
     @Test
     public void homeShowsTheRowsThatFollowPopular() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView rows = home.findViewById(R.id.homepage_recyclerview);
-        List<String> texts = new ArrayList<>();
-        await(() -> {
-            rows.measure(1080, 60000);
-            rows.layout(0, 0, 1080, 60000);
-            texts.clear();
-            IssueActivityTest.texts(rows, texts);
-            return texts.contains("Add more interests");
-        });
+        await(() -> laidOut(rows).containsAll(List.of("Add more interests", "Popular Categories", "\u2022 Editors' Picks")));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             View viewAll = rows.getChildAt(i).findViewById(R.id.viewall);
@@ -176,7 +206,38 @@ public class StoreHomeTest {
             }
         }
         assertTrue(titles.toString(), titles.contains("ARTICLES FOR YOU"));
-        assertFalse(titles.toString(), titles.contains(""));
+
+        List<String> popular = new ArrayList<>();
+        List<View> categories = new ArrayList<>();
+        for (View title : withText(rows, "", new ArrayList<>())) {
+            if (title.getId() == R.id.popular_cat_title) {
+                popular.add(((TextView) title).getText().toString());
+                categories.add(title);
+            }
+        }
+        assertEquals(List.of("Business", "Travel", "Kids", "Sports", "Science", "Technology"), popular);
+        View editorsPicks = withText(rows, "Editors' Picks", new ArrayList<>()).get(0);
+        ((View) categories.get(0).getParent().getParent()).performClick();
+        assertEquals(List.of("Business Weekly", "Business Review"), startedPage(home));
+
+        editorsPicks.performClick();
+        assertEquals(List.of("Business Weekly", "Travel Weekly", "Kids Weekly", "Sports Monthly", "Science Monthly",
+                "Technology Journal", "Fashion Journal", "News Today"), startedPage(home));
+    }
+
+    /** The search page's language entry (India's store) opens the page of the store's magazines in that language. */
+    @Test
+    public void searchLanguageListsThatLanguagesMagazines() throws Exception {
+        ContentValues india = new ContentValues();
+        india.put("store_id", "1");
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        db.updateUserDetails(india);
+        SearchNewActivity search = Robolectric.buildActivity(SearchNewActivity.class).setup().get();
+        RecyclerView languages = search.findViewById(R.id.popular_languages_recyclerview);
+        await(() -> laidOut(languages).contains("spanish"));
+        ((View) withText(languages, "spanish", new ArrayList<>()).get(0).getParent()).performClick();
+        assertEquals(List.of("Kids Weekly", "Business Journal"), startedPage(search));
     }
 
     /** The category screen opened for Fashion, as a category banner opens it, highlights Fashion's tab. */
