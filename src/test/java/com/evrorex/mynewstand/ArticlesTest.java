@@ -1,6 +1,7 @@
 package com.evrorex.mynewstand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,5 +234,18 @@ public class ArticlesTest {
         page(reader, 1).findViewById(R.id.article_free_continue_button).performClick();
         assertEquals(LoginNewActivity.class.getName(),
                 shadowOf(reader).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** A reader who pays on the phone bill is offered Gold for a month from an article, without Gold Lite. */
+    @Test
+    public void theArticlesGoldOfferOnThePhoneBillLeavesOutGoldLite() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("referral", 0).edit()
+                .putString("referrer", "splogin vodafone").commit();
+        MainActivity1 reader = openReader();
+        page(reader, 0).findViewById(R.id.txtGoldSubsc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View offer = reader.getSupportFragmentManager().findFragmentByTag("gold_vodafone_subscription").getView();
+        assertTrue(offer.findViewById(R.id.gold_one_month_vodafone_button).isShown());
+        assertFalse(offer.findViewById(R.id.gold_lite_vodafone_button).isShown());
     }
 }

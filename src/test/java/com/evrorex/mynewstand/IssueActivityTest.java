@@ -223,6 +223,25 @@ public class IssueActivityTest {
         assertTrue(gold, gold.contains("$9.99 "));
     }
 
+    /** With the family offer on, the Gold banner opens the Gold plans with the family price. */
+    @Test
+    public void theFamilyOfferOpensTheGoldPlans() throws Exception {
+        Backend.start();
+        PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("isFamilyOfferAvailable", "1");
+        try {
+            IssueActivity page = page();
+            openPage(page);
+            page.findViewById(R.id.issue_gold_banner_main_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView family = page.getSupportFragmentManager().findFragmentByTag("gold_vodafone_subscription")
+                    .getView().findViewById(R.id.anuual_familyoffer);
+            assertTrue(family.getText().toString(), family.getText().toString().endsWith(page.getString(R.string.per_monthly)));
+        } finally {
+            prefs.putString("isFamilyOfferAvailable", "0"); // PrefsManager keeps one instance for the JVM
+        }
+    }
+
     /** SUBSCRIBE NOW lists the plans the backend prices for the page's magazine. */
     @Test
     public void subscribeNowListsTheMagazinesPlans() throws Exception {
