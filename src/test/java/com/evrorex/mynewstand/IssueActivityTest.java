@@ -163,6 +163,19 @@ public class IssueActivityTest {
         assertEquals("100103", reader.getStringExtra("editionId"));
     }
 
+    /** A bought top issue shows Read and not its price, which sits with the buying buttons that it hides. */
+    @Test
+    public void aBoughtTopIssueShowsReadAndNotItsPrice() throws Exception {
+        Backend.start();
+        DatabaseHelper db = signedIn();
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        // Recorded as the purchase sync records a bought issue.
+        db.insertPurchase("1001", "100101", "1", now, "", "", "1", now, "u-9", "1", "");
+        RecyclerView list = openPage(page());
+        assertTrue(list.findViewById(R.id.top_issue_read_Layout_read).isShown());
+        assertFalse(list.findViewById(R.id.top_issue_price).isShown());
+    }
+
     /** The second visit reads the metadata the first one stored and lists the issues again. */
     @Test
     public void opensTheSameMagazineASecondTime() throws Exception {
