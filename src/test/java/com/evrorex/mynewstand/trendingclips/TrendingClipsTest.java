@@ -3,6 +3,7 @@ package com.evrorex.mynewstand.trendingclips;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
 
@@ -10,10 +11,13 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -141,5 +145,36 @@ public class TrendingClipsTest {
         assertNull(shadowOf(post).getNextStartedActivity());
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
         assertFalse(shadowOf(post).getResultIntent().getStringExtra("clip_id").isEmpty());
+    }
+
+    @Test
+    public void myPostsWithoutANicknameShowsCreateYourProfileWhichOpensTheProfileForm() throws Exception {
+        signIn(null);
+        ClipProfileActivity profile = Robolectric.buildActivity(ClipProfileActivity.class).setup().get();
+        ViewPager pager = profile.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The panel holds the button, so the other tabs, which never show it, show no button.
+        View discover = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        assertFalse(discover.findViewById(R.id.post_button).isShown());
+        View myPosts = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        View post = myPosts.findViewById(R.id.post_button);
+        assertTrue(post.isShown());
+        assertEquals("Create your profile", ((TextView) myPosts.findViewById(R.id.create_profile_button)).getText().toString());
+        post.performClick();
+        assertEquals(GetStartedClipsActivity.class.getName(),
+                shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theNicknameInfoShowsTheHintAndASecondTapHidesIt() throws Exception {
+        signIn(null);
+        GetStartedClipsActivity profile = Robolectric.buildActivity(GetStartedClipsActivity.class).setup().get();
+        View hint = profile.findViewById(R.id.nicknameHint);
+        assertFalse(hint.isShown());
+        profile.findViewById(R.id.nicknameInfo).performClick();
+        assertTrue(hint.isShown());
+        profile.findViewById(R.id.nicknameInfo).performClick();
+        assertFalse(hint.isShown());
     }
 }
