@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
@@ -645,14 +646,7 @@ final class People {
      */
     private Reply family(Request request) {
         User user = accounts.find(request.get("unq"));
-        boolean plan = false;
-        if (user != null) {
-            synchronized (user.purchases) {
-                for (Purchase purchase : user.purchases) {
-                    plan |= purchase.kind.equals("family");
-                }
-            }
-        }
+        boolean plan = anyPurchase(user, purchase -> purchase.kind.equals("family"));
         boolean list = request.endpoint().equals("GetChild_v6.php");
         if (!plan) {
             return Reply.json(list ? obj("status", "0", "msg", "No family plan", "child", new ArrayList<>())
@@ -695,15 +689,18 @@ final class People {
 
     private Reply autoRenewals(Request request) {
         User user = accounts.find(request.get("user_id"));
-        boolean found = false;
-        if (user != null) {
-            synchronized (user.purchases) {
-                for (Purchase purchase : user.purchases) {
-                    found |= purchase.receipt.equals(request.get("payment_reciept"));
-                }
-            }
-        }
+        boolean found = anyPurchase(user, purchase -> purchase.receipt.equals(request.get("payment_reciept")));
         return Reply.json(obj("flag", found ? "1" : "0"));
+    }
+
+    /** Whether any purchase record of the user (none without a user) passes the test. */
+    private static boolean anyPurchase(User user, Predicate<Purchase> test) {
+        if (user == null) {
+            return false;
+        }
+        synchronized (user.purchases) {
+            return user.purchases.stream().anyMatch(test);
+        }
     }
 
     private Reply subscriptionPrice(Request request) {

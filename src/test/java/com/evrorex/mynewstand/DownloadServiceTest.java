@@ -193,8 +193,7 @@ public class DownloadServiceTest {
         user.put("uuid", "u-9");
         db.updateUserDetails(user);
         PrefsManager.getInstance(app).putString("isNewUser", "0");
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
-        db.insertPurchase("1001", "100101", "1", now, "", "", "1", now, "u-9", "1", "");
+        IssueActivityTest.bought(db, "100101");
         RecyclerView list = IssueActivityTest.openPage(IssueActivityTest.page());
         start();
         assertTrue(awaitBroadcast(1));

@@ -105,6 +105,12 @@ public class IssueActivityTest {
         return db;
     }
 
+    /** Records the signed-in user's purchase of an issue of magazine 1001, as the purchase sync records one. */
+    static void bought(DatabaseHelper db, String issueId) {
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        db.insertPurchase("1001", issueId, "1", now, "", "", "1", now, "u-9", "1", "");
+    }
+
     @Test
     public void listsTheBackendsIssuesOfTheMagazine() throws Exception {
         Backend.start();
@@ -145,9 +151,7 @@ public class IssueActivityTest {
     public void unboughtIssueOffersBuyingAndABoughtOneOpensTheReader() throws Exception {
         Backend.start();
         DatabaseHelper db = signedIn();
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
-        // Recorded as the purchase sync records a bought issue.
-        db.insertPurchase("1001", "100103", "1", now, "", "", "1", now, "u-9", "1", "");
+        bought(db, "100103");
         IssueActivity page = page();
         RecyclerView list = openPage(page);
         List<Issues> issues = db.getIssues("1001", "0", "");
@@ -168,9 +172,7 @@ public class IssueActivityTest {
     public void aBoughtTopIssueShowsReadAndNotItsPrice() throws Exception {
         Backend.start();
         DatabaseHelper db = signedIn();
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
-        // Recorded as the purchase sync records a bought issue.
-        db.insertPurchase("1001", "100101", "1", now, "", "", "1", now, "u-9", "1", "");
+        bought(db, "100101");
         RecyclerView list = openPage(page());
         assertTrue(list.findViewById(R.id.top_issue_read_Layout_read).isShown());
         assertFalse(list.findViewById(R.id.top_issue_price).isShown());
@@ -301,9 +303,8 @@ public class IssueActivityTest {
         String name = db.getIssues("1001", "0", "").get(1).getEditionName();
         row(list, name).findViewById(R.id.mobile_back_issue_preview_price_view).performClick();
         Intent checkout = shadowOf(page).getNextStartedActivityForResult().intent;
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
-        // The test's own payment, recorded as the purchase sync records a bought issue.
-        db.insertPurchase("1001", "100102", "1", now, "", "", "1", now, "u-9", "1", "");
+        // The test's own payment.
+        bought(db, "100102");
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, checkout).setup().get();
         WebView view = web.findViewById(R.id.webview);
         shadowOf(view).getWebViewClient().onPageStarted(view, "https://payment.publisher.example/android/success", null);

@@ -75,9 +75,7 @@ public class StoreHomeTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
-                list.measure(1080, 20000);
-                list.layout(0, 0, 1080, 20000);
-                IssueActivityTest.texts(list, texts);
+                texts = laidOut(list);
             }
         }
         return texts;

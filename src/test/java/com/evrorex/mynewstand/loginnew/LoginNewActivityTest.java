@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -58,16 +57,10 @@ public class LoginNewActivityTest {
         assertEquals(email, database.getUserDetails().getUsrEmail());
         assertTrue(!context.getSharedPreferences("usersync", 0).getString("MGZ_TKN", "").isEmpty());
 
-        View again = open();
-        enter(again, R.id.edt_login_email1, email);
-        again.findViewById(R.id.btn_login_continue).performClick();
-        await(() -> again.findViewById(R.id.layout_password).getVisibility() == View.VISIBLE);
+        View again = passwordStep(email);
         enter(again, R.id.edt_password_login_password, "wrong1");
         again.findViewById(R.id.btn_login_with_password).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_message) != null);
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertEquals("Incorrect password", ((TextView) error.findViewById(R.id.txt_error_message)).getText().toString());
+        assertEquals("Incorrect password", errorMessage());
         assertTrue(!current.isFinishing());
     }
 
@@ -76,17 +69,12 @@ public class LoginNewActivityTest {
         String email = "reader" + System.nanoTime() + "@mail.example";
         register(email);
 
-        View dialog = open();
-        enter(dialog, R.id.edt_login_email1, email);
-        dialog.findViewById(R.id.btn_login_continue).performClick();
-        await(() -> dialog.findViewById(R.id.layout_password).getVisibility() == View.VISIBLE);
+        View dialog = passwordStep(email);
         dialog.findViewById(R.id.txt_login_with_otp).performClick();
         await(() -> dialog.findViewById(R.id.Layout_verify).getVisibility() == View.VISIBLE);
         enter(dialog, R.id.edt_otp, "wrong");
         dialog.findViewById(R.id.verify_Nextbtn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_message) != null);
-        assertEquals("Invalid code", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_message)).getText().toString());
+        assertEquals("Invalid code", errorMessage());
 
         enter(dialog, R.id.edt_otp, System.getProperty("backend.mail." + email));
         dialog.findViewById(R.id.verify_Nextbtn).performClick();
@@ -107,6 +95,22 @@ public class LoginNewActivityTest {
         current = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return ((LoginDialogFragment) current.getSupportFragmentManager().findFragmentByTag("login_dialog")).getView();
+    }
+
+    /** The sign-in screen at its password step for a registered address. */
+    private View passwordStep(String email) throws InterruptedException {
+        View dialog = open();
+        enter(dialog, R.id.edt_login_email1, email);
+        dialog.findViewById(R.id.btn_login_continue).performClick();
+        await(() -> dialog.findViewById(R.id.layout_password).getVisibility() == View.VISIBLE);
+        return dialog;
+    }
+
+    /** The message of the error dialog, once it shows. */
+    private static String errorMessage() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_message) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_message)).getText().toString();
     }
 
     private static void enter(View root, int id, String text) {
