@@ -47,6 +47,8 @@ final class Accounts {
     /** A purchase recorded by a call: an issue, a subscription or Gold. */
     static final class Purchase {
         final String kind, magazineId, issueId, identifier, receipt, duration;
+        /** A subscription's window (epoch seconds), set when it is recorded; "" for other kinds. */
+        String start = "", end = "";
 
         Purchase(String kind, String magazineId, String issueId, String identifier, String receipt, String duration) {
             this.kind = kind;

@@ -10,6 +10,7 @@ import backend.Catalog.Magazine;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -628,12 +629,20 @@ final class People {
             }
             magazineId = magazine == null ? "" : magazine.id;
         }
-        if (user == null || receipt.isEmpty() || !kind.equals("gold") && !kind.equals("family") && magazineId.isEmpty()) {
+        String duration = request.any("duration", "gold_type");
+        if (user == null || receipt.isEmpty() || !kind.equals("gold") && !kind.equals("family") && magazineId.isEmpty()
+                || kind.equals("subscription") && !duration.matches("\\d+")) {
             return Reply.json(obj("flag", "0", "msg", "Purchase not recorded"));
         }
+        Purchase purchase = new Purchase(kind, magazineId, issueId, request.get("identifier"), receipt, duration);
+        if (kind.equals("subscription")) {
+            // The window covers the magazine's latest issue now and the months after it.
+            Issue latest = catalog.magazine(magazineId).latest();
+            purchase.start = String.valueOf(Routes.epoch(latest) - 1);
+            purchase.end = String.valueOf(latest.published.plusMonths(Long.parseLong(duration)).atStartOfDay().toEpochSecond(ZoneOffset.UTC));
+        }
         synchronized (user.purchases) {
-            user.purchases.add(new Purchase(kind, magazineId, issueId, request.get("identifier"), receipt,
-                    request.any("duration", "gold_type")));
+            user.purchases.add(purchase);
         }
         touch(user, kind.equals("issue") ? "user_issue" : kind.equals("subscription") ? "mag_subs" : "mag_gold");
         return Reply.json(obj("flag", "1", "msg", "Purchase recorded"));
@@ -679,7 +688,7 @@ final class People {
                             "iss_id", purchase.issueId, "iss_name", issue == null ? "" : issue.name,
                             "identifier", purchase.identifier, "duration", purchase.duration,
                             "type", purchase.identifier.toLowerCase().contains("lite") ? "2" : "1", "mids", purchase.magazineId,
-                            "sd", "", "ed", "",
+                            "sd", purchase.start, "ed", purchase.end,
                             "imgPath", issue == null ? magazine == null ? "" : magazine.imagePath() : issue.imagePath()));
                 }
             }

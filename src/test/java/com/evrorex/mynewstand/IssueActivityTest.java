@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.mynewstand.models.Issues;
+import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.mynewstand.pdf.PDFActivity;
+import com.evrorex.mynewstand.task.BackgroundSyncTask;
 import com.evrorex.yctbooks.R;
 import com.facebook.FacebookSdk;
 import com.talvarex.evrorex.utils.CommonUtils;
@@ -38,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.api.ApiClientFactory;
 import backend.Backend;
@@ -49,7 +53,7 @@ import storage.DatabaseHelper;
 public class IssueActivityTest {
 
     /** Every text shown under the view. */
-    static void texts(View view, List<String> out) {
+    public static void texts(View view, List<String> out) {
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
@@ -60,7 +64,7 @@ public class IssueActivityTest {
     }
 
     /** Opens the magazine page and runs it until its issue list is laid out. */
-    static RecyclerView openPage(IssueActivity page) throws InterruptedException {
+    public static RecyclerView openPage(IssueActivity page) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -75,8 +79,12 @@ public class IssueActivityTest {
     }
 
     static IssueActivity page() {
+        return page("1001");
+    }
+
+    public static IssueActivity page(String magazineId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueActivity.class)
-                .putExtra("magazine_id", "1001").putExtra("libraryId", "");
+                .putExtra("magazine_id", magazineId).putExtra("libraryId", "");
         return Robolectric.buildActivity(IssueActivity.class, intent).setup().get();
     }
 
@@ -174,6 +182,28 @@ public class IssueActivityTest {
         DatabaseHelper db = signedIn();
         bought(db, "100101");
         RecyclerView list = openPage(page());
+        assertTrue(list.findViewById(R.id.top_issue_read_Layout_read).isShown());
+        assertFalse(list.findViewById(R.id.top_issue_price).isShown());
+    }
+
+    /** A subscription recorded on the server reaches the device with its window, which covers the latest issue. */
+    @Test
+    public void aSyncedSubscriptionShowsItsCoveredIssueAsEntitled() throws Exception {
+        Backend.start();
+        Context context = RuntimeEnvironment.getApplication();
+        UserDetails user = CommonUtils.guestLogin(context, "device-" + System.nanoTime(), "US");
+        ApiClientFactory.createServicesApi().insertPurchaseNew_new(user.getUserID(), "1006", "12", "2.99", "", "",
+                "", "receipt-" + System.nanoTime(), "US", "USD", "2.99", "", "", "", "", "").execute();
+        PrefsManager.getInstance(context).putString("mids", "1006");
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.open();
+        AtomicBoolean synced = new AtomicBoolean();
+        BackgroundSyncTask sync = new BackgroundSyncTask();
+        sync.setup(context, () -> synced.set(true), null, db, user.getUserID(), user.getUuID(),
+                PrefsManager.getInstance(context).getUserToken(context));
+        sync.startClippingsSync(PrefsManager.getInstance(context).getUserToken(context));
+        await(synced::get);
+        RecyclerView list = openPage(page("1006"));
         assertTrue(list.findViewById(R.id.top_issue_read_Layout_read).isShown());
         assertFalse(list.findViewById(R.id.top_issue_price).isShown());
     }

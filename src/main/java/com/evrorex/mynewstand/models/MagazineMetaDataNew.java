@@ -1,18 +1,12 @@
 package com.evrorex.mynewstand.models;
 
-/** Metadata of a magazine. */
-public class MagazineMetaDataNew {
+/** Metadata of a magazine as getMagMetaData answers it: MagazineMetaData's fields with the id and status. */
+public class MagazineMetaDataNew extends MagazineMetaData {
     private String magId;
-    private String magazineName;
     private String status;
-    private String mag_gold;
 
     public String getMagId() {
         return magId;
-    }
-
-    public String getMagazineName() {
-        return magazineName;
     }
 
     public String getStatus() {
