@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrorex.mynewstand.models.Issues;
 import com.evrorex.mynewstand.models.UserDetails;
 import com.evrorex.mynewstand.pdf.PDFActivity;
-import com.evrorex.mynewstand.task.BackgroundSyncTask;
+import com.evrorex.mynewstand.task.BackgroundSyncTaskTest;
 import com.evrorex.yctbooks.R;
 import com.facebook.FacebookSdk;
 import com.talvarex.evrorex.utils.CommonUtils;
@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.api.ApiClientFactory;
 import backend.Backend;
@@ -195,14 +194,7 @@ public class IssueActivityTest {
         ApiClientFactory.createServicesApi().insertPurchaseNew_new(user.getUserID(), "1006", "12", "2.99", "", "",
                 "", "receipt-" + System.nanoTime(), "US", "USD", "2.99", "", "", "", "", "").execute();
         PrefsManager.getInstance(context).putString("mids", "1006");
-        DatabaseHelper db = new DatabaseHelper(context);
-        db.open();
-        AtomicBoolean synced = new AtomicBoolean();
-        BackgroundSyncTask sync = new BackgroundSyncTask();
-        sync.setup(context, () -> synced.set(true), null, db, user.getUserID(), user.getUuID(),
-                PrefsManager.getInstance(context).getUserToken(context));
-        sync.startClippingsSync(PrefsManager.getInstance(context).getUserToken(context));
-        await(synced::get);
+        BackgroundSyncTaskTest.sync(context, user, PrefsManager.getInstance(context).getUserToken(context));
         RecyclerView list = openPage(page("1006"));
         assertTrue(list.findViewById(R.id.top_issue_read_Layout_read).isShown());
         assertFalse(list.findViewById(R.id.top_issue_price).isShown());

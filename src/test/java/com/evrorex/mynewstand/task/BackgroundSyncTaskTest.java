@@ -54,6 +54,14 @@ public class BackgroundSyncTaskTest {
                 "{\"uid\":\"" + user.getUserID() + "\",\"iss_id\":\"100301\",\"pi\":\"4\"}");
         PrefsManager.getInstance(context).putString("mids", "1001,1003");
 
+        DatabaseHelper database = sync(context, user, token);
+
+        assertTrue(database.isFavourite("1003"));
+        assertEquals(List.of("4"), database.getBookmarks("1003"));
+    }
+
+    /** Runs the user's sync after login until it has finished (await asserts that it did); its database. */
+    public static DatabaseHelper sync(Context context, UserDetails user, String token) throws InterruptedException {
         DatabaseHelper database = new DatabaseHelper(context);
         database.open();
         AtomicBoolean finished = new AtomicBoolean();
@@ -61,10 +69,7 @@ public class BackgroundSyncTaskTest {
         task.setup(context, () -> finished.set(true), null, database, user.getUserID(), user.getUuID(), token);
         task.startClippingsSync(token);
         await(finished::get);
-
-        assertTrue(finished.get());
-        assertTrue(database.isFavourite("1003"));
-        assertEquals(List.of("4"), database.getBookmarks("1003"));
+        return database;
     }
 
     /** The account check the home screen starts clears a sign-in the backend no longer knows. */
