@@ -11,6 +11,7 @@ import backend.Catalog.Magazine;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -33,6 +34,8 @@ final class People {
     /** The coupon codes issued here, each with its offer (a discount: a coupon grants no content). */
     private static final Map<String, String> COUPONS = Map.of("WELCOME10", "10% off your next Gold plan",
             "FAMILY20", "20% off a Gold family plan");
+    /** A subscription's months by the frequency code SubscriptionPurchase sends as its duration. */
+    private static final Map<String, Integer> MONTHS = Map.of("2", 1, "4", 3, "5", 6, "6", 12);
     /**
      * Where a one-time code "mailed" to an address is left for the tests to read: a system
      * property (MAILBOX + address), which every class loader in the JVM sees.
@@ -631,15 +634,15 @@ final class People {
         }
         String duration = request.any("duration", "gold_type");
         if (user == null || receipt.isEmpty() || !kind.equals("gold") && !kind.equals("family") && magazineId.isEmpty()
-                || kind.equals("subscription") && !duration.matches("\\d+")) {
+                || kind.equals("subscription") && !MONTHS.containsKey(duration)) {
             return Reply.json(obj("flag", "0", "msg", "Purchase not recorded"));
         }
         Purchase purchase = new Purchase(kind, magazineId, issueId, request.get("identifier"), receipt, duration);
         if (kind.equals("subscription")) {
-            // The window covers the magazine's latest issue now and the months after it.
+            // The window covers the magazine's latest issue and runs the subscription's months from now.
             Issue latest = catalog.magazine(magazineId).latest();
             purchase.start = String.valueOf(Routes.epoch(latest) - 1);
-            purchase.end = String.valueOf(latest.published.plusMonths(Long.parseLong(duration)).atStartOfDay().toEpochSecond(ZoneOffset.UTC));
+            purchase.end = String.valueOf(ZonedDateTime.now(ZoneOffset.UTC).plusMonths(MONTHS.get(duration)).toEpochSecond());
         }
         synchronized (user.purchases) {
             user.purchases.add(purchase);

@@ -185,16 +185,18 @@ public class IssueActivityTest {
         assertFalse(list.findViewById(R.id.top_issue_price).isShown());
     }
 
-    /** A subscription recorded on the server reaches the device with its window, which covers the latest issue. */
+    /** A subscription recorded on the server reaches the device with its window, which covers the latest issue and runs now. */
     @Test
     public void aSyncedSubscriptionShowsItsCoveredIssueAsEntitled() throws Exception {
         Backend.start();
         Context context = RuntimeEnvironment.getApplication();
         UserDetails user = CommonUtils.guestLogin(context, "device-" + System.nanoTime(), "US");
-        ApiClientFactory.createServicesApi().insertPurchaseNew_new(user.getUserID(), "1006", "12", "2.99", "", "",
+        ApiClientFactory.createServicesApi().insertPurchaseNew_new(user.getUserID(), "1006", "6", "2.99", "", "",
                 "", "receipt-" + System.nanoTime(), "US", "USD", "2.99", "", "", "", "", "").execute();
         PrefsManager.getInstance(context).putString("mids", "1006");
         BackgroundSyncTaskTest.sync(context, user, PrefsManager.getInstance(context).getUserToken(context));
+        DatabaseHelper db = new DatabaseHelper(context);
+        assertTrue(db.hasMagazineSubscription(db.getUserDetails().getUuID(), "1006"));
         RecyclerView list = openPage(page("1006"));
         assertTrue(list.findViewById(R.id.top_issue_read_Layout_read).isShown());
         assertFalse(list.findViewById(R.id.top_issue_price).isShown());
