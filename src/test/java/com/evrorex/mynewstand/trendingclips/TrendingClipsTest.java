@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.evrorex.mynewstand.loginnew.model.UserNew;
 import com.evrorex.mynewstand.models.ReaderClips;
 import com.evrorex.yctbooks.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.api.ApiClientFactory;
 import app.issues.NewsFlowTest;
@@ -50,6 +53,14 @@ public class TrendingClipsTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+    }
+
+    /** The clip lists a screen started loading deliver here: one landing in the next test's start finds no app there. */
+    @After
+    public void finishLoads() throws InterruptedException {
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A new account signed in on the device (token in "usersync"), with the clip nickname given or none. */
