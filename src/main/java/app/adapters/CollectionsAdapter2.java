@@ -49,6 +49,8 @@ public class CollectionsAdapter2 extends RecyclerView.Adapter<CollectionsAdapter
         // The item flagged first shows no close button, and its taps are ignored below.
         if (collection.isFirst()) {
             holder.closeButton.setVisibility(View.GONE);
+        } else {
+            holder.closeButton.setVisibility(View.VISIBLE);
         }
 
         // Capitalises only the first character, e.g. "sports" becomes "Sports". The result is then
