@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import app.issues.SavedNewsFragment;
 
 /**
- * Position 0, and any position outside 0 and 1, gets a new SavedNewsFragment.
+ * Every position gets a new SavedNewsFragment.
  */
 public class DualFragmentPagerAdapter extends FragmentStatePagerAdapter {
     public DualFragmentPagerAdapter(FragmentManager fm) {
@@ -29,7 +29,7 @@ public class DualFragmentPagerAdapter extends FragmentStatePagerAdapter {
                 return new SavedNewsFragment();
 
             case 1:
-                return null;
+                return new SavedNewsFragment();
         }
         return new SavedNewsFragment();
     }
