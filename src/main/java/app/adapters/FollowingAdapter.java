@@ -174,9 +174,13 @@ public class FollowingAdapter extends RecyclerView.Adapter {
 		holder.unfollowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// position was captured at bind time. notifyDataSetChanged rebinds every row after
-				// a removal, so each captured index matches the current list again.
-				final GroupsModel gr = (GroupsModel) groups.get(position);
+				// The current adapter position is read at click time; a row whose position is
+				// pending after a data change is ignored.
+				final int pos = holder.getAdapterPosition();
+				if (pos == RecyclerView.NO_POSITION || pos >= groups.size()) {
+					return;
+				}
+				final GroupsModel gr = (GroupsModel) groups.get(pos);
 				String id = PrefsManager.getInstance(FollowingAdapter.this.context).getStringOrEmpty("fbId");
 				if(!id.equals("")) {
 					if(gr.getType().equals("1")) {
@@ -185,7 +189,7 @@ public class FollowingAdapter extends RecyclerView.Adapter {
 					} else if(gr.getType().equals("2")) {
 						actionListener.onFollowRequested(gr.getUser_id(), "2", "2");
 					}
-					groups.remove(position);
+					groups.remove(pos);
 					changeListener.onListsChanged(groups, pendingItems);
 					notifyDataSetChanged();
 				} else {
