@@ -224,7 +224,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
         if (holder.getItemViewType() == 15 || holder.getItemViewType() == 1 || holder.getItemViewType() == 9 || holder.getItemViewType() == 5 || holder.getItemViewType() == 13) {
             SectionViewHolder sectionHolder = (SectionViewHolder) holder;
             HomeSection section = sections.get(position);
-            // A section with no items skips all binding in this branch and in the next two.
+            // A section with no items is hidden in this branch and skips all binding in the next
+            // two.
             if (section.getSectionDataArrayList().size() > 0) {
                 sectionHolder.getRecyclerView().setHasFixedSize(true);
                 // A new layout manager and inner adapter are created on every bind, so each
@@ -354,6 +355,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                 HomeSectionAdapter2 homeSectionAdapter2 = new HomeSectionAdapter2(section, context, section.getType());
                 sectionHolder.getRecyclerView().setAdapter(homeSectionAdapter2);
                 sectionHolder.getRecyclerView().setNestedScrollingEnabled(false);
+            } else {
+                sectionHolder.getSectionParentLayout().setVisibility(View.GONE);
             }
         } else if (holder.getItemViewType() == 12) {
             SectionViewHolder sectionHolder = (SectionViewHolder) holder;
@@ -508,6 +511,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             }
             // With no tags, the title and divider are hidden.
             if (list != null && list.size() > 0) {
+                popularTopicsViewHolder.getTitle7().setVisibility(View.VISIBLE);
+                popularTopicsViewHolder.getGoldLine().setVisibility(View.VISIBLE);
                 popularTopicsViewHolder.getTagLayout().setTags(list);
                 // The override that opens search passes the tapped tag's text. The other two
                 // overrides do nothing.
