@@ -239,9 +239,9 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                 itemHolder.coverImage.setLayoutParams(coverParams);
                 itemHolder.getGoldIconFrame().setLayoutParams(goldIconParams);
             }
-            // Only non-gold items are changed here. The gold frame is hidden, and when the
-            // "filteredMagazines" preference is "2" the whole item is hidden as well. Gold items
-            // keep whatever visibility the holder already had.
+            // For non-gold items the gold frame is hidden, and when the "filteredMagazines"
+            // preference is "2" the whole item is hidden as well. Gold items show the gold frame
+            // and the item.
             if (!magData.getIsGold().equals("1")) {
                 itemHolder.getGoldIconFrame().setVisibility(View.GONE);
                 if (filteredIds.equals("2"))
@@ -249,6 +249,9 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                 else
                     itemHolder.itemView.setVisibility(View.VISIBLE);
 
+            } else {
+                itemHolder.getGoldIconFrame().setVisibility(View.VISIBLE);
+                itemHolder.itemView.setVisibility(View.VISIBLE);
             }
             final SectionItemViewHolder finalHolder = itemHolder;
             itemHolder.coverImage.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +291,6 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             ((HomeActivity) getContext()).startActivityForResult(intent, 145);
-                            getContext().startActivity(intent);
                         }
                     } else {
                         if (section.getTitle().equalsIgnoreCase("Recently Visited")) {
@@ -422,10 +424,12 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
             profileViewPlaceHolder.circleCrop();
             Glide.with(context).load(x.getProfile_thumb()).thumbnail(0.5f).apply(profileViewPlaceHolder).into(trendingClipHolder.userImage);
             // The posted time is in seconds since the epoch. When it is missing, the text view
-            // keeps what a recycled holder last showed. A non-numeric value makes Long.parseLong
+            // is cleared. A non-numeric value makes Long.parseLong
             // throw.
             if (x.getAd() != null && !x.getAd().equalsIgnoreCase("")) {
                 trendingClipHolder.postedTime.setText(formatTimeAgo(Long.parseLong(x.getAd())));
+            } else {
+                trendingClipHolder.postedTime.setText("");
             }
 
             trendingClipHolder.clipCard.setOnClickListener(new View.OnClickListener() {
