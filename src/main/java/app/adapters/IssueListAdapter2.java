@@ -362,6 +362,7 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
                             .setProgress(Integer.parseInt(issues.get(position)
                                     .getDownloadPercentage()));
                 } catch (Exception e) {
+                    ((ReadItemHolder) holder).progressBar.setProgress(0);
                     e.printStackTrace();
                 }
                 ((ReadItemHolder) holder).downloadIcon.setVisibility(View.VISIBLE);
