@@ -246,7 +246,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // lists, not copies.
                     listener.onDownloadClick((Issues) issues.get(position), subscribedIssues, purchasedIssues);
                     try {
-                        if (h.downloadImage.getDrawable() == context.getResources().getDrawable(R.drawable.download)) {
+                        if (h.downloadImage.getDrawable().getConstantState() == context.getResources().getDrawable(R.drawable.download).getConstantState()) {
                             HashMap<String, String> eventValue = new HashMap<String, String>();
                             eventValue.put("OS", "Android");
                             eventValue.put("Action", "MP - Special Issue - Download Click");
