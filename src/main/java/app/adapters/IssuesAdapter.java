@@ -489,8 +489,8 @@ public class IssuesAdapter extends RecyclerView.Adapter {
                     listener.onDownloadRequested((Issues) issues.get(position),
                             subscribedIssues, purchasedIssues);
                     try {
-                        if (readViewHolder.downloadIcon.getDrawable() ==
-                                context.getResources().getDrawable(R.drawable.download)) {
+                        if (readViewHolder.downloadIcon.getDrawable().getConstantState() ==
+                                context.getResources().getDrawable(R.drawable.download).getConstantState()) {
                             HashMap<String, Object> data = new HashMap<>();
                             data.put("OS", "Android");
                             data.put("Action", "MP - Special Issue - Download Click");
