@@ -189,12 +189,12 @@ public class PostAdapter extends  RecyclerView.Adapter {
 
                             // Toggles the like. isLiked "0" sends action "1" and adds one. isLiked
                             // "1" sends action "2" and subtracts one. Any other value does
-                            // nothing. Likes must hold an integer string here, or Integer.valueOf
-                            // throws. Example: likes "4" with isLiked "0" becomes likes "5" with
-                            // isLiked "1".
+                            // nothing. When liking, null or empty likes count as 0; otherwise likes
+                            // must hold an integer string here, or Integer.valueOf throws. Example:
+                            // likes "4" with isLiked "0" becomes likes "5" with isLiked "1".
                             if (((PostModels.Post) posts.get(position)).getIsLiked().equals("0")) {
                                 listener.onLikeChanged(post.getPostid(), "1", post.getUsrid(), "1");
-                                Integer likeInt = Integer.valueOf(post.getLikes()) + 1;
+                                Integer likeInt = (post.getLikes() == null || post.getLikes().isEmpty() ? 0 : Integer.valueOf(post.getLikes())) + 1;
                                 ((PostModels.Post) posts.get(position)).setLikes(String.valueOf(likeInt));
                                 holder.likeIcon.setColorFilter(Color.parseColor("#FF337A"));
                                 ((PostModels.Post) posts.get(position)).setIsLiked("1");
