@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -59,6 +60,15 @@ public class TwoTabPagerAdapter extends FragmentStatePagerAdapter {
         newsTab1Fragment.setArguments(bundle);
 
         return newsTab1Fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof CollectionFragment) {
+            this.articleListFragment = (CollectionFragment) item;
+        }
+        return item;
     }
 
     /**
