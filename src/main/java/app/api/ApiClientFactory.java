@@ -214,6 +214,14 @@ public abstract class ApiClientFactory {
                 .build().create(ApiServices.class);
     }
 
+    private static Cache sharedCache;
+
+    private static synchronized Cache getSharedCache(Context context) {
+        if (sharedCache == null)
+            sharedCache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
+        return sharedCache;
+    }
+
     /**
      * Client behind every *Cached* factory. Responses it fetches are served from disk for up to
      * CACHE_MAX_AGE_SECONDS, even when the server asked for no caching.
@@ -223,7 +231,7 @@ public abstract class ApiClientFactory {
         // A null context leaves the client without a disk cache. The header rewrite still runs but
         // has no effect, so the "Cached" factories then behave like the plain ones.
         if (context != null)
-            cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
+            cache = getSharedCache(context);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Registered as a network interceptor so it rewrites headers on the response as it arrives
@@ -380,8 +388,8 @@ public abstract class ApiClientFactory {
     }
 
     /**
-     * Cached twin of createMagListsApi. Each call opens another Cache on the same directory, with
-     * its own 10 MiB limit.
+     * Cached twin of createMagListsApi. Each call shares the one Cache on the cache directory, with
+     * its 10 MiB limit.
      */
     public static ApiServices createMagListsCachedApi(Context context) {
         return new Retrofit.Builder()
