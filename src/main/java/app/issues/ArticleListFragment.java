@@ -256,8 +256,8 @@ public class ArticleListFragment extends Fragment {
                         return getHome.getmArticlesList();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (magazineId != null && !magazineId.isEmpty()) {
-                            // In issue mode a failed request falls back to stored rows, and
+                        if (magazineId != null && !magazineId.isEmpty() && strings[1].equalsIgnoreCase("0")) {
+                            // In issue mode a failed first-page request falls back to stored rows, and
                             // nextPage is set to -1 so they are not paged further.
                             ArrayList storedArticles = queryLocalArticles(magazineId);
                             if (storedArticles != null && storedArticles.size() > 0) {
@@ -390,8 +390,8 @@ public class ArticleListFragment extends Fragment {
         // This path must match writeArticlesCache. Any failure, including a missing file, returns
         // null.
         String mFileName = EvrorexApp.storagePath + "/articles/" + storeId + "/" + catId;
-        FileInputStream rfis;
-        ObjectInputStream is;
+        FileInputStream rfis = null;
+        ObjectInputStream is = null;
         ArrayList issuesCache = null;
         try {
             rfis = new FileInputStream(mFileName);
@@ -399,6 +399,12 @@ public class ArticleListFragment extends Fragment {
             issuesCache = (ArrayList) is.readObject();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+                else if (rfis != null) rfis.close();
+            } catch (Exception ignored) {
+            }
         }
         return issuesCache;
     }
@@ -520,9 +526,10 @@ public class ArticleListFragment extends Fragment {
                                         // Resets paging because page "0" clears the stored rows
                                         // and starts over.
                                         nextPage = 0;
+                                        articles = new ArrayList();
                                         ArticleListFragment.this.fetchArticles("0");
                                     } else {
-                                        articles = readArticlesCache();
+                                        articles = objs.getArticles().size() > 0 ? objs.getArticles() : readArticlesCache();
                                         if (articles != null && articles.size() > 0) {
                                             noInternetLayout.setVisibility(View.GONE);
                                             if(articleList.getAdapter() == null) {
@@ -671,8 +678,10 @@ public class ArticleListFragment extends Fragment {
                     if (articles != null && articles.size() > 0) {
                         noInternetLayout.setVisibility(View.GONE);
                         if(articleList.getAdapter() == null) {
+                            ArticleListFragment.this.articles = articles;
                             articleList.setAdapter(adapter = new ArticleAdapter(getActivity(), articles));
                         } else {
+                            ArticleListFragment.this.articles.addAll(articles);
                             adapter.appendArticles(articles);
                         }
                     } else {
@@ -750,6 +759,10 @@ public class ArticleListFragment extends Fragment {
                                 }
                             }
                         }
+                    }
+                    if (currentPosition != -1 && playingPosition != currentPosition) {
+                        startVideoPlayback(articleList.findViewHolderForAdapterPosition(currentPosition), currentPosition);
+                        playingPosition = currentPosition;
                     }
                 }
             }
