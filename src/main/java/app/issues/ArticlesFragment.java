@@ -160,6 +160,7 @@ public class ArticlesFragment extends Fragment {
                         showCategories(list);
                     }
                     else {
+                        noInternetLayout.setVisibility(View.VISIBLE);
                         noInternetText.setText(getString(R.string.no_internet));
                     }
                 }
@@ -377,6 +378,15 @@ public class ArticlesFragment extends Fragment {
         catch(Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            try {
+                if (in != null) in.close();
+                else if (fis != null) fis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return myObject;
     }
