@@ -178,6 +178,8 @@ public class CollectionFragment extends Fragment {
             // list is replaced, only a notifyDataSetChanged is needed.
             if (adapter == null) {
                 adapter = new DeviceAdapter(appContext);
+            }
+            if (deviceGrid.getAdapter() != adapter) {
                 deviceGrid.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -876,16 +878,8 @@ public class CollectionFragment extends Fragment {
 
                                     if (database.deleteOnMyDevice(((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getEid())) {
                                         database.updateDownloadStatus(((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getMid(), ((OnMyDevice) devices.get(Integer.parseInt(strings[0]))).getEid(), contentType, "0", "0");
-                                        // The removal and the editionIds rebuild happen together,
-                                        // so the two lists keep the same order.
-                                        devices.remove(Integer.parseInt(strings[0]));
-                                        editionIds.clear();
-                                        for (int i = 0; i < devices.size(); i++) {
-                                            editionIds.add(((OnMyDevice) devices.get(i)).getEid());
-                                        }
-
-                                        // Adapter changes must run on the main thread, so the
-                                        // refresh goes through onProgressUpdate.
+                                        // List and adapter changes must run on the main thread, so
+                                        // the removal and refresh go through onProgressUpdate.
                                         publishProgress();
 
                                     }
@@ -917,6 +911,13 @@ public class CollectionFragment extends Fragment {
 
                                 @Override
                                 protected void onProgressUpdate(Void... values) {
+                                    // The removal and the editionIds rebuild happen together,
+                                    // so the two lists keep the same order.
+                                    devices.remove(temp);
+                                    editionIds.clear();
+                                    for (int i = 0; i < devices.size(); i++) {
+                                        editionIds.add(((OnMyDevice) devices.get(i)).getEid());
+                                    }
                                     adapter.notifyDataSetChanged();
                                     super.onProgressUpdate(values);
                                 }
