@@ -170,7 +170,7 @@ public class CommunityUserPostsFragment extends Fragment implements CommunityUse
                 int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 if (pastVisibleItems + visibleItemCount == totalItemCount) {
                     // page 0 means the last page was shorter than 30. isLoading blocks repeat
-                    // requests while one is in flight and is cleared only in onPostsLoaded. When
+                    // requests while one is in flight and is cleared in onPostsLoaded or onPostsFailed. When
                     // offline, nothing is requested and no message is shown.
                     if (page > 0 && !isLoading) {
                         if (CommonUtils.isMobileOrWifiConnected(getActivity())) {
@@ -281,6 +281,8 @@ public class CommunityUserPostsFragment extends Fragment implements CommunityUse
         showPostsHideProgress();
         progressView.setVisibility(View.GONE);
         failureLayout.setVisibility(View.VISIBLE);
+        isLoading = false;
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -322,7 +324,9 @@ public class CommunityUserPostsFragment extends Fragment implements CommunityUse
                     // position must be a decimal integer string, or the parse throws on the main
                     // thread.
                     adapter.removePost(Integer.valueOf(position));
-                    ((CommunityUserPostsActivity) getActivity()).showSelectedTick();
+                    if (getActivity() != null) {
+                        ((CommunityUserPostsActivity) getActivity()).showSelectedTick();
+                    }
                 }
             }
 
