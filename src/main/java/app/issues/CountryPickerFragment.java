@@ -240,15 +240,17 @@ public class CountryPickerFragment extends Fragment {
                 new AsyncTask<String, Void, Void>() {
                     @Override
                     protected Void doInBackground(String... params) {
+                        HttpURLConnection httpURLConnection = null;
+                        InputStreamReader in = null;
                         try {
                             URL url = new URL("http://api.example/webservices/getCountries.php");
-                            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                            httpURLConnection = (HttpURLConnection) url.openConnection();
                             httpURLConnection.setReadTimeout(10000); //Timeout for reading InputStream
                             httpURLConnection.setConnectTimeout(15000); //Timeout for connecting
                             httpURLConnection.setRequestMethod("GET");
                             httpURLConnection.setDoInput(true);
                             httpURLConnection.connect();
-                            InputStreamReader in = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
+                            in = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
                             StringBuilder result = new StringBuilder();
                             char[] buffer = new char[500];
                             for (int count; (count = in.read(buffer)) != -1; ) {
@@ -274,6 +276,15 @@ public class CountryPickerFragment extends Fragment {
                             // The exception is swallowed, so onPostExecute still runs and the
                             // listener is notified even when the fetch or parse failed.
                             e.printStackTrace();
+                        } finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
+                            if (httpURLConnection != null)
+                                httpURLConnection.disconnect();
                         }
                         return null;
                     }
@@ -294,6 +305,12 @@ public class CountryPickerFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            PrefsManager.getInstance(getActivity()).putInt("store", 1);
+            PrefsManager.getInstance(getActivity()).putLong("home_banner_update_time", 0L);
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+            if (listener != null)
+                listener.onStoreChanged(storeId);
         }
     }
 
@@ -500,8 +517,8 @@ public class CountryPickerFragment extends Fragment {
         cv.put("country_code", countryCode);
         userPrefs.updateUserDetails(cv);
         HashMap<String, String> extras = new HashMap<>();
-        extras.put("New Store Name", storeId);
-        extras.put("New Store ID", countryCode);
+        extras.put("New Store Name", storeName);
+        extras.put("New Store ID", storeId);
         extras.put("OS", "Android");
         CommonUtils.trackStoreChanged(getContext(), extras);
         if (!(getActivity() instanceof UserChoiceActivity))
