@@ -42,6 +42,8 @@ import app.adapters.RecommendedAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Shows the user's followed groups and recommended groups in two grids. It handles follow, login
@@ -165,9 +167,9 @@ public class FollowingGroupsFragment extends Fragment implements RecommendedAdap
         screenType = getActivity().getResources().getString(R.string.screen_type);
         scrollView = (NestedScrollView) rootView.findViewById(R.id.followingscroll);
 
-        if (followingList!=null && followingList.size()<0)
+        if (followingList!=null && followingList.size()==0)
             followingLayout.setVisibility(View.GONE);
-        if (recommendList !=null && recommendList.size()<0)
+        if (recommendList !=null && recommendList.size()==0)
             recommendLayout.setVisibility(View.GONE);
 
 
@@ -192,8 +194,10 @@ public class FollowingGroupsFragment extends Fragment implements RecommendedAdap
     }
 
     private List<GroupsModel> allGroups = new ArrayList<>();
+    /** Runs this fragment's fetches and follows one at a time, in the order they start. */
+    private static final Executor GROUP_EXECUTOR = Executors.newSingleThreadExecutor();
     /**
-     * Runs on the shared thread pool, so overlapping fetches can finish out of order. The last one
+     * Runs on GROUP_EXECUTOR, so fetches finish in the order they start. The last one
      * to finish overwrites the lists.
      */
     public void fetchGroups(final String userId, final String date, final String storeId, final String lang) {
@@ -235,8 +239,7 @@ public class FollowingGroupsFragment extends Fragment implements RecommendedAdap
                     try {
                         Response<List<GroupsModel>> resp = conn.execute();
                         // body is null when the call throws or the response has no body.
-                        // onPostExecute then keeps the old lists and leaves recommendProgress
-                        // visible.
+                        // onPostExecute then keeps the old lists and hides recommendProgress.
                         body = resp.body();
                     } catch (Exception e) {
 
@@ -308,10 +311,12 @@ public class FollowingGroupsFragment extends Fragment implements RecommendedAdap
                         }
                         recommendProgress.setVisibility(View.GONE);
 
+                    } else if (isAdded() && recommendProgress != null) {
+                        recommendProgress.setVisibility(View.GONE);
                     }
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(GROUP_EXECUTOR);
 
     }
     public void refreshIfChanged(){
@@ -369,13 +374,23 @@ public class FollowingGroupsFragment extends Fragment implements RecommendedAdap
     @Override
     public void onFollowRequested(final String grpID,final String type,final String groupFollow){
         new AsyncTask<String, Void, UserFollow>() {
+            private String followUserId;
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
 
                 if (loadingDialog != null && !loadingDialog.isShowing()) loadingDialog.show();
-
+                // Refreshes the shared userDetails and userId on the main thread, and the next
+                // fetch uses them.
+                if (!userSession.getDatabase().isOpen()) {
+                    userSession.open();
+                }
+                userDetails = userSession.getUserDetails();
+                if (userDetails !=null) {
+                    userId = userDetails.getUuID();
+                }
+                followUserId = userId;
             }
 
             @Override
@@ -383,19 +398,7 @@ public class FollowingGroupsFragment extends Fragment implements RecommendedAdap
                 UserFollow body = null;
                 try {
                     ApiServices communityAPIService = ApiClientFactory.createCommunityApi2();
-                    // Replaces the shared userSession and userId from the background thread, and
-                    // the next fetch uses them.
-                    userSession = new DatabaseHelper(getActivity());
-
-                    if (!userSession.getDatabase().isOpen()) {
-                        userSession.open();
-                    }
-                    userDetails = userSession.getUserDetails();
-                    if (userDetails !=null) {
-                        userId = userDetails.getUuID();
-
-                    }
-                    Call<UserFollow> conn = communityAPIService.usrFollow(grpID, userId, type, groupFollow);
+                    Call<UserFollow> conn = communityAPIService.usrFollow(grpID, followUserId, type, groupFollow);
 
                     try {
                         Response<UserFollow> resp = conn.execute();
@@ -423,7 +426,7 @@ public class FollowingGroupsFragment extends Fragment implements RecommendedAdap
 
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(GROUP_EXECUTOR);
     }
     @Override
     public void onListsChanged(List followingList,List recommendList){
