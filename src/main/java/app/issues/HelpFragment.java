@@ -154,7 +154,7 @@ public class HelpFragment extends Fragment {
                 super.onPostExecute(feedback);
                 // A toast appears only when the server reports status "1". Every other outcome is
                 // silent.
-                if (feedback != null && feedback.getStatus() != null &&
+                if (context != null && feedback != null && feedback.getStatus() != null &&
                         feedback.getStatus().equalsIgnoreCase("1")) {
                     Toast.makeText(context, "Feedback submitted", Toast.LENGTH_LONG).show();
                 }
@@ -301,11 +301,12 @@ public class HelpFragment extends Fragment {
         });
 
         webView.loadUrl("https://www.pagewise.example/help/faq");
-        // Shows the loading dialog during the fixed 2000 ms wait. It is dismissed only when that
-        // wait ends and the fragment is still added.
+        // Shows the loading dialog during the fixed 2000 ms wait. It is dismissed when that
+        // wait ends, unless the host activity is gone.
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
+        final Activity host = getActivity();
         // Show the FAQ dialog after giving the page time to load
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -313,9 +314,9 @@ public class HelpFragment extends Fragment {
                 // Skips showing the dialog once the fragment has been removed during the delay.
                 if (isAdded()) {
                     faqDialog.show();
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
-                    }
+                }
+                if (loadingDialog != null && loadingDialog.isShowing() && host != null && !host.isDestroyed()) {
+                    loadingDialog.dismiss();
                 }
             }
         }, 2000);
@@ -822,7 +823,7 @@ public class HelpFragment extends Fragment {
         }
 
         String emailUser = "\n User : " + userEmail;
-        String manufacturerName = "\n Manufacturing Name: " + Build.DEVICE;
+        String manufacturerName = "\n Manufacturing Name: " + Build.MANUFACTURER;
         String modelName = "\n Model Name: " + Build.MODEL;
         String osVersion = "\n Os Version: " + Build.VERSION.RELEASE;
         // Uses the packageInfo looked up in onCreate.
