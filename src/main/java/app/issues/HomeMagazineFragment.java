@@ -99,7 +99,8 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
     private boolean canLoadMore = true;
     private List items;
     private UserDetails userDetails;
-    private Call pendingCall;
+    private volatile Call pendingCall;
+    private volatile int searchSeq;
     private boolean loadingInProgress = false;
     private MagazineAdapter adapter;
     private boolean loadingMore;
@@ -165,6 +166,7 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
 
         // Refreshed on every search because openIssue and the banner handler read the same field.
         libraryId = PrefsManager.getInstance(context).getStringOrEmpty("libraryId");
+        final int seq = ++searchSeq;
 
         userDetails = session.getUserDetails();
 
@@ -207,8 +209,10 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
                             List<MagData> magazines = magazineResp.getHits();
                             // These are written on the background thread and read by the scroll
                             // listener to decide whether another page exists.
-                            currentPage = magazineResp.getPage();
-                            totalPages = magazineResp.getNbPages();
+                            if (seq == searchSeq) {
+                                currentPage = magazineResp.getPage();
+                                totalPages = magazineResp.getNbPages();
+                            }
 
                             return magazines;
                         }
@@ -221,6 +225,9 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
                 @Override
                 protected void onPostExecute(List responce) {
                     super.onPostExecute(responce);
+                    if (seq != searchSeq) {
+                        return;
+                    }
                     // A search replaces the list. Both the fragment's copy and the adapter's copy
                     // are cleared before the new hits are added, so old results never mix with new
                     // ones.
@@ -265,6 +272,8 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
     }
 
     private void loadPage(final int page) {
+        final int seq = searchSeq;
+        final String query = searchQuery == null ? "" : searchQuery;
         userDetails = session.getUserDetails();
 
         boolean hasInternet = CommonUtils.isMobileOrWifiConnected(context);
@@ -284,6 +293,7 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
                     // API CALL HERE
                     HashMap data = new HashMap<String, String>();
                     data.put("storeID", userDetails.getStoreID());
+                    data.put("query", query);
                     // Only the page number differs from the initial search request. The response's
                     // page and page count overwrite currentPage and totalPages, which moves paging
                     // forward.
@@ -302,8 +312,10 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
 
                             List<MagData> magazines = magazineResp.getHits();
 
-                            currentPage = magazineResp.getPage();
-                            totalPages = magazineResp.getNbPages();
+                            if (seq == searchSeq) {
+                                currentPage = magazineResp.getPage();
+                                totalPages = magazineResp.getNbPages();
+                            }
 
                             return magazines;
                         }
@@ -316,10 +328,14 @@ public class HomeMagazineFragment extends Fragment implements SearchView.OnQuery
                 @Override
                 protected void onPostExecute(List responce) {
                     super.onPostExecute(responce);
+                    if (seq != searchSeq) {
+                        loadingMore = false;
+                        return;
+                    }
                     if (responce != null && responce.size() > 0) {
-                        // Appends to the adapter only. The fragment's items list keeps just the
-                        // first page, so a later populateList(items, true) rebuilds from that
-                        // list.
+                        // Appends to both the adapter and the fragment's items list, so a later
+                        // populateList(items, true) rebuilds with every loaded page.
+                        items.addAll(responce);
                         adapter.addItems(responce);
 
                     }
