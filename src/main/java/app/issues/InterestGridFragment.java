@@ -99,14 +99,14 @@ public class InterestGridFragment extends Fragment {
         recyclerView.addItemDecoration(new SpacingDecoration(15));
         screenType = context.getString(R.string.screen_type);
         // Span counts: 2 columns for screen type "1" and 3 for others when the orientation is 1,
-        // and 4 for other screen types in the other orientation.
+        // and 4 in the other orientation.
         if (CommonUtils.getOrientation(context) == 1) {
             if (screenType.equalsIgnoreCase("1")) {
                 this.layoutManager = new GridLayoutManager(context, 2);
             } else {
                 this.layoutManager = new GridLayoutManager(context, 3);
             }
-        } else if (!screenType.equalsIgnoreCase("1")) {
+        } else {
             this.layoutManager = new GridLayoutManager(context, 4);
         }
         this.recyclerView.setHasFixedSize(true);
@@ -202,7 +202,7 @@ public class InterestGridFragment extends Fragment {
                             }
                         } catch (Exception er) {
                             er.printStackTrace();
-                            CrashReporter.logException(e);
+                            CrashReporter.logException(er);
                         }
                     }
                 }
@@ -402,8 +402,9 @@ public class InterestGridFragment extends Fragment {
             }
             // The count is taken from the pref after persistSelection has rewritten it.
             if (InterestGridFragment.this.listener != null) {
-                String[] arrayOdr = PrefsManager.getInstance(InterestGridFragment.this.context).getStringOrEmpty(
-                        "mag_orderid").split(",");
+                String savedOrder = PrefsManager.getInstance(InterestGridFragment.this.context).getStringOrEmpty(
+                        "mag_orderid");
+                String[] arrayOdr = savedOrder.isEmpty() ? new String[0] : savedOrder.split(",");
                 InterestGridFragment.this.listener.onCountChanged(arrayOdr.length);
             }
         }
