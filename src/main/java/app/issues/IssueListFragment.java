@@ -170,6 +170,14 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (dbObj != null) {
+      dbObj.close();
+    }
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_issue_list_fragment_new, container, false);
     screenType = getResources().getString(R.string.screen_type);
