@@ -99,6 +99,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
             return;
         }
 
+		issues.clear();
 		issues.addAll(data.getIssueList());
 		magazineData = data.getMetaData();
 		magazineName = data.getMetaData().getMag_Name();
@@ -440,6 +441,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
                 priceRequest.setIssuesArrayList(issuesProgress.getIssues());
                 requestPrices(priceRequest);
             }
+            loadingMore = false;
             if(callback != null){
                 callback.crossFadeViews();
             }
