@@ -73,6 +73,7 @@ public class MagazineContentFragment extends Fragment {
     private int serverPage;
     private int currentPage = 0;
     private int totalPages;
+    private boolean pageLoading = false;
     private FrameLayout progressLayout;
     /**
      * Stays -1 when no arguments are given. Flag 3 is the only value that keeps the content
@@ -301,6 +302,7 @@ public class MagazineContentFragment extends Fragment {
                 if (result != null && result.size() > 0) {
                     adapter.addMagazines(result);
                 }
+                pageLoading = false;
                 hideProgress(magazineGrid, progressLayout);
             }
 
@@ -432,13 +434,14 @@ public class MagazineContentFragment extends Fragment {
                     // first visible 38 gives 12 + 38 = 50. It then requests serverPage + 1 while
                     // that is below totalPages. With 3 pages, after page 2 it computes 3 and
                     // stops.
-                    if (visibleItem + scrollItem == totalItem) {
+                    if (!pageLoading && visibleItem + scrollItem == totalItem) {
                         MagazineContentFragment.this.currentPage = serverPage;
                         MagazineContentFragment.this.currentPage += 1;
                         if (MagazineContentFragment.this.totalPages > MagazineContentFragment.this.currentPage) {
                             magazines.clear();
 
                             if (CommonUtils.isMobileOrWifiConnected(getActivity())) {
+                                pageLoading = true;
                                 MagazineContentFragment.this.loadPage(MagazineContentFragment.this.currentPage);
 
                             }
