@@ -398,7 +398,11 @@ public class MyCollectionsFragment extends Fragment {
 
 							@Override
 							public void onResponse(Call call, Response response) {
-								dbHelper.unfollow(((Followings) followings.get(position)).getNAME());
+								if (!response.isSuccessful()) {
+									crossFadeIn(recyclerView, animateLayout);
+									return;
+								}
+								dbHelper.unfollow(followingName);
 
 								if (userDetails.getUuID() != null && !userDetails.getUuID().equals("")) {
 									// The adapter's list is replaced by a fresh database read.
