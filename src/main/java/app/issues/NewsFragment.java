@@ -63,6 +63,7 @@ public class NewsFragment extends Fragment  {
     private String deviceId;
 
     private TabLayout tabLayout;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 
     /**
      * Must be called after onCreateView, which sets language. The same language, compared
@@ -128,7 +129,9 @@ public class NewsFragment extends Fragment  {
                 showCachedOrError();
             }
         } else {
-            ((ViewGroup)rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup)rootView.getParent()).removeView(rootView);
+            }
         }
         setupRetry();
         return rootView;
@@ -198,9 +201,8 @@ public class NewsFragment extends Fragment  {
         // Any read failure, such as a missing file or a class mismatch, gives null and then the
         // error view.
         String path = EvrorexApp.storagePath + "/news/" + language;
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(path);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             List<LiveCategory> list = (List<LiveCategory>) ois.readObject();
             return list;
         } catch (Exception e) {
@@ -268,7 +270,11 @@ public class NewsFragment extends Fragment  {
         }
         tabLayout.setVisibility(View.VISIBLE);
 
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
