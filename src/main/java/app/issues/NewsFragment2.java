@@ -98,7 +98,11 @@ public class NewsFragment2 extends Fragment {
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                if (progressBar!=null)progressBar.setVisibility(View.VISIBLE);
+                if (progressBar!=null){
+                    progressBar.animate().cancel();
+                    progressBar.setAlpha(1f);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
 
             }
 
@@ -189,7 +193,11 @@ public class NewsFragment2 extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                if (progressBar!=null)progressBar.setVisibility(View.VISIBLE);
+                if (progressBar!=null){
+                    progressBar.animate().cancel();
+                    progressBar.setAlpha(1f);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
 
             }
 
@@ -251,6 +259,7 @@ public class NewsFragment2 extends Fragment {
                 if (newsList!=null && newsList.size()>0) {
                     adapter.addMagazines(newsList);
                 }
+                loading = false;
                 progressBar.setVisibility(View.GONE);
                 crossFadeViews(newsRecycler,progressBar);
             }
@@ -370,7 +379,7 @@ public class NewsFragment2 extends Fragment {
 
 
                 // implement pagination
-                if (visibleItemCount + firstVisibleItem == totalItemCount) {
+                if (!loading && visibleItemCount + firstVisibleItem == totalItemCount) {
 
 
                         // The next page comes from the last page the server reported, not a local
@@ -382,6 +391,7 @@ public class NewsFragment2 extends Fragment {
                             // Emptied first so loadPage accepts the next reply.
                             items.clear();
                             if(CommonUtils.isMobileOrWifiConnected(getActivity())){
+                                loading = true;
                                 loadPage(pageIndex);
                             }
                         }
