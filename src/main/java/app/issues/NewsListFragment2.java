@@ -192,11 +192,11 @@ public class NewsListFragment2 extends Fragment{
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh only runs when the list has items and its first row is fully visible.
-                // Otherwise the spinner is stopped at once.
+                // Refresh only runs when the list has items, its first row is fully visible and no
+                // page load is in flight. Otherwise the spinner is stopped at once.
                 int lastItem = layoutManager.getItemCount();
                 int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition();
-                if(lastItem > 0  && firstItem == 0) {
+                if(lastItem > 0  && firstItem == 0 && !isLoading) {
                     if(CommonUtils.isMobileOrWifiConnected(getActivity())) {
                         // Resetting the page counter to 0 lets the refreshed first response set it
                         // back to 1 or -1.
@@ -215,8 +215,7 @@ public class NewsListFragment2 extends Fragment{
         });
 
         // The layout manager, decorations and first load are set up only while layoutManager is
-        // null, which happens on this instance's first view creation. A later onCreateView skips
-        // them.
+        // null. onDestroyView clears it, so every new view gets them.
         if(layoutManager == null) {
             layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -343,6 +342,13 @@ public class NewsListFragment2 extends Fragment{
                             // post-response count with the model.
                             notifyPagerAdapter(newsModel);
                             showNews(newsLiveModel);
+                        } else {
+                            isLoading = false;
+                            swipeRefresh.setRefreshing(false);
+                            fadeInList();
+                            if (newsList.getAdapter() == null) {
+                                failureLayout.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, language, "" + position, categoryId, start, countryCode);
@@ -394,6 +400,14 @@ public class NewsListFragment2 extends Fragment{
             return libraryItems;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         return null;
@@ -420,6 +434,14 @@ public class NewsListFragment2 extends Fragment{
                 fos.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
         return filePath;
@@ -729,10 +751,10 @@ public class NewsListFragment2 extends Fragment{
                     grayString = String.valueOf(android.text.Html.fromHtml(items.get(position).getArticle().getShortDesc().trim()));
                 }
 
-                // The <br> becomes one newline, so the title occupies [0, blackString.length())
+                // One newline joins them, so the title occupies [0, blackString.length())
                 // and the newline plus description follow. Example: title "Hello" and desc "World"
                 // give "Hello\nWorld", with the title spans on 0–5 and the gray spans on 5–11.
-                Spanned finalText = Html.fromHtml(blackString + "<br>" + grayString);
+                Spanned finalText = new SpannableString(blackString + "\n" + grayString);
 
                 SpannableString spannableString = new SpannableString(finalText);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#111111")), 0, blackString.length(), 0);
@@ -871,6 +893,12 @@ public class NewsListFragment2 extends Fragment{
     public void onDetach() {
         super.onDetach();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        layoutManager = null;
     }
 
     @Override
