@@ -149,10 +149,18 @@ public class SavedArticlesFragment extends Fragment {
                             for (int i = response.getMsg().size()-1; i>=0; i--) {
                                 Call<GetArticle> call = ApiClientFactory.createArticlesApi()
                                         .getArticleDetailsByID(response.getMsg().get(i).getMid(), response.getMsg().get(i).getIssid(), response.getMsg().get(i).getArtid());
-                                // One request per saved article, made one after another. Any
-                                // exception, including a null body here, ends the loop; articles
-                                // already published stay shown and stored.
-                                GetArticle article = call.execute().body();
+                                // One request per saved article, made one after another. A failed
+                                // request or a null body skips that article only; the others are
+                                // still published and stored.
+                                GetArticle article = null;
+                                try {
+                                    article = call.execute().body();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                if (article == null) {
+                                    continue;
+                                }
                                 article.setArtUrl(response.getMsg().get(i).getArturl());
                                 publishProgress(article);
                             }
@@ -529,7 +537,7 @@ public class SavedArticlesFragment extends Fragment {
      */
     private void deleteArticle2(final int position) {
 
-        AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
+        AsyncTask<Void, ArrayList<GetArticle>, Integer> task = new AsyncTask<Void, ArrayList<GetArticle>, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
                 user = articleDb.getUserDetails();
@@ -550,9 +558,9 @@ public class SavedArticlesFragment extends Fragment {
                         articleDb.deleteSavedArticle(total.get(position).getArticleID());
                         total.clear();
                         total = articleDb.getSavedArticles(user.getUuID());
-                        // replaceArticles does not notify the adapter; onPostExecute calls
-                        // notifyDataSetChanged once this task returns.
-                        adapter.replaceArticles(total);
+                        // The adapter list is replaced and notified in onProgressUpdate, on the
+                        // main thread.
+                        publishProgress(total);
                     }
                     // If the server does not answer "Success" (any case), the size of the
                     // unchanged list is returned and nothing is removed locally.
@@ -560,9 +568,16 @@ public class SavedArticlesFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Reached only after an exception, so a failed delete also switches to the
-                // empty-state layout.
-                return 0;
+                // Reached only after an exception; the current list is kept and the empty-state
+                // layout is not shown.
+                return -1;
+            }
+
+            @Override
+            protected void onProgressUpdate(ArrayList<GetArticle>... values) {
+                super.onProgressUpdate(values);
+                adapter.replaceArticles(values[0]);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -678,6 +693,9 @@ public class SavedArticlesFragment extends Fragment {
                 viewHolder.getArticleImage().setVisibility(View.VISIBLE);
 
                 imageLoader.loadImage(articles.get(position).getPrefImg(), viewHolder.getArticleImage());
+            } else {
+                viewHolder.getArticleImage().setImageDrawable(null);
+                viewHolder.getArticleImage().setVisibility(View.GONE);
             }
 
             if (editDoneText
