@@ -377,10 +377,11 @@ public class SavedNewsFragment extends Fragment {
 
     /**
      * Needs a network connection even though the delete and reload hit only the local database;
-     * offline, only a toast is shown. position must still index the current articles list when
-     * onPostExecute runs.
+     * offline, only a toast is shown. position must index the current articles list when the
+     * delete is requested; the article's URL is read at that moment.
      */
     private void deleteArticle(final int position) {
+        final String articleUrl = ((NewsLiveModel.Article) articles.get(position)).getUrl();
         AsyncTask deleteArticleTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -399,7 +400,7 @@ public class SavedNewsFragment extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                dataRepository.deleteSavedNews(((NewsLiveModel.Article) articles.get(position)).getUrl());
+                dataRepository.deleteSavedNews(articleUrl);
                 // The old list is emptied and then replaced by a fresh query, so the UI reflects
                 // the database after the delete.
                 articles.clear();
