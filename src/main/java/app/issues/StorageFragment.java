@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.talvarex.evrorex.utils.BackgroundTask;
 import com.talvarex.evrorex.utils.CommonUtils;
+import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.PrefsManager;
 import com.evrorex.mynewstand.views.CircleCheckBox;
 import com.evrorex.mynewstand.views.LoadingDialog;
@@ -134,9 +135,8 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
      * Calculate total files size of the evrorex
      */
     private long getEvrorexFolderSize() {
-        // Falls back to ".Evrorex" on primary shared storage when no storage choice has been saved
-        // yet.
-        String evrorexPath = storageHelper.getStringWithDefault("user_storage", Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Evrorex");
+        // The storage root the app uses, also when no storage choice has been saved yet.
+        String evrorexPath = EvrorexApp.storagePath;
         File statFile = new File(evrorexPath);
         if (!statFile.exists()) return 0;
         if (!statFile.isDirectory()) return statFile.length();
@@ -174,7 +174,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 // The source is read when Yes is pressed, so it reflects the latest saved storage
                 // choice.
-                String currentPath = storageHelper.getStringOrEmpty("user_storage");
+                String currentPath = EvrorexApp.storagePath;
                 if (MOVE_TO_INTERNAL) {
                     // true targets ".Evrorex" under the SD card's app folder. false targets
                     // ".Evrorex" on primary shared storage.
@@ -492,9 +492,8 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Deletes the same folder that getEvrorexFolderSize measures, using the same
-                // default.
-                String evrorexPath = storageHelper.getStringWithDefault("user_storage", Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Evrorex");
+                // Deletes the same folder that getEvrorexFolderSize measures.
+                String evrorexPath = EvrorexApp.storagePath;
                 File file = new File(evrorexPath);
                 deleteFile(file);
             } catch (Exception e) {
