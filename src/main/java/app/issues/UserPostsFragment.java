@@ -114,6 +114,7 @@ public class UserPostsFragment extends Fragment implements CommunityUserAdapter.
                             // results go to the same adapter.
                             if (recyclerView.getAdapter() == null) {
                                 recyclerView.setVisibility(View.VISIBLE);
+                                failureLayout.setVisibility(View.GONE);
                                 adapter = new CommunityUserAdapter(getActivity(), null, result.getPost(), false,UserPostsFragment.this,UserPostsFragment.this);
                                 recyclerView.setAdapter(adapter);
                             } else {
@@ -128,12 +129,16 @@ public class UserPostsFragment extends Fragment implements CommunityUserAdapter.
                                 }
                             }
 
-                        } else {
-                            // An empty result hides the list and shows this message in its place.
+                        } else if (recyclerView.getAdapter() == null) {
+                            // An empty first result hides the list and shows this message in its place.
                             showFailureView("No posts found");
+                        } else {
+                            page = 0;
                         }
-                    } else if (isAdded()) {
+                    } else if (recyclerView.getAdapter() == null) {
                         showFailureView(getResources().getString(R.string.please_check_your_internet));
+                    } else {
+                        showSnackbar(getResources().getString(R.string.please_check_your_internet));
                     }
                     loading = false;
                     refreshLayout.setRefreshing(false);
@@ -281,7 +286,9 @@ public class UserPostsFragment extends Fragment implements CommunityUserAdapter.
                     // like count the server returned.
                     if (result.getStatuscode().equalsIgnoreCase("1")) {
                         adapter.toggleLike(position, result.getLikecount());
-                        showSnackbar(getResources().getString(R.string.success));
+                        if (isAdded()) {
+                            showSnackbar(getResources().getString(R.string.success));
+                        }
                     }
                 }
 
@@ -415,14 +422,15 @@ public class UserPostsFragment extends Fragment implements CommunityUserAdapter.
             public void onRefresh() {
                 final int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
-                // Refresh only runs when the list has items and its first item is fully visible.
-                // Otherwise the spinner is stopped at once.
-                if (totalItemCount > 0 && firstVisibleItem == 0) {
+                // Refresh only runs when the list has items, its first item is fully visible and
+                // no load is running. Otherwise the spinner is stopped at once.
+                if (totalItemCount > 0 && firstVisibleItem == 0 && !loading) {
                     if (CommonUtils.isMobileOrWifiConnected(getActivity())) {
                         refreshLayout.setRefreshing(true);
                         // This must be reset before loadPosts, which reads page when it builds the
                         // request.
                         page = 1;
+                        loading = true;
                         loadPosts();
                     } else {
                         refreshLayout.setRefreshing(false);
@@ -466,6 +474,8 @@ public class UserPostsFragment extends Fragment implements CommunityUserAdapter.
 
         // The first load comes after every view is bound, since showProgress in onPreExecute uses
         // recyclerView and progress.
+        page = 1;
+        loading = true;
         loadPosts();
         return v;
     }
