@@ -35,6 +35,16 @@ class ClipPreviewDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            imagePath = it.getString("imagePath", imagePath)
+            animate = it.getBoolean("animate", animate)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imagePath", imagePath)
+        outState.putBoolean("animate", animate)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
