@@ -115,6 +115,9 @@ public class ArticlePagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The object is the page view returned by instantiateItem.
         container.removeView((View) object);
+        if (fragments.get(position) == object) {
+            fragments.remove(position);
+        }
     }
 
     @Override
