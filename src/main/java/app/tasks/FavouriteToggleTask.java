@@ -30,7 +30,11 @@ public class FavouriteToggleTask extends AsyncTask<String, Void, Boolean> {
         String publisherCode = params[1];
         String pubUrl = params[2];
         String tag = params[3];
-        return toggleFavourite(mid, publisherCode, pubUrl, tag);
+        try {
+            return toggleFavourite(mid, publisherCode, pubUrl, tag);
+        } finally {
+            database.close();
+        }
     }
 
 
