@@ -36,8 +36,10 @@ public class FileCopier {
     private void copy(String source, String dest) {
         new AsyncTask() {
 
+            private boolean copyFailed = false;
+
             private void copyRecursive(File src, File dest) {
-                FileChannel scc, dcc = null;
+                FileChannel scc = null, dcc = null;
                 try {
                     if (src.isDirectory()) {
                         if (!dest.exists()) dest.mkdir();
@@ -62,7 +64,11 @@ public class FileCopier {
                         publishProgress(new String[]{src.getAbsolutePath(), "" + copiedBytes});
                     }
                 } catch (Exception ex) {
+                    copyFailed = true;
                     ex.printStackTrace();
+                } finally {
+                    try { if (scc != null) scc.close(); } catch (Exception e) { }
+                    try { if (dcc != null) dcc.close(); } catch (Exception e) { }
                 }
             }
 
@@ -135,8 +141,10 @@ public class FileCopier {
                 // reported.
                 if (available > totalBytes) {
                     copyRecursive(srcFile, destFile);
-                    moveAndDelete(srcFile);
-                    result = dest;
+                    if (!copyFailed) {
+                        moveAndDelete(srcFile);
+                        result = dest;
+                    }
 
                 }
 
