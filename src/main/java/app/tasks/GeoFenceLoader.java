@@ -114,6 +114,8 @@ public abstract class GeoFenceLoader extends AsyncTask {
             model = response.body();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (database != null) database.close();
         }
 
         return model;
