@@ -122,7 +122,11 @@ public class IssueDetailsLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadDetails((String[]) params);
+        try {
+            return loadDetails((String[]) params);
+        } finally {
+            database.close();
+        }
     }
 
     @Override
