@@ -42,6 +42,7 @@ public class IssueDetailsLoader2 extends AsyncTask<String, Void, IssueDetailsHol
 
     protected IssueDetailsHolder loadIssueDetails(String mid, String issue_count) {
         database.open();
+        try {
 
         IssueDetailsHolder holder = new IssueDetailsHolder();
         UserDetails userDetails = database.getUserDetails();
@@ -168,6 +169,9 @@ public class IssueDetailsLoader2 extends AsyncTask<String, Void, IssueDetailsHol
         holder.setForexPrice(forexPrice);
 
         return holder;
+        } finally {
+            database.close();
+        }
     }
 
     protected void deliverResult(IssueDetailsHolder result) {
