@@ -256,7 +256,11 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
 
     @Override
     protected IssueDetailsHolder doInBackground(String... params) {
-        return loadIssueDetails(params);
+        try {
+            return loadIssueDetails(params);
+        } finally {
+            dbHelper.close();
+        }
     }
 
     @Override
