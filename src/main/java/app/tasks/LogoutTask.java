@@ -58,7 +58,7 @@ public class LogoutTask extends AsyncTask {
         SharedPreferences referralPrefs = context.getSharedPreferences("referral", Context.MODE_PRIVATE);
         String referrerAgeLimit = referralPrefs.getString("referrer_age_limit", "8");
         // Falls back to 8 (all ages) when no referrer limit is stored or it is not below the user's own rating
-        if (referrerAgeLimit == null || Integer.valueOf(referrerAgeLimit) >= Integer.valueOf(userDetails.getAgeRating())) {
+        if (referrerAgeLimit == null || (!userDetails.getAgeRating().isEmpty() && Integer.valueOf(referrerAgeLimit) >= Integer.valueOf(userDetails.getAgeRating()))) {
             referrerAgeLimit = "8";
         }
         values.put("age_rating", referrerAgeLimit);
@@ -140,7 +140,7 @@ public class LogoutTask extends AsyncTask {
 
     protected void onLogoutComplete(Void result) {
         super.onPostExecute(result);
-        if (userDetails.getIsFBUser() != null && userDetails.getIsFBUser().equals("1")) {
+        if (userDetails != null && userDetails.getIsFBUser() != null && userDetails.getIsFBUser().equals("1")) {
             LoginManager.getInstance().logOut();
             PrefsManager.getInstance(context).putInt("fblogout", 2);
         }
