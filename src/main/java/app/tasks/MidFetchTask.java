@@ -30,6 +30,9 @@ public class MidFetchTask extends AsyncTask<String, Void, String> {
 
         try {
             JsonObject items = call.execute().body();
+            if (items == null || !items.has("mid") || items.get("mid").isJsonNull()) {
+                return null;
+            }
             // The "mid" value is a comma-separated id list; saveMids counts its entries by
             // splitting on commas.
             return items.get("mid").getAsString();
