@@ -64,7 +64,7 @@ public class RegistrationTask extends AsyncTask<String, Void, Void> {
 
 
             String regId = appPrefs.getStringWithDefault("reg_id", "0");
-            String timezone = TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()).getID();
+            String timezone = TimeZone.getDefault().getID();
 
             if (userDetails == null) {
                 userDetails = dbHelper.getUserDetails();
