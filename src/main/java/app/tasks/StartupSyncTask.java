@@ -246,8 +246,8 @@ public class StartupSyncTask extends AsyncTask<Void, String, Void> {
         dbHelper.clearBookmarks();
         dbHelper.clearDownloads();
 
-        appPrefs.setFlag("selected_parental_control", false);
-        appPrefs.putString("parental_age", "8");
+        appPrefs.setFlag("selected_parental_control", referrerAgeLimit.equals("8") ? true : false);
+        appPrefs.putString("parental_age", referrerAgeLimit);
 
         // Guest state: uid and uuid "0" are the logged-out values that the user-id checks in these
         // tasks test for.
