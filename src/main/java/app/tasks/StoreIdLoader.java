@@ -31,6 +31,7 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
     private StoreListener listener;
     private DatabaseHelper database;
     private PrefsManager preferences;
+    private boolean storeSaved;
 
     /**
      * Must run before execute, or database and preferences are null when the task runs.
@@ -59,7 +60,8 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
             preferences.setFlag("GET_STORE_ID", false);
         }
         database.updateUserDetails(values);
-        checkNewsCountry(storeList.get(0).getStore_id());
+        storeSaved = true;
+        checkNewsCountry(values.getAsString("store_id"));
     }
 
     private void checkNewsCountry(String storeId) throws IOException, JSONException {
@@ -71,13 +73,25 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
         connection.setConnectTimeout(15000);
         connection.setRequestMethod("GET");
         connection.setDoInput(true);
-        connection.connect();
-        Reader responseReader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-        char[] buffer = new char[500];
-        // A single read fills at most 500 chars. trim then strips the unused NUL padding of the
-        // buffer.
-        responseReader.read(buffer);
-        String countriesJson = new String(buffer).trim();
+        String countriesJson;
+        try {
+            connection.connect();
+            Reader responseReader = new InputStreamReader(connection.getInputStream(), "UTF-8");
+            try {
+                StringBuilder response = new StringBuilder();
+                char[] buffer = new char[500];
+                // Reads up to 500 chars at a time until the end of the stream, then trims.
+                int count;
+                while ((count = responseReader.read(buffer)) != -1) {
+                    response.append(buffer, 0, count);
+                }
+                countriesJson = response.toString().trim();
+            } finally {
+                responseReader.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
         preferences.putString("getnewscountries", countriesJson);
         JSONObject root = new JSONObject(countriesJson);
         JSONArray storesArray = root.getJSONArray("stores");
@@ -96,7 +110,7 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // A failure in either the store call or the country check reruns the whole resolution
-        // once. If the retry also fails, the default "4"/"US" store is saved.
+        // once. If the retry also fails and no store was saved, the default "4"/"US" store is saved.
         try {
             resolveStore();
         } catch (Exception e) {
@@ -105,11 +119,13 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
                 resolveStore();
             } catch (Exception retryError) {
                 retryError.printStackTrace();
-                ContentValues values = new ContentValues();
-                values.put("store_id", "4");
-                values.put("country_code", "US");
-                preferences.putString("defaultStore", "US");
-                database.updateUserDetails(values);
+                if (!storeSaved) {
+                    ContentValues values = new ContentValues();
+                    values.put("store_id", "4");
+                    values.put("country_code", "US");
+                    preferences.putString("defaultStore", "US");
+                    database.updateUserDetails(values);
+                }
             }
         }
         return null;
