@@ -130,7 +130,12 @@ public class ActivityTableOfContents extends AppCompatActivity {
             protected ArrayList<Article_keywords> doInBackground(String... params) {
                 DatabaseHelper myDb = new DatabaseHelper(ActivityTableOfContents.this);
                 myDb.open();
-                ArrayList<Article_keywords> serializationObject = myDb.getArticleKeywords(params[0], params[1]);
+                ArrayList<Article_keywords> serializationObject;
+                try {
+                    serializationObject = myDb.getArticleKeywords(params[0], params[1]);
+                } finally {
+                    myDb.close();
+                }
                 // A null or empty query result becomes null, so onPostExecute never builds the
                 // list and the screen stays empty.
                 if (serializationObject != null && serializationObject.size() > 0) {
