@@ -408,7 +408,7 @@ public class ArticleFragmentTablet extends FrameLayout{
 
         PhotoGalleryValues articleArg = new PhotoGalleryValues();
         articleArg.setShareTitle(articleData.getTitle().replace("&amp;", "&").replace("'", "\'"));
-        articleArg.setShareShortDesc(articleData.getShort_desc().replace("&nbsp;", "&"));
+        articleArg.setShareShortDesc(articleData.getShort_desc().replace("&nbsp;", " "));
         String path = "http://www.newsstand.example/articles/" + articleData.getMagid()
                 + "/" + articleData.getIssueid()
                 + "/" + articleData.getArtid() + "?mg_pf=android_app";
@@ -1223,7 +1223,6 @@ public class ArticleFragmentTablet extends FrameLayout{
         pageLabel = pageLabel.substring(0, pageLabel.length() - 1);
         // The page count shown is the number of recorded page starts.
         pageIndicator.setText(pageLabel + " 1/" + pageBreaks.size());
-        throw null;
     }
 
 }
