@@ -216,10 +216,10 @@ public class ArticleOverlay extends LinearLayout {
             c.drawRect(unit, unit*5+30, margin+columnWidth, unit*7-margin-10, whiteDiv);
             Bitmap scale1 = BitmapFactory.decodeResource(getResources(), R.drawable.post_tips);
             // Multiplying before dividing keeps the integer height proportional. For example,
-            // width 600, margin 20 and a 400x200 image give a height of 580*200/400 = 290.
-            c.drawBitmap(scale1, null, new Rect(margin, imageTop, getWidth()-margin, imageTop + (getWidth()-margin)*scale1.getHeight() / scale1.getWidth()), null);
+            // width 600, margin 20 and a 400x200 image give a height of 560*200/400 = 280.
+            c.drawBitmap(scale1, null, new Rect(margin, imageTop, getWidth()-margin, imageTop + (getWidth()-margin*2)*scale1.getHeight() / scale1.getWidth()), null);
 
-            drawWrappedText(c, titleSmall2, textLeft, imageTop+(getWidth()-margin)*scale1.getHeight() / scale1.getWidth() + unit, getWidth(), getHeight(), "Tap on 'Community' icon from any magazine page or article to post the content to relevant groups.", Layout.Alignment.ALIGN_NORMAL);
+            drawWrappedText(c, titleSmall2, textLeft, imageTop+(getWidth()-margin*2)*scale1.getHeight() / scale1.getWidth() + unit, getWidth(), getHeight(), "Tap on 'Community' icon from any magazine page or article to post the content to relevant groups.", Layout.Alignment.ALIGN_NORMAL);
 
         }
 	}
