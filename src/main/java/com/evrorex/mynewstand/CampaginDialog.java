@@ -300,7 +300,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldPaymentPres
             @Override
             public void onClick(View arg0) {
 
-                if (acceptButton.getText().toString().equals("Try Free for 30 days now")) {
+                if (acceptButton.getText().toString().equals("Try FREE for 30 Days now!")) {
                     HashMap flurryMap = new HashMap();
                     flurryMap.put("OS", "Android");
                     flurryMap.put("Type", "Gold Subscription Page");
@@ -332,11 +332,9 @@ public class CampaginDialog extends AppCompatActivity implements GoldPaymentPres
                                     @Override
                                     protected UserDetails doInBackground(Void... params) {
 
-                                        // Runs off the main thread. It replaces the userDetails
-                                        // field, and onPostExecute then reads the returned value.
-                                        userDetails = CommonUtils.guestLogin(CampaginDialog.this, PrefsManager.getInstance(CampaginDialog.this).getStringOrEmpty("androidid"), userDetails.getCountry_Code());
-
-                                        return userDetails;
+                                        // Runs off the main thread. onPostExecute reads the
+                                        // returned value and stores it in the userDetails field on success.
+                                        return CommonUtils.guestLogin(CampaginDialog.this, PrefsManager.getInstance(CampaginDialog.this).getStringOrEmpty("androidid"), userDetails.getCountry_Code());
                                     }
 
                                     @Override
@@ -346,6 +344,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldPaymentPres
                                         // guest login was running.
                                         if (!isFinishing()) {
                                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equalsIgnoreCase("")) {
+                                                CampaginDialog.this.userDetails = userDetails;
 
                                                 try {
 
