@@ -77,6 +77,7 @@ public class DownloadService extends Service {
             download.task.cancel(true);
         }
         downloads.clear();
+        database.close();
         super.onDestroy();
     }
 
