@@ -751,7 +751,8 @@ public class FilterActivity extends AppCompatActivity {
             if (objectUserDetails.getAgeRating() == null || objectUserDetails.getAgeRating().isEmpty() || objectUserDetails.getAgeRating().equals("0") || objectUserDetails.getAgeRating().equals("-1")) {
                 refreshParentalList.setItemChecked(3, true);
             } else {
-                refreshParentalList.setItemChecked(Integer.parseInt(objectUserDetails.getAgeRating()) - 1, true);
+                int ageRating = Integer.parseInt(objectUserDetails.getAgeRating());
+                refreshParentalList.setItemChecked((ageRating == 8 ? 4 : ageRating) - 1, true);
             }
         } else {
             if (!parentalValue.equalsIgnoreCase("-1")) {
@@ -777,7 +778,7 @@ public class FilterActivity extends AppCompatActivity {
                                     final int i, long l) {
 
                 // When the account's age block is "1", no row may be changed. The dialog is shown
-                // and the check moves back to the stored age rating's row, rating - 1.
+                // and the check moves back to the stored age rating's row, rating - 1 (8 is row 3).
                 // getAgeRating must then parse as an int.
                 if (objectUserDetails != null && objectUserDetails.getAgeBlock() != null && !objectUserDetails.getAgeBlock().isEmpty() && objectUserDetails.getAgeBlock().equals("1")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -801,7 +802,7 @@ public class FilterActivity extends AppCompatActivity {
 
                     refreshParentalList.setItemChecked(i, false);
                     int age_rating = Integer.parseInt(objectUserDetails.getAgeRating());
-                    refreshParentalList.setItemChecked(age_rating - 1, true);
+                    refreshParentalList.setItemChecked((age_rating == 8 ? 4 : age_rating) - 1, true);
                     return;
                 }
 
@@ -1096,6 +1097,9 @@ public class FilterActivity extends AppCompatActivity {
 
                         } else {
                             parentalChanged = false;
+                            if (parentalcontrolvalue == 4) {
+                                parentalcontrolvalue = 8;
+                            }
                             PrefsManager.getInstance(FilterActivity.this).setFlag( "selected_parental_control", true);
                             PrefsManager.getInstance(FilterActivity.this).putString("parental_age", "" + parentalcontrolvalue);
                         }
