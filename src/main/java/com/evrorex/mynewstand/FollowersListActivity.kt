@@ -241,12 +241,12 @@ class FollowersListActivity : AppCompatActivity() {
                 try {
 
                     val map = HashMap<String, String>()
-                    // In cursor mode with a non-empty cursor, the page number is sent under the
-                    // "nextpage" key. Otherwise it goes under "page". The mode checked here is the
+                    // In cursor mode with a non-empty cursor, the stored cursor is sent under the
+                    // "nextpage" key. Otherwise the page number goes under "page". The mode checked here is the
                     // one left by the previous request, because useCursorPaging is reassigned only
                     // below.
-                    if (useCursorPaging && (nextPage != "")) {
-                        map["nextpage"] = page.toString()
+                    if (useCursorPaging && !nextPage.isNullOrEmpty()) {
+                        map["nextpage"] = nextPage.orEmpty()
                     } else {
                         map["page"] = page.toString()
                     }
@@ -765,5 +765,12 @@ class FollowersListActivity : AppCompatActivity() {
         userDetails = dbHelper.getUserDetails()
         userToken = PrefsManager.getInstance(this).getUserToken(this)
 
+    }
+
+    override fun onDestroy() {
+        if (::dbHelper.isInitialized) {
+            dbHelper.close()
+        }
+        super.onDestroy()
     }
 }
