@@ -128,7 +128,8 @@ public class FollowingLoginActivity extends FragmentActivity implements Backgrou
 										Log.v("LoginActivity",
 												response.toString());
 										// The progress dialog stays up through registration and
-										// sync. Only onSyncFinished dismisses it.
+										// sync. onSyncFinished dismisses it, or the screen does
+										// as it closes.
 										if (progressDialog != null && !progressDialog.isShowing()) {
 											progressDialog.show();
 										}
@@ -311,6 +312,18 @@ public class FollowingLoginActivity extends FragmentActivity implements Backgrou
 		Button cancel = (Button) alertDialog
 				.findViewById(R.id.btn_cancel);
 
+		cancel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				alertDialog.cancel();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				facebookLogins.setVisibility(View.VISIBLE);
+			}
+		});
+
 		final Button ok = (Button) alertDialog
 				.findViewById(R.id.mBtnOk);
 
@@ -380,7 +393,12 @@ public class FollowingLoginActivity extends FragmentActivity implements Backgrou
 					@Override
 					public void onCompleted(GraphResponse response) {
 						try {
-							JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
+							JSONObject responseObject = response.getJSONObject();
+							if (responseObject == null) {
+								FollowingLoginActivity.this.dismissProgressAndFinish();
+								return;
+							}
+							JSONArray jsonArray = responseObject.getJSONArray("data");
 
 							userDetails = dbHelper.getUserDetails();
 							// An empty or "0" uuid counts as no uuid and is sent as "".
@@ -408,16 +426,24 @@ public class FollowingLoginActivity extends FragmentActivity implements Backgrou
 									// Closes the screen whether or not following succeeded. Device
 									// registration and sync only run when a follow result came
 									// back.
-									finish();
+									FollowingLoginActivity.this.dismissProgressAndFinish();
 								}
 							};
 						} catch (JSONException e) {
 							e.printStackTrace();
+							FollowingLoginActivity.this.dismissProgressAndFinish();
 						}
 					}
 				}
 		);
 		request.executeAsync();
+	}
+
+	private void dismissProgressAndFinish() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		finish();
 	}
 
 	@Override
@@ -524,7 +550,7 @@ public class FollowingLoginActivity extends FragmentActivity implements Backgrou
 				} else {
 					LoginManager.getInstance().logOut();
 					PrefsManager.getInstance(FollowingLoginActivity.this).putString("fbId", "");
-					FollowingLoginActivity.this.finish();
+					FollowingLoginActivity.this.dismissProgressAndFinish();
 				}
 			}
 		};
