@@ -305,6 +305,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                mGoogleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         Log.i("@@@@", "All location settings are satisfied.");
@@ -970,7 +971,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onStyled() {
                 Intent intent = new Intent(HomeActivity.this, SearchNewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 HomeActivity.this.startActivityForResult(intent, searchRequestCode);
                 HashMap<String, String> pageMap = new HashMap<String, String>();
                 pageMap.put("Page", "Search");
@@ -993,7 +994,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onStyled() {
                 Intent intent = new Intent(HomeActivity.this, SearchNewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 HomeActivity.this.startActivityForResult(intent, searchRequestCode, options.toBundle());
                 HashMap<String, String> pageMap = new HashMap<String, String>();
                 pageMap.put("Page", "Search");
@@ -1147,7 +1148,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is ignored entirely. Nothing below runs for it, not even the menu reset.
         if (requestCode == 0) {
             return;
@@ -1156,7 +1156,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // instead of being skipped as a repeat selection.
         resetSelectedMenuId();
         if (AppConfig.getStore().equals("Google") && CommonUtils.isPlayServicesAvailable(this)) {
-            super.onActivityResult(requestCode, resultCode, data);
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -1178,8 +1177,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         if (resultCode == 116) {
-            // The progress dialog comes from loadUserData. The user reload runs on a pool thread,
-            // and publishProgress moves the home tab click back to the main thread.
+            // The progress dialog comes from loadUserData. publishProgress moves the user reload
+            // and the home tab click to the main thread.
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected void onPreExecute() {
@@ -1191,7 +1190,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    refreshUserDetails();
 
 
                     publishProgress();
@@ -1226,6 +1224,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 protected void onProgressUpdate(Void... values) {
                     if (isFinishing())
                         return;
+
+                    refreshUserDetails();
 
                     bottomNavigation.findViewById(R.id.navigation_home).performClick();
                 }
