@@ -293,6 +293,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 }
 
                 database.markNotificationRead(eventId);
+                database.close();
             }
         }
 
@@ -433,6 +434,14 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 AppIndex.AppIndexApi.start(apiClient, getAppIndexAction());
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
     }
 
     @Override
