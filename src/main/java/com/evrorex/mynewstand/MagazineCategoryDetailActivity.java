@@ -88,6 +88,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
     private boolean languageSelected=false;
     private String screenType;
     private DatabaseHelper appDataStore;
+    private boolean pageLoading=false;
 
     private void hideProgress() {
         // AsyncTask callbacks can arrive after the screen is closing, and the views are not
@@ -116,6 +117,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
      */
     private void fetchMagazines(final String categoryId, final String collectionCodes,final String languageCodes){
         new AsyncTask<Void, Void, MagDataResponse>() {
+            private boolean failed;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -143,6 +145,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                     return responseData;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                     // Views may only be changed on the UI thread, and this catch runs on the
                     // background thread.
                     runOnUiThread(new Runnable() {
@@ -237,7 +240,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                 }else{
                     availableRecycler.setVisibility(View.GONE);
                     magazinesRecycler.setVisibility(View.GONE);
-                    statusText.setText(R.string.no_magazines_found);
+                    statusText.setText(failed ? R.string.cat_detail_failed : R.string.no_magazines_found);
                     statusText.setVisibility(View.VISIBLE);
                 }
                 hideProgress();
@@ -249,14 +252,15 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
      * Fetches one further page with the current filters and appends its hits to the grid.
      */
     private void loadMagazinePage(final int page) {
-        new AsyncTask<Void, Void, List>() {
+        new AsyncTask<Void, Void, MagDataResponse>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                pageLoading=true;
                 showProgress();
             }
             @Override
-            protected List doInBackground(Void... voids) {
+            protected MagDataResponse doInBackground(Void... voids) {
                 HashMap<String,String> queryParams=new HashMap<>();
                 queryParams.put("storeID",storeId);
                 queryParams.put("categoryID", categoryId);
@@ -276,15 +280,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                 try {
                     Response response = call.execute();
                     MagDataResponse responseData = (MagDataResponse)response.body();
-                    // The result is kept only when magazines is empty, so callers clear it first
-                    // (the scroll listener does). Otherwise the page is fetched but null is
-                    // returned and nothing is appended.
-                    if(magazines.size()==0) {
-                        magazines = responseData.getHits();
-                        currentPage=responseData.getPage();
-                        totalPages=responseData.getNbPages();
-                        return magazines;
-                    }
+                    return responseData;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -292,13 +288,22 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             }
 
             @Override
-            protected void onPostExecute(List magData) {
-                super.onPostExecute(magData);
-                if(magData!=null && magData.size()>0){
-                    // Appends to the adapter built by the last fetchMagazines. The grid only
-                    // scrolls to its end once that adapter holds items, so it exists by the time a
-                    // page arrives.
-                    magazineAdapter.addMagazines(magData);
+            protected void onPostExecute(MagDataResponse responseData) {
+                super.onPostExecute(responseData);
+                pageLoading=false;
+                // The result is kept only when magazines is empty, so callers clear it first
+                // (the scroll listener does). Otherwise the page is fetched but nothing is
+                // appended.
+                if(responseData!=null && magazines.size()==0) {
+                    magazines = responseData.getHits();
+                    currentPage=responseData.getPage();
+                    totalPages=responseData.getNbPages();
+                    if(magazines!=null && magazines.size()>0){
+                        // Appends to the adapter built by the last fetchMagazines. The grid only
+                        // scrolls to its end once that adapter holds items, so it exists by the time a
+                        // page arrives.
+                        magazineAdapter.addMagazines(magazines);
+                    }
                 }
                 hideProgress();
             }
@@ -353,8 +358,8 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                 if (visibleItemCount + firstVisibleItemPosition == totalItemCount) {
                     loadedPage=currentPage;
                     loadedPage++;
-                    if(totalPages>loadedPage) {
-                        // Must run before loadMagazinePage, whose doInBackground keeps the
+                    if(totalPages>loadedPage && !pageLoading) {
+                        // Must run before loadMagazinePage, whose onPostExecute keeps the
                         // response only when this list is empty.
                         magazines.clear();
                         if(CommonUtils.isMobileOrWifiConnected(MagazineCategoryDetailActivity.this))
