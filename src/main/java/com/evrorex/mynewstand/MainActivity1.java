@@ -353,7 +353,6 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                     // body or any other status leaves the article saved.
                     if (response != null && response.getStatus().equalsIgnoreCase("Success")) {
                         databaseHelper.deleteSavedArticle(articleId);
-                        refreshSavedArticles();
                         return true;
                     }
                 } catch (Exception e) {
@@ -368,6 +367,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                 super.onPostExecute(result);
 
                 if (result) {
+                    refreshSavedArticles();
                     PrefsManager.getInstance(MainActivity1.this).putInt("is_saved_article_changed", 1);
                     onArticleChanged();
                     showSnackbar(getResources().getString(R.string.article_deleted_to_device));
@@ -418,10 +418,9 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                     // The save counts only when the reply has is_valid "1" and is_fav_art "1". Any
                     // other reply, or an exception, leaves the local database unchanged.
                     if (response != null && response.getIs_valid().equals("1") && response.getIs_fav_art().equals("1")) {
-                        // The database write and the savedList rebuild both run on the worker
-                        // thread, before onPostExecute.
+                        // The database write runs on the worker thread; savedList is rebuilt in
+                        // onPostExecute on the main thread.
                         databaseHelper.saveArticle(savedArticle, articles.get(Integer.parseInt(params[0])).getUrl(), userDetails.getUuID());
-                        refreshSavedArticles();
                         return true;
                     }
                 } catch (Exception e) {
@@ -437,6 +436,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                 super.onPostExecute(result);
 
                 if (result) {
+                    refreshSavedArticles();
                     PrefsManager.getInstance(MainActivity1.this).putInt("is_saved_article_changed", 1);
                     onArticleChanged();
                     showSnackbar(getResources().getString(R.string.article_downloaded_to_device));
@@ -1317,13 +1317,21 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                 FileOutputStream outStream = null;
                 try {
                     outStream = new FileOutputStream(imgPath);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+                    if (bitmap != null)
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
                     outStream.flush();
-                    outStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (outStream != null) {
+                        try {
+                            outStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-                return imgPath;
+                return bitmap != null ? imgPath : null;
             }
 
             @Override
