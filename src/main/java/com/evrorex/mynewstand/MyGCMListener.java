@@ -102,11 +102,11 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
                         if (dataobj.has("type")) {
                             String type = dataobj.getString("type");
                             if (type != null && !type.isEmpty()) {
-                                // getString throws when a key is missing. "message" is therefore
-                                // required for every type, including type 7, which takes its text
-                                // from "msg". In every branch, one absent key aborts the message
-                                // before anything is recorded.
-                                String afMessage = dataobj.getString("message");
+                                // optString lets type 7, which takes its text from "msg", go on
+                                // without "message". getString throws when a key is missing, so in
+                                // every branch one absent key aborts the message before anything
+                                // is recorded.
+                                String afMessage = dataobj.optString("message");
                                 Map<String, Object> eventValue = new HashMap<String, Object>();
                                 eventValue.put("af_message", afMessage);
 
@@ -380,9 +380,12 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
      */
     public static synchronized String downloadImage(String path) {
         String filePath = "";
+        HttpURLConnection connection = null;
+        FileOutputStream f = null;
+        InputStream in = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             File file = new File(EvrorexApp.storagePath + "/.EvrorexImages");
@@ -392,8 +395,8 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
             }
             int i = path.replace(" ", "%20").replace("'", "\\'").lastIndexOf('/');
             File file1 = new File(file.getAbsolutePath() + "/" + path.replace(" ", "%20").replace("'", "\\'").substring(i + 1));
-            FileOutputStream f = new FileOutputStream(file1);
-            InputStream in = connection.getInputStream();
+            f = new FileOutputStream(file1);
+            in = connection.getInputStream();
             byte[] buffer = new byte[1024];
             int len1 = 0;
             // getContentLength is -1 when the server sends no length. For example, 5000 bytes read
@@ -417,6 +420,16 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
             e.printStackTrace();
             filePath = null;
 
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (f != null) f.close();
+            } catch (Exception ignored) {
+            }
+            if (connection != null) connection.disconnect();
         }
         return filePath;
     }
@@ -434,7 +447,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
 
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         notificationIntent.setData(Uri.parse(externalUrl));
-        // Every PendingIntent here uses request code 0 with FLAG_UPDATE_CURRENT. Intents that
+        // Most PendingIntents here use request code 0 with FLAG_UPDATE_CURRENT. Intents that
         // differ only in extras count as equal, so a later push of the same kind replaces the
         // extras of an earlier one still on screen.
         PendingIntent pending =
@@ -489,7 +502,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
         notificationIntent.putExtra("isPush", "1");
         notificationIntent.putExtra("uniqId", uniqId);
         PendingIntent pending =
-                PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(context, notifyID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Setting up Notification channels for android O and above
@@ -847,7 +860,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
         notificationIntent.putExtra("message", message);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pending =
-                PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(context, notifyID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Setting up Notification channels for android O and above
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "Evrorex", NotificationManager.IMPORTANCE_HIGH);
