@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talvarex.evrorex.utils.PrefsManager;
@@ -42,19 +43,19 @@ public class NewsSideMenuActivity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (fragmentId == 1) {
             newsFragment = new SavedNewsFragment();
-            ft.add(R.id.mFrameNewsFragment, newsFragment);
+            ft.replace(R.id.mFrameNewsFragment, newsFragment);
             Bundle b = new Bundle();
             b.putString("commimgFrom", "News");
             newsFragment.setArguments(b);
         } else if (fragmentId == 2 || fragmentId == 6) {
             homeFragment = new MyCollectionsFragment();
-            ft.add(R.id.mFrameNewsFragment, homeFragment);
+            ft.replace(R.id.mFrameNewsFragment, homeFragment);
             Bundle b = new Bundle();
             b.putString("commimgFrom", "News");
             homeFragment.setArguments(b);
         } else if (fragmentId == 4 || fragmentId == 5) {
             articleFragment = new SavedArticlesFragment();
-            ft.add(R.id.mFrameNewsFragment, articleFragment);
+            ft.replace(R.id.mFrameNewsFragment, articleFragment);
             Bundle b = new Bundle();
 
             // Only id 5 forwards the articlemodel list from the launching Intent; id 4 passes just
@@ -106,7 +107,14 @@ public class NewsSideMenuActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        } else {
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.mFrameNewsFragment);
+            if (current instanceof SavedNewsFragment) newsFragment = (SavedNewsFragment) current;
+            else if (current instanceof MyCollectionsFragment) homeFragment = (MyCollectionsFragment) current;
+            else if (current instanceof SavedArticlesFragment) articleFragment = (SavedArticlesFragment) current;
+        }
     }
 
     /**
