@@ -31,10 +31,12 @@ public class NewsSourceActivity extends AppCompatActivity {
         // Without a feedname extra, the header keeps the text from the layout.
         if(getIntent().hasExtra("feedname"))
             headerText.setText(getIntent().getStringExtra("feedname"));
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        SourceArticleFragment sourceFragment = new SourceArticleFragment();
-        ft.add(R.id.viewpager_source, sourceFragment);
-        ft.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            SourceArticleFragment sourceFragment = new SourceArticleFragment();
+            ft.add(R.id.viewpager_source, sourceFragment);
+            ft.commitAllowingStateLoss();
+        }
     }
 
 
