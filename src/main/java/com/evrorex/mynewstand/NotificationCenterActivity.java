@@ -260,7 +260,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                             Intent keywordIntent = new Intent(NotificationCenterActivity.this, SearchNewActivity.class);
                             keywordIntent.putExtra("selectedTopic", keyword);
                             keywordIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            keywordIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            keywordIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             startActivity(keywordIntent);
 
@@ -531,7 +531,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
             @Override
             protected void onPostExecute(ArticleLoadResult detailArticleModel) {
                 super.onPostExecute(detailArticleModel);
-                if (detailArticleModel != null) {
+                if (detailArticleModel != null && detailArticleModel.getArticle() != null) {
 
                     DetailArticleModel article = detailArticleModel.getArticle();
 
@@ -587,11 +587,11 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
 
     /**
      * Fields are separated by "@@#", which holds no regex metacharacters, so split treats it
-     * literally. Trailing empty fields are dropped by String.split: "a@@#b@@#" gives two elements,
-     * not three. A payload without the separator gives a one-element array.
+     * literally. Trailing empty fields are kept: "a@@#b@@#" gives three elements,
+     * not two. A payload without the separator gives a one-element array.
      */
     private String[] splitPayload(String data) {
-        return data.split("@@#");
+        return data.split("@@#", -1);
     }
 
     /**
@@ -612,12 +612,14 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                 // The database helper is created lazily on a background thread. Swipe deletion
                 // uses it without a null check, which holds because the adapter, and so any swipe,
                 // exists only after a load has set it.
-                if (instance == null) {
+                synchronized (NotificationCenterActivity.this) {
+                    if (instance == null) {
 
-                    instance = new DatabaseHelper(NotificationCenterActivity.this);
+                        instance = new DatabaseHelper(NotificationCenterActivity.this);
 
-                    if (!instance.getDatabase().isOpen()) {
-                        instance.open();
+                        if (!instance.getDatabase().isOpen()) {
+                            instance.open();
+                        }
                     }
                 }
                 if (params[0].equals("1")) {
@@ -728,6 +730,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
             protected Boolean doInBackground(Void... voids) {
 
 
+                DatabaseHelper dh = null;
                 try {
                     Call<ResponseBody> callService;
                     callService = ApiClientFactory.createDevClApi().getAppConfigAndroid();
@@ -737,7 +740,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
 
                     // This is a separate helper instance, independent of the one used for the
                     // list.
-                    DatabaseHelper dh = new DatabaseHelper(NotificationCenterActivity.this);
+                    dh = new DatabaseHelper(NotificationCenterActivity.this);
 
                     if (!dh.getDatabase().isOpen()) {
                         dh.open();
@@ -772,6 +775,9 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (dh != null)
+                        dh.getDatabase().close();
                 }
                 return false;
 
