@@ -287,6 +287,8 @@ public class PostListingActivity extends AppCompatActivity implements
                         swipeRefresh.setRefreshing(false);
                         showSnackbar(getResources().getString(R.string.check_your_internet));
                     }
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });
@@ -519,6 +521,8 @@ public class PostListingActivity extends AppCompatActivity implements
      */
     public void toggleFollow(final String groupId, final String type) {
         new AsyncTask<String, Void, UserFollow>() {
+            private String newIsFollow;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -532,16 +536,14 @@ public class PostListingActivity extends AppCompatActivity implements
                 UserFollow userFollow = null;
                 try {
                     ApiServices server = ApiClientFactory.createCommunityApi3();
-                    // isFollow flips before the response arrives, so it tracks the attempt rather
-                    // than the server's answer. Only the button label waits for a "Success"
-                    // status.
+                    // isFollow changes only on a "Success" reply, together with the button label.
                     if (isFollow.equals("0")) {
-                        isFollow = "1";
+                        newIsFollow = "1";
                         userFollow = server.usrFollow(groupId, userId, type, "1").execute().body();
 
                         followLabel = "UnFollow";
                     } else if (isFollow.equals("1")) {
-                        isFollow = "0";
+                        newIsFollow = "0";
                         userFollow = server.usrFollow(groupId, userId, type, "2").execute().body();
                         followLabel = "Follow";
                     }
@@ -559,8 +561,10 @@ public class PostListingActivity extends AppCompatActivity implements
                     progressDialog.dismiss();
                 }
 
-                if (object != null && object.getStatus() != null && object.getStatus().equals("Success"))
+                if (object != null && object.getStatus() != null && object.getStatus().equals("Success")) {
+                    isFollow = newIsFollow;
                     followButton.setText(followLabel);
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -595,7 +599,10 @@ public class PostListingActivity extends AppCompatActivity implements
                     // The response replaces the list cleared in onPreExecute. An "All Countries"
                     // entry with id "0", the same as storeId's default, is appended and then
                     // sorted by Stores' own ordering, so its position is not fixed.
-                    stores = (ArrayList) apis.getStores().execute().body();
+                    ArrayList body = (ArrayList) apis.getStores().execute().body();
+                    if (body == null)
+                        return null;
+                    stores = body;
                     Stores store = new Stores();
                     store.setStore_id("0");
                     store.setStore_name("All Countries");
@@ -844,12 +851,10 @@ public class PostListingActivity extends AppCompatActivity implements
                 // JPEG quality 80. The drawable must be a BitmapDrawable. A failed write is only
                 // logged, and the file Uri is still returned.
                 if (file.exists()) file.delete();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     Bitmap bmp = ((BitmapDrawable) bitmap).getBitmap();
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
