@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -322,9 +323,12 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
 
         AsyncTask<String, Void, UserFollow> followTask = new AsyncTask<String, Void, UserFollow>() {
 
+            private String previousStatus;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                previousStatus = followStatus;
                 if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();
                 }
@@ -372,12 +376,17 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 if (aVoid != null) {
                     if (aVoid.getStatus() != null) {
                         // The label changes only on an exact "Success" status. Any other reply
-                        // leaves the old text, even though followStatus has already flipped.
+                        // leaves the old text and restores the previous followStatus.
                         if (aVoid.getStatus().equals("Success")) {
                             followButton.setText(followLabel);
+                            return;
                         }
 
                     }
+                }
+                if (previousStatus != null && !previousStatus.equals(followStatus)) {
+                    followStatus = previousStatus;
+                    Toast.makeText(context, "Could not update follow status", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -404,9 +413,11 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 storeId = userDetails.getStoreID();
             }
 
-            // After login, the follow request uses type "1" rather than typeValue. It runs
-            // whatever resultCode the login screen returned.
-            followUser(groupId, "1");
+            // After login, the follow request uses typeValue. It runs only when the login
+            // screen stored an fbId, the same test the follow button makes.
+            if (!PrefsManager.getInstance(this).getStringOrEmpty("fbId").isEmpty()) {
+                followUser(groupId, typeValue);
+            }
 
         }
     }
