@@ -282,6 +282,8 @@ public class PostSettingActivity extends AppCompatActivity implements TopUsersAd
 
     public void toggleFollow(String grpId, String type) {
         new AsyncTask<String, String, UserFollow>() {
+            private String newIsFollow;
+
             @Override
             protected UserFollow doInBackground(String... strings) {
 
@@ -294,15 +296,15 @@ public class PostSettingActivity extends AppCompatActivity implements TopUsersAd
                         userUuid = userDetails.getUuID();
                     }
                     ApiServices commService = ApiClientFactory.createCommunityApi3();
-                    // isFollow is flipped before the request is sent. Action "1" follows and "2"
+                    // The flipped isFollow is kept aside and stored only on success. Action "1" follows and "2"
                     // unfollows. Any value other than "0" or "1" sends nothing and returns null.
                     if (isFollow.equals("0")) {
-                        isFollow = "1";
+                        newIsFollow = "1";
                         Call<UserFollow> followCall = commService.usrFollow(grpId, userUuid, type, "1");
                         userFollow = followCall.execute().body();
                         followText = "UnFollow";
                     } else if (isFollow.equals("1")) {
-                        isFollow = "0";
+                        newIsFollow = "0";
                         Call<UserFollow> followCall = commService.usrFollow(grpId, userUuid, type, "2");
                         userFollow = followCall.execute().body();
                         followText = "Follow";
@@ -323,6 +325,7 @@ public class PostSettingActivity extends AppCompatActivity implements TopUsersAd
                 // Only a "Success" status updates the button and hands the new isFollow back to
                 // the caller under "settingisFollow" with result code 58.
                 if (userFollow != null && userFollow.getStatus() != null && userFollow.getStatus().equals("Success")) {
+                    isFollow = newIsFollow;
                     followButton.setText(followText);
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("settingisFollow", isFollow);
