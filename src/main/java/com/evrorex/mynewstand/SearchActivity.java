@@ -201,6 +201,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 			// suggestion load both fields refer to the same object. From here on articleModel
 			// holds the news suggestions that onQueryTextSubmit compares against.
 			sugModel.getSuggestions().clear();
+			if (model == null)
+				model = new TrendingKeysModel();
 			sugModel = model;
 			articleModel = model;
 
@@ -387,6 +389,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 			// Same aliasing as in load: sugModel and articleModel end up as one object holding the
 			// article suggestions.
 			sugModel.getSuggestions().clear();
+			if (model == null)
+				model = new TrendingKeysModel();
 			sugModel = model;
 			articleModel = model;
 
@@ -398,6 +402,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				if (isNewsCountry) {
 					loadNewsSuggestions(new String[]{store, keyWord + ""});
 				} else {
+					// no news section in this store, so it counts as an empty one
+					sectionCounter += 1;
 					loadMagazineSuggestions(new String[]{keyWord + "", ageRating});
 				}
 			} else if (search_from == NEWS_SEARCH) {
@@ -791,9 +797,11 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
 					@Override
 					protected Void doInBackground(String... params) {
+						HttpURLConnection con = null;
+						Reader reader = null;
 						try {
 							String response;
-							final HttpURLConnection con = (HttpURLConnection) new URL(
+							con = (HttpURLConnection) new URL(
 									"http://api.publisher.example/webservices/getCountries.php").openConnection();
 							con.setReadTimeout(10*1000);
 							con.setConnectTimeout(15*1000);
@@ -802,14 +810,18 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
 							con.connect();
 
-							final Reader reader = new InputStreamReader(
+							reader = new InputStreamReader(
 									con.getInputStream(), "UTF-8");
 							char[] buffer = new char[500];
-							// One read call fills at most 500 chars. The trimmed text is cached
+							// The body is read in chunks of up to 500 chars until it ends. The trimmed text is cached
 							// before it is parsed, so the cached branch on a later open parses
 							// exactly what was stored here.
-							reader.read(buffer);
-							response = new String(buffer).trim();
+							StringBuilder sb = new StringBuilder();
+							int count;
+							while ((count = reader.read(buffer)) != -1) {
+								sb.append(buffer, 0, count);
+							}
+							response = sb.toString().trim();
 
 							PrefsManager pm = PrefsManager.getInstance(SearchActivity.this);
 							pm.putString("getnewscountries",response);
@@ -829,6 +841,15 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
 						}catch (Exception e){
 							e.printStackTrace();
+						}finally {
+							try {
+								if (reader != null)
+									reader.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							if (con != null)
+								con.disconnect();
 						}
 
 						return null;
@@ -861,7 +882,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				intent.putExtra("key", magName);
 				intent.putExtra("search_from", search_from);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
 		});
@@ -888,7 +909,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				intent.putExtra("key", magName);
 				intent.putExtra("search_from", search_from);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
 		});
@@ -1081,8 +1102,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 		// filterQuery becomes "0" when the trimmed query equals, ignoring case, an entry of
 		// articleModel or the getMn of a magazine in smagFilterModel. Otherwise it becomes the
 		// query itself. With suggestions ["cricket", "crime"], "Cricket" gives "0" and "cri" gives
-		// "cri". When both lists are empty it keeps its previous value.
+		// "cri". When both lists are empty it also becomes the query.
 		currentQuery = query.trim();
+		filterQuery = currentQuery;
 		if (articleModel.getSuggestions().size() > 0) {
 			for (int i = 0; i < articleModel.getSuggestions()
 					.size(); i++) {
@@ -1119,7 +1141,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 		intent.putExtra("key", currentQuery);
 		intent.putExtra("search_from", search_from);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 
 		return true;
@@ -1132,6 +1154,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 		// Empty text resets every suggestion model and filterQuery, and shows the trending
 		// sections again.
 		if (TextUtils.isEmpty(searchText)) {
+			if (articleSuggestTask != null)
+				articleSuggestTask.cancel(true);
+			if (newsSuggestTask != null)
+				newsSuggestTask.cancel(true);
+			if (magazineSuggestTask != null)
+				magazineSuggestTask.cancel(true);
 			sugList.clearTextFilter();
 			sugModel.getSuggestions().clear();
 			smagModel.getSuggestions().clear();
