@@ -388,7 +388,7 @@ public class SettingsActivity extends AppCompatActivity implements
             return null;
         }
         int year = CommonUtils.year;
-        DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, year, year, CommonUtils.dayOfMonth);
+        DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, year, CommonUtils.month, CommonUtils.dayOfMonth);
         // Capping at now keeps future dates out of the picker.
         dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         return dialog;
@@ -547,7 +547,7 @@ public class SettingsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCategoryToggled(String orderId, boolean isSelected) {
+    public synchronized void onCategoryToggled(String orderId, boolean isSelected) {
         // Each toggle takes the id out of the opposite list before adding it. A repeated toggle in
         // the same direction adds the id again, and remove drops only the first occurrence.
         if (isSelected) {
@@ -596,23 +596,25 @@ public class SettingsActivity extends AppCompatActivity implements
                                         // since the last save. With a non-empty uuid the toggle
                                         // lists are cleared. With an empty one, params[1] is
                                         // written back to "mag_orderid".
-                                        if (selectedCategories.size() > 0 || deselectedCategories.size() > 0) {
-                                            if (params[0] != null && !params[0].equalsIgnoreCase("")) {
-                                                try {
-                                                    deselectedCategories.clear();
-                                                    selectedCategories.clear();
+                                        synchronized (SettingsActivity.this) {
+                                            if (selectedCategories.size() > 0 || deselectedCategories.size() > 0) {
+                                                if (params[0] != null && !params[0].equalsIgnoreCase("")) {
+                                                    try {
+                                                        deselectedCategories.clear();
+                                                        selectedCategories.clear();
+                                                        interestChanged = true;
+                                                        PrefsManager.getInstance(SettingsActivity.this).putBoolean("myinterest_changed", true);
+                                                        setResult(115, new Intent());
+                                                    } catch (Exception exception) {
+                                                        exception.printStackTrace();
+                                                        CrashReporter.logException(exception);
+                                                    }
+                                                } else {
                                                     interestChanged = true;
+                                                    PrefsManager.getInstance(SettingsActivity.this).putString("mag_orderid", params[1]);
                                                     PrefsManager.getInstance(SettingsActivity.this).putBoolean("myinterest_changed", true);
                                                     setResult(115, new Intent());
-                                                } catch (Exception exception) {
-                                                    exception.printStackTrace();
-                                                    CrashReporter.logException(exception);
                                                 }
-                                            } else {
-                                                interestChanged = true;
-                                                PrefsManager.getInstance(SettingsActivity.this).putString("mag_orderid", params[1]);
-                                                PrefsManager.getInstance(SettingsActivity.this).putBoolean("myinterest_changed", true);
-                                                setResult(115, new Intent());
                                             }
                                         }
 
