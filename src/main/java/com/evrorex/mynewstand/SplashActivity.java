@@ -75,6 +75,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
      * client.
      */
     private InstallReferrerClient referrerClient;
+    private boolean storageCheckStarted;
 
     private void checkSmartZoneValidity(){
         long smartZoneValidity=PrefsManager.getInstance(this).getLong("smartzone_valdity");
@@ -157,7 +158,8 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
     }
 
     private void checkStorageAndUpdate() {
-        if(isFinishing()) return;
+        if(isFinishing() || storageCheckStarted) return;
+        storageCheckStarted = true;
         // Online, the update is enqueued and StartupSyncTask continues via onFinished; offline,
         // startup goes straight to storing the path and opening home.
         if (CommonUtils.isMobileOrWifiConnected(this)) {
@@ -368,6 +370,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
 									Uri referrerUri = Uri.parse(referrer);
 									String[] values = referrerUri.getPath().split("&");
 									for(String value : values){
+										if(value.split("=").length < 2) continue;
 										if(value.startsWith("banner")){
 											String banner = value.split("=")[1];
 											referrerEditor.putString("referrer_banner",banner);
@@ -528,7 +531,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
 
 			Intent searchshareintent = new Intent(this, HomeActivity.class);
 			searchshareintent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			searchshareintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			searchshareintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			searchshareintent.setAction(Intent.ACTION_VIEW);
 			ShortcutInfo searchShortcut =
                     ShortcutBuilderFactory.createShortcutBuilder(this, "search")
@@ -824,7 +827,7 @@ public class SplashActivity extends Activity implements FileCopier.CopyProgressL
                     File userStorageFile = new File(strings[0]);
                     String migrateLocation = userStorageFile.getParent();
                     File file = new File(migrateLocation,".Evrorex");
-                    userStorageFile.renameTo(file);
+                    if (!userStorageFile.renameTo(file)) return "";
                     return file.getAbsolutePath();
                 }catch (Exception e){
                     e.printStackTrace();
