@@ -86,6 +86,9 @@ public class TwitterLogin extends Activity {
                         // verifier "xyz". Only the first two query parameters are checked, and a
                         // value that isn't found stays "".
                         String[] urlSplit = url.split("\\?");
+                        if (urlSplit.length < 2) {
+                            return;
+                        }
                         String[] split = urlSplit[1].split("&");
                         String oauth_token = "";
                         String oauth_verifier = "";
