@@ -240,6 +240,19 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
                 }).show();
     }
 
+    private void showLoadFailedDialog() {
+        new AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle)
+                .setTitle("Oops")
+                .setMessage("Could not load stores")
+                .setCancelable(false)
+                .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        loadStores();
+                    }
+                }).show();
+    }
+
     /**
      * Fetches stores in the background. The pager is built only after a non-empty list arrives,
      * because page 0 is given the store list when it is created.
@@ -263,8 +276,8 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                     CrashReporter.logException(e);
                 }
-                // Both an empty list and a failed request end here. The pager is then never built,
-                // and only the progress view is hidden.
+                // Both an empty list and a failed request end here. The pager is then not built,
+                // and a retry is offered.
                 return null;
             }
 
@@ -278,6 +291,8 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
                     viewPager.setAdapter(pagerAdapter = new InterestPagerAdapter(getSupportFragmentManager()));
                     viewPager.addOnPageChangeListener(new PageChangeListener());
                     pageIndicator.setViewPager(viewPager,0);
+                } else if (!isFinishing()) {
+                    showLoadFailedDialog();
                 }
                 showContent();
             }
