@@ -81,4 +81,9 @@ public class YouTubeVideoActivity extends AppCompatActivity {
 		} catch (IllegalAccessException iae) {
 		}
 	}
+
+	public void onResume() {
+		super.onResume();
+		webView.onResume();
+	}
 }
