@@ -1,6 +1,5 @@
 package com.evrorex.mynewstand.api;
 
-import android.database.Observable;
 
 import com.google.gson.JsonObject;
 import com.evrorex.mynewstand.geofencing.mylocation.GeoModel;
@@ -740,7 +739,7 @@ public interface ApiServices {
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/api/register")
-    Observable<CheckSyncResponse> register(@Header("Authorization") String authorization);
+    Call<CheckSyncResponse> register(@Header("Authorization") String authorization);
 
     @POST("checksync")
     Call<CheckSyncResponse> checkSync(@Header("Authorization") String authorization, @Body GetSync userId);
