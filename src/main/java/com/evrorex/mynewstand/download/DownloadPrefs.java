@@ -107,9 +107,9 @@ public abstract class DownloadPrefs {
 		List<DownloadEntry> mDownloadEntries = new ArrayList<DownloadEntry>();
 		for (int i = 0; i < 3; i++) {
 			if (!StringUtils.isNullOrEmpty(getUrl(context, i))) {
-				// split drops trailing empty strings, so an empty fileName leaves five parts and
-				// content[5] throws ArrayIndexOutOfBoundsException.
-				String[] content = getString(context, "url" + i).split(",,,");
+				// A negative limit keeps trailing empty strings, so an empty fileName still
+				// yields six parts.
+				String[] content = getString(context, "url" + i).split(",,,", -1);
 				DownloadEntry entry = new DownloadEntry(content[0],
 						Boolean.parseBoolean(content[1]), content[2],
 						content[3], Boolean.parseBoolean(content[4]),
