@@ -190,6 +190,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
                 if (getArticle != null)
                       setData(getArticle);
+                else showNoInternet();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, articleUrl);
     }
@@ -371,7 +372,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
     public boolean applyFontSize(String articleId, int fontSize) {
         webView.getSettings().setTextZoom(fontSize);
-        fontSeekBar.setProgress(fontSize);
+        fontSeekBar.setProgress((fontSize - 80) * 100 / 75);
         return freeArticleUsed;
     }
 
@@ -721,6 +722,14 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                             outStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (outStream != null) {
+                                try {
+                                    outStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         return shareImageFile;
                     }
