@@ -623,7 +623,8 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
      * affects the pages still to come.
      */
     public void loadSection(int section) {
-        tempSelectedIds = PrefsManager.getInstance(getActivity()).getStringOrEmpty("mag_temp_selected").split(",");
+        String selectedPref = PrefsManager.getInstance(getActivity()).getStringOrEmpty("mag_temp_selected");
+        tempSelectedIds = selectedPref.isEmpty() ? new String[0] : selectedPref.split(",");
         if (section <= tempSelectedIds.length) {
             String showMagazines = PrefsManager.getInstance(getContext()).getStringWithDefault("showMagazines", "1");
             HomeSectionTask popularTask = new HomeSectionTask(userDetails.getStoreID(), userDetails.getAgeRating(), languageFilter, tempSelectedIds[section - 1], this, dbHelper.getCategoryName(tempSelectedIds[section - 1]), showMagazines, context);
@@ -842,7 +843,9 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
      */
     public void ensureUserDetails() {
         if (userDetails == null || dbHelper == null) {
-            dbHelper = new DatabaseHelper(getActivity());
+            if (dbHelper == null) {
+                dbHelper = new DatabaseHelper(getActivity());
+            }
             if (!dbHelper.getDatabase().isOpen()) {
                 dbHelper.open();
             }
