@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -58,6 +58,7 @@ public class MyCollectionFragment extends Fragment {
     private int selectedPosition;
     private MyReceiver receiver = null;
     private IntentFilter receiverFilter = null;
+    private boolean receiverRegistered = false;
     private int collectionType;
 
     /**
@@ -289,12 +290,13 @@ public class MyCollectionFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Registered on every resume and unregistered in onStop, so broadcasts arrive only while
-        // the fragment is started. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            getActivity().registerReceiver(receiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(receiver, receiverFilter);
+        // Registered on resume unless already registered, and unregistered in onStop, so broadcasts
+        // arrive only while the fragment is started. RECEIVER_NOT_EXPORTED keeps broadcasts from
+        // other apps out.
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(getActivity(), receiver, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
+        }
 
         // "continue_read" is one-shot. It returns the pager to page 0 and refreshes the magazines,
         // and then the flag is cleared.
@@ -343,6 +345,7 @@ public class MyCollectionFragment extends Fragment {
             e.printStackTrace();
             receiver = null;
         }
+        receiverRegistered = false;
 
         super.onStop();
     }
