@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -72,10 +72,14 @@ public class MyCollectionFragmentNew extends Fragment {
     }
 
     /**
-     * Adds the titles in the order device, favourites, bookmarks, as onCreate fills them.
+     * Adds the titles in the order device, favourites, bookmarks, as onCreate fills them. A later
+     * reload keeps the tabs already added.
      */
     private void setupTabs() {
         title = "My Magazines";
+        if (tabLayout.getTabCount() > 0) {
+            return;
+        }
         for (int i = 0; i < tabTitles.length; i++) {
             tabLayout.addTab(tabLayout.newTab().setText(this.tabTitles[i]));
         }
@@ -242,10 +246,7 @@ public class MyCollectionFragmentNew extends Fragment {
 
         // Registered on every resume and unregistered in onStop. RECEIVER_NOT_EXPORTED limits
         // delivery to this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            getActivity().registerReceiver(receiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(receiver, receiverFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // "continue_read" is one-shot: it shows page 0, refreshes, and is then cleared. Otherwise
         // the saved tab is restored, defaulting to 0.
