@@ -120,10 +120,10 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
 
             @Override
             protected GeoModel doInBackground(Void... params) {
-                // Writes the field, not a local, from the worker thread. The info window later
-                // reads this field. A failed or empty call leaves it null, so no markers are drawn
-                // and info windows show only the blank layout.
-                geoModel = null;
+                // Works on a local; onPostExecute stores the result in the field on the UI thread.
+                // The info window later reads this field. A failed or empty call leaves it null, so
+                // no markers are drawn and info windows show only the blank layout.
+                GeoModel geoModel = null;
                 try {
                     Call<GeoModel> smartReadModelCall = ApiClientFactory.createLambServicesApi().getAllGeoFence();
                     geoModel = smartReadModelCall.execute().body();
@@ -136,6 +136,7 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
             @Override
             protected void onPostExecute(GeoModel geoModel) {
                 super.onPostExecute(geoModel);
+                SmartZoneMapFragment.this.geoModel = geoModel;
                 if (SmartZoneMapFragment.this.isAdded()) {
                     if (geoModel != null) {
 
@@ -182,6 +183,9 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     private void updateLastLocation() {
+        if (!apiClient.isConnected()) {
+            return;
+        }
         // Clears every marker, including the green zone marker, before a fresh location is
         // fetched. handleLocation then redraws them.
         if (googleMap != null) {
@@ -252,6 +256,7 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
         // Replaces the apiClient field with a client that has no connection callbacks. From then
         // on onStart, onStop and updateLastLocation use this client, and onConnected is not called
         // for it.
+        apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(SmartZoneMapFragment.this.getContext()).addApi(LocationServices.API).
                 build();
         apiClient.connect();
@@ -371,7 +376,8 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
                         e.printStackTrace();
                     }
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                    if (googleMap != null)
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                 }else{
                     if (SmartZoneMapFragment.this.referrer.contains("splogin") && SmartZoneMapFragment.this.referrer.contains("tcs")) {
                         loginSmartTcsText.setVisibility(View.VISIBLE);
