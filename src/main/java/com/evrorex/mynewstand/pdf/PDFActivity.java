@@ -203,4 +203,10 @@ public class PDFActivity extends AppCompatActivity {
         setResult(RESULT_CLOSED, result);
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
+    }
 }
