@@ -481,6 +481,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         if (languages != null && languages.size() > 0 && !languages.get(0).getLang().equalsIgnoreCase("All")) {
             langFilterLayout.setVisibility(View.VISIBLE);
             langFilterText.setText("" + languages.get(0).getLang());
+        } else {
+            langFilterLayout.setVisibility(View.GONE);
         }
 
         if (magazineFilter.equalsIgnoreCase("1")) {
@@ -804,6 +806,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideResultsOverlay();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -813,6 +816,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideResultsOverlay();
                 }
             }
         });
@@ -838,9 +842,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     /**
      * Only the first selected language is used, and "All" is stored as "" so that no lang
      * parameter is sent. The gold branch overwrites the icon chosen by the language branch, and
-     * updateFilterViews then sets the icon again from chip visibility. goldFilter is assigned only
-     * after updateFilterViews, so that method's filter-row check still sees the previous gold
-     * value. refreshCurrentSearch must follow that assignment so the new request carries the new
+     * updateFilterViews then sets the icon again from chip visibility. goldFilter is assigned
+     * before updateFilterViews, so that method's filter-row check sees the new gold value.
+     * refreshCurrentSearch must follow that assignment so the new request carries the new
      * value.
      */
     @Override
@@ -865,8 +869,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             filterButton.setBackgroundResource(R.drawable.filter_search);
         }
 
-        updateFilterViews(gotLanguages, goldMag);
         goldFilter = goldMag;
+        updateFilterViews(gotLanguages, goldMag);
         refreshCurrentSearch();
     }
 
@@ -913,6 +917,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     for (Stores store : stores) {
                         if (store.getCountry_code().equalsIgnoreCase(countryCode)) {
                             storeName = store.getStore_name();
+                            discoverAdapter = new DiscoverResultsAdapter(storeName, discoverItems, SearchNewActivity.this);
+                            discoverAdapter.setSearchQuery(searchView.getQuery().toString());
+                            if (currentSearchType.equalsIgnoreCase("discover")) {
+                                magHitsRecycler.setAdapter(discoverAdapter);
+                            }
                             break;
                         }
                     }
@@ -984,6 +993,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         }
                         applyResultsToAdapters();
                     }
+                } else {
+                    hideResultsOverlay();
                 }
             }
 
@@ -1018,6 +1029,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         }
                         applyResultsToAdapters();
                     }
+                } else {
+                    hideResultsOverlay();
                 }
             }
 
@@ -1055,6 +1068,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         magazineCall.enqueue(new Callback<MagResponse>() {
             @Override
             public void onResponse(@NonNull Call<MagResponse> call, @NonNull Response<MagResponse> response) {
+                if (response.body() == null) {
+                    hideResultsOverlay();
+                    return;
+                }
                 List<MagHit> magData = response.body().getHits();
                 if (magData == null || magData.size() == 0) {
                     noMagsText.setVisibility(View.VISIBLE);
@@ -1179,8 +1196,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     }
 
     /**
-     * Also overwrites currentPage and totalPages from the background thread; these are the same
-     * fields the result-grid paging reads. Collections are fetched only after a non-empty magazine
+     * Also sets currentPage and totalPages on the main thread, only before any query has run;
+     * these are the same fields the result-grid paging reads. Collections are fetched only after a non-empty magazine
      * list has been shown.
      */
     private void loadPopularMagazines() {
@@ -1189,6 +1206,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             protected void onPreExecute() {
                 super.onPreExecute();
             }
+
+            private int loadedPage;
+            private int loadedPages;
 
             @Override
             protected List<MagData> doInBackground(Void... voids) {
@@ -1202,9 +1222,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     MagDataResponse response = call.execute().body();
                     if (magData.size() == 0) {
                         magData = response.getHits();
-                        currentPage = response.getPage();
+                        loadedPage = response.getPage();
 
-                        totalPages = response.getNbPages();
+                        loadedPages = response.getNbPages();
                         return magData;
                     }
                 } catch (Exception e) {
@@ -1216,6 +1236,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             @Override
             protected void onPostExecute(List<MagData> magazines) {
                 super.onPostExecute(magazines);
+                if (magazines != null && !searchSubmitted) {
+                    currentPage = loadedPage;
+                    totalPages = loadedPages;
+                }
                 if (magazines != null && magazines.size() > 0) {
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(SearchNewActivity.this);
                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
