@@ -99,7 +99,7 @@ public class CheckSyncTask extends BackgroundTask {
             List<String> unauthUids = new ArrayList<>();
             String authToken = PrefsManager.getInstance(appContext).getStringWithDefault("auth_token", "0");
 
-            String tzValClient = TimeZone.getDefault().getDisplayName();
+            String tzValClient = TimeZone.getDefault().getID();
             tzValClient = java.util.TimeZone.getTimeZone(tzValClient).getID();
 
             String crtyCd;
