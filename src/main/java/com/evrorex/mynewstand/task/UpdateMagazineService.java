@@ -48,8 +48,8 @@ public class UpdateMagazineService extends JobIntentService {
                 params.put("mid", mid);
                 MagazineMetaDataNew meta = ApiClientFactory.createMagServicesApi2().getMagMetaData(params).execute().body();
                 if (meta != null) {
-                    database.markMetaFetched(mid);
                     database.saveMagazineMeta(mid, meta);
+                    database.markMetaFetched(mid);
                 }
             } catch (Exception e) {
                 AppLog.verboseLog("UpdateMagazineService", "metadata of " + mid + " not updated: " + e);
