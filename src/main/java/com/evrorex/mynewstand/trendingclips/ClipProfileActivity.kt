@@ -43,6 +43,7 @@ class ClipProfileActivity : AppCompatActivity(), FeedsFragment.IFeedsFragment {
         val db = DatabaseHelper(this)
         db.open()
         val ownNickName = db.getUserDetails()?.nickName ?: ""
+        db.close()
         val nickName = intent.getStringExtra("nick_name") ?: ownNickName
         val isOwnAccount = nickName == ownNickName
         findViewById<TextView>(R.id.titleText).text = nickName
