@@ -76,9 +76,9 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
     }
      fun dpToPx(dp: Int): Int {
         val densityDpi: Int = context.getResources().getDisplayMetrics().densityDpi
-        // densityDpi / 160 is integer division. For example, 480 dpi gives a factor of 3, so 35 dp
-        // becomes 105 px.
-        return dp * (densityDpi / 160)
+        // densityDpi / 160 is kept as a fraction and the result is rounded. For example, 480 dpi
+        // gives a factor of 3, so 35 dp becomes 105 px.
+        return Math.round(dp * densityDpi / 160f)
     }
 
     override fun getItemCount(): Int {
@@ -286,7 +286,7 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
         if(selectedCategory != "MY POSTS") {
             holder.getContentLayout().visibility = View.VISIBLE
             holder.getProfilePic().visibility = View.VISIBLE
-            holder.getProfileName().setText(clips.get(position).nickname + "\n" + time)
+            holder.getProfileName().setText(displayName + "\n" + time)
         } else{
             holder.getContentLayout().visibility = View.VISIBLE
             holder.getProfilePic().visibility = View.GONE
