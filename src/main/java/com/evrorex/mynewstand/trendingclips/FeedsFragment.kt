@@ -167,7 +167,7 @@ class FeedsFragment : Fragment(), ClipsAdapter.ClipActionListener {
         }
     }
 
-    // The paging cursor is always taken from the stored next page.
+    // The paging cursor is taken from the nextPage argument.
     private fun buildRequestParams(nextPage: String): HashMap<String, String?> {
         val parameters: HashMap<String, String?> = HashMap()
         if (userDetails!=null && userDetails!!.ageRating != null)
@@ -175,7 +175,7 @@ class FeedsFragment : Fragment(), ClipsAdapter.ClipActionListener {
         else
             parameters["age_rating"] = "8"
         parameters["storeID"] = userDetails?.storeID
-        parameters["nextpage"] = this.nextPage
+        parameters["nextpage"] = nextPage
         if (selectedTab == tabs[0]) {
             parameters["cat"] = PrefsManager.getInstance(activity).getStringValue("mag_temp_selected")
             // The Feed tab always sends m_nickname, as an empty string when the user has no
@@ -501,6 +501,7 @@ class FeedsFragment : Fragment(), ClipsAdapter.ClipActionListener {
         // profile-creation panel instead of loading.
         if (nickName == "" && selectedTab == "MY POSTS") {
             binding.profileNotCreated?.visibility = View.VISIBLE
+            listener?.hideLoading()
         } else {
             listener?.showLoading()
             loadInitialClips()
