@@ -309,6 +309,9 @@ class HashTagDetailsActivity : AppCompatActivity() {
                     // Passing 2 only updates the follow and notification buttons and starts no
                     // follow-up action.
                     fetchFollowStatus(2) // Refresh follow status
+                } else {
+                    binding.messageText.visibility = View.VISIBLE
+                    binding.messageText.setText(R.string.cat_detail_failed)
                 }
             }
         }.executeOnExecutor(BackgroundTask.executor)
@@ -629,8 +632,8 @@ class HashTagDetailsActivity : AppCompatActivity() {
             override fun onPostExecute(jsonObject: JsonObject?) {
                 super.onPostExecute(jsonObject)
                 if (isFinishing) return
+                hideLoader()
                 if (jsonObject != null){
-                    hideLoader()
                     if (jsonObject.has("follow")) {
                         // "notification" is read only when "follow" is present, so the response is
                         // expected to carry both keys together.
@@ -683,9 +686,9 @@ class HashTagDetailsActivity : AppCompatActivity() {
 
                     lateinit var call: Call<JsonObject>
 
-                    // 2 means not following, so this follows. Any other value unfollows, including
+                    // 1 means following, so that unfollows. Any other value follows, including
                     // null before fetchFollowStatus has answered.
-                    if (followStatus ==2) {
+                    if (followStatus != 1) {
                         val map = HashMap<String, Any?>()
                         map["OS"] = "Android"
                         map["Action"] = "HashP -\u00a0Follow Click"
@@ -731,7 +734,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
                 if (jsonObject != null && jsonObject.has("status") && jsonObject["status"]
                         .asString == "Success"
                 ){
-                    if (followStatus ==2) {
+                    if (followStatus != 1) {
                         followStatus =1
                         binding.followButton.background = ContextCompat.getDrawable(this@HashTagDetailsActivity, R.drawable.blue_stroke_background)
                         binding.followButton.setTextColor(ContextCompat.getColor(this@HashTagDetailsActivity, R.color.magazineColor))
@@ -928,7 +931,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
             }
             holder.contentLayout.visibility = View.VISIBLE
             holder.profileImage.visibility = View.VISIBLE
-            holder.profileName.text = dataList[position].nickname + "\n" + time
+            holder.profileName.text = (dataList[position].nickname ?: "guest") + (if (time != null) "\n" + time else "")
 
             holder.contentLayout.setOnClickListener { v: View ->
                 openProfile(
