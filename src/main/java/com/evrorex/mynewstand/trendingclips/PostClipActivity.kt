@@ -373,7 +373,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.OnHashTagClickListe
             binding.privateIcon.setTextColor(ContextCompat.getColor(this, R.color.grey))
             isPublic = false
             binding.postButton.visibility = View.VISIBLE
-            binding.privateIcon.visibility = View.GONE
+            binding.privateIcon.visibility = View.VISIBLE
         }
 
 
@@ -424,7 +424,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.OnHashTagClickListe
      */
     private fun loadClipImage() {
         showLoadingOverlay()
-        val drawable: Drawable = binding.clipImageView.drawable
+        val drawable: Drawable? = binding.clipImageView.drawable
         try {
             @SuppressLint("StaticFieldLeak")
             val asyncTask = object : AsyncTask<BitmapDrawable?, Void?, Bitmap?>() {
@@ -452,7 +452,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.OnHashTagClickListe
                         hideLoadingOverlay()
                     }
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, drawable as BitmapDrawable?)
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, drawable as? BitmapDrawable)
         } catch (e1: IOException) {
             println(e1)
         }
@@ -1015,23 +1015,27 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.OnHashTagClickListe
 
     /**
      * Files go into a hidden ".Newsreel" folder on shared storage, named by the current time in
-     * milliseconds. The folder is not created here. If it is missing, the write fails, only the
-     * stack trace is printed, and a Uri is still returned.
+     * milliseconds. The folder is created if missing. A failed write is printed and rethrown, so
+     * no Uri is returned; shareBitmapImage catches it.
      */
     private fun saveBitmapToFile(bitmap: Bitmap): Uri {
         val root = Environment.getExternalStorageDirectory()
             .absolutePath + "/.Newsreel"
         val myDir = File(root)
+        myDir.mkdirs()
 
         val file = File(myDir, "" + System.currentTimeMillis() + ".jpg")
 
         try {
-            val out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw IOException("Bitmap could not be written")
+                }
+                out.flush()
+            }
         } catch (e1: IOException) {
             e1.printStackTrace()
+            throw e1
         }
 
         val intentShareFile = file
@@ -1045,6 +1049,11 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.OnHashTagClickListe
         )
 
         return bmpUri
+    }
+
+    override fun onDestroy() {
+        dbHelper.close()
+        super.onDestroy()
     }
 
     /**
@@ -1103,10 +1112,11 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.OnHashTagClickListe
                 query["query"] = searchText
 
                 val apiService = ApiServiceFactory().buildClipApi()
-                activity.hashTagCall = apiService.getHashTags(query)
+                val call = apiService.getHashTags(query)
+                activity.hashTagCall = call
 
                 hashTags.clear()
-                hashTags = activity.hashTagCall!!.execute().body()!! as ArrayList<String>
+                hashTags = call.execute().body()!! as ArrayList<String>
             } catch (e: Exception) {
                 e.printStackTrace()
             }
