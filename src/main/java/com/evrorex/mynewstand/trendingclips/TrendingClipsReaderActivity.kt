@@ -304,6 +304,8 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
                 map1["Post"] = "Public"
                 CommonUtils.trackClipShared(this@TrendingClipsReaderActivity, map1)
                 shareClip("")
+            } else {
+                binding.shareLayout.isClickable = true
             }
         }
         swipePagerAdapter = SwipePagerAdapter(this, clips)
@@ -655,7 +657,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
             val clipImage: ImageView = itemView.findViewById(R.id.imgClipReader)
             val imgClipBackground: ImageView = itemView.findViewById(R.id.imgClipBackground)
             val imageUrl = Regex("\\/").replace(currentClips[position].image!!, "/")
-            val clip = clips[currentPosition]
+            val clip = currentClips[position]
             val colorCode = clip.color_code
             // color_code must be a string Color.parseColor accepts, such as #RRGGBB, and anything
             // else throws. Null or empty falls back to the grey resource.
@@ -709,7 +711,8 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
         val drawable = view.drawable
         try {
             // Only a BitmapDrawable is shared. For any other drawable, such as the colour
-            // placeholder shown while the image loads, nothing further runs.
+            // placeholder shown while the image loads, the overlay is removed and the share
+            // button becomes clickable again.
             if (drawable is BitmapDrawable) {
                 object : AsyncTask<BitmapDrawable?, Void?, Bitmap?>() {
                     @Deprecated("Deprecated in Java")
@@ -731,9 +734,15 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
                     override fun onPostExecute(s: Bitmap?) {
                         super.onPostExecute(s)
                         // A null bitmap ends the share and removes the overlay.
-                        if (s != null) shareBitmap(s) else hideLoading()
+                        if (s != null) shareBitmap(s) else {
+                            hideLoading()
+                            binding.shareLayout.isClickable = true
+                        }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, drawable)
+            } else {
+                hideLoading()
+                binding.shareLayout.isClickable = true
             }
         } catch (e: IOException) {
             println(e)
@@ -830,14 +839,15 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
         } catch (e: Exception) {
             e.printStackTrace()
             hideLoading()
+            binding.shareLayout.isClickable = true
         }
     }
 
     /**
      * Writes the card as a full-quality JPEG, named by the current millisecond, into .Evrorex
-     * under external storage, one new file per share. The directory is not created here, so it
-     * must already exist. A write failure is only printed, and the Uri for the path is returned
-     * anyway. getUriForFile throws IllegalArgumentException unless a FileProvider with the package
+     * under external storage, one new file per share. The directory is created when missing. A
+     * write failure is printed and rethrown, so no Uri is returned for it; shareBitmap catches
+     * that. getUriForFile throws IllegalArgumentException unless a FileProvider with the package
      * name plus .provider as authority is declared with paths covering this directory; shareBitmap
      * catches that.
      */
@@ -845,12 +855,18 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
         val directory = Environment.getExternalStorageDirectory().absolutePath + "/.Evrorex"
         val file = File(directory, System.currentTimeMillis().toString() + ".jpg")
         try {
+            File(directory).mkdirs()
             val out: OutputStream = FileOutputStream(file)
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            out.use {
+                if (!b.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw IOException("Bitmap could not be written")
+                }
+                out.flush()
+                out.close()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
         return FileProvider.getUriForFile(
             this,
