@@ -219,6 +219,7 @@ public class GoldLiteDialog extends Dialog implements
                 // count shows 0.
                 if (strMagGold1[j].equalsIgnoreCase("")) {
                     magCount.setText("0 " + context.getResources().getString(R.string.magazine_count));
+                    presenter.close();
                     return;
                 } else {
                     // The count is the number of split entries, so an id with no local magazine
@@ -256,6 +257,7 @@ public class GoldLiteDialog extends Dialog implements
             }
         }
 
+        presenter.close();
 
     }
 }
