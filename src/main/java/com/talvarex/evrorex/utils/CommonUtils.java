@@ -81,8 +81,8 @@ public abstract class CommonUtils {
      */
     public  static int genderCode = 0;
     /**
-     * In this class it is written only as "Male", when the gender dialog opens with nothing
-     * chosen; updateUserDetails stores it.
+     * Set by showGenderDialog to "Male" or "Female", including "Male" when the dialog opens with
+     * nothing chosen; updateUserDetails stores it.
      */
     public  static String gender = "";
     /**
@@ -1255,6 +1255,7 @@ public abstract class CommonUtils {
                     mImageFemale.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.radio));
                     mLinearFemale.setId(mImageFemale.getId());
                     genderCode = 1;
+                    gender = "Male";
                     textGenderView.setText("Male");
                     textGenderView.setTextColor(Color.parseColor("#000000"));
                 } else {
@@ -1280,6 +1281,7 @@ public abstract class CommonUtils {
                     mImageMale.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.radio));
                     mLinearMale.setId(mImageMale.getId());
                     genderCode = 2;
+                    gender = "Female";
                     textGenderView.setText("Female");
                     textGenderView.setTextColor(Color.parseColor("#000000"));
                 } else {
