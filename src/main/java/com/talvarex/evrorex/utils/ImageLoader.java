@@ -148,7 +148,7 @@ public class ImageLoader {
 		return Glide.with(context)
 				.asBitmap()
 				.load(url)
-				.submit(-1, -1)
+				.submit()
 				.get();
 	}
 }
