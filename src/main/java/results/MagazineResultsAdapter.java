@@ -48,6 +48,8 @@ public class MagazineResultsAdapter extends RecyclerView.Adapter<MagazineResults
         if (hit.getImgPath() != null) {
             RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.place_holder_grey);
             Glide.with(holder.cover.getContext()).load("https://cdn.example/" + hit.getImgPath()).apply(options).into(holder.cover);
+        } else {
+            Glide.with(holder.cover.getContext()).clear(holder.cover);
         }
         holder.itemView.setOnClickListener(v -> listener.onMagazineClick(hit.getObjectID(), hit.getMagName(), false));
     }
