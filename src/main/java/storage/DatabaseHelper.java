@@ -1115,7 +1115,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void deleteExpiredNotifications(List<String> uniqIds) {
         for (String id : uniqIds) {
-            deleteNotification(id);
+            getDatabase().delete("push_notifications", "uniq_id = ?", new String[]{id == null ? "" : id});
         }
     }
 
