@@ -529,7 +529,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(context, SearchNewActivity.class);
                         intent.putExtra("selectedTopic", text);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                         ((HomeActivity)context).overridePendingTransition(R.anim.enter, R.anim.exit);
                     }
