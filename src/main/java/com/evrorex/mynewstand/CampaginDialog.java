@@ -741,23 +741,22 @@ public class CampaginDialog extends AppCompatActivity implements GoldPaymentPres
                 // check in startGoldPurchase.
                 if (userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0")) {
                     if (AppConfig.getStoreName().equals("Google") && CommonUtils.isPlayServicesAvailable(CampaginDialog.this)) {
-                        new AsyncTask<Void, Void, Void>() {
+                        new AsyncTask<Void, Void, UserDetails>() {
 
                             @Override
-                            protected Void doInBackground(Void... params) {
+                            protected UserDetails doInBackground(Void... params) {
 
-                                userDetails = CommonUtils.guestLogin(CampaginDialog.this, PrefsManager.getInstance(CampaginDialog.this).getStringOrEmpty("androidid"), userDetails.getCountry_Code());
-
-                                return null;
+                                return CommonUtils.guestLogin(CampaginDialog.this, PrefsManager.getInstance(CampaginDialog.this).getStringOrEmpty("androidid"), userDetails.getCountry_Code());
                             }
 
                             @Override
-                            protected void onPostExecute(Void result) {
+                            protected void onPostExecute(UserDetails result) {
                                 super.onPostExecute(result);
 
-                                // Any user with a non-empty id proceeds to the yearly offer
-                                // purchase. The progress dialog is hidden only on failure.
-                                if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equalsIgnoreCase("")) {
+                                // Any user with a non-empty id is kept and proceeds to the yearly
+                                // offer purchase. The progress dialog is hidden only on failure.
+                                if (result != null && result.getUserID() != null && !result.getUserID().equalsIgnoreCase("")) {
+                                    userDetails = result;
                                     startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), ProductIds.GOLD_YEARLY_OFFER, 1, "");
                                 } else {
                                     if (progressDialog != null) {
