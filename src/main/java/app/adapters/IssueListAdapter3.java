@@ -232,6 +232,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // visibility updates below still run.
                     h.progressBar.setProgress(Integer.parseInt(((Issues) this.issues.get(position)).getDownloadPercentage()));
                 }catch (Exception e){
+                    h.progressBar.setProgress(0);
                     e.printStackTrace();
                 }
                 h.downloadImage.setVisibility(View.VISIBLE);

@@ -451,8 +451,7 @@ public class IssuesAdapter extends RecyclerView.Adapter {
                 readViewHolder.progressBar.setVisibility(View.VISIBLE);
 
                 // parseInt throws on an empty or non-numeric percentage. The catch lets the
-                // visibility updates below still run, and the progress bar keeps its previous
-                // value.
+                // visibility updates below still run, and the progress bar is set to 0.
                 try {
                     if (downloadingIds.contains(((Issues) issues.get(position)).getEditionId()))
                         readViewHolder.downloadIcon.setImageResource(R.drawable.pause);
@@ -476,6 +475,7 @@ public class IssuesAdapter extends RecyclerView.Adapter {
                             .setProgress(Integer.parseInt(((Issues) issues.get(position))
                                     .getDownloadPercentage()));
                 } catch (Exception e) {
+                    readViewHolder.progressBar.setProgress(0);
                     e.printStackTrace();
                 }
                 readViewHolder.downloadIcon.setVisibility(View.VISIBLE);
