@@ -127,19 +127,20 @@ public class CommunityUserPostsFragment extends Fragment implements CommunityUse
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        // A swipe reloads only when the list has items and its first item is fully visible. In
-        // every other case the spinner is stopped right away.
+        // A swipe reloads only when the list has items, its first item is fully visible and no
+        // page is loading. In every other case the spinner is stopped right away.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
 
                 int itemCount = layoutManager.getItemCount();
                 int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
-                if (itemCount > 0 && firstVisibleItem == 0) {
+                if (itemCount > 0 && firstVisibleItem == 0 && !isLoading) {
                     if (CommonUtils.isMobileOrWifiConnected(getActivity())) {
                         // Resetting to page 1 makes the next response count as a fresh first page
                         // for the paging rule in onPostsLoaded.
                         page = 1;
+                        isLoading = true;
                         refreshLayout.setRefreshing(true);
                         new PostsTask(CommunityUserPostsFragment.this, userId, postUserId, storeId, language, String.valueOf(page));
                     } else {
@@ -280,7 +281,8 @@ public class CommunityUserPostsFragment extends Fragment implements CommunityUse
     public void onPostsFailed() {
         showPostsHideProgress();
         progressView.setVisibility(View.GONE);
-        failureLayout.setVisibility(View.VISIBLE);
+        if (recyclerView.getAdapter() == null)
+            failureLayout.setVisibility(View.VISIBLE);
         isLoading = false;
         refreshLayout.setRefreshing(false);
     }
