@@ -241,7 +241,9 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsLoader.I
             // once onIssueDetails is called.
             IssueDetailsLoader issueDetailsLoader = new IssueDetailsLoader(this, magazineId);
         } else {
-            ((ViewGroup) fragmentView.getParent()).removeView(fragmentView);
+            if (fragmentView.getParent() != null) {
+                ((ViewGroup) fragmentView.getParent()).removeView(fragmentView);
+            }
         }
         return fragmentView;
     }

@@ -142,7 +142,9 @@ public class IssueListFragment5 extends Fragment implements IssueDetailsTask.Iss
             }
             new IssueDetailsTask(this, magazineId, libraryId);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
 
         return rootView;
