@@ -144,6 +144,8 @@ public class FavouriteFragment extends Fragment {
             }
             if (adapter == null) {
                 adapter = new FavouriteAdapter(hostContext);
+            }
+            if (favouriteGrid.getAdapter() != adapter) {
                 favouriteGrid.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
