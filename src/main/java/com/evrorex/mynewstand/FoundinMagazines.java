@@ -575,14 +575,13 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
                 }
 
                 // title and magazine name are styled separately within one text
-                SpannableString ss = new SpannableString(Html.fromHtml(title + "<br>" + desc));
+                SpannableString ss = new SpannableString(title + "\n" + desc);
                 ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.parseColor("#111111"));
                 RelativeSizeSpan rss = new RelativeSizeSpan(itemScale);
 
                 Typeface tfSpan1 = Typeface.MONOSPACE;
                 CustomTypefaceSpan span1 = new CustomTypefaceSpan("", tfSpan1);
-                // The span offsets assume the second fromHtml pass leaves the title's length
-                // unchanged. "<br>" becomes a single newline, which falls in the second range
+                // The title occupies [0, title.length()). The newline falls in the second range
                 // together with desc.
                 ss.setSpan(fcsRed, 0, title.length(), 0);
                 ss.setSpan(rss, 0, title.length(), 0);
