@@ -130,15 +130,15 @@ public class CountryPickerFragment extends Fragment {
 
     /**
      * Fetches magazines for each comma-separated category id in "mag_temp_selected", one request
-     * per id. A failing id is logged and skipped so the rest still load. An empty preference still
-     * splits into one empty id, so one request goes out.
+     * per id. A failing id is logged and skipped so the rest still load. An empty preference sends
+     * no request.
      */
     private class MagazineLoadTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
             String selected_sc = PrefsManager.getInstance(getActivity()).getStringOrEmpty("mag_temp_selected");
-            String[] array = selected_sc.split(",");
+            String[] array = selected_sc.isEmpty() ? new String[0] : selected_sc.split(",");
             UserDetails userDetails = userPrefs.getUserDetails();
             for (int n = 0; n < array.length; n++) {
                 CategoryMagazines item = null;
