@@ -168,9 +168,13 @@ public class RecommendedAdapter extends RecyclerView.Adapter {
 		holder1.followButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The model is re-read at the captured position. notifyDataSetChanged rebinds all
-				// rows after each removal, so the index points at the row that was tapped.
-				GroupsModel model = (GroupsModel) items.get(position);
+				// The current adapter position is read at click time; a row whose position is
+				// pending after a data change is ignored.
+				final int pos = holder1.getAdapterPosition();
+				if (pos == RecyclerView.NO_POSITION || pos >= items.size()) {
+					return;
+				}
+				GroupsModel model = (GroupsModel) items.get(pos);
 				String id = PrefsManager.getInstance(RecommendedAdapter.this.context).getStringOrEmpty("fbId");
 				if(!id.equals("")) {
 					// Only type "1" sends a follow request, but an item of any type is moved to
@@ -179,13 +183,13 @@ public class RecommendedAdapter extends RecyclerView.Adapter {
 						followListener.onFollowRequested(model.getGrpid(), "1", "1");
 					}
 					followedItems.add(0, model);
-					items.remove(position);
+					items.remove(pos);
 					FlurryAgent.logEvent("FOLLOWCOUNT");
 					changeListener.onRecommendedListsChanged(followedItems, items);
 					notifyDataSetChanged();
 				} else {
 					// The item is taken out of items before the listener receives both lists.
-					items.remove(position);
+					items.remove(pos);
 					changeListener.onGroupPressed(model.getGrpid(), "1", "1",followedItems,items);
 				}
 			}
