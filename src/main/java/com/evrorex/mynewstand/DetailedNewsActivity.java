@@ -276,8 +276,9 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
                 newsDirPath = newsDirPath + File.separator;
             if (!newsFile.getCanonicalPath().startsWith(newsDirPath))
                 return null;
-            ObjectInputStream localObjectInputStream = new ObjectInputStream(new FileInputStream(newsFile));
-            newsLiveModel = (NewsLiveModel) localObjectInputStream.readObject();
+            try (ObjectInputStream localObjectInputStream = new ObjectInputStream(new FileInputStream(newsFile))) {
+                newsLiveModel = (NewsLiveModel) localObjectInputStream.readObject();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -825,11 +826,9 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
                     File file = new File(pictureFile, fname);
                     if (file.exists())
                         file.delete();
-                    try {
-                        FileOutputStream fos = new FileOutputStream(file);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                         fos.flush();
-                        fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
