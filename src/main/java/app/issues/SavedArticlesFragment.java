@@ -530,12 +530,12 @@ public class SavedArticlesFragment extends Fragment {
     }
 
     /**
-     * Deletes the saved article shown at the given row. The position is used as an index into the
-     * list re-read from the database, not the adapter's list, so both must keep the same order for
-     * the intended article to be removed. The task runs only when a network is available; offline
-     * it shows a snackbar and changes nothing.
+     * Deletes the saved article shown at the given row; its id is read from the adapter's list when
+     * the delete is requested. The task runs only when a network is available; offline it shows a
+     * snackbar and changes nothing.
      */
     private void deleteArticle2(final int position) {
+        final String articleId = adapter.articles.get(position).getArticleID();
 
         AsyncTask<Void, ArrayList<GetArticle>, Integer> task = new AsyncTask<Void, ArrayList<GetArticle>, Integer>() {
             @Override
@@ -544,7 +544,7 @@ public class SavedArticlesFragment extends Fragment {
                 ArrayList<GetArticle> total = articleDb.getSavedArticles(user.getUuID());
                 try {
                     DeleteArticle deleteArticle = new DeleteArticle();
-                    deleteArticle.setArtid(total.get(position).getArticleID());
+                    deleteArticle.setArtid(articleId);
                     deleteArticle.setUid(user.getUuID());
                     deleteArticle.setOs("android");
                     deleteArticle.setUdid(Settings.Secure.getString(
@@ -555,7 +555,7 @@ public class SavedArticlesFragment extends Fragment {
                             .deleteArticle(PrefsManager.getInstance(context).getUserToken(context),deleteArticle);
                     DeleteArticleResponse response = deleteCall.execute().body();
                     if (response != null && response.getStatus().equalsIgnoreCase("Success")) {
-                        articleDb.deleteSavedArticle(total.get(position).getArticleID());
+                        articleDb.deleteSavedArticle(articleId);
                         total.clear();
                         total = articleDb.getSavedArticles(user.getUuID());
                         // The adapter list is replaced and notified in onProgressUpdate, on the
