@@ -390,7 +390,8 @@ public class PostListingActivity extends AppCompatActivity implements
         Log.v("requestCode resultCode", String.valueOf(resultCode));
 
         // Code 57 comes only from the follow button's login path. The user is reloaded so the
-        // request carries the new userId, and the type is sent as "1" whatever followType holds.
+        // request carries the new userId and followType. It is sent only when the login screen
+        // stored an fbId, the same test the follow button makes.
         if (requestCode == 57) {
             database = new DatabaseHelper(context);
             if (!database.getDatabase().isOpen())
@@ -400,7 +401,8 @@ public class PostListingActivity extends AppCompatActivity implements
                 userId = userDetails.getUuID();
                 storeId = userDetails.getStoreID();
             }
-            toggleFollow(groupId, "1");
+            if (!PrefsManager.getInstance(context).getStringOrEmpty("fbId").isEmpty())
+                toggleFollow(groupId, followType);
         } else if (requestCode == 58 && data != null) {
             String settingFollow = data.getStringExtra("settingisFollow");
             isFollow = settingFollow;
