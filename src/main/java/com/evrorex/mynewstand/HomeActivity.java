@@ -1607,7 +1607,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         switch (id) {
             case 999: {
                 // Dates after today cannot be picked.
-                DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, CommonUtils.year, CommonUtils.year, CommonUtils.dayOfMonth);
+                DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, CommonUtils.year, CommonUtils.month, CommonUtils.dayOfMonth);
                 DatePicker picker = dialog.getDatePicker();
                 picker.setMaxDate(System.currentTimeMillis());
                 return dialog;

@@ -798,7 +798,7 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
         if (id == DATE_PICKER_DIALOG)
         {
             // The maximum date is now, so future dates cannot be picked.
-            DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, CommonUtils.year, CommonUtils.year, CommonUtils.dayOfMonth);
+            DatePickerDialog dialog = new DatePickerDialog(this, CommonUtils.dateSetListener, CommonUtils.year, CommonUtils.month, CommonUtils.dayOfMonth);
             dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
             return dialog;
         } else
