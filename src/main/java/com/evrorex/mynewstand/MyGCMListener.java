@@ -554,7 +554,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleLo
         notificationIntent.putExtra("message", message);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pending =
-                PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(context, notifyID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The literal text "null" also counts as missing, as well as null or empty.
         if(title == null || title.isEmpty() || title.equalsIgnoreCase("null"))
