@@ -856,7 +856,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                 int swipedPosition = viewHolder.getAdapterPosition();
                 if (direction == ItemTouchHelper.RIGHT) {
                     String uniqId = ((PushNotificationModel) pushAdapter.getItems().get(swipedPosition)).getUniqId();
-                    instance.deleteNotification(uniqId);
+                    instance.getDatabase().delete("push_notifications", "uniq_id = ?", new String[]{uniqId == null ? "" : uniqId});
                     loadNotifications("0");
                 }
             }
