@@ -177,9 +177,9 @@ public class DownloadService extends Service {
 
         /** From the entry saveUrl wrote: url, bulk, title, position, paused, page count. */
         Download(DownloadService service, int slot, String saved) {
-            this(saved.split(",,,")[0], saved.split(",,,")[3], DownloadPrefs.getString(service, "url" + slot + "fileroot"),
-                    DownloadPrefs.getString(service, "url" + slot + "bucket"), saved.split(",,,")[5],
-                    saved.split(",,,")[2], Boolean.parseBoolean(saved.split(",,,")[1]));
+            this(saved.split(",,,", -1)[0], saved.split(",,,", -1)[3], DownloadPrefs.getString(service, "url" + slot + "fileroot"),
+                    DownloadPrefs.getString(service, "url" + slot + "bucket"), saved.split(",,,", -1)[5],
+                    saved.split(",,,", -1)[2], Boolean.parseBoolean(saved.split(",,,", -1)[1]));
         }
 
         private Download(String url, String position, String fileRoot, String bucket, String pageCount,
