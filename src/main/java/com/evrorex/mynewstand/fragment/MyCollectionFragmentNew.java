@@ -48,6 +48,7 @@ public class MyCollectionFragmentNew extends Fragment {
     private GoldLoadCallback homeActivity;
     private MyReceiver receiver = null;
     private IntentFilter receiverFilter = null;
+    private boolean receiverRegistered = false;
 
     /**
      * Removes every non-null child fragment in one transaction. A null or empty list commits
@@ -244,9 +245,12 @@ public class MyCollectionFragmentNew extends Fragment {
     @Override
     public void onResume() {
 
-        // Registered on every resume and unregistered in onStop. RECEIVER_NOT_EXPORTED limits
-        // delivery to this app.
-        ContextCompat.registerReceiver(getActivity(), receiver, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Registered on resume unless already registered, and unregistered in onStop.
+        // RECEIVER_NOT_EXPORTED limits delivery to this app.
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(getActivity(), receiver, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
+        }
 
         // "continue_read" is one-shot: it shows page 0, refreshes, and is then cleared. Otherwise
         // the saved tab is restored, defaulting to 0.
@@ -297,6 +301,7 @@ public class MyCollectionFragmentNew extends Fragment {
             e.printStackTrace();
             receiver = null;
         }
+        receiverRegistered = false;
 
         super.onStop();
     }
