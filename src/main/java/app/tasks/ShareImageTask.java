@@ -39,7 +39,7 @@ public class ShareImageTask extends BackgroundTask {
 
         Bitmap bitmap = null;
         try {
-            bitmap = requestManager.asBitmap().load(imageUrl).submit(-1, -1).get();
+            bitmap = requestManager.asBitmap().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
