@@ -980,9 +980,9 @@ class HashTagDetailsActivity : AppCompatActivity() {
         }
 
         fun dpToPx(dp: Int): Int {
-            // densityDpi / 160 is integer division, so the scale is truncated. For example, 420dpi
-            // gives 2 rather than 2.625, and 35dp becomes 70px.
-            return dp * (context.resources.displayMetrics.densityDpi / 160)
+            // densityDpi / 160 is kept as a fraction and the result is rounded. For example, 420dpi
+            // gives 2.625, and 35dp becomes 92px.
+            return Math.round(dp * context.resources.displayMetrics.densityDpi / 160f)
         }
 
         /**
