@@ -1213,7 +1213,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
             .thumbnail(0.5f)
             .apply(requestOptions)
             .into(binding.imgUser)
-        binding.txtNickName.text = "@" + clips[currentPosition].nickname
+        binding.txtNickName.text = "@" + (clips[currentPosition].nickname ?: "guest")
         val timePosted = clips[currentPosition].ad
         if (timePosted != null && timePosted != "") {
             // ad holds epoch seconds as text; a non-numeric value throws NumberFormatException
