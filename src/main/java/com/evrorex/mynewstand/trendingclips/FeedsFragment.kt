@@ -390,6 +390,7 @@ class FeedsFragment : Fragment(), ClipsAdapter.ClipActionListener {
         session = DatabaseHelper(activity)
         session!!.open()
         userDetails = session?.getUserDetails()
+        session?.close()
         // Matching the stored nickname turns the account into the owner's, even when the argument
         // said otherwise.
         if (nickName == userDetails?.nickName) {
