@@ -417,6 +417,11 @@ class HashTagDetailsActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        if (::dbHelper.isInitialized) dbHelper.close()
+        super.onDestroy()
+    }
+
     fun setupListeners(){
         val tf = Typeface.createFromAsset(assets, "trendz_clips_new.ttf")
 
