@@ -227,6 +227,8 @@ public class SpecialIssuesLoader extends AsyncTask<String, Void, IssueDetailsHol
             return holder;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            database.close();
         }
         return null;
     }
