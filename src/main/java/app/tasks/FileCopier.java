@@ -158,6 +158,7 @@ public class FileCopier {
 
             protected void onCopyResult(String result) {
                 super.onPostExecute(result);
+                db.close();
 
                 if (callback != null) {
                     if (!result.isEmpty()) {
