@@ -475,7 +475,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     public ArrayList parseKeywords(String keywordsString) {
         for (String temp : splitKeywords(keywordsString)) {
             ArticleKeyword keyword = new ArticleKeyword();
-            dbHelper = new DatabaseHelper(getContext());
+            if (dbHelper == null)
+                dbHelper = new DatabaseHelper(getContext());
             if (!dbHelper.getDatabase().isOpen()) {
                 dbHelper.open();
             }
