@@ -43,6 +43,7 @@ public class ArticlesFragment extends Fragment {
     private Context context;
     private String screenType,userId,storeId,androidId;
     private TabLayout tabLayout;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
     private ViewPager viewPager;
     private TextView noInternetText;
     private DatabaseHelper databaseHelper;
@@ -267,7 +268,11 @@ public class ArticlesFragment extends Fragment {
 
             tabLayout.setVisibility(View.VISIBLE);
 
-            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            if (pageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
