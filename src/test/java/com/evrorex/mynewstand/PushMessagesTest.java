@@ -69,6 +69,24 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void articleMessageIsStoredUnderItsOwnKeys() {
+        long now = System.currentTimeMillis() / 1000;
+        receive("{\"type\":\"7\",\"magid\":\"1001\",\"issid\":\"100101\",\"artid\":\"30\",\"image\":\"\",\"msg\":\"New article\",\"uniq_id\":\"u7\",\"ed\":\"" + (now + 1000) + "\",\"pd\":\"" + now + "\"}");
+        assertEquals("New article", new DatabaseHelper(app).getNotifications().get(0).getMessage());
+    }
+
+    @Test
+    public void libraryMessageWithNoLibraryNameOpensItsLibraryFromTheCentre() throws Exception {
+        receive("{\"type\":\"5\",\"message\":\"New in your library\",\"libraryId\":\"7\",\"libraryName\":\"\",\"uniq_id\":\"u5\",\"ed\":\"0\",\"pd\":\"0\"}");
+        NotificationCenterActivity centre = openCentre();
+        RecyclerView list = centre.findViewById(R.id.notification_activity_push_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(LibraryMagazineActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7", next.getStringExtra("libraryId"));
+    }
+
+    @Test
     public void libraryMessageShowsANotificationOpeningTheLibrary() {
         receive("{\"type\":\"5\",\"message\":\"New in your library\",\"libraryId\":\"7\",\"libraryName\":\"City\",\"uniq_id\":\"u5\",\"ed\":\"0\",\"pd\":\"0\"}");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -85,6 +103,7 @@ public class PushMessagesTest {
         db.open();
         db.insertPushMessage("6", "", "older", "Evrorex", "cars", "a", String.valueOf(now - 200), String.valueOf(now + 1000), "0");
         db.insertPushMessage("6", "", "expired", "Evrorex", "boats", "b", String.valueOf(now - 100), String.valueOf(now - 10), "0");
+        db.insertPushMessage("6", "", "expired, no id", "Evrorex", "boats", "", String.valueOf(now - 90), String.valueOf(now - 10), "0");
         db.insertPushMessage("6", "", "newer", "Evrorex", "bikes", "c", String.valueOf(now - 50), String.valueOf(now + 1000), "0");
 
         NotificationCenterActivity centre = openCentre();
