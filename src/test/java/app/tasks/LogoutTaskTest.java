@@ -56,4 +56,22 @@ public class LogoutTaskTest {
         assertEquals(4, stop.getIntExtra("type", 0));
         assertEquals("https://files.example/e2.pdf", stop.getStringExtra("url"));
     }
+
+    /** A user row whose age rating was never set keeps the empty default. */
+    @Test
+    public void userWithNoAgeRatingIsLoggedOutToo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.open();
+        ContentValues user = new ContentValues();
+        user.put("uuid", "u-8");
+        user.put("user_id", "8");
+        db.updateUserDetails(user);
+
+        AsyncTask<?, ?, ?> task = new LogoutTask(app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertEquals("", db.getUserDetails().getUserID());
+        assertEquals("8", db.getUserDetails().getAgeRating());
+    }
 }
