@@ -96,7 +96,7 @@ public class PageAdapter extends BaseAdapter {
 	public View getView(int position, View page, ViewGroup parent) {
 		// These fields carry over between calls, so they are reset first; a stale isAd or kind
 		// would send a page to the wrong view.
-		int randomValueDB = 0;
+		int pageNumber = 0;
 		kind = "";
 		isAd = false;
 		interactive = null;
@@ -122,13 +122,13 @@ public class PageAdapter extends BaseAdapter {
 					filePath = ((PageItem) pages.get(position)).getPath();
 					title = ((PageItem) pages.get(position)).getTitle();
 					kind = ((PageItem) pages.get(position)).getKind();
-					randomValueDB = 0;
+					pageNumber = 0;
 				} else {
-					randomValueDB = Integer.parseInt(((PageItem) pages.get(position)).getPageNumber());
+					pageNumber = Integer.parseInt(((PageItem) pages.get(position)).getPageNumber());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				randomValueDB = 0;
+				pageNumber = 0;
 			}
 		} else {
 			// The first spread holds only entry 0, which is either the cover or a leading ad.
@@ -138,13 +138,13 @@ public class PageAdapter extends BaseAdapter {
 					filePath = ((PageItem) pages.get(0)).getPath();
 					kind = ((PageItem) pages.get(0)).getKind();
 					title = ((PageItem) pages.get(0)).getTitle();
-					randomValueDB = 0;
+					pageNumber = 0;
 				} else {
 					pn = 0;
-					randomValueDB = Integer.parseInt(((PageItem) pages.get(0)).getPageNumber());
+					pageNumber = Integer.parseInt(((PageItem) pages.get(0)).getPageNumber());
 				}
 			} else if (position == (activity.pageCount2 / 2) + splitOffset) {
-				randomValueDB = Integer.parseInt(((PageItem) pages.get(pages.size() - 1)).getPageNumber());
+				pageNumber = Integer.parseInt(((PageItem) pages.get(pages.size() - 1)).getPageNumber());
 			} else {
 				// c counts ads before this spread's left page. The bound shrinks as c grows,
 				// because it is re-read on each pass.
@@ -184,16 +184,16 @@ public class PageAdapter extends BaseAdapter {
 					filePath = ((PageItem) pages.get(position)).getPath();
 					kind = ((PageItem) pages.get(position)).getKind();
 					title = ((PageItem) pages.get(position)).getTitle();
-					randomValueDB = 0;
+					pageNumber = 0;
 				} else {
-					randomValueDB = Integer.parseInt(((PageItem) pages.get(position)).getPageNumber());
+					pageNumber = Integer.parseInt(((PageItem) pages.get(position)).getPageNumber());
 				}
 			}
 		}
 
 		if (isAd) {
 			if (kind.equals("adpdf")) {
-				String filePath2 = EvrorexApp.storagePath + "/ads";
+				String adsFolder = EvrorexApp.storagePath + "/ads";
 				String adImageFile = ((PageItem) pages.get(position)).getThumbnailUrl();
 				Interactive adInteractive = ((PageItem) pages.get(position)).getInteractive();
 				AdPageView pv;
@@ -206,7 +206,7 @@ public class PageAdapter extends BaseAdapter {
 				pv.resetPage();
 				// Only the current index and its two neighbours get the temporary image.
 				if (this.position == ReaderView.currentIndex || this.position == ReaderView.currentIndex + 1 || this.position == ReaderView.currentIndex - 1) {
-					pv.setPageTempImage(filePath2, adImageFile);
+					pv.setPageTempImage(adsFolder, adImageFile);
 				}
 				return pv;
 			} else {
@@ -235,9 +235,9 @@ public class PageAdapter extends BaseAdapter {
 					}
 
 					if (folder.exists()) {
-						File filename = new File(filePath + "/index.html");
+						File indexFile = new File(filePath + "/index.html");
 
-						if (filename.exists()) {
+						if (indexFile.exists()) {
 							// needsReload is used once: the first match releases and blanks the
 							// view instead of loading, and later calls load normally.
 							if (needsReload) {
@@ -251,9 +251,9 @@ public class PageAdapter extends BaseAdapter {
 							// Without a top-level index.html, each subfolder is tried; every match
 							// calls setPage, so the last match wins.
 							for (int i = 0; i < folder.list().length; i++) {
-								filename = new File(filePath + "/" + folder.list()[i] + "/index.html");
+								indexFile = new File(filePath + "/" + folder.list()[i] + "/index.html");
 
-								if (filename.exists()) {
+								if (indexFile.exists()) {
 									if (needsReload) {
 										needsReload = false;
 										pv.releasePage();
@@ -288,19 +288,19 @@ public class PageAdapter extends BaseAdapter {
 				pv = new PDFPageView(context, pdfiumCore, new Point(parent.getWidth(), parent.getHeight()), bookId, basePath, pdfKey, pageLayout, splitOffset);
 			}
 
-			pv.setPage(randomValueDB);
+			pv.setPage(pageNumber);
 			// Layout "1" passes pn+1, offsetting the preview index shifted down above.
 			if (!pageLayout.equals("1")) {
-				pv.setPageInfo(randomValueDB, this.position, pn, splitOffset);
+				pv.setPageInfo(pageNumber, this.position, pn, splitOffset);
 			} else {
-				pv.setPageInfo(randomValueDB, this.position, pn + 1, splitOffset);
+				pv.setPageInfo(pageNumber, this.position, pn + 1, splitOffset);
 			}
 
 			if (this.position == ReaderView.currentIndex || this.position == ReaderView.currentIndex + 1 || this.position == ReaderView.currentIndex - 1) {
 				if (!pageLayout.equals("1")) {
-					pv.setPageTempImage(randomValueDB, this.position, pn);
+					pv.setPageTempImage(pageNumber, this.position, pn);
 				} else {
-					pv.setPageTempImage(randomValueDB, this.position, pn + 1);
+					pv.setPageTempImage(pageNumber, this.position, pn + 1);
 				}
 			}
 			return pv;
