@@ -242,7 +242,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 				publishProgress(pageNum + 1);
 				return totalLength;
 			} else {
-				Throwable error = this.error;
 				if (listener != null)
 					listener.onError(this, error);
 				return -1;
@@ -403,7 +402,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 	public String getPageCount(){
 		return String.valueOf(this.pageCount);
 	}
-	public String getName2(){
+	public String getName(){
 		return this.name;
 	}
 
@@ -466,8 +465,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 	protected void handleResult(Long result) {
 
 		if (result == -1 || cancelled || error != null) {
-
-			Throwable error = this.error;
 
 			if (listener != null) {
 
