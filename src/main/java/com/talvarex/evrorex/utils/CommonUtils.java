@@ -149,8 +149,7 @@ public abstract class CommonUtils {
      */
     public static float dpToPx(float dp, Context mContext) {
         DisplayMetrics displaymetrics = mContext.getResources().getDisplayMetrics();
-        float px = dp * ((float)displaymetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float)displaymetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private static String ALPHANUMERIC = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
@@ -195,11 +194,8 @@ public abstract class CommonUtils {
 
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         Point screenResolution = new Point();
-        Point screenResolutionPoint = new Point();
         display.getSize(screenResolution);
-        screenResolutionPoint.x=screenResolution.x;
-        screenResolutionPoint.y=screenResolution.y;
-        return screenResolutionPoint;
+        return screenResolution;
     }
 
     /**
@@ -386,7 +382,6 @@ public abstract class CommonUtils {
         try {
 
             ApiServices services = ApiClientFactory.createServicesApi();
-            email = "";
             if (!findEmail(context).equals("")) {
                 email = findEmail(context);
             }
@@ -427,7 +422,6 @@ public abstract class CommonUtils {
      * now holds.
      */
     public static UserDetails clearUserSession(Context context){
-        UserDetails user = null;
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         if (!databaseHelper.getDatabase().isOpen()) {
             databaseHelper.open();
@@ -442,9 +436,7 @@ public abstract class CommonUtils {
             values.put("uuid","");
             databaseHelper.updateUserDetails(values);
         }
-        user = databaseHelper.getUserDetails();
-
-        return user;
+        return databaseHelper.getUserDetails();
     }
 
     public static boolean isNetworkAvailable(Context context){
@@ -574,9 +566,7 @@ public abstract class CommonUtils {
     }
 
     public static long currentTimeMillis() {
-        Calendar cal = Calendar.getInstance();
-        long timestamp = cal.getTimeInMillis();
-        return timestamp;
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     /**
@@ -1161,8 +1151,7 @@ public abstract class CommonUtils {
             }
 
             Log.i("@@@currency code",Currency.getInstance( current).getCurrencyCode()+"@@"+current.getCountry()+"@@"+ current.getLanguage()+"@@"+current.getDisplayLanguage());
-            String ids = "";
-            ids =  PrefsManager.getInstance(context).getStringOrEmpty("mag_orderid");
+            String ids = PrefsManager.getInstance(context).getStringOrEmpty("mag_orderid");
             // Interests are attached only when the stored ids contain a comma, so a single id is
             // not sent.
             if(ids.contains(",")){
@@ -1469,9 +1458,7 @@ public abstract class CommonUtils {
                     }
                     databaseHelper.updateUserDetails(values);
 
-                    UserDetails user = databaseHelper.getUserDetails();
-
-                    return user;
+                    return databaseHelper.getUserDetails();
                 }
             }
             return null;
