@@ -42,7 +42,7 @@ public class MemoryFragment extends Fragment {
         void onGoldPaymentRequested();
 
         /** A member's entry changed on the server: the host hands it back through updateItem. */
-        void onMemoryItemUpdated(String id, String title);
+        void onMemoryItemUpdated(String id, String state);
 
         void showVodafoneDialog();
     }
@@ -158,15 +158,15 @@ public class MemoryFragment extends Fragment {
     }
 
     /** Shows a member's new state; a member not listed yet is added. */
-    public void updateItem(String id, String title) {
+    public void updateItem(String id, String state) {
         if (membersLayout == null) {
             return;
         }
         View row = membersLayout.findViewWithTag(id);
         if (row == null) {
-            addMemberRow(id, id, title);
+            addMemberRow(id, id, state);
         } else {
-            ((TextView) row.findViewById(R.id.txt_family_member)).setText(id + " · " + title);
+            ((TextView) row.findViewById(R.id.txt_family_member)).setText(id + " · " + state);
         }
     }
 

@@ -540,9 +540,9 @@ public class SettingsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onMemoryItemUpdated(String id, String title) {
+    public void onMemoryItemUpdated(String id, String state) {
         if (memoryFragment != null) {
-            memoryFragment.updateItem(id, title);
+            memoryFragment.updateItem(id, state);
         }
     }
 
