@@ -32,8 +32,8 @@ object TimeDurations {
     fun ofLong(value: Long, unit: DurationUnit): Duration {
         // Limit in the caller's unit, truncated; for SECONDS it is 4611686018. Larger values fall
         // back to clamped milliseconds.
-        val maxNanos = TimeUnitConverter.convertBetween(4611686018426999999L, DurationUnit.NANOSECONDS, unit)
-        return if (value !in -maxNanos..maxNanos) {
+        val maxInUnit = TimeUnitConverter.convertBetween(4611686018426999999L, DurationUnit.NANOSECONDS, unit)
+        return if (value !in -maxInUnit..maxInUnit) {
             val millis =
                 (TimeUnitConverter.convert2(value, unit, DurationUnit.MILLISECONDS)).coerceIn(
                     -((1L shl 62) - 1), (1L shl 62) - 1
