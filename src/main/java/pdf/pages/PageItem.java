@@ -17,22 +17,19 @@ public class PageItem {
 	private Interactive interactive;
 	private boolean offline;
 
-	/**
-	 * b, k, pn, av and iac set bookId, kind, pageNumber, available and interactive. fileExists
-	 * sets offline, and locked starts false.
-	 */
-	public PageItem(String b, String k, String pn, String p, String s, String a, String t, boolean av, Interactive iac, String thumbnailUrl, boolean fileExists) {
-		bookId = b;
-		kind = k;
-		pageNumber = pn;
-		available = av;
-		interactive = iac;
+	/** fileExists sets offline, and locked starts false. */
+	public PageItem(String bookId, String kind, String pageNumber, String path, String subtitle, String author, String title, boolean available, Interactive interactive, String thumbnailUrl, boolean fileExists) {
+		this.bookId = bookId;
+		this.kind = kind;
+		this.pageNumber = pageNumber;
+		this.available = available;
+		this.interactive = interactive;
 		offline = fileExists;
 
-		setAuthor(a);
-		setSubtitle(s);
-		setPath(p);
-		setTitle(t);
+		setAuthor(author);
+		setSubtitle(subtitle);
+		setPath(path);
+		setTitle(title);
 		setThumbnailUrl(thumbnailUrl);
 	}
 
