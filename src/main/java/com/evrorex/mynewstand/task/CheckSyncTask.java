@@ -164,12 +164,12 @@ public class CheckSyncTask extends BackgroundTask {
                     // runs.
                     String newT = "" + arrValInTimeZ[i];
                     Date android_date = new Date();
-                    int buttonId = Integer.parseInt(newT);
-                    android_date.setHours(buttonId);
-                    SimpleDateFormat sdfAmerica_new = new SimpleDateFormat("HH");
-                    TimeZone tzInAmerica = TimeZone.getTimeZone("GMT");
-                    sdfAmerica_new.setTimeZone(tzInAmerica);
-                    String append_str_new = "\"".concat(sdfAmerica_new.format(android_date)).concat("\"");
+                    int hour = Integer.parseInt(newT);
+                    android_date.setHours(hour);
+                    SimpleDateFormat gmtHourFormat = new SimpleDateFormat("HH");
+                    TimeZone gmt = TimeZone.getTimeZone("GMT");
+                    gmtHourFormat.setTimeZone(gmt);
+                    String append_str_new = "\"".concat(gmtHourFormat.format(android_date)).concat("\"");
                     sb.append(append_str_new);
                     sb.append(",");
                 }
