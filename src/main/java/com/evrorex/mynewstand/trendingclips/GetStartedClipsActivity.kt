@@ -464,7 +464,7 @@ class GetStartedClipsActivity : Activity() {
 
     private val pickRequestCode = 1
     private val cameraRequestCode = 2
-    private val cropResultCode = 6709
+    private val cropResultCode = CropImage.CROP_RESULT_CODE
     /**
      * Appended to the external storage path, so it needs the leading slash. The dot prefix makes
      * the folder hidden.

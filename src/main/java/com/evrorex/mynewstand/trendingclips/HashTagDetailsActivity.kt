@@ -772,7 +772,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
         // the nickname screen, which must return 125. Any other result pair only refreshes
         // userDetails and the token.
         if (requestCode == 123
-            && resultCode == 111
+            && resultCode == LoginNewActivity.RESULT_LOGGED_IN
         ) {
             // The login flag is set only for a real userID. Null, empty and "0" do not count.
             if (userDetails.userID!= null && userDetails.userID.isNotEmpty() && userDetails.userID != "0"){

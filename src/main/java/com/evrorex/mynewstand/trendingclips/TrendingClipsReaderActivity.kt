@@ -904,13 +904,13 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
                         Intent(
                             this,
                             GetStartedClipsActivity::class.java
-                        ), 124
+                        ), RC_DIALOG_UPDATE_USER_INFO
                     )
                     overridePendingTransition(R.anim.enter, R.anim.exit)
                 }
             } else {
                 startActivityForResult(
-                    Intent(this, LoginNewActivity::class.java).putExtra("fromActivity", "Register"), 123
+                    Intent(this, LoginNewActivity::class.java).putExtra("fromActivity", "Register"), RC_DIALOG_SIGN_FOR_LIKE
                 )
                 overridePendingTransition(R.anim.enter, R.anim.exit)
             }
