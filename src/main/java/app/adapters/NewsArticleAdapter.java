@@ -49,7 +49,7 @@ public class NewsArticleAdapter extends androidx.fragment.app.FragmentStatePager
         NewsDetailFragment detailFragment = new NewsDetailFragment();
         detailFragment.setViewPager(viewPager);
         // position indexes news.getArticles() directly.
-        NewsLiveModel.Article articles = (NewsLiveModel.Article) ((NewsLiveModel) news).getArticles().get(position);
+        NewsLiveModel.Article articles = news.getArticles().get(position);
 
         Bundle args = new Bundle();
         args.putSerializable("article", articles);

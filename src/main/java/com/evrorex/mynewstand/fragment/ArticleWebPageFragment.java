@@ -1154,7 +1154,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             goldBottomLayout.setOrientation(LinearLayout.HORIZONTAL);
             goldBottomLayout.setPadding(p, (int) CommonUtils.dpToPx(20, activityContext), p, (int) CommonUtils.dpToPx(20, activityContext));
 
-            int margin = (int)CommonUtils.dpToPx(CommonUtils.getOrientation(activityContext) == 1 ? screenType.equals("2") ? screenWidth / (int) 3 : (screenWidth / (float) 3) : screenType.equals("2") ? (screenWidth / 3.5f) : screenWidth / (int) 5, activityContext);
+            int margin = (int)CommonUtils.dpToPx(CommonUtils.getOrientation(activityContext) == 1 ? screenType.equals("2") ? screenWidth / 3 : (screenWidth / (float) 3) : screenType.equals("2") ? (screenWidth / 3.5f) : screenWidth / 5, activityContext);
             int margin1 = (int) CommonUtils.dpToPx(5, activityContext);
 
             p = (int) CommonUtils.dpToPx(10, activityContext);

@@ -106,8 +106,8 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
         // dereferences them with !!, which holds only because a holder is always created before it
         // is bound.
         this.glideRequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(ColorDrawable(0))
-            .override(Int.MIN_VALUE,Int.MIN_VALUE).dontAnimate().dontTransform() as RequestOptions
-        this.placeholderRequestOptions = RequestOptions().placeholder(R.drawable.user_place_holder).circleCrop() as RequestOptions
+            .override(Int.MIN_VALUE,Int.MIN_VALUE).dontAnimate().dontTransform()
+        this.placeholderRequestOptions = RequestOptions().placeholder(R.drawable.user_place_holder).circleCrop()
         displayMetrics = context.getResources().displayMetrics;
         screenType = context.getResources().getString(R.string.screen_type)
         var viewHolder = ClipViewHolder(

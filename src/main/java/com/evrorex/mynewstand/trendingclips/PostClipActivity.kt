@@ -1116,7 +1116,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.OnHashTagClickListe
                 activity.hashTagCall = call
 
                 hashTags.clear()
-                hashTags = call.execute().body()!! as ArrayList<String>
+                hashTags = call.execute().body()!!
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -259,7 +259,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagCa
                     *arrayOf(
                         clips[currentPosition].mid, clips[currentPosition].iid,
                         clips[currentPosition].page, clips[currentPosition].magName
-                    ) as Array<out String?>
+                    )
                 )
             }
         }
