@@ -42,7 +42,6 @@ public class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
      */
     public BannerPagerAdapter(Context context, ArrayList banners, BannerViewNew.BannerPageListener listener) {
         this.context = context;
-        this.banners = banners;
         this.banners = (ArrayList) banners.clone();
         this.listener = listener;
         computeSizes();

@@ -503,8 +503,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter {
             // Every element must be a PopularKeywords, or the cast throws ClassCastException. The
             // last element with a non-empty trending list supplies the tags.
             for (Object obj : section.getSectionDataArrayList()) {
-                PopularKeywords popularKeywords = new PopularKeywords();
-                popularKeywords = PopularKeywords.class.cast(obj);
+                PopularKeywords popularKeywords = PopularKeywords.class.cast(obj);
                 if(popularKeywords.getTrendingArticles() != null && popularKeywords.getTrendingArticles().size() > 0){
                     list = popularKeywords.getTrendingArticles();
                 }

@@ -187,9 +187,8 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
         if (holder.getItemViewType() == 5) {
             {
 
-                HomeSection interestItem = null;
                 Object object = sectionItems.get(position);
-                interestItem = HomeSection.class.cast(object);
+                HomeSection interestItem = HomeSection.class.cast(object);
                 AddInterestViewHolder addInterestHolder = (AddInterestViewHolder) holder;
                 addInterestHolder.interestLabel.setText(interestItem.getTitle());
                 addInterestHolder.interestLayout.setOnClickListener(new View.OnClickListener() {
@@ -213,11 +212,9 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
 
             }
         } else if (sectionItems.get(position) instanceof MagData) {
-            MagData magData = MagData.class.cast(new MagData());
             Object object = sectionItems.get(position);
-            SectionItemViewHolder itemHolder = null;
-            itemHolder = (SectionItemViewHolder) holder;
-            magData = MagData.class.cast(object);
+            SectionItemViewHolder itemHolder = (SectionItemViewHolder) holder;
+            MagData magData = MagData.class.cast(object);
             // Section titles are matched exactly here but ignoring case in the click handler
             // below. "Recently Visited" covers skip the cache, "My Favorites" covers use the daily
             // signature, and all others use the normal cached load.
@@ -882,7 +879,6 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
      */
     public void initClipParams(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        displayMetrics = new DisplayMetrics();
         // The ratio is requested while the metrics are still zero, so any value here comes from
         // the helper's own reading of the context.
         float asRatio = CommonUtils.getScreenAspectRatio(context, displayMetrics.heightPixels, displayMetrics.widthPixels);

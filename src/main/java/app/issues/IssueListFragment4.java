@@ -280,8 +280,7 @@ public class IssueListFragment4 extends Fragment implements IssueDetailsLoader2.
 
 			@Override
 			protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-				final float MILLISECONDS_PER_INCH = 1f / displayMetrics.densityDpi;
-				return MILLISECONDS_PER_INCH;
+				return 1f / displayMetrics.densityDpi;
 			}
 		};
 		scrollTopButton.setOnClickListener(new View.OnClickListener() {

@@ -144,8 +144,6 @@ public class HomeSectionLoader extends BackgroundTask {
             ArrayList api_banners;
 
             if (banners_resp != null) {
-                api_banners = new ArrayList();
-
                 api_banners = banners_resp.getBanners();
 
                 if (api_banners != null) {

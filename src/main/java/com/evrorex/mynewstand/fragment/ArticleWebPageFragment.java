@@ -468,8 +468,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
     public String[] splitKeywords(String keywordString) {
-        String tempKeywords[] = keywordString.split(",");
-        return tempKeywords;
+        return keywordString.split(",");
     }
 
     public ArrayList parseKeywords(String keywordsString) {
@@ -741,8 +740,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         if(progressDialog!=null&&progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
-                        ArticleShareHelper articleShareHelper = null;
-                        articleShareHelper = new ArticleShareHelper(context, shareDescription + "",
+                        ArticleShareHelper articleShareHelper = new ArticleShareHelper(context, shareDescription + "",
                                 shareTitle + "", shareUrl + "", mainLayout, file, "Article Sharing");
                         switch (shareTo) {
                             case R.id.article_facebook:

@@ -71,8 +71,7 @@ class ClipsAdapter(items: ArrayList<ReaderClips>, context: Context,
         // 1080 - 105 = 975, which is 487 per column in two columns. A 600x400 image then gives 600
         // * 487 / 400 = 730.5. When displayMetrics is null, screenWidth stays 0 and the result is
         // 0.
-        val width = imageHeight * (screenWidth/(if(screenType=="1") 2 else if(screenType=="2") 3 else 4) / imageWidth)
-        return width;
+        return imageHeight * (screenWidth/(if(screenType=="1") 2 else if(screenType=="2") 3 else 4) / imageWidth)
     }
      fun dpToPx(dp: Int): Int {
         val densityDpi: Int = context.getResources().getDisplayMetrics().densityDpi

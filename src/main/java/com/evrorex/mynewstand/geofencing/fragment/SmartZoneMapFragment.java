@@ -405,8 +405,7 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
     public void updateMapVisibility(){
             if (activity != null && !referrer.contains("tcs") && !referrer.contains("splogin")) {
                 LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-                boolean gps_enabled = false;
-                gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (!gps_enabled) {
                     failureLayout.setVisibility(View.VISIBLE);
                     permissionSettingsButton.setVisibility(View.GONE);
@@ -453,8 +452,7 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
                         // turnOnLocationButton sets it back to true.
                         autoRequestLocation = false;
                         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-                        boolean gps_enabled = false;
-                        gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                         mapLayout.setVisibility(View.VISIBLE);
                         addSmartZoneLayout.setVisibility(View.GONE);
                         failureLayout.setVisibility(View.GONE);
@@ -800,8 +798,7 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
                             double distanceFrom = locationA.distanceTo(locationB);
                             distanceFrom = roundTo(distanceFrom, 2);
                             double distanceKM = distanceFrom / 1000.00;
-                            int mydistance = 0;
-                            mydistance = (int) distanceKM;
+                            int mydistance = (int) distanceKM;
                             double distanceFrom2 = distanceKM , roundOffDistance;
                                 roundOffDistance = Math.round(distanceFrom2 * 100.0) / 100.0;
                         if (mydistance > 0) {
@@ -847,8 +844,7 @@ public class SmartZoneMapFragment extends Fragment implements OnMapReadyCallback
                     paramsMap2.put("Page", "SRZ Page");
                     CommonUtils.trackAppClick(appContext, paramsMap2);
                     LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-                    boolean gps_enabled = false;
-                    gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                    boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     if (!gps_enabled) {
                         checkLocationSettings();
 
