@@ -76,20 +76,20 @@ public abstract class DownloadPrefs {
 		putString(context, "url" + downloadNumber + "fileroot", fileRoot);
 	}
 
-	public static void removeUrl(final Context context, final int url){	
+	public static void removeUrl(final Context context, final int downloadNumber){	
 		// The slot is blanked, not removed; readers treat an empty value as a free slot.
-		putString(context, "url" + url , "");
+		putString(context, "url" + downloadNumber , "");
 		SharedPreferences p = getPrefs(context);
 		if (p == null)
 			return;
 		SharedPreferences.Editor e = p.edit();
-		e.remove("url" + url + "fileroot");
+		e.remove("url" + downloadNumber + "fileroot");
 		e.commit();
 		
 	}
 	
-	public static String getUrl(final Context context, final int url)	{
-		return getString(context, "url" + url);
+	public static String getUrl(final Context context, final int downloadNumber)	{
+		return getString(context, "url" + downloadNumber);
 	}
 	
 	public static List<String> getFileRoots(final Context context) {

@@ -714,9 +714,9 @@ public class HomeFragmentNew extends Fragment implements HomeSectionTask.HomeSec
         if (sectionAdapter != null) sectionAdapter.replaceSectionByTitle(becauseYouRead);
     }
 
-    public void showSections(ArrayList tTitle) {
+    public void showSections(ArrayList sections) {
         if (sectionAdapter != null) {
-            sectionAdapter.replaceTitledSection(tTitle);
+            sectionAdapter.replaceTitledSection(sections);
         }
     }
 
