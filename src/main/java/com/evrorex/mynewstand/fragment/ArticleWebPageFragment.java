@@ -542,15 +542,15 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 videoPlayerInstanceField.setAccessible(true);
                 Field uriInstanceField = videoSurfaceInstanceField.getType().getSuperclass().getDeclaredField("mUri");
                 uriInstanceField.setAccessible(true);
-                MediaPlayer videoPelayer = (MediaPlayer) videoPlayerInstanceField.get(videoSurfaceInstance);
-                if (videoPelayer.isPlaying()) {
-                    videoPelayer.stop();
+                MediaPlayer videoPlayer = (MediaPlayer) videoPlayerInstanceField.get(videoSurfaceInstance);
+                if (videoPlayer.isPlaying()) {
+                    videoPlayer.stop();
 
-                    int time = videoPelayer.getCurrentPosition();
+                    int time = videoPlayer.getCurrentPosition();
                 } else {
-                    if (videoPelayer.getCurrentPosition() != videoPelayer.getDuration()) {
-                        if (videoPelayer.getCurrentPosition() > 0) {
-                            int time = videoPelayer.getCurrentPosition();
+                    if (videoPlayer.getCurrentPosition() != videoPlayer.getDuration()) {
+                        if (videoPlayer.getCurrentPosition() > 0) {
+                            int time = videoPlayer.getCurrentPosition();
                         }
                     }
                 }
@@ -1116,9 +1116,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 }
             }
             else {
-                HashMap<String, String> myHashAlarm = new HashMap();
-                myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "FINISHED");
-                tts.speak(stringArray[speechIndex], TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                HashMap<String, String> speakParams = new HashMap();
+                speakParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "FINISHED");
+                tts.speak(stringArray[speechIndex], TextToSpeech.QUEUE_FLUSH, speakParams);
                 speechIndex++;
             }
         }

@@ -632,12 +632,12 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                 PrefsManager settings = PrefsManager.getInstance(appContext);
                 String deviceToken = settings.getString("reg_id", "0");
 
-                Call<EmailExists> checkEmaily = null;
+                Call<EmailExists> checkEmailCall = null;
 
                 EmailExists isUserStatus=null;
                 try {
-                    checkEmaily = ApiClientFactory.createNewsletterApi().checkEmailExistsOrNot(emailString, mgzdevid, deviceToken, "android", userDetails.getCountry_Code(), version,"","0","0", Build.MANUFACTURER + " " + Build.MODEL,"mynewsstand",appContext.getPackageName(),String.valueOf(14));
-                    isUserStatus =checkEmaily.execute().body();
+                    checkEmailCall = ApiClientFactory.createNewsletterApi().checkEmailExistsOrNot(emailString, mgzdevid, deviceToken, "android", userDetails.getCountry_Code(), version,"","0","0", Build.MANUFACTURER + " " + Build.MODEL,"mynewsstand",appContext.getPackageName(),String.valueOf(14));
+                    isUserStatus =checkEmailCall.execute().body();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1312,11 +1312,11 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                 PrefsManager settings = PrefsManager.getInstance(appContext);
                 String deviceToken = settings.getString("reg_id", "0");
 
-                Call<EmailExists> checkEmaily = ApiClientFactory.createNewsletterApi().checkEmailExistsOrNot(emailString, mgzdevid, deviceToken, "android", userDetails.getCountry_Code(), version,"","1","0", Build.MANUFACTURER + " " + Build.MODEL,"mynewsstand",appContext.getPackageName(),String.valueOf(14));
+                Call<EmailExists> checkEmailCall = ApiClientFactory.createNewsletterApi().checkEmailExistsOrNot(emailString, mgzdevid, deviceToken, "android", userDetails.getCountry_Code(), version,"","1","0", Build.MANUFACTURER + " " + Build.MODEL,"mynewsstand",appContext.getPackageName(),String.valueOf(14));
 
                 EmailExists isUserStatus=null;
                 try {
-                    isUserStatus = checkEmaily.execute().body();
+                    isUserStatus = checkEmailCall.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
