@@ -166,7 +166,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
     /**
      * Displays moving confirmations.
      */
-    private void showMoveConfirmation(String msg, final boolean MOVE_TO_INTERNAL) {
+    private void showMoveConfirmation(String msg, final boolean moveToSdCard) {
         androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         alert.setMessage(msg);
         alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
                 // The source is read when Yes is pressed, so it reflects the latest saved storage
                 // choice.
                 String currentPath = EvrorexApp.storagePath;
-                if (MOVE_TO_INTERNAL) {
+                if (moveToSdCard) {
                     // true targets ".Evrorex" under the SD card's app folder. false targets
                     // ".Evrorex" on primary shared storage.
                     String destinationDir = getExternalStoragePath() + "/.Evrorex";
@@ -197,20 +197,20 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
     }
 
     // true asks to move the downloads to the SD card, false back to internal storage
-    private void confirmMove(final boolean MOVE_TO_INTERNAL) {
+    private void confirmMove(final boolean moveToSdCard) {
         String currentDir = storageHelper.getStringOrEmpty("user_storage");
-        if (MOVE_TO_INTERNAL) {
+        if (moveToSdCard) {
             // Nothing to do when downloads already live in the target folder. The comparison
             // ignores case.
             if (currentDir.equalsIgnoreCase(getExternalStoragePath() + "/.Evrorex"))
                 return;
             String msg = "You are about to move all the downloaded magazines from Internal Storage to External SD Card. Do you want to proceed?";
-            showMoveConfirmation(msg, MOVE_TO_INTERNAL);
+            showMoveConfirmation(msg, moveToSdCard);
         } else {
             if (currentDir.equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Evrorex"))
                 return;
             String msg = "You are about to move all the downloaded magazines from External SD Card to Internal Storage. Do you want to proceed?";
-            showMoveConfirmation(msg, MOVE_TO_INTERNAL);
+            showMoveConfirmation(msg, moveToSdCard);
         }
     }
 
