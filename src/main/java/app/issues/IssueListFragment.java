@@ -57,9 +57,9 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
   private RequestManager glideRequestManager;
   private String libId = "";
 
-  private void openMagazine(String editionId, String issueId, String mgz, String magType) {
+  private void openMagazine(String magazineTitle, String magazineDescription, String issueName, String issueDescription) {
     if (listener != null)
-      listener.showMagazineDescription(editionId, issueId, mgz, magType);
+      listener.showMagazineDescription(magazineTitle, magazineDescription, issueName, issueDescription);
   }
 
   private void loadPrices(GetPriceFromIdentifier p) {
@@ -284,8 +284,8 @@ public class IssueListFragment extends Fragment implements SpecialIssuesLoader.S
 
       adapter.setListener(new IssuesAdapter.IssueActionListener() {
         @Override
-        public void onIssueDescription(String magType, String magId) {
-          openMagazine("", "", magType, magId);
+        public void onIssueDescription(String issueName, String issueDescription) {
+          openMagazine("", "", issueName, issueDescription);
         }
 
         @Override
