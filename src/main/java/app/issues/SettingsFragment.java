@@ -677,25 +677,25 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // Share links from either host open SharingActivity with the URL as its data, and
                 // fromHelp is set on the intent.
                 if (url.contains("https://www.publisher.example/share/") || url.contains("https://apphelp.publisher.example/share/")) {
-                    Intent book2tmpIntent = new Intent(mContext, SharingActivity.class);
-                    book2tmpIntent.putExtra("fromHelp", true);
-                    book2tmpIntent.setData(Uri.parse(url));
-                    startActivity(book2tmpIntent);
+                    Intent sharingIntent = new Intent(mContext, SharingActivity.class);
+                    sharingIntent.putExtra("fromHelp", true);
+                    sharingIntent.setData(Uri.parse(url));
+                    startActivity(sharingIntent);
                     return true;
                 }
 
                 if (url.equals("https://apphelp.publisher.example/family_sharing")) {
-                    Intent book2tmpIntent = new Intent(mContext, SettingsActivity.class);
-                    book2tmpIntent.putExtra("displayTab", "familyShare");
-                    startActivity(book2tmpIntent);
+                    Intent familyShareIntent = new Intent(mContext, SettingsActivity.class);
+                    familyShareIntent.putExtra("displayTab", "familyShare");
+                    startActivity(familyShareIntent);
                     return true;
                 }
                 if (url.equals("https://apphelp.publisher.example/magztergold")) {
-                    Intent book2tmpIntent = new Intent(mContext, GoldPaymentActivity.class);
-                    book2tmpIntent.putExtra("isFromIssueActivity", "no");
-                    book2tmpIntent.putExtra("magazineId", "");
-                    book2tmpIntent.putExtra("magazineName", "");
-                    startActivityForResult(book2tmpIntent, 55);
+                    Intent goldIntent = new Intent(mContext, GoldPaymentActivity.class);
+                    goldIntent.putExtra("isFromIssueActivity", "no");
+                    goldIntent.putExtra("magazineId", "");
+                    goldIntent.putExtra("magazineName", "");
+                    startActivityForResult(goldIntent, 55);
                 }else if (url.equals("https://www.publisher.example/ ")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     view.getContext().startActivity(intent);
@@ -705,8 +705,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     view.getContext().startActivity(intent);
                     return true;
                 }else if (url.equals("https://apphelp.publisher.example/login")) {
-                    Intent book2tmpIntent = new Intent(mContext, LoginNewActivity.class);
-                    startActivityForResult(book2tmpIntent, 111);
+                    Intent loginIntent = new Intent(mContext, LoginNewActivity.class);
+                    startActivityForResult(loginIntent, 111);
                     return true;
                 }
                 // Returning false lets the WebView load the page itself.
@@ -737,22 +737,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Reads the player and video URI of the platform's fullscreen video view through reflection
         // and hands playback over to VideoPlayer.
         @SuppressWarnings({"rawtypes", "unchecked", "unused"})
-        public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View customView, WebChromeClient.CustomViewCallback callback) {
             try
 
             {
-                Class localClass3 = Class.forName("android.webkit.HTML5VideoFullScreen$VideoSurfaceView");
-                Field localField = localClass3.getDeclaredField("this$0");
-                localField.setAccessible(true);
-                Class localClass2 = localField.getType();
-                Class localClass1 = localClass2.getSuperclass();
-                Field mediaPlayerField = localClass1.getDeclaredField("mPlayer");
+                Class surfaceViewClass = Class.forName("android.webkit.HTML5VideoFullScreen$VideoSurfaceView");
+                Field outerField = surfaceViewClass.getDeclaredField("this$0");
+                outerField.setAccessible(true);
+                Class fullScreenClass = outerField.getType();
+                Class videoViewClass = fullScreenClass.getSuperclass();
+                Field mediaPlayerField = videoViewClass.getDeclaredField("mPlayer");
                 mediaPlayerField.setAccessible(true);
-                Field videoUriField = localField.getType().getSuperclass().getDeclaredField("mUri");
+                Field videoUriField = outerField.getType().getSuperclass().getDeclaredField("mUri");
                 videoUriField.setAccessible(true);
-                int j = 0;
+                int resumePosition = 0;
 
-                Object access = localField.get(((FrameLayout) paramView).getChildAt(0));
+                Object access = outerField.get(((FrameLayout) customView).getChildAt(0));
                 MediaPlayer mediaPlayer = (MediaPlayer) mediaPlayerField.get(access);
                 // This picks the resume position for VideoPlayer. A playing video is stopped and
                 // its position taken. A paused one resumes where it stopped. One at its end or at
@@ -760,12 +760,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // position 15000 gives 15000.
                 if ((mediaPlayer.isPlaying())) {
                     mediaPlayer.stop();
-                    j = mediaPlayer.getCurrentPosition();
+                    resumePosition = mediaPlayer.getCurrentPosition();
                 } else {
                     if (!(mediaPlayer.getCurrentPosition() == mediaPlayer.getDuration()) && mediaPlayer.getCurrentPosition() > 0) {
-                        j = mediaPlayer.getCurrentPosition();
+                        resumePosition = mediaPlayer.getCurrentPosition();
                     } else {
-                        j = 0;
+                        resumePosition = 0;
                     }
                 }
                 Uri uri = (Uri) videoUriField.get(access);
@@ -775,7 +775,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 videoIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 videoIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 videoIntent.putExtra("path", uri.getPath());
-                videoIntent.putExtra("duration", j);
+                videoIntent.putExtra("duration", resumePosition);
                 videoIntent.putExtra("source", 1);
                 startActivityForResult(videoIntent, 1);
 
