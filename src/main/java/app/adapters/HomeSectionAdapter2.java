@@ -405,26 +405,26 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                 }
             });
         } else if (sectionItems.get(position) instanceof ReaderClips) {
-            ReaderClips x = ReaderClips.class.cast(sectionItems.get(position));
+            ReaderClips clip = ReaderClips.class.cast(sectionItems.get(position));
             TrendingClipViewHolder trendingClipHolder = (TrendingClipViewHolder) holder;
-            trendingClipHolder.nickName.setText("@" + x.getNickname());
+            trendingClipHolder.nickName.setText("@" + clip.getNickname());
             // A null or empty color code falls back to grey. Any other value must be a color
             // string that Color.parseColor accepts, or binding throws IllegalArgumentException.
-            int color = x.getColor_code() != null && !x.getColor_code().equals("") ? Color.parseColor(x.getColor_code()) : ContextCompat.getColor(context, R.color.grey);
+            int color = clip.getColor_code() != null && !clip.getColor_code().equals("") ? Color.parseColor(clip.getColor_code()) : ContextCompat.getColor(context, R.color.grey);
 
             RequestOptions placeholder = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(new ColorDrawable(color))
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
-            Glide.with(context).load(x.getImage()).apply(placeholder).into(trendingClipHolder.clipImage);
+            Glide.with(context).load(clip.getImage()).apply(placeholder).into(trendingClipHolder.clipImage);
             BaseRequestOptions profileViewPlaceHolder = new RequestOptions().placeholder(R.drawable.profile_android);
             profileViewPlaceHolder.circleCrop();
-            Glide.with(context).load(x.getProfile_thumb()).thumbnail(0.5f).apply(profileViewPlaceHolder).into(trendingClipHolder.userImage);
+            Glide.with(context).load(clip.getProfile_thumb()).thumbnail(0.5f).apply(profileViewPlaceHolder).into(trendingClipHolder.userImage);
             // The posted time is in seconds since the epoch. When it is missing, the text view
             // is cleared. A non-numeric value makes Long.parseLong
             // throw.
-            if (x.getAd() != null && !x.getAd().equalsIgnoreCase("")) {
-                trendingClipHolder.postedTime.setText(formatTimeAgo(Long.parseLong(x.getAd())));
+            if (clip.getAd() != null && !clip.getAd().equalsIgnoreCase("")) {
+                trendingClipHolder.postedTime.setText(formatTimeAgo(Long.parseLong(clip.getAd())));
             } else {
                 trendingClipHolder.postedTime.setText("");
             }
@@ -474,7 +474,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter {
                     map.put("Page", "Home Page");
                     CommonUtils.trackAppClick(getContext(), map);
                     Intent intent = new Intent(getContext(), ClipProfileActivity.class);
-                    intent.putExtra("nick_name", x.getNickname());
+                    intent.putExtra("nick_name", clip.getNickname());
                     getContext().startActivity(intent);
                     ((Activity) getContext()).overridePendingTransition(R.anim.enter, R.anim.exit);
                 }
