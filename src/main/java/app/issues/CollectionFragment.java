@@ -709,18 +709,17 @@ public class CollectionFragment extends Fragment {
             inflater = LayoutInflater.from(this.context);
         }
 
-        private void openIssue(int aId) {
+        private void openIssue(int editionId) {
             UserDetails userDetails = database.getUserDetails();
             // With no signed-in user, login opens with request code 111 instead of the reader.
             if (userDetails.getUserID() == null || userDetails.getUserID().equals("")) {
                 PrefsManager.getInstance(getActivity()).setFlag("collection_store_instance", false);
                 startActivityForResult(new Intent(context, LoginNewActivity.class), 111);
             } else {
-                int position = aId;
-                // aId comes from Integer.parseInt of an edition id and is matched back in its
+                // editionId comes from Integer.parseInt of an edition id and is matched back in its
                 // string form.
-                if (editionIds.contains(position + "")) {
-                    int j = editionIds.indexOf(position + "");
+                if (editionIds.contains(editionId + "")) {
+                    int j = editionIds.indexOf(editionId + "");
 
                     String formatType = ((OnMyDevice) devices.get(j)).getFormatType();
                     String mag_id = ((OnMyDevice) devices.get(j)).getMid();
