@@ -338,8 +338,8 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
             fragmentPosition = getIntent().getIntExtra("fragmentPosition", 1);
 
             if (getIntent().hasExtra("isFromNotification")) {
-                int appCrashTracking = getIntent().getIntExtra("isFromNotification", 0);
-                if (appCrashTracking == 1) {
+                int fromNotification = getIntent().getIntExtra("isFromNotification", 0);
+                if (fromNotification == 1) {
                     try {
                         String messge = getIntent().getStringExtra("msg");
                         Map<String, Object> attributionData = new HashMap<>();
@@ -618,8 +618,8 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
             // Opened from a notification with value 1, the activity has nothing of this app behind
             // it. The splash screen is started so that Back lands inside the app.
             if (getIntent().hasExtra("isFromNotification")) {
-                int appCrashTracking = getIntent().getIntExtra("isFromNotification", 0);
-                if (appCrashTracking == 1) {
+                int fromNotification = getIntent().getIntExtra("isFromNotification", 0);
+                if (fromNotification == 1) {
                     Intent mainIntent = new Intent(DetailedNewsActivity.this, SplashActivity.class);
                     startActivity(mainIntent);
                 }

@@ -212,7 +212,7 @@ public class FilterActivity extends AppCompatActivity {
 
         // The adapter and saved selection must be set before the row click listener is installed.
         // The listener relies on languages being filled.
-        championships(langaugeList, adapter);
+        loadLanguageList(langaugeList, adapter);
         allFunction(langaugeList, adapter);
 
         // && binds tighter than ||, so the null check on the age rating guards only the third
@@ -485,7 +485,7 @@ public class FilterActivity extends AppCompatActivity {
                 // read happens on the main thread. Progress is posted to the main thread before
                 // the result, so languageCodes is already filled when onPostExecute checks its
                 // size.
-                AsyncTask<Void, ListView, Void> fetchWordListTask = new AsyncTask<Void, ListView, Void>() {
+                AsyncTask<Void, ListView, Void> saveFilterTask = new AsyncTask<Void, ListView, Void>() {
 
                     @SuppressWarnings("deprecation")
                     @Override
@@ -608,7 +608,7 @@ public class FilterActivity extends AppCompatActivity {
                         languageSelect(values[0]);
                     }
                 };
-                fetchWordListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                saveFilterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
@@ -1350,7 +1350,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     // Loads the languages with an "All" entry first and restores the saved checked positions
-    private void championships(final ListView countryList, final CountryAdapter adapter) {
+    private void loadLanguageList(final ListView countryList, final CountryAdapter adapter) {
         countryList.setAdapter(adapter);
         languages.clear();
         languages = database.getLanguages();
@@ -1423,7 +1423,7 @@ public class FilterActivity extends AppCompatActivity {
 
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < len; i++) {
-            // Row indexes match languages and languageNames only because championships fills both
+            // Row indexes match languages and languageNames only because loadLanguageList fills both
             // from the same sorted list, with "All" inserted at index 0.
             if (checked.get(i)) {
                 stringBuffer.append(i);

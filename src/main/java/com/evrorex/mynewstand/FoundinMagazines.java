@@ -576,26 +576,26 @@ public class FoundinMagazines extends AppCompatActivity implements GoldPaymentPr
 
                 // title and magazine name are styled separately within one text
                 SpannableString ss = new SpannableString(title + "\n" + desc);
-                ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.parseColor("#111111"));
+                ForegroundColorSpan titleColorSpan = new ForegroundColorSpan(Color.parseColor("#111111"));
                 RelativeSizeSpan rss = new RelativeSizeSpan(itemScale);
 
                 Typeface tfSpan1 = Typeface.MONOSPACE;
                 CustomTypefaceSpan span1 = new CustomTypefaceSpan("", tfSpan1);
                 // The title occupies [0, title.length()). The newline falls in the second range
                 // together with desc.
-                ss.setSpan(fcsRed, 0, title.length(), 0);
+                ss.setSpan(titleColorSpan, 0, title.length(), 0);
                 ss.setSpan(rss, 0, title.length(), 0);
                 ss.setSpan(span1, 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 Typeface tfSpan2 = Typeface.SANS_SERIF;
                 CustomTypefaceSpan span2 = new CustomTypefaceSpan("", tfSpan2);
-                ForegroundColorSpan fcsBlue = new ForegroundColorSpan(Color.parseColor("#6E6E6E"));
+                ForegroundColorSpan descColorSpan = new ForegroundColorSpan(Color.parseColor("#6E6E6E"));
 
                 RelativeSizeSpan rss2 = new RelativeSizeSpan((float) 0.9);
 
                 // The range runs from the end of the title to the end of the text, so it covers
                 // the line break as well as desc.
-                ss.setSpan(fcsBlue, title.length(), ss.length(), 0);
+                ss.setSpan(descColorSpan, title.length(), ss.length(), 0);
                 ss.setSpan(rss2, title.length(), ss.length(), 0);
                 ss.setSpan(span2, title.length(), ss.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
