@@ -219,19 +219,19 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
             Uri uri = Uri.parse(mag_url);
             if (uri != null) {
                 String mid, category, pNo, publishname;
-                String url = uri.getHost();
-                if (url.equalsIgnoreCase("magazine")) {
+                String host = uri.getHost();
+                if (host.equalsIgnoreCase("magazine")) {
                     mid = uri.getQueryParameter("mid");
                     String issueId = uri.getQueryParameter("issueId");
                     pNo = uri.getQueryParameter("pNo");
                     openIssue(mid, issueId, pNo);
 
-                } else if (url.equalsIgnoreCase("catergory")) {
+                } else if (host.equalsIgnoreCase("catergory")) {
                     mid = uri.getQueryParameter("mid");
                     category = uri.getQueryParameter("catName");
                     openCategoryPage(mid, category);
 
-                } else if (url.equalsIgnoreCase("www.evrorex.com")) {
+                } else if (host.equalsIgnoreCase("www.evrorex.com")) {
                     List<String> segment = uri.getPathSegments();
                     if (segment != null && segment.size() > 0) {
                         if (segment.get(0).equalsIgnoreCase("articles")) {
@@ -273,16 +273,14 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                         } else if (segment.get(0).equalsIgnoreCase("internalbrowser")) {
                             // A link without a "url" query parameter makes openInternalBrowser
                             // throw on null, which falls to the splash fallback.
-                            Uri uri3 = Uri.parse(uri.toString());
-                            String accessToken = uri3.getQueryParameter("url");
-                            openInternalBrowser(accessToken);
+                            String linkUrl = uri.getQueryParameter("url");
+                            openInternalBrowser(linkUrl);
                         } else if (segment.get(0).equalsIgnoreCase("externalbrowser")) {
-                            Uri uri3 = Uri.parse(uri.toString());
-                            String accessToken = uri3.getQueryParameter("url");
+                            String linkUrl = uri.getQueryParameter("url");
 
                             // A null url is ignored by openExternalBrowser, so the tap does
                             // nothing visible.
-                            openExternalBrowser(accessToken);
+                            openExternalBrowser(linkUrl);
                         } else if (segment.get(0).equalsIgnoreCase("magazineHomePage")) {
                             // These branches open nothing themselves. They hand control back to
                             // the calling screen by result code alone and close this one.
