@@ -632,7 +632,7 @@ class FollowersListActivity : AppCompatActivity() {
 
         // Request 123 is login. Result 111 means it finished. A nickname is still required to
         // follow, so without one the get-started screen opens next.
-        if (requestCode == 123 && resultCode == 111) {
+        if (requestCode == 123 && resultCode == LoginNewActivity.RESULT_LOGGED_IN) {
             if ((((userDetails.userID != null) && (userDetails.userID.isNotEmpty()) && (userDetails.userID != "0") && (userDetails.nickName != null) && (userDetails.nickName != "")))) {
 
                 if ((userDetails.userID != null) && userDetails.userID.isNotEmpty() && (userDetails.userID != "0")) {

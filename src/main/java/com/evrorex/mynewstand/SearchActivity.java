@@ -255,7 +255,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				input = input.replace("$", "");
 				input = input.replace("%", "");
 				input = input.replace("^", "");
-				input = input.replace("^", "");
 				input = input.replace("*", "");
 				input = input.replace("-", "");
 				input = input.replace("+", "");
@@ -312,7 +311,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				input = input.replace("#", "");
 				input = input.replace("$", "");
 				input = input.replace("%", "");
-				input = input.replace("^", "");
 				input = input.replace("^", "");
 				input = input.replace("*", "");
 				input = input.replace("-", "");

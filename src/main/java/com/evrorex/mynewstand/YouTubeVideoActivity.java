@@ -47,14 +47,9 @@ public class YouTubeVideoActivity extends AppCompatActivity {
 		String vdo_url = "https://www.youtube.com/embed/" + url + "?version=3&f=videos";
 		String url_str = "";
 
-		url_str = url_str + "";
 		url_str = url_str + "<html><body>";
 
-		String url_str1;
-	    
-	    url_str1="";
-		
-		url_str1=url_str1 + "<iframe width=\"" + "100%" + "\" height=\"" + "95%" + "\" src=\"" +vdo_url+"\" frameborder=\"0\" allowfullscreen></iframe>";
+		String url_str1 = "<iframe width=\"" + "100%" + "\" height=\"" + "95%" + "\" src=\"" +vdo_url+"\" frameborder=\"0\" allowfullscreen></iframe>";
 
 		url_str = url_str + url_str1;
 		url_str = url_str + "</body></html>";
