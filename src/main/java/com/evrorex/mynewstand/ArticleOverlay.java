@@ -119,7 +119,7 @@ public class ArticleOverlay extends LinearLayout {
 		textSizeLarge = getHeight() / 30;
 		textSizeSmall = getHeight() / 45;
 		margin = unit;
-		imageTop = (int)getHeight()/7;
+		imageTop = getHeight()/7;
 		columnWidth = getWidth() / 3;
 		rowHeight = getHeight() / 3;
 		textLeft = unit;

@@ -21,13 +21,13 @@ public class CommunityActivity extends Activity {
 
         overlayLayout = (RelativeLayout) findViewById(R.id.circleoverlayout);
 
-        CircleOverlayView overlay_layout = (CircleOverlayView) findViewById(R.id.circleView);
+        CircleOverlayView circleView = (CircleOverlayView) findViewById(R.id.circleView);
 
         // Clears the "toolkit_firstTime" flag every time this screen is created. The circle centre
         // then falls back to -1 for any missing "x" or "y" extra.
         PrefsManager.getInstance(this).setFlag("toolkit_firstTime", false);
 
-        ((CircleOverlayView) findViewById(R.id.circleView)).setCenter(false, getIntent().getFloatExtra("x",-1F),getIntent().getFloatExtra("y",-1F));
+        circleView.setCenter(false, getIntent().getFloatExtra("x",-1F),getIntent().getFloatExtra("y",-1F));
         // A tap anywhere on the overlay closes the screen, the same as onClicked.
         overlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override

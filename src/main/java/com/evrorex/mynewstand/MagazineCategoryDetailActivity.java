@@ -130,7 +130,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                 queryParams.put("categoryID",categoryId);
                 // Always requests the first page. Later pages come from loadMagazinePage through
                 // the scroll listener.
-                queryParams.put("page", String.valueOf("0"));
+                queryParams.put("page", "0");
                 queryParams.put("age_rating", ageRating);
                 queryParams.put("collections", collectionCodes);
                 queryParams.put("lang", languageCodes);
