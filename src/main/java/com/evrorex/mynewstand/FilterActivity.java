@@ -1356,8 +1356,7 @@ public class FilterActivity extends AppCompatActivity {
         languages = database.getLanguages();
         if (languages.size() > 0) {
             GetLanguages e = new GetLanguages();
-            String str = "All";
-            e.setLang(str);
+            e.setLang("All");
             // languages is sorted before "All" is inserted, so "All" is always row 0. If the table
             // is empty, the list stays empty and nothing is checked.
             Collections.sort(languages);
@@ -1379,25 +1378,25 @@ public class FilterActivity extends AppCompatActivity {
                 if (languagePosition.length == 1) {
                     for (int k = 0; k < 1; k++) {
                         if (i == 0) {
-                            if (languagePosition[i].toString().equals("")) {
+                            if (languagePosition[i].equals("")) {
                                 countryList.setSelected(true);
                                 countryList.setSelection(i);
                                 countryList.setItemChecked(i, true);
 
                             } else {
                                 countryList.setSelected(true);
-                                countryList.setSelection(Integer.parseInt(languagePosition[i].toString()));
-                                countryList.setItemChecked(Integer.parseInt(languagePosition[i].toString()), true);
+                                countryList.setSelection(Integer.parseInt(languagePosition[i]));
+                                countryList.setItemChecked(Integer.parseInt(languagePosition[i]), true);
                             }
                         }
                     }
                 } else if (languagePosition.length > 1) {
 
                     for (int k = 0; k < languagePosition.length; k++) {
-                        String strempos = languagePosition[k].toString();
+                        String savedPosition = languagePosition[k];
                         countryList.setSelected(true);
-                        countryList.setSelection(Integer.parseInt(strempos));
-                        countryList.setItemChecked(Integer.parseInt(strempos), true);
+                        countryList.setSelection(Integer.parseInt(savedPosition));
+                        countryList.setItemChecked(Integer.parseInt(savedPosition), true);
                     }
                 } else {
                     countryList.setSelected(false);
