@@ -178,8 +178,8 @@ class FollowersListActivity : AppCompatActivity() {
          * Replaces one row and rebinds only that row. The position must be within the current
          * list.
          */
-        fun updateItem(itemList: Hit, position: Int) {
-            items[position] = itemList
+        fun updateItem(item: Hit, position: Int) {
+            items[position] = item
             notifyItemChanged(position)
         }
 

@@ -29,8 +29,8 @@ class TrendingClipsListActivityNew : AppCompatActivity() {
         /**
          * Returns null until onCreate has built the adapter.
          */
-        fun getPagerAdapter(tclan: TrendingClipsListActivityNew): TabPagerAdapter? {
-            return tclan.pagerAdapter
+        fun getPagerAdapter(activity: TrendingClipsListActivityNew): TabPagerAdapter? {
+            return activity.pagerAdapter
         }
     }
 
@@ -69,11 +69,11 @@ class TrendingClipsListActivityNew : AppCompatActivity() {
         // Action "CLP - For You Click".
         binding.container.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                val data_ad_clk: HashMap<String, String> = HashMap()
-                data_ad_clk["OS"] = "Android"
-                data_ad_clk["Action"] = "CLP - " + getPagerAdapter(this@TrendingClipsListActivityNew)?.getPageTitle(position) + " Click"
-                data_ad_clk["Page"] = "Clips Listing Page"
-                CommonUtils.trackAppClick(this@TrendingClipsListActivityNew, data_ad_clk)
+                val clickData: HashMap<String, String> = HashMap()
+                clickData["OS"] = "Android"
+                clickData["Action"] = "CLP - " + getPagerAdapter(this@TrendingClipsListActivityNew)?.getPageTitle(position) + " Click"
+                clickData["Page"] = "Clips Listing Page"
+                CommonUtils.trackAppClick(this@TrendingClipsListActivityNew, clickData)
             }
         }
         )
