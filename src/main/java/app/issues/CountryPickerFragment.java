@@ -230,12 +230,7 @@ public class CountryPickerFragment extends Fragment {
                         PrefsManager.getInstance(getActivity()).putInt("news", 0);
                     }
                 }
-                PrefsManager.getInstance(getActivity()).putInt("store", 1);
-                PrefsManager.getInstance(getActivity()).putLong("home_banner_update_time", 0L);
-                if (progressDialog != null && progressDialog.isShowing())
-                    progressDialog.dismiss();
-                if (listener != null)
-                    listener.onStoreChanged(storeId);
+                finishStoreChange();
             } else {
                 new AsyncTask<String, Void, Void>() {
                     @Override
@@ -292,26 +287,26 @@ public class CountryPickerFragment extends Fragment {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        // Mirrors the cached branch so both paths leave the same preferences and
+                        // Ends like the cached branch, so both paths leave the same preferences and
                         // callbacks behind.
-                        PrefsManager.getInstance(getActivity()).putInt("store", 1);
-                        PrefsManager.getInstance(getActivity()).putLong("home_banner_update_time", 0L);
-                        if (progressDialog != null && progressDialog.isShowing())
-                            progressDialog.dismiss();
-                        if (listener != null)
-                            listener.onStoreChanged(storeId);
+                        finishStoreChange();
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, storecode);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            PrefsManager.getInstance(getActivity()).putInt("store", 1);
-            PrefsManager.getInstance(getActivity()).putLong("home_banner_update_time", 0L);
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
-            if (listener != null)
-                listener.onStoreChanged(storeId);
+            finishStoreChange();
         }
+    }
+
+    /** Sets "store" to 1, resets home_banner_update_time, dismisses the dialog and notifies the listener. */
+    private void finishStoreChange() {
+        PrefsManager.getInstance(getActivity()).putInt("store", 1);
+        PrefsManager.getInstance(getActivity()).putLong("home_banner_update_time", 0L);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        if (listener != null)
+            listener.onStoreChanged(storeId);
     }
 
     /**
