@@ -1149,15 +1149,17 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 	public boolean onQueryTextChange(String newText) {
 		String searchText = newText.trim();
 
+		// A cancelled AsyncTask gets onCancelled instead of onPostExecute. A result for older text
+		// therefore never adds its section or starts the next loader in its chain.
+		if (articleSuggestTask != null)
+			articleSuggestTask.cancel(true);
+		if (newsSuggestTask != null)
+			newsSuggestTask.cancel(true);
+		if (magazineSuggestTask != null)
+			magazineSuggestTask.cancel(true);
 		// Empty text resets every suggestion model and filterQuery, and shows the trending
 		// sections again.
 		if (TextUtils.isEmpty(searchText)) {
-			if (articleSuggestTask != null)
-				articleSuggestTask.cancel(true);
-			if (newsSuggestTask != null)
-				newsSuggestTask.cancel(true);
-			if (magazineSuggestTask != null)
-				magazineSuggestTask.cancel(true);
 			sugList.clearTextFilter();
 			sugModel.getSuggestions().clear();
 			smagModel.getSuggestions().clear();
@@ -1174,14 +1176,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 			pdfLinear.removeAllViews();
 			articleModel.getSuggestions().clear();
 			smagFilterModel.getSuggestions().clear();
-			// A cancelled AsyncTask gets onCancelled instead of onPostExecute. A result for older
-			// text therefore never adds its section or starts the next loader in its chain.
-			if (articleSuggestTask != null)
-				articleSuggestTask.cancel(true);
-			if (newsSuggestTask != null)
-				newsSuggestTask.cancel(true);
-			if (magazineSuggestTask != null)
-				magazineSuggestTask.cancel(true);
 			// Counts the empty suggestion sections for this keystroke. The no-result view is shown
 			// when it reaches 3.
 			sectionCounter = 0;
