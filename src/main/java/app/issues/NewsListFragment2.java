@@ -392,22 +392,12 @@ public class NewsListFragment2 extends Fragment{
      */
     private NewsLiveModel readCachedNews() {
         String filePath = EvrorexApp.storagePath + "/news/" + categoryId;
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(filePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(filePath);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             NewsLiveModel libraryItems = (NewsLiveModel) is.readObject();
             return libraryItems;
         } catch (Exception ex) {
             ex.printStackTrace();
-        } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
         }
 
         return null;
@@ -423,25 +413,12 @@ public class NewsListFragment2 extends Fragment{
             String oebpsDirectory = EvrorexApp.storagePath +"/news";
             ensureDirectory(oebpsDirectory);
             filePath = oebpsDirectory + "/" + categoryId;
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(filePath);
-                ObjectOutputStream os = new ObjectOutputStream(fos);
+            try (FileOutputStream fos = new FileOutputStream(filePath);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
                 os.writeObject(newsModel);
                 os.flush();
-                os.close();
-                fos.flush();
-                fos.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                }
             }
         }
         return filePath;

@@ -1314,22 +1314,12 @@ public class MainActivity1 extends AppCompatActivity implements SelectionListene
                 if (imgPath.exists()) {
                     imgPath.delete();
                 }
-                FileOutputStream outStream = null;
-                try {
-                    outStream = new FileOutputStream(imgPath);
+                try (FileOutputStream outStream = new FileOutputStream(imgPath)) {
                     if (bitmap != null)
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
                     outStream.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    if (outStream != null) {
-                        try {
-                            outStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
                 return bitmap != null ? imgPath : null;
             }

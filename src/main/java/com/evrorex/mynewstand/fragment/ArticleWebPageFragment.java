@@ -710,26 +710,15 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                             e.printStackTrace();
                         }
                         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-                        OutputStream outStream = null;
                         File file = new File(extStorageDirectory + "/.NewsstandShare");
                        file.mkdirs();
                         File shareImageFile = new File(file, "shareNews" + ".jpg");
                         if (shareImageFile.exists()) shareImageFile.delete();
-                        try {
-                            outStream = new FileOutputStream(shareImageFile);
+                        try (OutputStream outStream = new FileOutputStream(shareImageFile)) {
                             shareImage.compress(Bitmap.CompressFormat.JPEG,80, outStream);
                             outStream.flush();
-                            outStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            if (outStream != null) {
-                                try {
-                                    outStream.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
                         }
                         return shareImageFile;
                     }
