@@ -1109,13 +1109,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (uniqId == null || uniqId.isEmpty()) {
             clear("push_notifications");
         } else {
-            getDatabase().delete("push_notifications", "uniq_id = ?", new String[]{uniqId});
+            deleteNotificationById(uniqId);
         }
+    }
+
+    /** Deletes the notifications stored under exactly this id; null counts as the empty id. */
+    public void deleteNotificationById(String uniqId) {
+        getDatabase().delete("push_notifications", "uniq_id = ?", new String[]{uniqId == null ? "" : uniqId});
     }
 
     public void deleteExpiredNotifications(List<String> uniqIds) {
         for (String id : uniqIds) {
-            getDatabase().delete("push_notifications", "uniq_id = ?", new String[]{id == null ? "" : id});
+            deleteNotificationById(id);
         }
     }
 

@@ -854,7 +854,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                 int swipedPosition = viewHolder.getAdapterPosition();
                 if (direction == ItemTouchHelper.RIGHT) {
                     String uniqId = ((PushNotificationModel) pushAdapter.getItems().get(swipedPosition)).getUniqId();
-                    instance.getDatabase().delete("push_notifications", "uniq_id = ?", new String[]{uniqId == null ? "" : uniqId});
+                    instance.deleteNotificationById(uniqId);
                     loadNotifications("0");
                 }
             }
