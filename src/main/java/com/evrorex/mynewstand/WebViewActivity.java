@@ -203,12 +203,6 @@ public class WebViewActivity extends Activity {
 		    public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 		    	AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
 		    	builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-		    	builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
-					}
-				});
 		    	builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

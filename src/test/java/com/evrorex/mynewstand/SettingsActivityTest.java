@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.await;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +50,7 @@ import storage.DatabaseHelper;
 
 /**
  * The settings screen's country, interest, coupon and family sharing tabs, and the home screen's
- * settings tab's licences page.
+ * settings tab's licences page and its refusal of a page with an invalid certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -135,6 +138,33 @@ public class SettingsActivityTest {
             String text = new String(asset.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(text.contains("Retrofit") && text.contains("Apache License, Version 2.0"));
         }
+    }
+
+    @Test
+    public void aPageWithAnInvalidCertificateIsNotOpened() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.navigation_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((SettingsFragment) home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout))
+                .getView().findViewById(R.id.webview);
+        StringBuilder answers = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.append("proceed ");
+            }
+
+            @Override
+            public void cancel() {
+                answers.append("cancel ");
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel ", answers.toString());
     }
 
     @Test
