@@ -2,6 +2,7 @@ package app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evrorex.mynewstand.api.ApiServices;
@@ -11,6 +12,7 @@ import com.evrorex.mynewstand.models.GetDetailedArticles;
 import com.evrorex.mynewstand.models.GetUserSavedArticlesResp;
 import com.evrorex.mynewstand.models.MagData;
 import com.evrorex.mynewstand.models.MagDataResponse;
+import com.evrorex.mynewstand.models.UserChangePassword;
 import com.evrorex.mynewstand.models.UserId;
 
 import org.junit.BeforeClass;
@@ -57,6 +59,22 @@ public class ApiClientFactoryTest {
                 "", "0", "phone", "mynewsstand", "app", "14").execute().body();
         assertEquals("1", signedIn.getStatus());
         assertEquals(created.getUserId(), signedIn.getUserId());
+    }
+
+    @Test
+    public void aPasswordChangeSendsThePasswordsInTheBodyAndTheNewOneSignsIn() throws Exception {
+        ApiServices api = ApiClientFactory.createServicesApi();
+        String email = "changer" + System.nanoTime() + "@mail.example";
+        UserNew created = api.createAccount("1", "US", "android", email, "Reader", "secret1", "", "4", "dev1", "0",
+                "", "", "0", "phone", "mynewsstand", "app", "14").execute().body();
+        String uid = new String(java.util.Base64.getDecoder().decode(created.getUserId()), java.nio.charset.StandardCharsets.UTF_8);
+
+        retrofit2.Call<UserChangePassword> change = api.getChangePwd(uid, "secret1", "secret3");
+        assertNull(change.request().url().query());
+        assertEquals("1", change.execute().body().getResponse());
+        UserNew signedIn = api.signInWithPassword(email, "secret3", "5", "dev1", "", "android", "US", "1", "0", "",
+                "", "0", "phone", "mynewsstand", "app", "14").execute().body();
+        assertEquals("1", signedIn.getStatus());
     }
 
     @Test

@@ -356,8 +356,9 @@ public interface ApiServices {
     Call<List<Banners>> getVodafoneBanners(@Query("item_id") String item_id);
 
 
-    @GET("services/mobile/v4/nl/changePwd.php")
-    Call<UserChangePassword> getChangePwd(@Query("user_id") String user_id, @Query("curpass") String curpass, @Query("newpass") String newpass);
+    @FormUrlEncoded
+    @POST("services/mobile/v4/nl/changePwd.php")
+    Call<UserChangePassword> getChangePwd(@Field("user_id") String user_id, @Field("curpass") String curpass, @Field("newpass") String newpass);
 
     @FormUrlEncoded
     @POST("services/mobile/v4/nl/guestAuth.php")
