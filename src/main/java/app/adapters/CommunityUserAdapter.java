@@ -229,7 +229,7 @@ public class CommunityUserAdapter extends RecyclerView.Adapter {
             } else {
                 postHolder.likeIcon.setColorFilter(Color.parseColor("#B2B2B2"));
             }
-            postHolder.deleteIcon.setTag(position);
+            postHolder.deleteIcon.setTag(index);
             if (showDelete == true) {
                 postHolder.deleteIcon.setVisibility(View.VISIBLE);
             } else {
@@ -239,8 +239,8 @@ public class CommunityUserAdapter extends RecyclerView.Adapter {
             postHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // the tag holds the adapter position, which is one ahead because of the profile header
-                    int positionToDelete = (int) v.getTag() - 1;
+                    // the tag holds the post index, set from index above
+                    int positionToDelete = (int) v.getTag();
                     userListener.deletePost2(((PostModels.Post) posts.get(positionToDelete)).getPostid(), ((PostModels.Post) posts.get(positionToDelete)).getUsrid(), String.valueOf(positionToDelete));
                 }
             });
@@ -385,7 +385,7 @@ public class CommunityUserAdapter extends RecyclerView.Adapter {
         if (profileDetails != null) {
             notifyDataSetChanged();
         } else {
-            notifyItemChanged(position);
+            notifyItemRemoved(position);
         }
     }
 

@@ -214,7 +214,7 @@ public class UserPostsFragment extends Fragment implements CommunityUserAdapter.
                 super.onPostExecute(result);
 
                 if (result != null && result.getStatus().equals("Success")) {
-                    // holder carries the adapter position as a decimal string. A non-numeric value
+                    // holder carries the post index as a decimal string. A non-numeric value
                     // throws NumberFormatException here.
                     adapter.removePost(Integer.valueOf(holder));
                 }
