@@ -173,6 +173,7 @@ public class SourceArticleFragment extends Fragment {
 						// An empty category list is treated like a failed request and shows the
 						// internet-failure layout.
 						if (response != null && response.body() != null && response.body().getCategory() != null && response.body().getCategory().size() > 0) {
+							categories.clear();
 							for (int i = 0; i < response.body().getCategory().size(); i++) {
 								// Only categories with no sub-categories become tabs, and getSub()
 								// must not be null. If every category has sub-categories,
@@ -276,7 +277,7 @@ public class SourceArticleFragment extends Fragment {
 				protected void onPreExecute() {
 					super.onPreExecute();
 					// This dims the list to 0.3 alpha and brings the loading layout up before the
-					// request starts. onPostExecute reverses both.
+					// request starts. Its reply or failure reverses both.
 					fadeOut(recyclerView, animateLayout);
 				}
 
@@ -289,6 +290,7 @@ public class SourceArticleFragment extends Fragment {
 								@Override
 								public void onFailure(Call<NewsLiveModel> call, Throwable t) {
 									t.printStackTrace();
+									fadeIn(recyclerView, animateLayout);
 								}
 
 								@Override
@@ -305,6 +307,7 @@ public class SourceArticleFragment extends Fragment {
 										}
 										publishProgress(response.body());
 									}
+									fadeIn(recyclerView, animateLayout);
 								}
 							});
 						}
@@ -320,12 +323,6 @@ public class SourceArticleFragment extends Fragment {
 					final NewsAdapter adapter = new NewsAdapter(getActivity(), values[0]);
 					final WrapperAdapter wrapperAdapter = new WrapperAdapter(adapter);
 					recyclerView.setAdapter(wrapperAdapter);
-				}
-
-				@Override
-				protected void onPostExecute(Void aVoid) {
-					super.onPostExecute(aVoid);
-					fadeIn(recyclerView, animateLayout);
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
 			container.addView(v);
@@ -453,12 +450,10 @@ public class SourceArticleFragment extends Fragment {
 				// line break.
 				if(model.getArticles().get(position).getShortDesc()!=null)
 					desc = String.valueOf(Html.fromHtml(model.getArticles().get(position).getShortDesc().trim()));
-				// The second Html.fromHtml turns "<br>" into a line break, so the title fills [0,
-				// title.length()) and the description starts at title.length(). For example,
-				// "Hello" and "World" give "Hello\nWorld", with title spans on 0–5 and description
-				// spans on 5–11. The spans assume that re-parsing the already decoded title keeps
-				// its length.
-				SpannableString spannableString = new SpannableString(Html.fromHtml(title+"<br>"+desc));
+				// The title fills [0, title.length()) and the description, after a line break,
+				// starts at title.length(). For example, "Hello" and "World" give "Hello\nWorld",
+				// with title spans on 0–5 and description spans on 5–11.
+				SpannableString spannableString = new SpannableString(title + "\n" + desc);
 				spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#111111")), 0, title.length(), 0);
 				spannableString.setSpan(new RelativeSizeSpan(relativeTextSize), 0, title.length(), 0);
 				CustomTypefaceSpan customTypefaceTitle = new CustomTypefaceSpan("", Typeface.MONOSPACE);

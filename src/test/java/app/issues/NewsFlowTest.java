@@ -104,7 +104,10 @@ public class NewsFlowTest {
         assertEquals(1, savedList.getAdapter().getItemCount());
     }
 
-    /** A source's page builds a tab for each of its categories and lists the first one's stories. */
+    /**
+     * A source's page builds a tab for each of its categories, once, and lists the first one's
+     * stories.
+     */
     @Test
     public void aSourcePageShowsItsCategoryTabsAndStories() throws Exception {
         NewsSourceActivity source = Robolectric.buildActivity(NewsSourceActivity.class,
@@ -117,5 +120,13 @@ public class NewsFlowTest {
         View page = (View) pager.getAdapter().instantiateItem(pager, 0);
         RecyclerView stories = page.findViewById(R.id.mSourceRecycleView);
         waitFor(() -> stories.getAdapter() != null && stories.getAdapter().getItemCount() > 0);
+
+        // Its view made again, as a pager or the back stack does, it shows the same tabs once.
+        Fragment sourceFragment = source.getSupportFragmentManager().getFragments().get(0);
+        source.getSupportFragmentManager().beginTransaction().detach(sourceFragment).commitNow();
+        source.getSupportFragmentManager().beginTransaction().attach(sourceFragment).commitNow();
+        TabLayout tabsAgain = sourceFragment.getView().findViewById(R.id.sourceTabLyout);
+        waitFor(() -> tabsAgain.getTabCount() > 0);
+        assertEquals(5, tabsAgain.getTabCount());
     }
 }
