@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -440,10 +440,10 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements Par
             protected IssueSharingProperty doInBackground(String... objects) {
                 IssueSharingProperty property = null;
 
-                String targetPath = Environment.getExternalStorageDirectory().toString();
+                String targetPath = getExternalFilesDir(null).toString();
 
-                // Every share reuses the same "temp.jpg" in the hidden ".ReadhubShare" folder on
-                // external storage, deleting the previous file first.
+                // Every share reuses the same "temp.jpg" in the hidden ".ReadhubShare" folder in
+                // the app's own external files, deleting the previous file first.
                 File file = new File(targetPath + "/" + ".ReadhubShare");
 
                 file.mkdirs();
@@ -469,7 +469,8 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements Par
                 }
 
                 property = new IssueSharingProperty();
-                property.setScreenShotUri(Uri.fromFile(shareImageFile));
+                property.setScreenShotUri(FileProvider.getUriForFile(CommunityUserPostsActivity.this,
+                        getPackageName() + ".provider", shareImageFile));
                 // objects[1] is shareDescription, the second argument to executeOnExecutor.
                 // objects[0] is urlLink.
                 property.setShareUrl(objects[1]);

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -844,7 +844,7 @@ public class PostListingActivity extends AppCompatActivity implements
 
             @Override
             protected IssueSharingProperty doInBackground(String... params) {
-                String root = Environment.getExternalStorageDirectory().toString();
+                String root = getExternalFilesDir(null).toString();
                 File myDir = new File(root + "/.ReadoraShare");
                 myDir.mkdirs();
                 String fname = "temp.jpg";
@@ -862,7 +862,8 @@ public class PostListingActivity extends AppCompatActivity implements
                 }
 
                 IssueSharingProperty issueSharingProperty = new IssueSharingProperty();
-                issueSharingProperty.setScreenShotUri(Uri.fromFile(file));
+                issueSharingProperty.setScreenShotUri(FileProvider.getUriForFile(PostListingActivity.this,
+                        getPackageName() + ".provider", file));
                 issueSharingProperty.setShareUrl(params[1]);
 
                 return issueSharingProperty;

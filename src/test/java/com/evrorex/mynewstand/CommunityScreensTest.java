@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,8 +33,8 @@ import backend.Backend;
 import storage.DatabaseHelper;
 
 /**
- * Liking a post on a group's page, deleting one's own post from one's profile, and following a
- * group before signing in with Facebook.
+ * Liking a post on a group's page, deleting and sharing one's own post from one's profile, and
+ * following a group before signing in with Facebook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityScreensTest {
@@ -100,6 +101,23 @@ public class CommunityScreensTest {
         delete.performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(ApiClientFactory.createCommunityApi3().getPostDetails(postId, me).execute().body().getPost().isEmpty());
+    }
+
+    @Test
+    public void sharingOnesPostHandsTheChooserAContentLinkToItsImage() throws Exception {
+        String me = CommunityTest.newUser();
+        CommunityTest.post("6", me, "Shared");
+        signIn(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityUserPostsActivity.class)
+                .putExtra("topUserId", me);
+        CommunityUserPostsActivity activity = Robolectric.buildActivity(CommunityUserPostsActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.community_user_post_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // The adapter gives the share layout the post's index for an id; its count keeps its own.
+        ((View) list.getChildAt(1).findViewById(R.id.community_user_post_share_count).getParent()).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
