@@ -771,6 +771,7 @@ public class PostListingActivity extends AppCompatActivity implements
                                 notificationInt.putExtra("title", title);
                                 notificationInt.putExtra("userId", userId);
                                 notificationInt.putExtra("typeValue", followType);
+                                notificationInt.putExtra("groupId", groupId);
                                 notificationInt.putExtra("isFollow", isFollow);
                                 startActivity(notificationInt);
                             }

@@ -83,6 +83,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         title = getIntent().getStringExtra("title");
         userId = getIntent().getStringExtra("userId");
         typeValue = getIntent().getStringExtra("typeValue");
+        groupId = getIntent().getStringExtra("groupId");
         followStatus = getIntent().getStringExtra("isFollow");
         databaseAdapter = new DatabaseHelper(getApplicationContext());
 

@@ -33,8 +33,8 @@ import backend.Backend;
 import storage.DatabaseHelper;
 
 /**
- * Liking a post on a group's page, deleting and sharing one's own post from one's profile, and
- * following a group before signing in with Facebook.
+ * Liking a post on a group's page, deleting and sharing one's own post from one's profile, a
+ * post opened from its notification, and following a group before signing in with Facebook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityScreensTest {
@@ -118,6 +118,25 @@ public class CommunityScreensTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void aPostOpenedFromItsNotificationLeadsToItsGroupsSettings() throws Exception {
+        String author = CommunityTest.newUser();
+        String first = CommunityTest.post("5", author, "First");
+        CommunityTest.post("5", author, "Second");
+        signIn(CommunityTest.newUser());
+        // The extras NotificationCenterActivity gives a community push.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostListingActivity.class)
+                .putExtra("userId", author).putExtra("groupId", "5").putExtra("sid", "1").putExtra("language", "All")
+                .putExtra("title", "Group").putExtra("postId", first).putExtra("followType", "1").putExtra("isFollow", "0");
+        PostListingActivity group = Robolectric.buildActivity(PostListingActivity.class, intent).setup().get();
+        await(() -> shadowOf(group).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(group).getNextStartedActivity();
+        assertEquals(PostNotificationActivity.class.getName(), opened.getComponent().getClassName());
+        PostNotificationActivity post = Robolectric.buildActivity(PostNotificationActivity.class, opened).setup().get();
+        post.findViewById(R.id.following_setting).performClick();
+        assertEquals("5", shadowOf(post).getNextStartedActivity().getStringExtra("groupId"));
     }
 
     @Test
