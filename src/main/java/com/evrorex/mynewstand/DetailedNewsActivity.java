@@ -208,7 +208,7 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
                 listCall = apiServices.getCategoryArticlesbyPage("", params[4], params[0], params[2], params[3]);
             try {
                 // A network or parse failure is swallowed here and gives a null model, which
-                // onNewsLoaded ignores.
+                // onNewsLoaded only ends the load for, so the next swipe tries again.
                 newsLiveModel = listCall.execute().body();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -228,8 +228,8 @@ public class DetailedNewsActivity extends AppCompatActivity implements View.OnCl
                     loadedCount += 1;
                 else
                     loadedCount = -1;
-                isLoading = false;
             }
+            isLoading = false;
         }
     }
 
