@@ -28,7 +28,7 @@ class RotatedBitmap
 			return 0;
 		}
 		
-		return isQuarterTurned() ? bitmap.getWidth() : bitmap.getHeight();
+		return isQuarterTurned() ? bitmap.getHeight() : bitmap.getWidth();
 	}
 	
 	public Matrix getTransformMatrix() {
@@ -38,7 +38,7 @@ class RotatedBitmap
 			// Integer division drops the half pixel on odd sizes.
 			matrix.preTranslate(-(bitmap.getWidth() / 2), -(bitmap.getHeight() / 2));
 			matrix.postRotate(rotation);
-			matrix.postTranslate(getRotatedHeight() / 2, getRotatedWidth() / 2);
+			matrix.postTranslate(getRotatedWidth() / 2, getRotatedHeight() / 2);
 		}
 		
 		return matrix;
@@ -53,7 +53,7 @@ class RotatedBitmap
 			return 0;
 		}
 		
-		return isQuarterTurned() ? bitmap.getHeight() : bitmap.getWidth();
+		return isQuarterTurned() ? bitmap.getWidth() : bitmap.getHeight();
 	}
 	
 	public boolean isQuarterTurned() {
