@@ -19,11 +19,11 @@ public class StopPlayerState extends PlayerState {
 
     @Override
     protected PlayerStatus getFromState() {
-        return PlayerStatus.STOPPED;
+        return PlayerStatus.STOPPING;
     }
 
     @Override
     protected PlayerStatus getToState() {
-        return PlayerStatus.STOPPING;
+        return PlayerStatus.STOPPED;
     }
 }
