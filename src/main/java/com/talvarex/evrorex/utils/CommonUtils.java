@@ -1440,7 +1440,7 @@ public abstract class CommonUtils {
             Status updateStatus = response.body();
 
             if (updateStatus != null) {
-                if (updateStatus.equals("") || !updateStatus.equals("-1")) {
+                if (updateStatus.getStatus().equals("") || !updateStatus.getStatus().equals("-1")) {
                     ContentValues values = new ContentValues();
                     values.put("usr_f_name", firstName);
                     values.put("user_id", userID);
