@@ -73,6 +73,7 @@ public class ShareImageTask extends BackgroundTask {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         IssueSharingProperty issueSharingProperty = new IssueSharingProperty();
