@@ -137,7 +137,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 		// Otherwise the part file is deleted, so the next attempt starts from zero. An unknown
 		// length (-1) or a cancel skips this check.
 		if (resumeOffset + copiedBytes != totalLength && totalLength != -1
-				&& !cancelled) {
+				&& !isCancelled()) {
 			String filename = folder + "/" + fileName + ".download";
 			File partfile = new File(filename);
 			if (partfile.exists()) {
@@ -214,6 +214,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 				totalLength = fetcher.getContentLength();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		if (targetFile.exists() && totalLength == targetFile.length()) {
@@ -222,13 +223,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 			return 0;
 		} else {
 			// Page bodies are written from the start of the part file.
-			OutputStream os = new FileOutputStream(partFile);
-			byte[] buf = new byte[8192];
-			while ((len = inputStream.read(buf)) != -1) {
-				os.write(buf, 0, len);
-				// The part file's size drives the page progress in updateProgress.
-				downloadedBytes = partFile.length();
-				publishProgress(pageNum);
+			try (OutputStream os = new FileOutputStream(partFile)) {
+				byte[] buf = new byte[8192];
+				while ((len = inputStream.read(buf)) != -1) {
+					os.write(buf, 0, len);
+					// The part file's size drives the page progress in updateProgress.
+					downloadedBytes = partFile.length();
+					publishProgress(pageNum);
+				}
 			}
 			// A page is renamed into place only with a known length, no cancel and no recorded
 			// error.
@@ -242,8 +244,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 				publishProgress(pageNum + 1);
 				return totalLength;
 			} else {
-				if (listener != null)
-					listener.onError(this, error);
 				return -1;
 			}
 		}
@@ -299,7 +299,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 				buf.length);
 
 		try {
-			for (to.seek(to.length()); !cancelled; total = total + count) {
+			for (to.seek(to.length()); !isCancelled(); total = total + count) {
 				count = entityInputStream.read(buf, 0, buf.length);
 				if (count == -1)
 					break;
@@ -333,8 +333,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 	}
 
 	/**
-	 * A multi-page run returns the last page's result, or 1 if cancelled between pages. A generic
-	 * Exception leaves error null and returns -1.
+	 * A multi-page run returns the last page's result, -1 from the first page that fails, or 1 if
+	 * cancelled between pages. A generic Exception leaves error null and returns -1.
 	 */
 	@Override
 	protected Long doInBackground(Void... params) {
@@ -345,8 +345,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 					// Pages run one after another with a 100 ms pause between them.
 					Thread.sleep(100);
 					AppLog.verbose("files", "download page count " + i);
-					if(!cancelled){
+					if(!isCancelled()){
 						result = downloadPage(i);
+						if (result == -1)
+							break;
 					}else{
 						return Long.valueOf(1);
 					}
@@ -427,7 +429,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 
 		super.onCancelled();
 
-		// The page loop and copyStream poll this flag to stop.
+		// isStopped and handleResult read this flag. The page loop and copyStream poll
+		// isCancelled(), which cancel() sets at once.
 		cancelled = true;
 
 	}

@@ -238,8 +238,8 @@ public class DownloadService extends Service {
         }
 
         /**
-         * The saved entry stays, so the network coming back starts the download again. A page
-         * download may report from its worker thread: that report is handed to the main thread.
+         * The saved entry stays, so the network coming back starts the download again. A report
+         * from a worker thread is handed to the main thread.
          */
         @Override
         public void onError(final DownloadTask task, final Throwable error) {
