@@ -3,9 +3,7 @@ package com.evrorex.mynewstand;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.talvarex.evrorex.utils.AppLog;
 import com.evrorex.mynewstand.download.DownloadPrefs;
@@ -238,15 +236,10 @@ public class DownloadService extends Service {
         }
 
         /**
-         * The saved entry stays, so the network coming back starts the download again. A report
-         * from a worker thread is handed to the main thread.
+         * The saved entry stays, so the network coming back starts the download again.
          */
         @Override
         public void onError(final DownloadTask task, final Throwable error) {
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                new Handler(Looper.getMainLooper()).post(() -> onError(task, error));
-                return;
-            }
             if (downloads.get(url) != this) {
                 return;
             }
