@@ -43,20 +43,28 @@ public class ApiClientFactoryTest {
         }
     }
 
+    /** A new account with the password secret1, as the registration form sends it. */
+    private static UserNew createAccount(ApiServices api, String email) throws Exception {
+        return api.createAccount("1", "US", "android", email, "Reader", "secret1", "", "4", "dev1", "0",
+                "", "", "0", "phone", "mynewsstand", "app", "14").execute().body();
+    }
+
+    private static UserNew signIn(ApiServices api, String email, String password) throws Exception {
+        return api.signInWithPassword(email, password, "5", "dev1", "", "android", "US", "1", "0", "",
+                "", "0", "phone", "mynewsstand", "app", "14").execute().body();
+    }
+
     @Test
     public void signInRefusesAWrongPasswordAndTakesTheRightOne() throws Exception {
         ApiServices api = ApiClientFactory.createServicesApi();
         String email = "reader" + System.nanoTime() + "@mail.example";
-        UserNew created = api.createAccount("1", "US", "android", email, "Reader", "secret1", "", "4", "dev1", "0",
-                "", "", "0", "phone", "mynewsstand", "app", "14").execute().body();
+        UserNew created = createAccount(api, email);
         assertEquals("1", created.getStatus());
 
-        UserNew refused = api.signInWithPassword(email, "secret2", "5", "dev1", "", "android", "US", "1", "0", "",
-                "", "0", "phone", "mynewsstand", "app", "14").execute().body();
+        UserNew refused = signIn(api, email, "secret2");
         assertEquals("0", refused.getStatus());
 
-        UserNew signedIn = api.signInWithPassword(email, "secret1", "5", "dev1", "", "android", "US", "1", "0", "",
-                "", "0", "phone", "mynewsstand", "app", "14").execute().body();
+        UserNew signedIn = signIn(api, email, "secret1");
         assertEquals("1", signedIn.getStatus());
         assertEquals(created.getUserId(), signedIn.getUserId());
     }
@@ -65,15 +73,13 @@ public class ApiClientFactoryTest {
     public void aPasswordChangeSendsThePasswordsInTheBodyAndTheNewOneSignsIn() throws Exception {
         ApiServices api = ApiClientFactory.createServicesApi();
         String email = "changer" + System.nanoTime() + "@mail.example";
-        UserNew created = api.createAccount("1", "US", "android", email, "Reader", "secret1", "", "4", "dev1", "0",
-                "", "", "0", "phone", "mynewsstand", "app", "14").execute().body();
+        UserNew created = createAccount(api, email);
         String uid = new String(java.util.Base64.getDecoder().decode(created.getUserId()), java.nio.charset.StandardCharsets.UTF_8);
 
         retrofit2.Call<UserChangePassword> change = api.getChangePwd(uid, "secret1", "secret3");
         assertNull(change.request().url().query());
         assertEquals("1", change.execute().body().getResponse());
-        UserNew signedIn = api.signInWithPassword(email, "secret3", "5", "dev1", "", "android", "US", "1", "0", "",
-                "", "0", "phone", "mynewsstand", "app", "14").execute().body();
+        UserNew signedIn = signIn(api, email, "secret3");
         assertEquals("1", signedIn.getStatus());
     }
 

@@ -54,6 +54,17 @@ public class CommunityScreensTest {
         PrefsManager.getInstance(RuntimeEnvironment.getApplication()).setFlag("tips_how_to_post", false);
     }
 
+    /** Signed in as me, my profile once its header and my one post are listed. */
+    private static CommunityUserPostsActivity openOwnProfile(String me) throws InterruptedException {
+        signIn(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityUserPostsActivity.class)
+                .putExtra("topUserId", me);
+        CommunityUserPostsActivity activity = Robolectric.buildActivity(CommunityUserPostsActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.community_user_post_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        return activity;
+    }
+
     private static String likes(String postId, String me) {
         try {
             return ApiClientFactory.createCommunityApi3().getPostDetails(postId, me).execute().body().getPost().get(0).getLikes();
@@ -88,12 +99,8 @@ public class CommunityScreensTest {
     public void deletingOnesOwnPostRemovesIt() throws Exception {
         String me = CommunityTest.newUser();
         String postId = CommunityTest.post("6", me, "Mine");
-        signIn(me);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityUserPostsActivity.class)
-                .putExtra("topUserId", me);
-        CommunityUserPostsActivity activity = Robolectric.buildActivity(CommunityUserPostsActivity.class, intent).setup().get();
+        CommunityUserPostsActivity activity = openOwnProfile(me);
         RecyclerView list = activity.findViewById(R.id.community_user_post_recycler);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         activity.findViewById(R.id.modify_posts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View delete = list.getChildAt(1).findViewById(R.id.community_user_delete_imageview);
@@ -107,12 +114,8 @@ public class CommunityScreensTest {
     public void sharingOnesPostHandsTheChooserAContentLinkToItsImage() throws Exception {
         String me = CommunityTest.newUser();
         CommunityTest.post("6", me, "Shared");
-        signIn(me);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityUserPostsActivity.class)
-                .putExtra("topUserId", me);
-        CommunityUserPostsActivity activity = Robolectric.buildActivity(CommunityUserPostsActivity.class, intent).setup().get();
+        CommunityUserPostsActivity activity = openOwnProfile(me);
         RecyclerView list = activity.findViewById(R.id.community_user_post_recycler);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         // The adapter gives the share layout the post's index for an id; its count keeps its own.
         ((View) list.getChildAt(1).findViewById(R.id.community_user_post_share_count).getParent()).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
