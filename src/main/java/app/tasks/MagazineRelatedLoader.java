@@ -34,9 +34,9 @@ public class MagazineRelatedLoader extends BackgroundTask {
     public MagazineRelatedLoader(Context context, HomeFragmentNew listener, String id, String list, String cat, String age, String magazineId) {
         this.listener = listener;
         this.magazineId = magazineId;
+        this.context = context;
 
         executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new String[]{id, list, cat, age});
-        this.context = context;
     }
 
     /**
