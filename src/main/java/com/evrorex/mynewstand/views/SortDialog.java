@@ -17,15 +17,19 @@ public class SortDialog extends DialogFragment {
         void onItemSelected(int position, String item);
     }
 
-    private final Context context;
-    private final String[] items;
-    private final String title;
+    private String[] items;
+    private String title;
     private OnItemSelectedListener listener;
 
+    /** For the fragment manager, which recreates the dialog after a rotation or restore. */
+    public SortDialog() {
+    }
+
     public SortDialog(Context context, String[] items, String title) {
-        this.context = context;
-        this.items = items;
-        this.title = title;
+        Bundle args = new Bundle();
+        args.putStringArray("items", items);
+        args.putString("title", title);
+        setArguments(args);
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
@@ -34,7 +38,9 @@ public class SortDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(context)
+        items = requireArguments().getStringArray("items");
+        title = requireArguments().getString("title");
+        return new AlertDialog.Builder(requireContext())
                 .setTitle(title)
                 .setItems(items, (dialog, which) -> {
                     if (listener != null) {
