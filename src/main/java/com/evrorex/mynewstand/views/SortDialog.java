@@ -17,8 +17,6 @@ public class SortDialog extends DialogFragment {
         void onItemSelected(int position, String item);
     }
 
-    private String[] items;
-    private String title;
     private OnItemSelectedListener listener;
 
     /** For the fragment manager, which recreates the dialog after a rotation or restore. */
@@ -38,10 +36,9 @@ public class SortDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        items = requireArguments().getStringArray("items");
-        title = requireArguments().getString("title");
+        String[] items = requireArguments().getStringArray("items");
         return new AlertDialog.Builder(requireContext())
-                .setTitle(title)
+                .setTitle(requireArguments().getString("title"))
                 .setItems(items, (dialog, which) -> {
                     if (listener != null) {
                         listener.onItemSelected(which, items[which]);
